@@ -1,0 +1,7 @@
+package brivario.project.rentalhouse.app.adapter;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class SmartMerchantVPAdapter{
+}

@@ -1,0 +1,8 @@
+package brivario.project.rentalhouse.app.callBack;
+
+import android.content.Intent;
+
+public interface ActivityResultCallback {
+    void onSuccess(Intent data);
+    void onCancel();
+}
