@@ -561,20 +561,20 @@ public class AppApi {
 
     static {
         // 服务器地址
-        URL_SERVER = Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "https://interface57.rentsvc.example/";
-        URL_SERVER1 = Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "http://ws-bind.rentsvc.example:5001/";
+        URL_SERVER = Config.server(Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "https://interface57.rentsvc.example/");
+        URL_SERVER1 = Config.server(Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "http://ws-bind.rentsvc.example:5001/");
         /*
          * 账单结算的服务器地址
          */
-        URL_SERVER2 = Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "https://ws-bill.rentsvc.example:9001/";
+        URL_SERVER2 = Config.server(Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "https://ws-bill.rentsvc.example:9001/");
         /*
          * 用户登录相关服务器地址
          */
-        URL_SERVER3 = Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "https://interface57.rentsvc.example/";
+        URL_SERVER3 = Config.server(Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "https://interface57.rentsvc.example/");
         /*
          * 消息提醒相关服务器地址
          */
-        URL_SERVER4 = Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "https://NoticeApi.rentsvc.example/";
+        URL_SERVER4 = Config.server(Config.isDebug ? Config.isDevelop ? "https://devapi.rentsvc.example/" : "https://test.api.rentsvc.example/" : "https://NoticeApi.rentsvc.example/");
 
 
 
@@ -703,7 +703,7 @@ public class AppApi {
         URL_USER_BANKINFO = URL_SERVER + "User/SaveCollectionAccount";
         URL_USER_COSTSSET = URL_SERVER + "Bill/GetCalculateCostsSet";
 
-        URL_USER_DataBase = (Config.isDebug) ? "https://devsync.rentsvc.example/User/SyncData" : "https://sync.rentsvc.example/User/SyncData";
+        URL_USER_DataBase = Config.server((Config.isDebug) ? "https://devsync.rentsvc.example/User/SyncData" : "https://sync.rentsvc.example/User/SyncData");
 
         URL_USER_BindDevice = URL_SERVER + "User/BindDevice";
 

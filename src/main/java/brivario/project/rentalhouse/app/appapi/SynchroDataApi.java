@@ -614,7 +614,7 @@ public class SynchroDataApi extends AppApi {
             // c7 is read as a string and then parsed, so it may arrive as a JSON number or as a
             // numeric string. Non-numeric text throws NumberFormatException, which
             // parseSynchroData does not catch. c26 below is read with getInt instead.
-            int paymentPeriods = AppUtils.PaymentPeriodsServceToLocal(Integer.parseInt(e.getString("c7")));    //付款方式转换
+            String paymentPeriods = AppUtils.PaymentPeriodsServceToLocal(Integer.parseInt(e.getString("c7")));    //付款方式转换
             t_customer.setPaymentPeriods(paymentPeriods);
             t_customer.setRent(e.getDouble("c8"));
             t_customer.setDeposit(e.getDouble("c9"));
@@ -694,7 +694,7 @@ public class SynchroDataApi extends AppApi {
             t_customer.setPaymentNum(e.getInt("c6"));
             // Same rule as in toTenants: c7 must parse as an integer, or a NumberFormatException
             // escapes parsing entirely.
-            int paymentPeriods = AppUtils.PaymentPeriodsServceToLocal(Integer.parseInt(e.getString("c7")));    //付款方式转换
+            String paymentPeriods = AppUtils.PaymentPeriodsServceToLocal(Integer.parseInt(e.getString("c7")));    //付款方式转换
             t_customer.setPaymentPeriods(paymentPeriods);
             t_customer.setRent(e.getDouble("c8"));
             t_customer.setDeposit(e.getDouble("c9"));

@@ -583,7 +583,7 @@ public class BillFeeDao
             // When nothing matched, the initial name is put first. An empty list always takes this
             // branch, since nothing can match.
             if(billFeeListChk.size() == 0 || !existBillFeeName){
-                KeyValueInfo info = new KeyValueInfo<String>("", InitFeeTempName);
+                KeyValueInfo info = new KeyValueInfo<>("", InitFeeTempName);
                 billFeeListChk.add(0, info);
             }
 

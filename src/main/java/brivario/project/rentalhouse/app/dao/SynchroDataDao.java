@@ -1043,7 +1043,7 @@ public class SynchroDataDao {
             }
             if (datas.updateObjs != null && datas.updateObjs.size() > 0) {        //确定有更新Objs
                 for (Object obj : datas.updateObjs) {
-                    SynchroDataUtil.WhatInfo model = (SynchroDataUtil.WhatInfo) obj;
+                    SynchroDataUtil.WhatInfo<HistoryRoomTableValue> model = (SynchroDataUtil.WhatInfo<HistoryRoomTableValue>) obj;
                     db.delete(HistoryRoomTableValue.class, WhereBuilder.b("RoomId", "=", model.id));
                     // model.list must not be null, for the same reason: the NullPointerException
                     // is not caught. The incoming list fully replaces all history values of room

@@ -1171,4 +1171,47 @@ public class DialogUtils {
     public interface CallBack<T> {
         void callBack(T data);
     }
+
+    /**
+     * Named forms of CallBack that some screens pass; each hands the payload to its own method.
+     * DialogClick gets what the dialog sends (0 confirm / 1 cancel, or the DialogAction).
+     */
+    public interface DialogClick extends CallBack<Object> {
+        void dialogOnClick(Object object);
+
+        @Override
+        default void callBack(Object data) {
+            dialogOnClick(data);
+        }
+    }
+
+    /** Gets the picked position of a list dialog. */
+    public interface SelectListener extends CallBack<Object> {
+        void onClickSure(Object selectValue);
+
+        @Override
+        default void callBack(Object data) {
+            onClickSure(data);
+        }
+    }
+
+    /** Called when a confirm dialog is confirmed. */
+    public interface OnSureListener extends CallBack<Object> {
+        void onClickSure(Object selectValue);
+
+        @Override
+        default void callBack(Object data) {
+            onClickSure(data);
+        }
+    }
+
+    /** Gets the text entered in an input dialog. */
+    public interface InputResultCallBack extends CallBack<Object> {
+        void getInputResult(CharSequence content);
+
+        @Override
+        default void callBack(Object data) {
+            getInputResult(data == null ? null : data.toString());
+        }
+    }
 }

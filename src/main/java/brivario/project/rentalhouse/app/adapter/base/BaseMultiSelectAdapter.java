@@ -15,7 +15,7 @@ import brivario.project.rentalhouse.app.entity.EntityBase;
 
  *******************************************************************
  */
-public abstract class BaseMultiSelectAdapter<T extends BaseViewHolder> extends CommonAdapter {
+public abstract class BaseMultiSelectAdapter<T> extends CommonAdapter<T> {
 
     private List<EntityBase> datas;
 
@@ -97,7 +97,7 @@ public abstract class BaseMultiSelectAdapter<T extends BaseViewHolder> extends C
     }
 
     @Override
-    public void convert(BaseViewHolder helper, Object item) {
+    public void convert(BaseViewHolder helper, T item) {
 
     }
 }

@@ -279,4 +279,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         getView(viewId).setOnLongClickListener(listener);
         return this;
     }
+
+    /**
+     * Row click of the RecyclerView adapters built on CommonAdapter.
+     */
+    public interface OnRecyclerItemClickListener extends CommonAdapter.OnItemClickListener {
+    }
 }
