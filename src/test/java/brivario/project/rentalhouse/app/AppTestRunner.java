@@ -20,6 +20,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("server.")
                 .doNotAcquirePackage("org.sqlite.")
+                // The WeChat SDK's old bytecode fails verification once instrumented.
+                .doNotInstrumentPackage("com.tencent.mm.opensdk")
                 .build();
     }
 }

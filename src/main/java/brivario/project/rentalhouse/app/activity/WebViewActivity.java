@@ -219,7 +219,7 @@ public class WebViewActivity extends BaseActivity {
                 + "元/月 招租";
         description = rentShare.getCity() + rentShare.getDistrict()
                 + rentShare.getHouseName();
-        List<String> pictrues=rentShare.getPictrues();
+        List<String> pictrues=(List<String>) rentShare.getPictrues();
         imageUrl=pictrues.size()==0?"":pictrues.get(0);
     }
 

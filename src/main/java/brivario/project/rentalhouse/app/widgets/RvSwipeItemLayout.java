@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.widgets;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
-import android.widget.OverScroller;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class RvSwipeItemLayout extends ViewGroup {
 
-    private final OverScroller scroller;
+    private final Interpolator interpolator;
+    private ValueAnimator slide;
 
     public RvSwipeItemLayout(Context context) {
         this(context, null);
@@ -32,7 +33,7 @@ public class RvSwipeItemLayout extends ViewGroup {
 
     RvSwipeItemLayout(Context context, AttributeSet attrs, Interpolator interpolator) {
         super(context, attrs);
-        scroller = new OverScroller(context, interpolator);
+        this.interpolator = interpolator;
     }
 
     View getContentView() {
@@ -55,7 +56,7 @@ public class RvSwipeItemLayout extends ViewGroup {
 
     /** Moves the row so that offset pixels of the buttons show (0 to the menu width). */
     void swipeTo(int offset) {
-        scroller.forceFinished(true);
+        if (slide != null) slide.cancel();
         scrollTo(Math.max(0, Math.min(offset, getMenuWidth())), 0);
     }
 
@@ -68,22 +69,17 @@ public class RvSwipeItemLayout extends ViewGroup {
     }
 
     private void smoothTo(int x) {
-        scroller.forceFinished(true);
-        scroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, 250);
-        postInvalidateOnAnimation();
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
-        }
+        if (slide != null) slide.cancel();
+        slide = ValueAnimator.ofInt(getScrollX(), x);
+        slide.setDuration(250);
+        if (interpolator != null) slide.setInterpolator(interpolator);
+        slide.addUpdateListener(a -> scrollTo((int) a.getAnimatedValue(), 0));
+        slide.start();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        scroller.forceFinished(true);
+        if (slide != null) slide.cancel();
         scrollTo(0, 0);
         super.onDetachedFromWindow();
     }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.dravolio.enterprise.cardscan.R;
 import com.dravolio.enterprise.cardscan.utils.AbsolutePathUtils;
-import com.dravolio.enterprise.cardscan.widgets.BankViewfinderView;
+import brivario.project.rentalhouse.app.widgets.scan.BankViewfinderView;
 import com.yunmai.cc.bank.card.controler.CameraManager;
 import com.yunmai.cc.bank.card.controler.OcrManager;
 import com.yunmai.cc.bank.card.vo.BankCardInfo;

@@ -875,4 +875,11 @@ public class BillDetailHistoryActivity extends BaseActivity {
 
 
     BillDetailReceiver billDetailReceiver = null;
+
+    /**
+     * 给租客拨打电话: the number of the tenant who has left.
+     */
+    private void showCallDialog() {
+        DialogUtils.callPhoneByNumber(mContext, customerHistory.getPhone());
+    }
 }

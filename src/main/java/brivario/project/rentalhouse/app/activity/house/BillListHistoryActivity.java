@@ -180,7 +180,7 @@ public class BillListHistoryActivity extends BaseActivity {
                 // tempBills is replaced with a new list rather than filled. The adapter keeps the
                 // bills list, which is only refreshed on the main thread in case 4.
                 tempBills = BillDao.getList(customerId);
-                List<AccountBook> tempABooks = AbookDao.getAbookByCustomerId(customerId);
+                List<BillAndAbook> tempABooks = AbookDao.getAbookByCustomerId(customerId);
                 // Bills and account-book entries share one list, so the adapter shows both kinds
                 // mixed, told apart by instanceof.
                 tempBills.addAll(tempABooks);
@@ -203,7 +203,7 @@ public class BillListHistoryActivity extends BaseActivity {
      */
     CustomerBillAdapter.ItemViewClick itemViewClick = new CustomerBillAdapter.ItemViewClick() {
         @Override
-        public void onItemViewClick(View view, BillAndAbook object) {
+        public void viewOnclick(View view, BillAndAbook object) {
 
             switch (view.getId()) {
                 case R.id.main:

@@ -104,7 +104,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
                 deleteDialog(bill);
                 break;
             case R.id.tv_rentip_close:
-            case R.id.tv_bill_send_cancal:
+            case R.id.tv_bill_send_cancel:
                 closePopView();
                 break;
             case R.id.tv_bill_relet:
@@ -149,7 +149,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
                 deleteDialog(bill);
                 break;
             case R.id.tv_rentip_close:
-            case R.id.tv_bill_send_cancal:
+            case R.id.tv_bill_send_cancel:
                 closePopView();
                 break;
         }

@@ -47,7 +47,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 
 @ContentView(R.layout.activity_bill_reading)
-public class BillReadingActivity extends BaseKeyBoardActivity {
+public class BillReadingActivity extends BaseKeyBoardActivity<BillFee> {
 
     Bill bill;
     Customer customer;

@@ -108,7 +108,7 @@ public class OlRentsPhoneActivity extends BaseActivity {
             AppApi.AppApiResponse response = UserApi.getUserInfo();
             runOnUiThread(() -> {
                 if (response.resultCode.equals("SUCCESS")) {
-                    String result = response.content;
+                    String result = response.content.toString();
                     userInfo = UserInfoEntity.objectFromData(AppUtils.getStrByJson(result, "UserInfo"));
                     // Strips the "+86" prefix and surrounding spaces. "+86 1xx" becomes "1xx".
                     mobileNumber = userInfo.getMobileNumber().replace("+86", "").trim();

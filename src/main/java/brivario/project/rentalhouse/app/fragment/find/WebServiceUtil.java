@@ -37,7 +37,7 @@ public class WebServiceUtil {
 
     public void WebService(final String url,
                            final String WS_MethodName,
-                           final HashMap<String, Object> parameters,
+                           final Map<String, Object> parameters,
                            final WebServiceCallBack webServiceCallBack) {
         // One field serves every call, so each result goes to the callback set by the latest call.
         this.webServiceCallBack = webServiceCallBack;

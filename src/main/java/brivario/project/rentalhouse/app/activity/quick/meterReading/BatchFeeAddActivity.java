@@ -39,7 +39,7 @@ import brivario.project.rentalhouse.app.widgets.UpdRoomFeeView;
  * describe 批量添加费用
  */
 @ContentView(R.layout.activity_batch_fee_add)
-public class BatchFeeAddActivity extends BaseKeyBoardActivity {
+public class BatchFeeAddActivity extends BaseKeyBoardActivity<RoomFee> {
 
     private Context mContext = this;
     BatchFeeAddAdapter mAdapter;

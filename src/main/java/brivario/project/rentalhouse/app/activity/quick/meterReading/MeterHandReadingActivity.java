@@ -48,7 +48,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
  * screen.
  */
 @ContentView(R.layout.activity_quick_meterreadig_room)
-public class MeterHandReadingActivity extends BaseKeyBoardActivity {
+public class MeterHandReadingActivity extends BaseKeyBoardActivity<BillFeeDao.MeterReadingRoomItem> {
 
     private Context mContext = this;
     @ViewInject(R.id.ll_loading)

@@ -43,7 +43,7 @@ import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
  * server and then starts a data sync; the screen closes only when the sync broadcast arrives.
  */
 @ContentView(R.layout.activity_quick_meter_price_change)
-public class MeterPriceChangeActivity extends BaseKeyBoardActivity {
+public class MeterPriceChangeActivity extends BaseKeyBoardActivity<MeterPrice> {
     private Context mContext = MeterPriceChangeActivity.this;
     House house;
     FeeTemplate feeTemplate;

@@ -231,7 +231,7 @@ public class MeterReadingReportActivity extends BaseFragmentActivity {
      */
     private void setAllFilterData(List<KeyValueInfo> container, List<String> temp, String key) {
         for (int i = 0; i < temp.size(); i++) {
-            KeyValueInfo<String, String> keyValueInfo = new KeyValueInfo(key, temp.get(i));
+            KeyValueInfo<String> keyValueInfo = new KeyValueInfo(key, temp.get(i));
             if (i == 0) keyValueInfo.setChecked(true);
             container.add(keyValueInfo);
         }
@@ -278,7 +278,7 @@ public class MeterReadingReportActivity extends BaseFragmentActivity {
                     // itemClickListener.
                     keyValueInfos.add(new KeyValueInfo("-1", "全部表"));
                     for (String meter : mainMeters) {
-                        KeyValueInfo<String, String> info = new KeyValueInfo<>("", meter);
+                        KeyValueInfo<String> info = new KeyValueInfo<>("", meter);
                         keyValueInfos.add(info);
                     }
                     // The first load sets the filter data; later loads replace it.

@@ -51,7 +51,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
  * not when the save request returns.
  */
 @ContentView(R.layout.activity_meter_smart_reading)
-public class MeterSmartReadingActivity extends BaseKeyBoardActivity {
+public class MeterSmartReadingActivity extends BaseKeyBoardActivity<MultiItemEntity> {
     private String houseId;
     private String houseName;
 

@@ -910,7 +910,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
             OwnerBill bill = OwnerBillUtils.createNewBill(type, isNormal, OwnerBillDetailActivity.this.bill, owner, currDate);
             AppApi.AppApiResponse resultApi = OwnerApi.addOwnerBill(bill);
             if ("SUCCESS".equals(resultApi.resultCode)) {
-                String billId = AppUtils.getIdByJson(resultApi.content, "OwnerBillId");
+                int billId = AppUtils.getIdByJson(resultApi.content, "OwnerBillId");
                 bill.setOwnerBillId(billId);
                 if (bill.ownerBillDetails != null && bill.ownerBillDetails.size() > 0) {
                     for (OwnerBillDetail dd : bill.ownerBillDetails) {

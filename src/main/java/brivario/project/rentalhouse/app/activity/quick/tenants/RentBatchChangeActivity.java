@@ -38,7 +38,7 @@ import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
  * 批量调整租金
  */
 @ContentView(R.layout.activity_rent_batch_change)
-public class RentBatchChangeActivity extends BaseKeyBoardActivity {
+public class RentBatchChangeActivity extends BaseKeyBoardActivity<Customer> {
 
     @ViewInject(R.id.et_change_value)
     DecimalLimit2EditText et_change_value;

@@ -1,0 +1,175 @@
+package brivario.project.rentalhouse.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
+import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.appapi.UserApi;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.utils.StringUtils;
+import server.RentServer;
+
+/**
+ * Runs the app under Robolectric against the replacement server, started once per JVM on
+ * 127.0.0.1; Config.server points the app's base URLs at it. The app keeps state in statics
+ * (its DbManagers, xUtils' application), which a new test's application must replace.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static RentServer server;
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
+    protected static final String PASSWORD = "abc123";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = RentServer.start(0);
+            System.setProperty(Config.SERVER_PROPERTY, server.baseUrl());
+        }
+    }
+
+    @Before
+    public void resetAppStatics() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setStatic(Class.forName("org.xutils.x$Ext"), "app", app);
+        Field map = Class.forName("org.xutils.db.DbManagerImpl").getDeclaredField("DAO_MAP");
+        map.setAccessible(true);
+        ((Map<?, ?>) map.get(null)).clear();
+        for (String c : new String[]{"DataBaseHelper", "DataBaseHelper_Find", "DataBaseHelper_OnlineBank"}) {
+            setStatic(Class.forName("brivario.project.rentalhouse.app.common." + c), "db", null);
+        }
+        setStatic(DownLoadDataActivity.class, "sqlFilePath", app.getExternalFilesDir("/sql").getAbsolutePath());
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A phone number no other test has used. */
+    protected static String newPhone() {
+        return "139" + String.format("%08d", PHONES.incrementAndGet());
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, while worker threads run. */
+    protected static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the given one started, or null. */
+    protected static Intent nextStarted(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Waits until the activity starts another one, and returns its intent. */
+    protected static Intent waitStarted(Activity a, Class<?> target) {
+        Intent[] got = new Intent[1];
+        waitFor(target.getSimpleName(), () -> {
+            Intent i;
+            while ((i = nextStarted(a)) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
+                    got[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return got[0];
+    }
+
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every visible text under the view, in order. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /**
+     * A new account, registered and logged in through the app's own UserApi (the code read from
+     * the server, which has no SMS), then the data download run by DownLoadDataActivity up to the
+     * main screen. Returns the phone number.
+     */
+    protected String registerAndDownload() {
+        String phone = newPhone();
+        String login = "+86 " + phone;
+        assertSuccess(UserApi.getYanzhenma(login, "1", "1").resultCode);
+        brivario.project.rentalhouse.app.appapi.AppApi.AppApiResponse r =
+                UserApi.register(login, StringUtils.Md5(PASSWORD), RentServer.lastCode(login));
+        assertSuccess(r.resultCode);
+        UserApi.parseLogin(r.content.toString());
+        download();
+        return phone;
+    }
+
+    /** Runs DownLoadDataActivity until it opens MainActivity. */
+    protected static void download() {
+        DownLoadDataActivity d = launch(DownLoadDataActivity.class, new Intent()).get();
+        waitStarted(d, MainActivity.class);
+    }
+
+    protected static void assertSuccess(String resultCode) {
+        if (!"SUCCESS".equals(resultCode)) throw new AssertionError("expected SUCCESS, got " + resultCode);
+    }
+}
