@@ -3,7 +3,7 @@
  * (see RentServer): accounts (SMS codes, register, log in, reset password, tokens, user info),
  * the data download (User/SyncData) and the incremental sync (User/Sync), the account status
  * (Gold/*: an account that has paid nothing and whose time is over; buying, paying and the free
- * trial are refused) and the calls the app makes at start-up (version, notices, promotions,
+ * trial are refused) and the calls the app makes at start-up (notices, promotions,
  * logs, hide-meter and expiry-reminder settings). There is no SMS here: an issued code is
  * printed on stdout and kept (RentServer.lastCode).
  */
@@ -60,9 +60,7 @@ final class CoreApi {
         route("Gold/GetGoldAlert", REQUIRED, CoreApi::goldAlert);
         route("Gold/FreeTrial", REQUIRED, r -> fail("FAILURE", "没有可用的免费试用"));
         route("Pay/NewOrder", REQUIRED, r -> fail("FAILURE", "暂不支持购买，请联系客服"));
-        route("Other/GetNewVersion", OPTIONAL, r -> ok("VersionCode", APP_VERSION, "NeedUpdate", 0,
-                "Description", "", "DownloadUrl", ""));
-        route("Other/GetFDH_Info", OPTIONAL, r -> ok("showFdh", 1, "version", APP_VERSION));
+        route("Other/GetFDH_Info", OPTIONAL, r -> ok("showFdh", 0, "version", APP_VERSION));   // 0: the FDH tab shows
         route("Other/GetActivity", OPTIONAL, CoreApi::activities);
         route("Notice/GetNotice", OPTIONAL, CoreApi::noticeNow);
         route("other/GetNotice", OPTIONAL, CoreApi::noticeList);
@@ -130,7 +128,7 @@ final class CoreApi {
      * Checks a code: null when it is right, else the reply (NOT_FOUND wrong or none, TIME_OUT
      * too old).
      */
-    private static Map<String, Object> code(Store st, String name, String path, String code, boolean mustBeChecked) {
+    static Map<String, Object> code(Store st, String name, String path, String code, boolean mustBeChecked) {
         Map<String, Object> c = st.one("select * from codes where LoginName=? and Path=?", name, path);
         if (c == null || (!mustBeChecked && !code.equals(c.get("Code")))) {
             return fail("NOT_FOUND", "未找到验证码,请确认验证码是否正确!");
@@ -189,11 +187,19 @@ final class CoreApi {
         info.put("RegisterDate", Store.today());
         try {
             st.put(id, "T_UserInfo", info);
+            seedAccount(st, id);
         } catch (RuntimeException e) {
             st.exec("delete from users where Id=?", id);
             throw e;
         }
         return loggedIn(st, st.one("select * from users where Id=?", id));
+    }
+
+    /** The data a new account starts with (also for accounts made by a QQ login, AccountEndpoints). */
+    static void seedAccount(Store st, int id) {
+        BillEndpoints.receiptPathDefaults(st, id);
+        NoticeEndpoints.seedAccount(st, id);     // its system tenant groups and WeChat templates
+        HouseEndpoints.seedAccount(st, id);      // its facility, highlight and requirement lists
     }
 
     private static Object login(RentServer.Req r) {
@@ -226,7 +232,7 @@ final class CoreApi {
     }
 
     /** A new token for the account: {Result, Access_Token{AccessToken, AccessType}}. */
-    private static Object loggedIn(Store st, Map<String, Object> u) {
+    static Object loggedIn(Store st, Map<String, Object> u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         st.exec("insert into tokens(Token, UserId, CreateTime) values (?,?,?)", token, u.get("Id"), Store.now());
         Map<String, Object> t = new LinkedHashMap<>();
@@ -256,7 +262,7 @@ final class CoreApi {
         u.put("EmailAddress", SyncModules.str(info.get("EmailAddress")));
         for (String k : new String[]{"QQOpenId", "UnionId", "WeChatOpenId", "AppleUserId", "QQNickName",
                 "WXNickName", "IconUpdateTime", "CIBuncketName", "CIAppId", "CISign"}) {
-            u.put(k, "");
+            u.put(k, st.setting(((Number) r.account().get("Id")).intValue(), k, ""));   // bound by AccountEndpoints
         }
         u.put("NickName", SyncModules.str(info.get("NickName")));
         u.put("Signature", SyncModules.str(info.get("Signature")));
@@ -342,7 +348,7 @@ final class CoreApi {
         g.put("IsBuy", until.isEmpty() ? 0 : 1);
         g.put("UnpaidTradeId", 0);
         g.put("ExtendBeginDate", "");
-        g.put("ContractCount", 0);
+        g.put("ContractCount", DeviceEndpoints.contractCount(st, uid));
         g.put("CanBuy", "0");
         return g;
     }

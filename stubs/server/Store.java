@@ -2,7 +2,8 @@
  * Stand-in for the storage of the app's remote server (rentsvc.example), which can't be had here.
  * Part of the replacement server (see RentServer). It keeps, in a data directory:
  *  - server.db: the server's own bookkeeping (accounts, tokens, SMS codes, per-module sync
- *    versions and change log, id sequences, per-account settings, logs, system notices);
+ *    versions and change log, id sequences, per-account settings, logs, system notices, app releases,
+ *    the shop's products and help pages);
  *  - user_<id>.db: each account's records in the very table layout the app's RentalHouse.db
  *    has, so the data download (User/SyncData) is a copy of it.
  * The table layout is read from the app's xUtils entity classes (@Table/@Column) by plain
@@ -87,7 +88,15 @@ public class Store {
                         + " Content text, Url text, Type integer default 0, IconURL text, ImageURL text,"
                         + " PublishDate text, Popup integer default 0)",
                 "create table if not exists sys_activity(Id integer primary key autoincrement, EndDate text,"
-                        + " Url text, Image text, ImagePhone text, ImagePad text, ImageLocation integer default 0)"}) {
+                        + " Url text, Image text, ImagePhone text, ImagePad text, ImageLocation integer default 0)",
+                "create table if not exists sys_version(Id integer primary key autoincrement, Channel text default '',"
+                        + " VersionCode text, NeedUpdate integer default 0, Description text, ApkPath text)",
+                "create table if not exists sys_product(Id integer primary key autoincrement, ProductName text,"
+                        + " Price real, GoldLimit real default 0, H5Url text, ImgUrl text, Unit text, Description text,"
+                        + " PriceDescription text, OnlinePay integer default 0)",
+                "create table if not exists sys_help(Id integer primary key autoincrement, ParentId integer default -1,"
+                        + " Type integer default 0, Title text, Hot integer default 0, IconUrl text, Url text,"
+                        + " ImgUrl text, VideoId integer default 0)"}) {
             try (Statement s = main.createStatement()) {
                 s.execute(ddl);
             }
@@ -393,6 +402,8 @@ public class Store {
                 String cn = (String) value(col, "name");
                 if (containsIgnoreCase(t, cn)) continue;
                 String type = dbType(f.getType());
+                // an amount the app keeps as text but sums and compares in SQL (AbookDao): numeric
+                if (name.equalsIgnoreCase("T_ABOOK") && cn.equalsIgnoreCase("money")) type = "NUMERIC";
                 if (Boolean.TRUE.equals(value(col, "isId"))) {
                     boolean autoId = Boolean.TRUE.equals(value(col, "autoGen")) && autoIdType(f.getType());
                     type = autoId ? "INTEGER PRIMARY KEY AUTOINCREMENT" : type + " PRIMARY KEY";
@@ -400,6 +411,8 @@ public class Store {
                 } else {
                     String prop = (String) value(col, "property");
                     if (prop != null && !prop.isEmpty()) type += " " + prop;
+                    // a primitive field is never NULL in the app's own rows (e.g. db_status 0)
+                    else if (f.getType().isPrimitive()) type += " DEFAULT 0";
                 }
                 t.put(cn, type);
             }

@@ -184,7 +184,9 @@ final class SyncModules {
                 s("c16", "RoomName"), s("c17", "TenantName"), s("c18", "BankName"), s("c19", "BankCode"),
                 s("c20", "BankHolder"), i("c21", "Status"), s("c22", "Remark"), s("c23", "PayDate"),
                 s("c24", "SettlementTime"), s("c25", "CreateTime"),
-                arr("c26", "T_BillFeeSnap", "BillSnapId", "BillSnapId", i("c1", "BillFeeSnapId"), s("c2", "BillId"),
+                // c1 0: the app numbers its fee snapshots itself (BillFeeSnap autoGen) and stores a
+                // row with an id of its own only by updating it, so the rows come without one
+                arr("c26", "T_BillFeeSnap", "BillSnapId", "BillSnapId", i("c1", "NoId"), s("c2", "BillId"),
                         i("c3", "BillSnapId"), s("c4", "FeeTempName"), i("c5", "FeeTempType"),
                         i("c6", "FeeTempLastValue"), i("c7", "FeeTempThisValue"), i("c8", "FeeTempMoney"),
                         i("c9", "FeeTempPrice"), i("c10", "FeeTempUnit"), i("c11", "FloorPrice"),

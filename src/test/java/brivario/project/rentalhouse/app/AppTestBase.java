@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -28,7 +31,9 @@ import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ECAuthStatusActivity;
 import brivario.project.rentalhouse.app.appapi.UserApi;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import server.RentServer;
@@ -64,6 +69,60 @@ public abstract class AppTestBase {
             setStatic(Class.forName("brivario.project.rentalhouse.app.common." + c), "db", null);
         }
         setStatic(DownLoadDataActivity.class, "sqlFilePath", app.getExternalFilesDir("/sql").getAbsolutePath());
+        resetClickGuards();
+        Config.verifyTime.clear();
+        ECAuthStatusActivity.contractCount = 0;
+        ECAuthStatusActivity.authCount = 0;
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        for (String c : new String[]{"WeixinShareManager", "QQShareManager", "AlipayShareManager"}) {
+            setStatic(Class.forName("brivario.project.rentalhouse.app.share." + c), "instance", null);
+        }
+        // Robolectric starts no content providers; the manifest's BasePopup initialiser is one.
+        Robolectric.setupContentProvider(razerdp.basepopup.BasePopupInitializer.class);
+    }
+
+    /**
+     * Lets the app's worker threads of this test end before the next test opens its own database
+     * and resets the statics they write.
+     */
+    @After
+    public void afterTest() {
+        settleAppThreads();
+    }
+
+    protected static void settleAppThreads() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && appThreadsRunning()) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean appThreadsRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith("brivario.project.rentalhouse.app.")) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The app ignores a tap within a second of the last one, and xUtils an @Event click within
+     * 300 ms (both by the wall clock): a test's next tap is a new one.
+     */
+    protected static void resetClickGuards() {
+        AppUtils.lastClickTime = 0;
+        try {
+            setStatic(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -36,7 +36,7 @@ public class ElecSearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
             case 1:
                 GroupInfo groupInfo = (GroupInfo) item;
                 // The header shows its row count, for example "Group(3)".
-                helper.setText(R.id.tv_group_name, groupInfo.getGroupName() + "(" + groupInfo.getSubItems().size() + ")");
+                helper.setText(R.id.tv_group_name, groupInfo.getGroupName() + "(" + (groupInfo.hasSubItem() ? groupInfo.getSubItems().size() : 0) + ")");
                 TextView tvGroupName = helper.getView(R.id.tv_group_name);
                 // The cast requires tv_group_name to be the item's root view, so its params come
                 // from the RecyclerView.

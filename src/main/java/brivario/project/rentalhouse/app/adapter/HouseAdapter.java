@@ -13,7 +13,7 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.entity.House;
 
 /**
- * House rows carry a slide_operation layout whose delete button reports the bound row position.
+ * House rows carry a slide_operation layout whose 置顶 and delete buttons report the bound row position.
  */
 public class HouseAdapter  extends CommonAdapter<House> {
 
@@ -58,6 +58,12 @@ public class HouseAdapter  extends CommonAdapter<House> {
                     itemViewClick.viweOnclick(v,position);
                 }
             }
+        });
+        // 置顶 goes to the same callback, which tells the two apart by view id.
+        TextView btn_top = holder.getView(R.id.btn_top);
+        btn_top.setVisibility(View.VISIBLE);
+        btn_top.setOnClickListener(v -> {
+            if (itemViewClick != null) itemViewClick.viweOnclick(v, position);
         });
         // The delete button is shown only with "D" authority on "House".
         if(!AuthorityUtil.haveAuthority("House","D")){

@@ -73,6 +73,11 @@ public class RoomAdapter extends CommonAdapter<Room> {
                 itemViewClick.viweOnclick(v, position);
             }
         });
+        TextView btn_top = (TextView) viewHolder.getView(R.id.btn_top);
+        btn_top.setVisibility(View.VISIBLE);
+        btn_top.setOnClickListener(v -> {
+            if (null != itemViewClick) itemViewClick.viweOnclick(v, position);
+        });
         //根据权限设置隐藏
         if (!AuthorityUtil.haveAuthority("Room", "D")) {
             btn_del.setVisibility(View.GONE);

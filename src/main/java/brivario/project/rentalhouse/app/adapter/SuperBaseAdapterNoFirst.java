@@ -1,16 +1,13 @@
 package brivario.project.rentalhouse.app.adapter;
 
-import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * ListView adapter for the entries of a group whose title entry is shown elsewhere: addData takes
  * the whole group and the index of that title entry, and lists every other entry in order.
  */
-public abstract class SuperBaseAdapterNoFirst<T> extends BaseAdapter {
-    protected List<T> mList = new ArrayList<>();
+public abstract class SuperBaseAdapterNoFirst<T> extends SuperBaseAdapter<T> {
 
     /**
      * Replaces the rows with data minus the entry at titleIndex. For example, a group of 4 with
@@ -24,20 +21,5 @@ public abstract class SuperBaseAdapterNoFirst<T> extends BaseAdapter {
             }
         }
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 }

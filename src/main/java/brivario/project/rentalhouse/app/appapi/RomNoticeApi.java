@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.entity.ListNoticeBean;
 import brivario.project.rentalhouse.app.entity.NoticeBean;
 
@@ -39,7 +40,7 @@ public class RomNoticeApi extends AppApi {
     //获取未读消息数量
     public static AppApiResponse getFdhCount() {
         // Uses a fixed full address with no params, rather than a URL constant.
-        return XUtilsService.getInstance().postSync("https://notice.example/api/notice/getFlagCount", null);
+        return XUtilsService.getInstance().postSync(Config.server("https://notice.example/api/notice/getFlagCount"), null);
     }
 
     //解析通知

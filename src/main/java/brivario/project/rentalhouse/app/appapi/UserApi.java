@@ -488,8 +488,8 @@ public class UserApi extends AppApi {
 		params.put("AppStore", appStore);
 		params.put("AppVersion", "10.3.2");
 		// This call goes to a fixed absolute URL instead of one of the shared URL constants, and
-		// uses GET.
-		return XUtilsService.getInstance().getSync("http://api.rentals.example/FB.aspx", params);
+		// uses GET; Config.server points it at this machine when set.
+		return XUtilsService.getInstance().getSync(Config.server("http://api.rentals.example/FB.aspx"), params);
 	}
 
 	/**

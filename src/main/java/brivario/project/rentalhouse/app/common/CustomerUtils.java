@@ -21,11 +21,10 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 public class CustomerUtils {
 
     /**
-     * Arrays.binarySearch needs R.array.ymd sorted in natural String order. A string not in the
-     * array returns a negative number (minus insertion point, minus one), never a usable index.
+     * Position of the unit in R.array.ymd (年, 月, 日); -1 for a string not in the array.
      */
     public static int ymdIndex(String str) {
-        return Arrays.binarySearch(CommonUtils.getStringArray(R.array.ymd), str);
+        return Arrays.asList(CommonUtils.getStringArray(R.array.ymd)).indexOf(str);
     }
 
     public static void calculateLeasTime(TextView leasStartTime, TextView leasEndTime, int number, String ymd) {

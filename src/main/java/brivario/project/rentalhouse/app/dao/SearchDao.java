@@ -225,8 +225,8 @@ public class SearchDao {
                 sb.append(" and (I.name like '%" + keyword + "%'");
                 sb.append(" or identityCode like '%" + keyword + "%'");
                 sb.append(" or I.Tel like '%" + keyword + "%'");
-                sb.append(" or HC.houseName like '%" + keyword + "%'");
-                sb.append(" or r.roomName like '%" + keyword + "%')");
+                sb.append(" or ifnull(h.houseName, HC.houseName) like '%" + keyword + "%'");
+                sb.append(" or ifnull(r.roomName, HC.roomName) like '%" + keyword + "%')");
             }
             // History rows have a null h.orderNum. SQLite sorts NULL lowest, so they come last in
             // descending order.
@@ -289,7 +289,7 @@ public class SearchDao {
             // Fees are summed per bill in the inner query. The outer query can then filter on the
             // calculateMeoney alias.
             sb.append("SELECT * FROM( ");
-            sb.append("select b.id bid,b.rentDay,b.rent,b.remark,b.billSent,b.BillCategory,b.toAccount,b.printStatus,b.tenantMarkPay,b.readingStatus,b.billType,ifnull(c.id,hc.id) cid,ifnull(c.name,hc.customerName)cname, hc.leaseTime,hc.phone,b.id rid,b.roomName,b.id hid,b.houseName ");
+            sb.append("select b.id bid,b.rentDay,b.rent,b.remark,b.billSent,b.BillCategory,b.toAccount,b.printStatus,b.tenantMarkPay,b.readingStatus,b.billType,ifnull(c.id,hc.id) cid,ifnull(c.name,hc.customerName)cname, hc.leaseTime,hc.phone,ifnull(c.roomId,hc.RoomId) rid,ifnull(b.roomName,r.roomName) roomName,r.houseId hid,ifnull(b.houseName,h.houseName) houseName ");
             // Total = fee sum + rent - pledge term - Surplus + RoundMoney. billType 1 adds the
             // pledge, type 2 subtracts it. For example fees 120, rent 1000, type 1 with pledge
             // 500, Surplus 20 and RoundMoney 0.5 give 1600.5.

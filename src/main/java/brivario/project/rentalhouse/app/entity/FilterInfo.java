@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 筛选条件：编号、名称、图标和是否选中。
  */
-public class FilterInfo implements Serializable {
+public class FilterInfo extends EntityBase<FilterInfo> implements Serializable {
     private int filterId;
     private String filterName;
     private Integer drawableId;

@@ -3,6 +3,8 @@ package brivario.project.rentalhouse.app.entity;
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
+import java.util.ArrayList;
+
 /**
  * 可展开列表的分组标题行（类型 1），子项为 EntityBase。
  */
@@ -21,6 +23,8 @@ public class GroupInfo extends AbstractExpandableItem<EntityBase> implements Mul
     public GroupInfo(String groupName, String groupDescription) {
         this.groupName = groupName;
         this.groupDescription = groupDescription;
+        // callers fill a new group through getSubItems().addAll
+        setSubItems(new ArrayList<>());
     }
 
     public String getGroupName() {

@@ -227,7 +227,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void handleError(AppApi.AppApiResponse mResponse) {
-        // Read before branching, but the branches below only use it for return codes 1001 to 2999.
+        // Read before branching: the expired-login branch and return codes 1001 to 2999 use it.
         String msg = AppUtils.getStrByJson(mResponse.content, "MSG");
         // This is checked before the returnCode ranges, so an expired login takes over whatever
         // the returnCode is.
@@ -240,7 +240,7 @@ public class BaseFragment extends Fragment {
             // Back cannot reach screens from the expired session.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("msg", mResponse.content.toString());
+            intent.putExtra("msg", msg);
             startActivity(intent);
         } else if (mResponse.returnCode > 1000 && mResponse.returnCode < 2000) {
             Tools.Toast_S(getActivity(), msg);

@@ -255,7 +255,7 @@ public class BillAddActivity extends BaseActivity implements
 					createFromFeeTemplate();
 				} else {
 					//先获取第一张未完成账单
-					aboveBill = BillDao.getFirstToAccountBillByCustomer(customer,billCategory);
+					aboveBill = BillDao.getFirstNotToAccountBillByCustomer(customer,billCategory);
 					if (aboveBill == null) {
 						//如果没有第一张未完成账单，则以最后一张账单为基础，重新初始化
 						aboveBill = BillDao.getLastToAccountBillByCustomer(customer);

@@ -6,6 +6,7 @@ import android.os.Message;
 import java.util.HashMap;
 import java.util.Map;
 
+import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.serialization.SoapObject;
 import brivario.project.rentalhouse.app.serialization.SoapSerializationEnvelope;
 import brivario.project.rentalhouse.app.transport.HttpTransportSE;
@@ -46,7 +47,7 @@ public class WebServiceUtil {
             public void run() {
                 Message msg = new Message();
                 try {
-                    String WS_Url = url;
+                    String WS_Url = Config.server(url);
                     String WS_NameSpace = "http://tempuri.org/";
 
                     SoapObject rpc = new SoapObject(WS_NameSpace, WS_MethodName);

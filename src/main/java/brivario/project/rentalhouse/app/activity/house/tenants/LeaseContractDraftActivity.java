@@ -330,6 +330,12 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
         startActivity(intent);
     }
 
+    @Override
+    public void setContractCount() {
+        // No contract left: the draft stops at the buy dialog.
+        if (contractCount == 0) showBuyDialog();
+    }
+
     private void showBuyDialog() {
         new MaterialDialog.Builder(mContext)
                 .title("提示")

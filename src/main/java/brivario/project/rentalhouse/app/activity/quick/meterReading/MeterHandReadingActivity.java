@@ -354,7 +354,7 @@ public class MeterHandReadingActivity extends BaseKeyBoardActivity<BillFeeDao.Me
                 return false;
             }
             //本期读数减上期读数
-            double v = readingRoom.thisValue - readingRoom.lastValue;
+            double v = thisValue - readingRoom.lastValue;
             double money = 0;
             // With zero customers the share stays 0, so there is no division by zero.
             if (readingRoom.totalCustomer > 0)

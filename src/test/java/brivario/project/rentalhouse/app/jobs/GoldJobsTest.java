@@ -1,0 +1,538 @@
+package brivario.project.rentalhouse.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+
+import brivario.project.rentalhouse.app.AppTestBase;
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.activity.ExpireActivity;
+import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.RentalHouseApplication;
+import brivario.project.rentalhouse.app.activity.me.AboutFDActivity;
+import brivario.project.rentalhouse.app.activity.me.BankAccountAddActivity;
+import brivario.project.rentalhouse.app.activity.me.CountActivity;
+import brivario.project.rentalhouse.app.activity.me.CustomServiceActivity;
+import brivario.project.rentalhouse.app.activity.me.FeedBackActivity;
+import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
+import brivario.project.rentalhouse.app.activity.me.OlRentsPhoneActivity;
+import brivario.project.rentalhouse.app.activity.me.PayMethodActivity;
+import brivario.project.rentalhouse.app.activity.me.PersonaltySetActivity;
+import brivario.project.rentalhouse.app.activity.me.RenewAccountActivity;
+import brivario.project.rentalhouse.app.activity.me.RomMessageActivity;
+import brivario.project.rentalhouse.app.activity.me.SetActivity;
+import brivario.project.rentalhouse.app.activity.me.SubUsersListActivity;
+import brivario.project.rentalhouse.app.activity.me.UpdateUserInfoActivty;
+import brivario.project.rentalhouse.app.activity.me.UserInformationActivity;
+import brivario.project.rentalhouse.app.activity.me.onlineRent.BindAlipayActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.AccountBuyActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.GoldLogsActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.GoodsBuyActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.GoodsShowActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ProductListActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ShippingAddressActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.TradeDetailActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.DataBaseHelper_Find;
+import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.entity.Area;
+import brivario.project.rentalhouse.app.entity.BankAccount;
+import brivario.project.rentalhouse.app.entity.GoldInfo;
+import brivario.project.rentalhouse.app.entity.NoticeBean;
+import brivario.project.rentalhouse.app.fragment.me.MeMainFragment;
+import brivario.project.rentalhouse.app.login.AppLoginActivity;
+import brivario.project.rentalhouse.app.appapi.UserApi;
+import brivario.project.rentalhouse.app.utils.StringUtils;
+import server.RentServer;
+
+/**
+ * Account status, shop, me and settings (jobs K01-K06, L01-L14). The account is unpaid and its
+ * time over on the server; where a job needs the paid path, the test marks it paid by code here.
+ */
+public class GoldJobsTest extends AppTestBase {
+
+    /** Test code only: the account is paid for the given days and rooms. */
+    static void markPaid(String phone, int days, int rooms) {
+        RentServer.store().exec("update users set PaidUntil=?, RoomCount=? where LoginName=?",
+                LocalDate.now().plusDays(days).toString(), rooms, "+86 " + phone);
+    }
+
+    static int uid(String phone) {
+        return ((Number) RentServer.store().one("select Owner from users where LoginName=?", "+86 " + phone)
+                .get("Owner")).intValue();
+    }
+
+    /** The main screen, switched to the Me tab; returns the tab's view. */
+    static View meTab(MainActivity main) {
+        main.findViewById(R.id.rl_barme).performClick();
+        idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeMainFragment) return f.getView();
+        }
+        throw new AssertionError("no Me tab");
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The row of a list that was never laid out on screen (a dialog's list). */
+    static View item(RecyclerView rv, int position) {
+        int spec = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        rv.measure(spec, spec);
+        rv.layout(0, 0, 1080, 1080);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A second passes, as between two taps (save buttons ignore a tap within a second of the last). */
+    static void aSecondLater() {
+        brivario.project.rentalhouse.app.common.AppUtils.lastClickTime -= 1000;
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> target) {
+        return launch(target, waitStarted(from, target)).get();
+    }
+
+    // ---------------------------------------------------------------- K: account, shop
+
+    /** K01: the unpaid, expired account is sent to the expired screen; a paid one sees its card. */
+    @Test
+    public void k01_accountStatusCardAndExpiryGate() {
+        String phone = registerAndDownload();
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        GoldInfo g = (GoldInfo) waitStarted(main, ExpireActivity.class).getSerializableExtra("goldInfo");
+        assertEquals(1, g.getOverdueStatus());
+        assertEquals(0, g.getRoomCount());
+
+        markPaid(phone, 30, 20);
+        MainActivity paid = launch(MainActivity.class, new Intent()).get();
+        View me = meTab(paid);
+        waitFor("account card", () -> "30".equals(text(me, R.id.tv_remaining_day)));
+        assertEquals("20", text(me, R.id.tv_remaining_room));
+        assertEquals("/20间", text(me, R.id.tv_total_room));
+        assertEquals("0金币", text(me, R.id.stv_gold_account));
+        me.findViewById(R.id.cv_content).performClick();
+        GoldInfo card = (GoldInfo) waitStarted(paid, RenewAccountActivity.class).getSerializableExtra("goldInfo");
+        assertEquals(0, card.getOverdueStatus());
+    }
+
+    /** K02: renewing from the account card is priced, then refused by the server; nothing is paid. */
+    @Test
+    public void k02_renewIsPricedAndRefused() {
+        String phone = registerAndDownload();
+        markPaid(phone, 30, 20);
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        View me = meTab(main);
+        waitFor("account card", () -> "30".equals(text(me, R.id.tv_remaining_day)));
+        me.findViewById(R.id.cv_content).performClick();
+        RenewAccountActivity renew = open(main, RenewAccountActivity.class);
+        assertEquals("30", text(renew.getWindow().getDecorView(), R.id.tv_days));
+        assertEquals("续费", text(renew.getWindow().getDecorView(), R.id.tv_renew));
+        renew.findViewById(R.id.tv_renew).performClick();
+        Intent buyIntent = waitStarted(renew, AccountBuyActivity.class);
+        assertEquals(2, buyIntent.getIntExtra("path", 0));
+        AccountBuyActivity buy = launch(AccountBuyActivity.class, buyIntent).get();
+        TextView money = buy.findViewById(R.id.tv_pay_money);
+        waitFor("price", () -> money.getText().length() > 0);
+        assertEquals("12月", text(buy.getWindow().getDecorView(), R.id.tv_buy_time));
+        assertEquals("240.00元", money.getText().toString());
+        buy.findViewById(R.id.btn_buy).performClick();
+        waitFor("refusal", () -> "暂不支持购买，请联系客服".equals(toast()));
+        assertEquals(LocalDate.now().plusDays(30).toString(),
+                RentServer.store().one("select PaidUntil from users where LoginName=?", "+86 " + phone).get("PaidUntil"));
+    }
+
+    /** K03: the expired screen: days over, buy, no trial, account details, log out; Back keeps it. */
+    @Test
+    public void k03_expiredScreen() {
+        String phone = registerAndDownload();
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        ExpireActivity ex = open(main, ExpireActivity.class);
+        View root = ex.getWindow().getDecorView();
+        TextView description = ex.findViewById(R.id.tv_description);
+        waitFor("user info", () -> description.getText().length() > 0);
+        assertEquals("您的帐号已于" + LocalDate.now() + "到期,如需要继续使用请续费", description.getText().toString());
+        assertEquals("已过期0天", text(root, R.id.tv_expire_date));
+        assertEquals(phone, text(root, R.id.tv_nickname));
+        assertEquals(View.GONE, ex.findViewById(R.id.ll_try).getVisibility());
+        assertEquals(View.GONE, ex.findViewById(R.id.ll_check_pay).getVisibility());
+        assertEquals("购买", text(root, R.id.btn_buy));
+        ex.findViewById(R.id.btn_buy).performClick();
+        assertEquals(1, waitStarted(ex, AccountBuyActivity.class).getIntExtra("path", 0));
+        ex.findViewById(R.id.ll_head_left).performClick();
+        assertNotNull(waitStarted(ex, CountActivity.class));
+        ex.onBackPressed();
+        assertFalse(ex.isFinishing());
+        ex.findViewById(R.id.btn_head_right).performClick();
+        assertNotNull(waitStarted(ex, AppLoginActivity.class));
+        assertTrue(StringUtils.isEmpty(Config.getAccessToken()));
+    }
+
+    /** K04: the account has no orders (buying is refused): an order id is unknown to the server. */
+    @Test
+    public void k04_tradeDetailOfUnknownOrder() {
+        String phone = registerAndDownload();
+        markPaid(phone, 30, 20);
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        View me = meTab(main);
+        waitFor("account card", () -> "30".equals(text(me, R.id.tv_remaining_day)));
+        me.findViewById(R.id.cv_content).performClick();
+        RenewAccountActivity renew = open(main, RenewAccountActivity.class);
+        RecyclerView trades = renew.findViewById(R.id.rv_trades);
+        waitFor("trade list", () -> trades.getAdapter() != null && "20".equals(text(renew.getWindow().getDecorView(), R.id.tv_room)));
+        TradeDetailActivity detail = launch(TradeDetailActivity.class, new Intent().putExtra("tradeId", 7)).get();
+        waitFor("refusal", () -> "订单不存在".equals(toast()));
+        assertTrue(detail.isFinishing());
+    }
+
+    /** K05: the gold balance and its (empty) history. */
+    @Test
+    public void k05_goldLogs() {
+        registerAndDownload();
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        waitStarted(main, ExpireActivity.class);
+        meTab(main).findViewById(R.id.stv_gold_account).performClick();
+        GoldLogsActivity logs = open(main, GoldLogsActivity.class);
+        assertEquals("0个", text(logs.getWindow().getDecorView(), R.id.tv_gold_num));
+        waitFor("empty history", () -> texts(logs.findViewById(R.id.rv_gold_logs)).contains("暂无数据"));
+    }
+
+    /** K06: the shop lists the catalogue, shows a product and takes an address; the order is refused. */
+    @Test
+    public void k06_buyHardwareUpToTheRefusal() {
+        registerAndDownload();
+        // the catalogue is the operator's: no endpoint adds products
+        RentServer.store().exec("insert into sys_product(ProductName, Price, Unit, H5Url, OnlinePay) values (?,?,?,?,1)",
+                "蓝牙打印机", 199.0, "台", "");
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        meTab(main).findViewById(R.id.stv_products).performClick();
+        ProductListActivity list = open(main, ProductListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rv_products);
+        waitFor("products", () -> texts(rv).contains("蓝牙打印机"));
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        GoodsShowActivity show = open(list, GoodsShowActivity.class);
+        waitFor("product", () -> show.findViewById(R.id.tv_buy).hasOnClickListeners());
+        show.findViewById(R.id.tv_buy).performClick();
+        GoodsBuyActivity buy = open(show, GoodsBuyActivity.class);
+        waitFor("price", () -> "199.00元".equals(text(buy.getWindow().getDecorView(), R.id.tv_product_price)));
+        buy.findViewById(R.id.btn_buy).performClick();
+        assertEquals("请设置收货地址", toast());
+
+        buy.findViewById(R.id.tv_address_select).performClick();
+        Intent shipIntent = waitStarted(buy, ShippingAddressActivity.class);
+        ShippingAddressActivity ship = launch(ShippingAddressActivity.class, shipIntent).get();
+        ((EditText) ship.findViewById(R.id.et_recipients)).setText("王五");
+        ((EditText) ship.findViewById(R.id.et_contact)).setText("13900000000");
+        ((EditText) ship.findViewById(R.id.et_address)).setText("人民路1号");
+        ship.findViewById(R.id.tv_city).performClick();
+        Area area = new Area();
+        area.setProvince("浙江省");
+        area.setCity("杭州市");
+        area.setDistrict("西湖区");
+        shadowOf(ship).receiveResult(nextStarted(ship), Activity.RESULT_OK, new Intent().putExtra("area", area));
+        ship.findViewById(R.id.btn_head_right).performClick();
+        assertTrue(ship.isFinishing());
+        shadowOf(buy).receiveResult(shipIntent, Activity.RESULT_OK, shadowOf(ship).getResultIntent());
+        assertEquals("王五", text(buy.getWindow().getDecorView(), R.id.tv_name));
+        buy.findViewById(R.id.btn_buy).performClick();
+        waitFor("refusal", () -> "暂不支持在线购买，请联系客服".equals(toast()));
+    }
+
+    // ---------------------------------------------------------------- L: me, settings
+
+    /** L01: nickname and signature edited from the profile screen reach the server and the local DB. */
+    @Test
+    public void l01_editProfile() throws Exception {
+        String phone = registerAndDownload();
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        meTab(main).findViewById(R.id.ll_nickname).performClick();
+        UserInformationActivity info = open(main, UserInformationActivity.class);
+        waitFor("profile", () -> phone.equals(text(info.getWindow().getDecorView(), R.id.tv_nickname)));
+        info.findViewById(R.id.ll_user_name).performClick();
+        UpdateUserInfoActivty edit = open(info, UpdateUserInfoActivty.class);
+        ((EditText) edit.findViewById(R.id.ed_content)).setText("王房东");
+        edit.findViewById(R.id.tv_update).performClick();
+        waitFor("saved", () -> "修改成功.".equals(toast()));
+        assertEquals("王房东", UserDao.getUser().getNickName());
+        waitFor("reloaded", () -> "王房东".equals(text(info.getWindow().getDecorView(), R.id.tv_nickname)));
+        info.findViewById(R.id.ll_signature).performClick();
+        UpdateUserInfoActivty sign = open(info, UpdateUserInfoActivty.class);
+        ((EditText) sign.findViewById(R.id.ed_content)).setText("诚信出租");
+        sign.findViewById(R.id.tv_update).performClick();
+        waitFor("signature saved", () -> sign.isFinishing());
+        Map<String, Object> row = RentServer.store().one(uid(phone), "select * from T_UserInfo limit 1");
+        assertEquals("王房东", row.get("NickName"));
+        assertEquals("诚信出租", row.get("Signature"));
+    }
+
+    /** L02: a bank account added, edited and deleted from the collection screen. */
+    @Test
+    public void l02_bankAccounts() throws Exception {
+        String phone = registerAndDownload();
+        PayMethodActivity pay = launch(PayMethodActivity.class, new Intent()).get();
+        pay.findViewById(R.id.iv_add_account).performClick();
+        item(dialog().getRecyclerView(), 0).performClick();
+        Intent addIntent = waitStarted(pay, BankAccountAddActivity.class);
+        assertEquals(1, addIntent.getIntExtra("bankType", -1));
+        BankAccountAddActivity add = launch(BankAccountAddActivity.class, addIntent).get();
+        ((EditText) add.findViewById(R.id.et_bank_account_owner)).setText("王五");
+        ((EditText) add.findViewById(R.id.et_bank_account_num)).setText("6222 0200 1234 5678");
+        ((EditText) add.findViewById(R.id.et_bank_account_bank_name)).setText("工商银行");
+        add.findViewById(R.id.btn_head_right).performClick();
+        waitFor("added", add::isFinishing);
+        int uid = uid(phone);
+        Map<String, Object> row = RentServer.store().one(uid, "select * from T_BankAccount");
+        assertEquals("6222020012345678", row.get("bankAccount"));
+        List<BankAccount> local = UserDao.getBanks();
+        assertEquals(1, local.size());
+        assertEquals(((Number) row.get("bankid")).intValue(), local.get(0).getBankId());
+        RecyclerView accounts = pay.findViewById(R.id.rv_accounts);
+        waitFor("listed", () -> texts(accounts).contains("工商银行"));
+
+        accounts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_content).performClick();
+        BankAccountAddActivity edit = open(pay, BankAccountAddActivity.class);
+        ((EditText) edit.findViewById(R.id.et_bank_account_remark)).setText("房租专用");
+        aSecondLater();
+        edit.findViewById(R.id.btn_head_right).performClick();
+        waitFor("updated", edit::isFinishing);
+        assertEquals("房租专用", RentServer.store().one(uid, "select remark from T_BankAccount").get("remark"));
+        assertEquals("房租专用", UserDao.getBanks().get(0).getRemark());
+
+        accounts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_content).performClick();
+        BankAccountAddActivity del = open(pay, BankAccountAddActivity.class);
+        del.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor("deleted", del::isFinishing);
+        assertNull(RentServer.store().one(uid, "select * from T_BankAccount"));
+        assertEquals(0, UserDao.getBanks().size());
+    }
+
+    /** L03: binding Alipay gets the authorisation request from the server and stops at Alipay. */
+    @Test
+    public void l03_bindAlipay() {
+        registerAndDownload();
+        PayMethodActivity pay = launch(PayMethodActivity.class, new Intent()).get();
+        TextView open = pay.findViewById(R.id.tv_open_ol_rents);
+        waitFor("online pay info", () -> "开通".equals(open.getText().toString()));
+        open.performClick();
+        BindAlipayActivity bind = open(pay, BindAlipayActivity.class);
+        bind.findViewById(R.id.btn_get_alipay).performClick();
+        waitFor("Alipay refused", () -> "授权失败".equals(toast()));
+        assertFalse(bind.isFinishing());
+    }
+
+    /** L04: a payment QR code picked for upload goes to COS, which can't be reached here. */
+    @Test
+    public void l04_uploadPayQrCode() throws Exception {
+        registerAndDownload();
+        PayMethodActivity pay = launch(PayMethodActivity.class, new Intent()).get();
+        java.io.File png = GoldRulesTest.png(pay);
+        java.lang.reflect.Field f = PayMethodActivity.class.getDeclaredField("picPath");
+        f.setAccessible(true);
+        f.set(pay, png.getPath());     // what the gallery picker hands back
+        pay.upLoadWxyt();
+        waitFor("upload result", () -> "上传失败".equals(toast()));
+        assertTrue(StringUtils.isEmpty(UserDao.getUser().getWXPayQRCode()));
+    }
+
+    /** L05: turning on phone verification, then the phone check the next visit asks for. */
+    @Test
+    public void l05_onlineCollectionPhoneCheck() {
+        String phone = registerAndDownload();
+        PayMethodActivity pay = launch(PayMethodActivity.class, new Intent()).get();
+        idle();
+        pay.findViewById(R.id.tv_verify_label).performClick();
+        waitFor("switch on", () -> "已开启手机验证".equals(toast()));
+        assertEquals("1", RentServer.store().setting(uid(phone), "IsVerifyAccount", "0"));
+
+        PayMethodActivity again = launch(PayMethodActivity.class, new Intent()).get();
+        OlRentsPhoneActivity check = open(again, OlRentsPhoneActivity.class);
+        EditText number = check.findViewById(R.id.et_phone_num);
+        waitFor("phone", () -> phone.equals(number.getText().toString()));
+        check.findViewById(R.id.btn_verifyCode).performClick();
+        String sql = "select Code from codes where LoginName=? and Path='7'";
+        waitFor("code", () -> RentServer.store().one(sql, "+86 " + phone) != null);
+        ((EditText) check.findViewById(R.id.et_verifyCode)).setText(
+                RentServer.store().one(sql, "+86 " + phone).get("Code").toString());
+        check.findViewById(R.id.tv_next).performClick();
+        waitFor("checked", check::isFinishing);
+        assertFalse(Config.olRentVerifyTimeLessThan24());
+    }
+
+    /** L06: personalisation: the FDH notice switch is stored. */
+    @Test
+    public void l06_personalisation() {
+        registerAndDownload();
+        SetActivity set = launch(SetActivity.class, new Intent()).get();
+        set.findViewById(R.id.stv_personalty_set).performClick();
+        PersonaltySetActivity p = open(set, PersonaltySetActivity.class);
+        boolean before = Config.getFdhNotice();
+        p.findViewById(R.id.stv_fdh_notice).performClick();
+        assertEquals(!before, Config.getFdhNotice());
+    }
+
+    /** L07: data statistics of the local data. */
+    @Test
+    public void l07_dataStatistics() {
+        registerAndDownload();
+        SetActivity set = launch(SetActivity.class, new Intent()).get();
+        set.findViewById(R.id.stv_data_statistics).performClick();
+        CountActivity count = open(set, CountActivity.class);
+        waitFor("counts", () -> count.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        assertEquals("0", text(count.getWindow().getDecorView(), R.id.house_count_tv));
+        assertEquals("(闲置率 0.00%)  0", text(count.getWindow().getDecorView(), R.id.house_waitroom_tv));
+    }
+
+    /** L08: check for an update goes to Bugly's upgrade check, which stays silent here. */
+    @Test
+    public void l08_checkForUpdate() {
+        registerAndDownload();
+        SetActivity set = launch(SetActivity.class, new Intent()).get();
+        set.findViewById(R.id.ll_sync).performClick();
+        idle();
+        assertFalse(set.isFinishing());
+    }
+
+    /** L09: clearing the image cache. */
+    @Test
+    public void l09_clearImageCache() {
+        registerAndDownload();
+        SetActivity set = launch(SetActivity.class, new Intent()).get();
+        set.findViewById(R.id.stv_clean).performClick();
+        waitFor("cleaned", () -> "清理完成".equals(toast()));
+    }
+
+    /** L10: system announcements are fetched, kept locally and opened. */
+    @Test
+    public void l10_systemAnnouncements() throws Exception {
+        registerAndDownload();
+        // announcements are the operator's: no endpoint adds them
+        RentServer.store().exec("insert into sys_notice(Title, Content, Url, PublishDate) values (?,?,?,?)",
+                "春节服务安排", "客服春节期间值班", "https://notice.example/1", "2024-02-01 09:00:00");
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        meTab(main).findViewById(R.id.stv_rom_msg).performClick();
+        RomMessageActivity rom = open(main, RomMessageActivity.class);
+        waitFor("notices", () -> texts(rom.findViewById(R.id.activity_rom_lv)).contains("春节服务安排"));
+        assertEquals(1, DataBaseHelper_Find.getDbUtils().selector(NoticeBean.class).count());
+        android.widget.ListView lv = rom.findViewById(R.id.activity_rom_lv);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(RentalHouseApplication.getInstance()).getNextStartedActivity();
+        assertTrue(detail.getStringExtra("id").startsWith("https://notice.example/1?token="));
+    }
+
+    /** L11: customer service: help pages, and feedback that reaches the server. */
+    @Test
+    public void l11_customServiceAndFeedback() {
+        registerAndDownload();
+        // help pages are the operator's: no endpoint adds them
+        RentServer.store().exec("insert into sys_help(ParentId, Title) values (-1, ?)", "新手入门");
+        RentServer.store().exec("insert into sys_help(ParentId, Title) values (last_insert_rowid(), ?)", "如何添加房源");
+        RentServer.store().exec("insert into sys_help(Type, Title) values (2, ?)", "三分钟学会收租");
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        meTab(main).findViewById(R.id.tv_custom).performClick();
+        CustomServiceActivity cs = open(main, CustomServiceActivity.class);
+        waitFor("help", () -> texts(cs.findViewById(R.id.ll_helps)).containsAll(List.of("新手入门", "如何添加房源")));
+        cs.findViewById(R.id.ll_item_Feedback).performClick();
+        FeedBackActivity fb = open(cs, FeedBackActivity.class);
+        fb.findViewById(R.id.btn_head_right).performClick();
+        assertEquals("请输入反馈内容.", toast());
+        ((EditText) fb.findViewById(R.id.editTextContext)).setText("希望增加批量抄表");
+        fb.findViewById(R.id.btn_head_right).performClick();
+        waitFor("feedback stored", () -> RentServer.store().one("select * from logs where Kind='feedback' and Text like ?",
+                "希望增加批量抄表%") != null);
+    }
+
+    /** L12: About: version, and the support upload of the database, which stops at COS. */
+    @Test
+    public void l12_aboutAndDatabaseUpload() {
+        registerAndDownload();
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        meTab(main).findViewById(R.id.tv_about).performClick();
+        AboutFDActivity about = open(main, AboutFDActivity.class);
+        assertEquals("Version 10.3.2", text(about.getWindow().getDecorView(), R.id.aboutactivity_version_tv));
+        about.findViewById(R.id.tv_item_sendDb).performClick();
+        MaterialDialog d = dialog();
+        d.getInputEditText().setText("19990101");
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("验证码错误", toast());
+        d.getInputEditText().setText(LocalDate.now().toString().replace("-", ""));
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("upload result", () -> toast() != null && toast().startsWith("上传失败"));
+    }
+
+    /** L13: inviting friends draws the invitation picture and hands it to WeChat (not installed here). */
+    @Test
+    public void l13_inviteFriends() {
+        registerAndDownload();
+        shadowOf(RentalHouseApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AboutFDActivity about = launch(AboutFDActivity.class, new Intent()).get();
+        about.findViewById(R.id.tv_item_Share).performClick();
+        InvitationActivity inv = open(about, InvitationActivity.class);
+        waitFor("card", () -> ((android.view.ViewGroup) inv.findViewById(R.id.sl_image)).getChildCount() == 1);
+        inv.findViewById(R.id.tv_send_wx).performClick();
+        java.io.File dir = new java.io.File(brivario.project.rentalhouse.app.utils.PictureUtils.getDownloadPath(inv));
+        try {
+            waitFor("picture", () -> {
+                java.io.File[] f = dir.listFiles((d, n) -> n.startsWith("invitation"));
+                return f != null && f.length == 1;
+            });
+        } catch (VerifyError e) {
+            // the WeChat SDK's classes (version 51 without stack maps) fail this JVM's verifier
+            assertTrue(e.getMessage(), e.getMessage().contains("com/tencent/mm/opensdk"));
+        }
+        assertEquals(1, dir.listFiles((d, n) -> n.startsWith("invitation")).length);
+    }
+
+    /** L14: sub-users and their roles, as the sync delivers them (no endpoint creates them). */
+    @Test
+    public void l14_subUsers() throws Exception {
+        String phone = newPhone();
+        String login = "+86 " + phone;
+        assertSuccess(UserApi.getYanzhenma(login, "1", "1").resultCode);
+        brivario.project.rentalhouse.app.appapi.AppApi.AppApiResponse r =
+                UserApi.register(login, StringUtils.Md5(PASSWORD), RentServer.lastCode(login));
+        UserApi.parseLogin(r.content.toString());
+        int uid = uid(phone);
+        Map<String, Object> sub = new java.util.LinkedHashMap<>();
+        sub.put("subUserId", 5);
+        sub.put("loginName", "+86 13700000001");
+        sub.put("roleId", 2);
+        sub.put("roleName", "管家");
+        sub.put("nickName", "小李");
+        sub.put("status", 1);
+        RentServer.store().save(uid, 809, "T_SubUsers", sub, 5);
+        download();
+        SubUsersListActivity list = launch(SubUsersListActivity.class, new Intent()).get();
+        waitFor("list", () -> list.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        List<String> shown = texts(list.findViewById(R.id.lv_list));
+        assertTrue(shown.toString(), shown.contains("管家") && shown.contains("小李"));
+    }
+}
