@@ -70,6 +70,7 @@ public abstract class AppTestBase {
         }
         setStatic(DownLoadDataActivity.class, "sqlFilePath", app.getExternalFilesDir("/sql").getAbsolutePath());
         resetClickGuards();
+        Config.init(); // as the welcome screen does on every start
         Config.verifyTime.clear();
         ECAuthStatusActivity.contractCount = 0;
         ECAuthStatusActivity.authCount = 0;

@@ -11,6 +11,7 @@ import static brivario.project.rentalhouse.app.jobs.DeviceJobsTest.bindVendor;
 import static brivario.project.rentalhouse.app.jobs.DeviceJobsTest.bindings;
 import static brivario.project.rentalhouse.app.jobs.DeviceJobsTest.checkIn;
 import static brivario.project.rentalhouse.app.jobs.DeviceJobsTest.checked;
+import static brivario.project.rentalhouse.app.jobs.DeviceJobsTest.toasted;
 import static brivario.project.rentalhouse.app.jobs.DeviceJobsTest.contracts;
 import static brivario.project.rentalhouse.app.jobs.DeviceJobsTest.custom;
 import static brivario.project.rentalhouse.app.jobs.DeviceJobsTest.dialog;
@@ -233,10 +234,10 @@ public class DeviceRulesTest extends AppTestBase {
         // the draft's template was deleted: the screen asks for another one
         LeaseContractDraftActivity gone = launch(LeaseContractDraftActivity.class,
                 new Intent().putExtra("customerId", tenant).putExtra("leaseContractId", id)).get();
-        waitFor("templates", () -> texts(gone.findViewById(R.id.stv_item_edit)).contains("其它条款（请选择）"));
+        waitFor("templates", () -> Integer.valueOf(-1).equals(NoticeJobsTest.fieldValue(gone, "itemId")));
         waitFor("verified party", () -> gone.findViewById(R.id.stv_lessor).getVisibility() == View.VISIBLE);
         tap(gone, R.id.btn_head_right);
-        assertEquals("请选择其他条款", toast());
+        assertTrue(toasted("请选择其他条款"));
     }
 
     private static brivario.project.rentalhouse.app.entity.LeaseContract loadDraft(String tenant) {

@@ -531,8 +531,10 @@ public class GoldJobsTest extends AppTestBase {
         RentServer.store().save(uid, 809, "T_SubUsers", sub, 5);
         download();
         SubUsersListActivity list = launch(SubUsersListActivity.class, new Intent()).get();
-        waitFor("list", () -> list.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
-        List<String> shown = texts(list.findViewById(R.id.lv_list));
+        android.widget.ListView lv = list.findViewById(R.id.lv_list);
+        waitFor("list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        List<String> shown = new java.util.ArrayList<>();
+        for (View row : HouseJobsTest.rows(lv)) shown.addAll(texts(row));
         assertTrue(shown.toString(), shown.contains("管家") && shown.contains("小李"));
     }
 }

@@ -134,9 +134,16 @@ public class HouseJobsTest extends AppTestBase {
 
     /** The rows of a list view, as its adapter builds them. */
     static List<View> rows(ListView list) {
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(list.getAdapter().getView(i, null, list));
-        return out;
+        while (true) {
+            try {
+                List<View> out = new ArrayList<>();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(list.getAdapter().getView(i, null, list));
+                return out;
+            } catch (IndexOutOfBoundsException refilling) {
+                // the screen's worker thread is refilling the adapter's list: read it again
+                idle();
+            }
+        }
     }
 
     /** Sets the pickers of the shown number-picker dialog (left, right; 0 = leave) and confirms it. */
