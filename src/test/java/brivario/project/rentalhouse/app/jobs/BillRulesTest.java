@@ -374,7 +374,8 @@ public class BillRulesTest extends AppTestBase {
         assertEquals("2024-02-01", RentServer.store().one(uid(), "select * from T_CUSTOMER_HISTORY where id=?", t.customer.getId()).get("relieveDate"));
 
         SynchroDataUtil.SynchroData();
-        waitFor("synced", () -> CustomerDao.getHistoryById(t.customer.getId()) != null);
+        waitFor("synced", () -> CustomerDao.getHistoryById(t.customer.getId()) != null
+                && BillDao.getBillById(clean.getId()) != null);
         assertNull(CustomerDao.getById(t.customer.getId()));
         assertEquals("张三", CustomerDao.getHistoryById(t.customer.getId()).getCustomerName());
         assertTrue(BillDao.getBillById(clean.getId()).getToAccount());
