@@ -89,8 +89,9 @@ public class AccountRulesTest extends AppTestBase {
         registerAndDownload();
         expireSession();
         MainActivity main = launch(MainActivity.class, new Intent()).get();
-        // the screen's login check, and a tab's own request (BaseFragment)
-        List<Intent> got = logins(main, 2);
+        // the screen's login check, and a tab's own request (BaseFragment) when it is sent before
+        // the first answer has cleared the token
+        List<Intent> got = logins(main, 1);
         for (Intent i : got) {
             assertEquals(EXPIRED, i.getStringExtra("msg"));
             assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
