@@ -684,10 +684,15 @@ public class TenantJobsTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+        // the room screen is done writing the status it read (and reloading on its broadcast)
+        settleAppThreads();
+        idle();
+        settleAppThreads();
         CustomerDetailActivity detail = launch(CustomerDetailActivity.class, new Intent().putExtra("customerId", c.getId())).get();
         waitFor("details", () -> shows(detail, "解除绑定"));
         tap(detail, R.id.tv_customer_bind);
         waitFor("unbound", () -> "解绑成功".equals(toast()));
+        settleAppThreads();
         assertEquals(0, num(serverRow("select tenantBindStatus from T_CUSTOMER where id=?", c.getId()).get("tenantBindStatus")), 0);
         assertEquals(0, local(Customer.class, c.getId()).getTenantBindStatus());
         assertTrue(shows(detail, "邀请租客绑定"));
