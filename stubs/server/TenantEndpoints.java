@@ -52,8 +52,8 @@ final class TenantEndpoints {
         route("Bill/BillTemplate/HideFeeTemplate", REQUIRED, TenantEndpoints::hideFeeTemplate);
         route("House/Room/Tenant/AddTenant", REQUIRED, TenantEndpoints::addTenant);
         route("House/Room/Tenant/UpdTenant", REQUIRED, TenantEndpoints::updTenant);
-        route("House/Room/Tenant/DelTenant", REQUIRED, TenantEndpoints::delTenant);
-        route("House/Room/Tenant/HistoricalTenant/DelHistoricalTenant", REQUIRED, TenantEndpoints::delHistory);
+        route("House/Room/Tenant/DelTenant", REQUIRED, r -> delTenant(r, "T_CUSTOMER", TENANT));
+        route("House/Room/Tenant/HistoricalTenant/DelHistoricalTenant", REQUIRED, r -> delTenant(r, "T_CUSTOMER_HISTORY", TENANT_HISTORY));
         route("House/Room/Tenant/Renew", REQUIRED, TenantEndpoints::renew);
         route("House/Room/Tenant/Replacement", REQUIRED, TenantEndpoints::replacement);
         route("House/Room/Tenant/RaiseRent", REQUIRED, TenantEndpoints::raiseRent);
@@ -466,33 +466,21 @@ final class TenantEndpoints {
         st.exec(uid, "delete from T_RentIP where TenantId=?", tenantId);
     }
 
-    /** Deletes a tenant with its bills and their fees (and its account-book rows if asked). */
-    private static Object delTenant(RentServer.Req r) {
+    /**
+     * Deletes a tenant (a current one from T_CUSTOMER, a past one from T_CUSTOMER_HISTORY) with its
+     * bills and their fees (and its account-book rows if asked).
+     */
+    private static Object delTenant(RentServer.Req r, String table, int module) {
         Store st = r.st();
         int uid = r.user();
         String id = r.str("TenantId");
-        if (st.one(uid, "select id from T_CUSTOMER where id=?", id) == null) {
+        if (st.one(uid, "select id from " + table + " where id=?", id) == null) {
             return fail("TENANTDELETED", "当前租客已被删除");
         }
-        st.exec(uid, "delete from T_CUSTOMER where id=?", id);
+        st.exec(uid, "delete from " + table + " where id=?", id);
         removeChildren(st, uid, id);
         deleteBillsAndBooks(st, uid, id, r.num("DelAccountBook") == 1);
-        st.deleted(uid, TENANT, id);
-        return ok();
-    }
-
-    /** Deletes a past tenant with its bills (and its account-book rows if asked). */
-    private static Object delHistory(RentServer.Req r) {
-        Store st = r.st();
-        int uid = r.user();
-        String id = r.str("TenantId");
-        if (st.one(uid, "select id from T_CUSTOMER_HISTORY where id=?", id) == null) {
-            return fail("TENANTDELETED", "当前租客已被删除");
-        }
-        st.exec(uid, "delete from T_CUSTOMER_HISTORY where id=?", id);
-        removeChildren(st, uid, id);
-        deleteBillsAndBooks(st, uid, id, r.num("DelAccountBook") == 1);
-        st.deleted(uid, TENANT_HISTORY, id);
+        st.deleted(uid, module, id);
         return ok();
     }
 
