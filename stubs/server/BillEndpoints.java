@@ -505,15 +505,18 @@ final class BillEndpoints {
         if (b == null) return new String[]{"BILLDELETED", "账单已被删除"};
         if (num(b.get("toAccount")) == 1) return new String[]{"BILLPAYED", "账单已收款"};
         Map<String, Object> c = st.one(uid, "select * from T_CUSTOMER where id=?", b.get(isBill ? "customerId" : "TenantId"));
-        if (c == null || num(c.get("tenantBindStatus")) != 1) {
-            return new String[]{"TENANTNOTBIND", "租客未关注公众号，请先邀请租客绑定"};
-        }
+        if (!bound(c)) return new String[]{"TENANTNOTBIND", "租客未关注公众号，请先邀请租客绑定"};
         Map<String, Object> room = st.one(uid, "select houseId from T_ROOM where id=?", c.get("roomId"));
         if (room == null || st.one(uid, "select a.bankid from T_HouseBankAccount h join T_BankAccount a on a.bankid=h.BankId"
                 + " where h.HouseId=? and a.IsOnLine=1", room.get("houseId")) == null) {
             return new String[]{"HOUSENOTBINDBANKACCOUNT", "房屋未绑定在线收款账户"};
         }
         return new String[]{"SUCCESS", ""};
+    }
+
+    /** Whether the official-account push reaches the tenant: only one bound to it. */
+    static boolean bound(Map<String, Object> tenant) {
+        return tenant != null && num(tenant.get("tenantBindStatus")) == 1;
     }
 
     /**

@@ -2,9 +2,9 @@
  * Part of the stand-in for the app's remote server (see RentServer): the notice, account book and owner endpoints (H07-H26).
  * Notices: SMS templates (T_NoticeTemplet), custom and system tenant groups (T_NoticeGroup), the
  * WeChat (微交租) templates every account has (T_WeChatNotice + details) and the history of sent
- * WeChat notices (T_NoticeSend + details + one T_NoticeSendTenant row per tenant). There is no
- * WeChat service here: every tenant of a send is reported as failed, and can then be reached by
- * SMS from the history (Status 3).
+ * WeChat notices (T_NoticeSend + details + one T_NoticeSendTenant row per tenant). As for bills,
+ * the official-account push reaches only a tenant bound to it (Status 1); an unbound tenant is
+ * reported as failed (Status 0) and can then be reached by SMS from the history (Status 3).
  * Account book: receivables/payables and their collection (T_ABOOK, with the follow-up entry of a
  * repeating item and the arrears entry of a part payment) and the reasons (categories) per account.
  * Owners: owners with their rooms, photos and rent increases, owner bills with their details, the
@@ -236,8 +236,8 @@ final class NoticeEndpoints {
 
     /**
      * Records a send of a WeChat template to the tenants of TenantIdArray: the notice with the
-     * details filled in at sending, and per tenant its house, room and name. The WeChat service
-     * can't be reached here, so no tenant gets it: all are answered in FailureTenant.
+     * details filled in at sending, and per tenant its house, room and name. A tenant not bound to
+     * the official account doesn't get it: those are answered in FailureTenant.
      */
     private static Object sendWeChat(RentServer.Req r) {
         Store st = r.st();
@@ -249,7 +249,7 @@ final class NoticeEndpoints {
         if (!tenants.isJsonArray() || tenants.getAsJsonArray().size() == 0) return fail("PARAMETER_ERROR", "请选择租客");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (JsonElement t : tenants.getAsJsonArray()) {
-            Map<String, Object> c = st.one(uid, "select c.id, c.name, r.roomName, h.houseName from T_CUSTOMER c"
+            Map<String, Object> c = st.one(uid, "select c.id, c.name, c.tenantBindStatus, r.roomName, h.houseName from T_CUSTOMER c"
                     + " left join T_ROOM r on r.id = c.roomId left join T_HOUSE h on h.id = r.houseId where c.id=?", t.getAsString());
             if (c == null) return fail("TENANTDELETED", "租客已被删除");
             rows.add(c);
@@ -289,9 +289,9 @@ final class NoticeEndpoints {
             t.put("HouseName", SyncModules.str(c.get("houseName")));
             t.put("RoomName", SyncModules.str(c.get("roomName")));
             t.put("TenantName", SyncModules.str(c.get("name")));
-            t.put("Status", 0);
+            t.put("Status", BillEndpoints.bound(c) ? 1 : 0);
             st.changed(uid, SEND_TENANT, st.put(uid, "T_NoticeSendTenant", t));
-            failed.add(SyncModules.str(c.get("id")));
+            if (!BillEndpoints.bound(c)) failed.add(SyncModules.str(c.get("id")));
         }
         st.changed(uid, SEND, sendId);
         return ok("NoticeSendId", sendId, "FailureTenant", failed.isEmpty() ? "[]" : String.join(",", failed));

@@ -458,14 +458,19 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals("31", brivario.project.rentalhouse.app.dao.NoticeGroupDao.getById(lease.getId()).getGroupValue());
     }
 
-    /** H12: a sent WeChat notice in the history: its tenants failed, one is then reached by SMS; the notice is deleted. */
+    /**
+     * H12: a sent WeChat notice in the history: it reached the bound tenant, the unbound one failed
+     * and is then reached by SMS; the notice is deleted.
+     */
     @Test
     public void noticeHistoryResendBySmsAndDelete() throws Exception {
         registerAndDownload();
-        House h = addHouse("阳光公寓", "101");
-        addTenant(h, "101", "张三", "13700000001", "2024-01-01", "2030-12-31");
+        House h = addHouse("阳光公寓", "101", "102");
+        String zhang = addTenant(h, "101", "张三", "13700000001", "2024-01-01", "2030-12-31");
+        String li = addTenant(h, "102", "李四", "13700000002", "2024-01-01", "2030-12-31");
+        RentServer.store().exec(uid(), "update T_CUSTOMER set tenantBindStatus=1 where id=?", li);   // bound on 李四's WeChat
         redownload();
-        // a send as the selection screen makes it (the WeChat service fails every tenant here)
+        // a send as the selection screen makes it, to both tenants
         WeChatNotice wc = NoticeTempletDao.getWcList().get(0);
         wc.weChatNoticeDetails = NoticeTempletDao.getWcDetailsById(wc.getWeChatNoticeId());
         wc.weChatNoticeDetails.get(0).setData("房租");
@@ -485,17 +490,22 @@ public class NoticeJobsTest extends AppTestBase {
         item(rv, 0).findViewById(R.id.main).performClick();
         NoticeSendDetailActivity d = launch(NoticeSendDetailActivity.class, waitStarted(sends, NoticeSendDetailActivity.class)).get();
         RecyclerView tenants = d.findViewById(R.id.rv_tenants);
-        waitFor("detail", () -> rows(tenants).contains("阳光公寓-101-张三"));
+        waitFor("detail", () -> rows(tenants).containsAll(List.of("阳光公寓-101-张三", "阳光公寓-102-李四")));
         assertTrue(rows(tenants).containsAll(List.of("您好，请缴纳五月房租", "缴费金额：", "1000元")));
         View row = null;
-        for (int i = 0; i < tenants.getAdapter().getItemCount() && row == null; i++) {
-            if (texts(item(tenants, i)).contains("阳光公寓-101-张三")) row = item(tenants, i);
+        for (int i = 0; i < tenants.getAdapter().getItemCount(); i++) {
+            List<String> t = texts(item(tenants, i));
+            if (t.contains("阳光公寓-101-张三")) row = item(tenants, i);
+            if (t.contains("阳光公寓-102-李四")) assertTrue(t.contains("已送达"));
         }
+        assertTrue(texts(row).contains("发送失败"));
+        assertEquals(0, num(serverOne("select Status from T_NoticeSendTenant where TenantId=?", zhang).get("Status")), 0);
+        assertEquals(1, num(serverOne("select Status from T_NoticeSendTenant where TenantId=?", li).get("Status")), 0);
         row.findViewById(R.id.tv_send).performClick();
         Intent smsApp = waitAction(d, Intent.ACTION_SENDTO);
         assertEquals("smsto:13700000001", smsApp.getData().toString());
         assertTrue(smsApp.getStringExtra("sms_body").contains("缴费金额：1000元\n"));
-        waitFor("status", () -> num(serverOne("select Status from T_NoticeSendTenant").get("Status")) == 3);
+        waitFor("status", () -> num(serverOne("select Status from T_NoticeSendTenant where TenantId=?", zhang).get("Status")) == 3);
 
         click(d, R.id.btn_head_right);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
