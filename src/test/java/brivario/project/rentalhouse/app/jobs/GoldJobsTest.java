@@ -411,14 +411,25 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals("(闲置率 0.00%)  0", text(count.getWindow().getDecorView(), R.id.house_waitroom_tv));
     }
 
-    /** L08: check for an update goes to Bugly's upgrade check, which stays silent here. */
+    /** L08: check for an update goes to Bugly's upgrade check, which reports a check the user asked for under way. */
     @Test
     public void l08_checkForUpdate() {
         registerAndDownload();
         SetActivity set = launch(SetActivity.class, new Intent()).get();
-        set.findViewById(R.id.ll_sync).performClick();
-        idle();
-        assertFalse(set.isFinishing());
+        boolean[] manualCheck = {false};
+        com.tencent.bugly.beta.Beta.upgradeStateListener = new com.tencent.bugly.beta.upgrade.UpgradeStateListener() {
+            public void onUpgrading(boolean manual) { manualCheck[0] = manual; }
+            public void onUpgradeFailed(boolean manual) { }
+            public void onUpgradeSuccess(boolean manual) { }
+            public void onUpgradeNoVersion(boolean manual) { }
+            public void onDownloadCompleted(boolean manual) { }
+        };
+        try {
+            set.findViewById(R.id.ll_sync).performClick();
+            waitFor("Bugly's upgrade check", () -> manualCheck[0]);
+        } finally {
+            com.tencent.bugly.beta.Beta.upgradeStateListener = null;
+        }
     }
 
     /** L09: clearing the image cache. */
