@@ -731,7 +731,7 @@ public class HouseJobsTest extends AppTestBase {
         assertTrue(texts(tenants).toString(), texts(tenants).contains("周八"));
     }
 
-    /** D09: room ▸ 查看: the room details with the listing's contact. */
+    /** D09: room ▸ 房间详情: the button is named for the screen it opens, the room details with the listing's contact. */
     @Test
     public void viewRoomDetails() {
         registerAndDownload();
@@ -739,9 +739,11 @@ public class HouseJobsTest extends AppTestBase {
         Room room = house.roomList.get(0);
         publish(house, room, "吴九", "13700000000");
         CustomerListActivity screen = roomScreen(room.getId());
-        click(screen.findViewById(R.id.tv_room_check));
+        View check = screen.findViewById(R.id.tv_room_check);
+        click(check);
         RoomDetailActivity detail = launch(RoomDetailActivity.class, waitStarted(screen, RoomDetailActivity.class)).get();
         waitFor("details", () -> !texts(detail.findViewById(R.id.tv_room_contact)).isEmpty());
+        assertEquals(texts(check), texts(detail.findViewById(R.id.tv_head_middle)));
         assertEquals("紫荆苑", texts(detail.findViewById(R.id.tv_house_name)).get(0));
         assertEquals("101", texts(detail.findViewById(R.id.tv_room_name)).get(0));
         assertEquals("吴九 13700000000", texts(detail.findViewById(R.id.tv_room_contact)).get(0));
