@@ -53,7 +53,9 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            server = RentServer.start(0);
+            // one server per JVM: a test in another sandbox (another graphics mode) has its own copy
+            // of this class and takes the server already running
+            server = RentServer.last() != null ? RentServer.last() : RentServer.start(0);
             System.setProperty(Config.SERVER_PROPERTY, server.baseUrl());
         }
     }

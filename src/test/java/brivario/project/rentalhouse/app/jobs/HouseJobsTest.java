@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -937,10 +938,12 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * D03: room form ▸ photos ▸ add ▸ album: the picked photo goes to the photo store, which is not
-     * here: the cell shows the failed upload; back on the form, saving asks about the photo.
+     * D03: room form ▸ photos ▸ add ▸ album: the picked photo is decoded and goes to the photo store
+     * (COS), which refuses it here: the cell shows the failed upload and the batch ends; back on the
+     * form, saving asks about the photo.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attachRoomPhotos() throws Exception {
         registerAndDownload();
         House house = addGridHouse("照片楼", 1, 1);
@@ -969,6 +972,7 @@ public class HouseJobsTest extends AppTestBase {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 2000);
         waitFor("upload failed", () -> texts(grid).contains("上传失败\n点击重新上传"));
+        waitFor("upload over", () -> !photos.isShowProcess());
 
         click(photos, R.id.ll_head_left);
         shadow(add).receiveResult(photosIntent, Activity.RESULT_OK, shadow(photos).getResultIntent());

@@ -23,6 +23,7 @@ import com.dravolio.enterprise.cardscan.activity.IDCardScanActivity;
 import com.example.supertextview.SuperTextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -345,8 +346,9 @@ public class TenantJobsTest extends AppTestBase {
         waitFor("OCR answer", () -> scan.getString(R.string.reco_dialog_engine_init).equals(toast()));
     }
 
-    /** E03: the ID number of a read card is checked, then its photo goes to the upload service, which fails here. */
+    /** E03: the ID number of a read card is checked, then its photo goes to the upload service (COS), which refuses it here. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void e03ConfirmIdCardPhoto() throws Exception {
         File picture = File.createTempFile("card", ".jpg");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
@@ -359,7 +361,7 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals("身份证号格式错误！", toast());
         setText(v, R.id.et_code, "110101199003071233");
         tap(v, R.id.btn_head_right);
-        waitFor("upload answer", () -> toast().startsWith("图片添加失败："));
+        waitFor("upload answer", () -> "图片添加失败：-1 COS上传服务不可用".equals(toast()));
         assertFalse(v.isFinishing());
     }
 
