@@ -329,6 +329,7 @@ public class DownLoadDataActivity extends BaseActivity {
             File file = new File(zipFile);
             isSuccess = ZipUtils.upZipFile(file, sqlFilePath);
             if (isSuccess) {
+                DataBaseHelper.cleanDb();//关闭上次登录打开的数据库
                 isSuccess = DataBaseHelper.copyDatabaseFile("RentalHouse.db");//复制数据库
                 if (!isSuccess)
                     return false;

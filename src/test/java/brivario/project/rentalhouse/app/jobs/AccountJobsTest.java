@@ -470,6 +470,24 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("", Config.getAccessToken());
     }
 
+    /** A03/B08: after a logout another account logs in, in the same run; its data is downloaded over the open database. */
+    @Test
+    public void logInAgainAfterLogout() {
+        String other = registered();
+        registerAndDownload();
+        SetActivity s = launch(SetActivity.class, new Intent()).get();
+        s.findViewById(R.id.tv_login_out).performClick();
+        AppLoginActivity login = launch(AppLoginActivity.class, waitStarted(s, AppLoginActivity.class)).get();
+        ((CompoundButton) login.findViewById(R.id.cb_agree)).setChecked(true);
+        type(login, R.id.activity_login_user_edt, other);
+        type(login, R.id.activity_login_password_edt, PASSWORD);
+        login.findViewById(R.id.activity_login_center_btn).performClick();
+        DownLoadDataActivity d = launch(DownLoadDataActivity.class, waitStarted(login, DownLoadDataActivity.class)).get();
+        waitStarted(d, MainActivity.class);
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        assertEquals(other, GoldJobsTest.text(GoldJobsTest.meTab(main), R.id.tv_nickname));
+    }
+
     /** Gets a code on PhoneBindActivity and binds (or changes to) the phone. */
     static void bindOnScreen(PhoneBindActivity p, String phone) {
         type(p, R.id.et_phone, phone);
