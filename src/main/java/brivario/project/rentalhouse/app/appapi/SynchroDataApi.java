@@ -1809,6 +1809,7 @@ public class SynchroDataApi extends AppApi {
             MeterSmartBind smartBind = new MeterSmartBind();
 
             smartBind.setSmartMeterBindId(e_c4.getInt("c1"));
+            smartBind.setSmartMeterId(meterSmart.getSmartMeterId());
             smartBind.setRoomId(e_c4.getString("c2"));
             smartBind.setFeeTempName(e_c4.getString("c3"));
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -422,9 +424,12 @@ public class MeterJobsTest extends AppTestBase {
         }
     }
 
-    /** G05: a smart water meter is added to room 101, its number corrected, then deleted. */
+    /**
+     * G05: a smart water meter is added to room 101 (its house, room and fee kept through a pull to
+     * refresh), its number corrected, then deleted.
+     */
     @Test
-    public void smartMeterAddedCorrectedAndDeleted() {
+    public void smartMeterAddedCorrectedAndDeleted() throws Exception {
         Seed s = seed(null);
         MeterReadingSmartActivity smart = launch(MeterReadingSmartActivity.class, new Intent()).get();
         MeterSmartListFragment water = fragment(smart, MeterSmartListFragment.class);
@@ -447,8 +452,16 @@ public class MeterJobsTest extends AppTestBase {
         assertTrue(fee(s, "101", "旧表结算-水费") != null);
 
         waitFor("listed", () -> texts(water.getView()).contains("阳光公寓"));
+        SwipeRefreshLayout swipe = water.getView().findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor("synced", () -> !swipe.isRefreshing());
+        assertTrue(texts(water.getView()).containsAll(List.of("阳光公寓", "101")));
         click(child(water.getView().findViewById(R.id.rv_smarts), 1, R.id.ll_content));
         MeterSmartDetailActivity detail = launch(MeterSmartDetailActivity.class, waitStarted(smart, MeterSmartDetailActivity.class)).get();
+        assertTrue(texts(detail.getWindow().getDecorView()).containsAll(List.of("水费详情", "阳光公寓-101")));
         click(detail.findViewById(R.id.tv_replace));
         MeterSmartReplaceActivity replace = launch(MeterSmartReplaceActivity.class, waitStarted(detail, MeterSmartReplaceActivity.class)).get();
         ((EditText) replace.findViewById(R.id.et_code)).setText("SW-002");
