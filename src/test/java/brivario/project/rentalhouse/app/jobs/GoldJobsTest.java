@@ -63,6 +63,7 @@ import brivario.project.rentalhouse.app.entity.Area;
 import brivario.project.rentalhouse.app.entity.BankAccount;
 import brivario.project.rentalhouse.app.entity.GoldInfo;
 import brivario.project.rentalhouse.app.entity.NoticeBean;
+import brivario.project.rentalhouse.app.entity.Product;
 import brivario.project.rentalhouse.app.fragment.me.MeMainFragment;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.appapi.UserApi;
@@ -225,13 +226,18 @@ public class GoldJobsTest extends AppTestBase {
         waitFor("empty history", () -> texts(logs.findViewById(R.id.rv_gold_logs)).contains("暂无数据"));
     }
 
-    /** K06: the shop lists the catalogue, shows a product and takes an address; the order is refused. */
+    /**
+     * K06: the shop lists the catalogue, shows a product and takes an address; the order is refused.
+     * A second product is ordered as itself.
+     */
     @Test
     public void k06_buyHardwareUpToTheRefusal() {
         registerAndDownload();
         // the catalogue is the operator's: no endpoint adds products
         RentServer.store().exec("insert into sys_product(ProductName, Price, Unit, H5Url, OnlinePay) values (?,?,?,?,1)",
                 "蓝牙打印机", 199.0, "台", "");
+        RentServer.store().exec("insert into sys_product(ProductName, Price, Unit, H5Url, OnlinePay) values (?,?,?,?,1)",
+                "智能门锁", 599.0, "把", "");
         MainActivity main = launch(MainActivity.class, new Intent()).get();
         meTab(main).findViewById(R.id.stv_products).performClick();
         ProductListActivity list = open(main, ProductListActivity.class);
@@ -264,6 +270,14 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals("王五", text(buy.getWindow().getDecorView(), R.id.tv_name));
         buy.findViewById(R.id.btn_buy).performClick();
         waitFor("refusal", () -> "暂不支持在线购买，请联系客服".equals(toast()));
+
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        GoodsShowActivity lock = open(list, GoodsShowActivity.class);
+        waitFor("second product", () -> lock.findViewById(R.id.tv_buy).hasOnClickListeners());
+        lock.findViewById(R.id.tv_buy).performClick();
+        Product ordered = waitStarted(lock, GoodsBuyActivity.class).getParcelableExtra("product");   // what the order sends
+        assertEquals(((Number) RentServer.store().one("select Id from sys_product where ProductName=?", "智能门锁").get("Id")).intValue(),
+                ordered.getProductId());
     }
 
     // ---------------------------------------------------------------- L: me, settings

@@ -117,7 +117,6 @@ public class GoodsShowActivity extends BaseActivity {
             if ("SUCCESS".equals(response.resultCode)) {
                 product = ProductApi.parseProduct(response.content.toString());
                 runOnUiThread(() -> {
-                    product.setProductId(1);
                     view_web.loadUrl(product.getH5Url());
                     // Set only after the product is parsed, so actionBuy always has a product to
                     // pass.
