@@ -42,6 +42,7 @@ import razerdp.basepopup.BasePopupWindow;
 import brivario.project.rentalhouse.app.activity.house.BillDetailImageActivity;
 import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
 import brivario.project.rentalhouse.app.activity.house.ReceiptPathsActivity;
+import brivario.project.rentalhouse.app.activity.house.PictureListActivity;
 import brivario.project.rentalhouse.app.activity.house.UpdPaidActivity;
 import brivario.project.rentalhouse.app.activity.me.BillHideFeesActivity;
 import brivario.project.rentalhouse.app.activity.me.BillSetActivity;
@@ -67,6 +68,7 @@ import brivario.project.rentalhouse.app.activity.house.CustomerInActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempAddActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.appapi.AppApi;
+import brivario.project.rentalhouse.app.appapi.BillApi;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.BillDao;
@@ -77,6 +79,7 @@ import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.activity.house.BillReadingActivity;
 import brivario.project.rentalhouse.app.activity.me.BillSnapDetailActivity;
@@ -282,6 +285,13 @@ public class BillJobsTest extends AppTestBase {
         return d;
     }
 
+    /** A voucher picture the picture screen hands back once it is in the photo store (not here). */
+    static ArrayList<Picture> voucher(String url) {
+        Picture p = new Picture();
+        p.setWxutUrl(url);
+        return new ArrayList<>(List.of(p));
+    }
+
     static Map<String, Object> serverBill(String id) {
         return RentServer.store().one(uid(), "select * from T_BILL where id=?", id);
     }
@@ -411,11 +421,16 @@ public class BillJobsTest extends AppTestBase {
         picker.findViewById(R.id.negativeButton).performClick();
         ((SuperTextView) upd.findViewById(R.id.stv_date)).setRightString("2024-01-20");
         ((EditText) upd.findViewById(R.id.et_pay_remark)).setText("微信转账");
+        click(upd, R.id.rl_image);
+        shadowOf(upd).receiveResult(waitStarted(upd, PictureListActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("pictureList", voucher("https://img.example/v1.jpg")));
         click(upd, R.id.btn_head_right);
         waitFor("saved", () -> "修改成功".equals(toast()));
         Map<String, Object> b = serverBill(first.getId());
         assertEquals("微信", b.get("ReceiptPathName"));
         assertEquals("2024-01-20", b.get("toAccountDate"));
+        String v = BillApi.getPayVoucher(first.getId()).content.toString();
+        assertTrue(v, v.contains("微信转账") && v.contains("https://img.example/v1.jpg"));
         for (Map<String, Object> a : RentServer.store().query(uid(), "select * from T_ABOOK where billId=?", first.getId())) {
             assertEquals("微信", a.get("ReceiptPathName"));
         }

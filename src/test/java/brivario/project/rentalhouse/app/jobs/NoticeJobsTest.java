@@ -47,6 +47,9 @@ import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordTempActi
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookTotalActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterActivity;
 import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
+import brivario.project.rentalhouse.app.activity.house.PictureListActivity;
+import brivario.project.rentalhouse.app.activity.house.UpdPaidActivity;
+import brivario.project.rentalhouse.app.appapi.BillApi;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookListActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordActivity;
@@ -732,6 +735,28 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals(String.valueOf(billId), books.get(0).get("billId"));
         assertEquals(1, OwnerDao.getOwnerBillById(billId).getPayStatus());
         assertEquals(2, OwnerDao.getOwnerBills(o.getOwnerId()).size());
+
+        // 编辑 on the paid bill edits its payment: date, method, remark and voucher
+        click(d, R.id.btn_head_right);
+        UpdPaidActivity upd = launch(UpdPaidActivity.class, waitStarted(d, UpdPaidActivity.class)).get();
+        SuperTextView path = upd.findViewById(R.id.tv_receiptPath);
+        waitFor("methods", () -> path.getRightString().equals("现金"));
+        click(upd, R.id.tv_receiptPath);
+        ((android.widget.NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_left)).setValue(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        ((SuperTextView) upd.findViewById(R.id.stv_date)).setRightString("2024-01-05");
+        ((EditText) upd.findViewById(R.id.et_pay_remark)).setText("转给业主");
+        click(upd, R.id.rl_image);
+        Shadows.shadowOf(upd).receiveResult(waitStarted(upd, PictureListActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("pictureList", BillJobsTest.voucher("https://img.example/o1.jpg")));
+        click(upd, R.id.btn_head_right);
+        waitFor("saved", () -> "修改成功".equals(toast()));
+        Map<String, Object> edited = serverOne("select * from T_OwnerBill where OwnerBillId=?", billId);
+        assertEquals("2024-01-05", edited.get("PayDate"));
+        assertEquals("微信", edited.get("ReceiptPathName"));
+        String v = BillApi.getPayVoucher(String.valueOf(billId)).content.toString();
+        assertTrue(v, v.contains("转给业主") && v.contains("https://img.example/o1.jpg"));
+        assertEquals("微信", OwnerDao.getOwnerBillById(billId).getReceiptPathName());
     }
 
     /** H25: the unpaid owner bills list shows each owner's open bill, and opens it. */
