@@ -513,6 +513,26 @@ public class GoldJobsTest extends AppTestBase {
         waitFor("upload result", () -> toast() != null && toast().startsWith("上传失败"));
     }
 
+    /** L12/A08: About ▸ 检查新版本: up to date without a newer release; a newer one opens the upgrade popup. */
+    @Test
+    public void l12_checkVersion() {
+        registerAndDownload();
+        AboutFDActivity about = launch(AboutFDActivity.class, new Intent()).get();
+        about.findViewById(R.id.tv_item_check_version).performClick();
+        waitFor("up to date", () -> "当前已是最新版本".equals(toast()));
+        RentServer.store().exec("insert into sys_version(VersionCode, NeedUpdate, Description, ApkPath) values (?,?,?,?)",
+                "10.4.0", 0, "修复已知问题", "");
+        try {
+            about.findViewById(R.id.tv_item_check_version).performClick();
+            waitFor("upgrade popup", () -> {
+                android.widget.PopupWindow pop = shadowOf(RentalHouseApplication.getInstance()).getLatestPopupWindow();
+                return pop != null && pop.isShowing() && pop.getContentView().findViewById(R.id.tv_upgrade) != null;
+            });
+        } finally {
+            RentServer.store().exec("delete from sys_version where VersionCode='10.4.0'");
+        }
+    }
+
     /** L13: inviting friends draws the invitation picture and hands it to WeChat (not installed here). */
     @Test
     public void l13_inviteFriends() {

@@ -179,7 +179,10 @@ public class AboutFDActivity extends BaseActivity {
             UserApi.GetVersion(response -> {
                 if ("SUCCESS".equals(response.resultCode)) {
                     String newVerStr = AppUtils.getStrByJson(response.content, "VersionCode");
-                    if (getVerComp(newVerStr) < 0) return;
+                    if (getVerComp(newVerStr) <= 0) {//服务器的版本不比当前新
+                        runOnUiThread(() -> Tools.Toast_S("当前已是最新版本"));
+                        return;
+                    }
                     UserApi.parseVersion(response);
                     filePath = PictureUtils.getTempDirectoryPath(AboutFDActivity.this);
                     fileName = filePath + "/rentalhouse.apk";
