@@ -5,7 +5,8 @@
  *    versions and change log, id sequences, per-account settings, logs, system notices, app releases,
  *    the shop's products and help pages);
  *  - user_<id>.db: each account's records in the very table layout the app's RentalHouse.db
- *    has, so the data download (User/SyncData) is a copy of it.
+ *    has, so the data download (User/SyncData) is a copy of it;
+ *  - beside this class, areas.csv: China's regions (T_AREA), which every download carries.
  * The table layout is read from the app's xUtils entity classes (@Table/@Column) by plain
  * reflection on the class path; T_Sync and T_UserRight are created here explicitly.
  */
@@ -13,6 +14,7 @@ package server;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -59,6 +61,7 @@ public class Store {
             "brivario/project/rentalhouse/app/entity", "brivario/project/rentalhouse/app/dao"};
 
     private static List<Map<String, String>> schema;   // one ordered map per table: "" -> table name, column -> DDL type
+    private static List<String[]> areas;
 
     private final File dir;
     private Connection main;
@@ -279,7 +282,7 @@ public class Store {
 
     /**
      * A copy of the account's data as the app's RentalHouse.db: every table, the user row, and
-     * one T_Sync row per module holding the account's current versions.
+     * one T_Sync row per module holding the account's current versions, and the regions of areas.csv.
      */
     public synchronized File snapshot(int uid, File target) throws IOException {
         Connection c = userDb(uid);
@@ -292,10 +295,33 @@ public class Store {
                         String.valueOf(m), m, v, v);
             }
             exec(copy, "PRAGMA user_version = " + DB_VERSION);
+            // the regions of the app's pickers; a level lists by orderNum, highest first: the file's order
+            copy.setAutoCommit(false);
+            List<String[]> rows = areas();
+            for (int i = 0; i < rows.size(); i++) {
+                String[] a = rows.get(i);
+                exec(copy, "INSERT INTO T_AREA(AreaCode, ParentCode, AreaName, orderNum) VALUES (?,?,?,?)",
+                        Integer.parseInt(a[0]), Integer.parseInt(a[1]), a[2], rows.size() - i);
+            }
+            copy.commit();
         } catch (SQLException e) {
             throw new IOException(e);
         }
         return target;
+    }
+
+    /** China's regions: the rows {code, parent, name} of areas.csv, which lies beside this class. */
+    static synchronized List<String[]> areas() throws IOException {
+        if (areas != null) return areas;
+        List<String[]> rows = new ArrayList<>();
+        try (InputStream in = Store.class.getResourceAsStream("areas.csv")) {
+            if (in == null) throw new IOException("areas.csv is not on the class path");
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split(",", 3));
+            }
+        }
+        areas = rows;
+        return areas;
     }
 
     // ---------------------------------------------------------------- per-account DBs and schema
