@@ -49,6 +49,8 @@ public abstract class AppTestBase {
     protected static RentServer server;
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
     protected static final String PASSWORD = "abc123";
+    /** The JVM's handler of uncaught exceptions: the app's SDK init (Bugly, AMap) replaces it JVM-wide. */
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -89,6 +91,8 @@ public abstract class AppTestBase {
     @After
     public void afterTest() {
         settleAppThreads();
+        // an uncaught exception of a later test must not reach Bugly's handler, which ended the test JVM
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
     }
 
     protected static void settleAppThreads() {

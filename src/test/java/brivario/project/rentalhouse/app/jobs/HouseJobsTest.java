@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -54,6 +55,7 @@ import brivario.project.rentalhouse.app.activity.house.room.RoomPublicItemSelect
 import brivario.project.rentalhouse.app.activity.house.room.RoomUpdateActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomsSelectActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
+import brivario.project.rentalhouse.app.activity.me.AreaActivity;
 import brivario.project.rentalhouse.app.activity.quick.RoomUnusedActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.ForRentsActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
@@ -144,6 +146,31 @@ public class HouseJobsTest extends AppTestBase {
                 idle();
             }
         }
+    }
+
+    /** Taps the row of the list that shows the text, once the list shows it. */
+    static void tapRow(ListView list, String text) {
+        int[] at = {-1};
+        waitFor(text, () -> {
+            List<View> rows = rows(list);
+            for (int i = 0; i < rows.size(); i++) if (texts(rows.get(i)).contains(text)) at[0] = i;
+            return at[0] >= 0;
+        });
+        list.performItemClick(null, at[0], at[0]);
+        idle();
+    }
+
+    /**
+     * Walks the region picker the activity started, tapping the named region on each level; the
+     * region chosen on the last level goes back up to the activity.
+     */
+    static void pickRegion(Activity from, String... names) {
+        Intent intent = waitStarted(from, AreaActivity.class);
+        AreaActivity level = launch(AreaActivity.class, intent).get();
+        tapRow(level.findViewById(R.id.lv_cities), names[0]);
+        if (names.length > 1) pickRegion(level, Arrays.copyOfRange(names, 1, names.length));
+        assertTrue(level.isFinishing());
+        shadow(from).receiveResult(intent, Activity.RESULT_OK, shadow(level).getResultIntent());
     }
 
     /** Sets the pickers of the shown number-picker dialog (left, right; 0 = leave) and confirms it. */
@@ -436,6 +463,33 @@ public class HouseJobsTest extends AppTestBase {
         click(room, R.id.tv_save);
         House house = (House) waitStarted(room, RoomListActivity.class).getSerializableExtra("house");
         assertEquals("滨江路88号", serverRow("select address from T_HOUSE where id=?", house.getId()).get("address"));
+    }
+
+    /**
+     * C04: the city: 所在城市 walks province ▸ city ▸ district, a municipality straight to its
+     * districts; the house is saved with the region on the server and locally.
+     */
+    @Test
+    public void pickTheHouseCity() {
+        registerAndDownload();
+        HouseAddActivity add = launch(HouseAddActivity.class, new Intent()).get();
+        type(add, R.id.et_house_name, "西湖人家");
+        click(add, R.id.stv_city);
+        pickRegion(add, "上海市", "浦东新区");
+        assertTrue(texts(add.findViewById(R.id.stv_city)).contains("上海市浦东新区"));
+        click(add, R.id.stv_city);
+        pickRegion(add, "浙江省", "杭州市", "西湖区");
+        assertTrue(texts(add.findViewById(R.id.stv_city)).contains("浙江省杭州市西湖区"));
+
+        click(add, R.id.btn_head_right);
+        RoomAddActivity room = launch(RoomAddActivity.class, waitStarted(add, RoomAddActivity.class)).get();
+        type(room, R.id.et_room_name, "1");
+        click(room, R.id.tv_save);
+        House house = (House) waitStarted(room, RoomListActivity.class).getSerializableExtra("house");
+        Map<String, Object> h = serverRow("select * from T_HOUSE where id=?", house.getId());
+        assertEquals(List.of("浙江省", "杭州市", "西湖区"), List.of(h.get("province"), h.get("city"), h.get("district")));
+        House local = HouseDao.getById(house.getId());
+        assertEquals(List.of("浙江省", "杭州市", "西湖区"), List.of(local.getProvince(), local.getCity(), local.getDistrict()));
     }
 
     /** C06: House ▸ house ▸ edit: the new name is saved on the server and locally, and the room list shows it. */
