@@ -283,10 +283,17 @@ public class GoldJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- L: me, settings
 
-    /** L01: nickname and signature edited from the profile screen reach the server and the local DB. */
+    /**
+     * L01: nickname and signature edited from the profile screen reach the server and the local DB;
+     * 地区, a province, then its city: the profile shows the region, kept on the server and locally.
+     */
     @Test
     public void l01_editProfile() throws Exception {
         String phone = registerAndDownload();
+        // as after an accepted agreement (the map SDK initialised) and a granted location
+        Config.setProtocol(true);
+        RentalHouseApplication.getInstance().sdkInit();
+        shadowOf(RentalHouseApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = launch(MainActivity.class, new Intent()).get();
         meTab(main).findViewById(R.id.ll_nickname).performClick();
         UserInformationActivity info = open(main, UserInformationActivity.class);
@@ -306,26 +313,13 @@ public class GoldJobsTest extends AppTestBase {
         Map<String, Object> row = RentServer.store().one(uid(phone), "select * from T_UserInfo limit 1");
         assertEquals("王房东", row.get("NickName"));
         assertEquals("诚信出租", row.get("Signature"));
-    }
 
-    /** L01: 个人信息 ▸ 地区, a province, then its city: the profile shows the region, kept on the server and locally. */
-    @Test
-    public void l01_pickTheRegion() {
-        String phone = registerAndDownload();
-        // as after an accepted agreement (the map SDK initialised) and a granted location
-        Config.setProtocol(true);
-        RentalHouseApplication.getInstance().sdkInit();
-        shadowOf(RentalHouseApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = launch(MainActivity.class, new Intent()).get();
-        meTab(main).findViewById(R.id.ll_nickname).performClick();
-        UserInformationActivity info = open(main, UserInformationActivity.class);
-        waitFor("profile", () -> phone.equals(text(info.getWindow().getDecorView(), R.id.tv_nickname)));
         info.findViewById(R.id.ll_area).performClick();
         LocationProvinceAcitivty pick = open(info, LocationProvinceAcitivty.class);
         HouseJobsTest.tapRow(pick.findViewById(R.id.lv_province), "广东省");
         HouseJobsTest.tapRow(pick.findViewById(R.id.lv_province), "深圳市");
-        waitFor("saved", () -> "保存成功.".equals(toast()));
-        waitFor("shown", () -> "广东省深圳市".equals(text(info.getWindow().getDecorView(), R.id.tv_area)));
+        waitFor("region saved", () -> "保存成功.".equals(toast()));
+        waitFor("region shown", () -> "广东省深圳市".equals(text(info.getWindow().getDecorView(), R.id.tv_area)));
         assertEquals("广东省深圳市", UserDao.getUser().getArea());
         assertEquals("广东省深圳市", RentServer.store().one(uid(phone), "select Area from T_UserInfo limit 1").get("Area"));
     }

@@ -444,6 +444,8 @@ public class HouseJobsTest extends AppTestBase {
     /**
      * C04: the address: the map screen opens (the map service is not here), an empty address is
      * refused, and the address typed in its detail dialog goes back to the house and the server.
+     * The city: 所在城市 walks province ▸ city ▸ district, a municipality straight to its districts;
+     * the house is saved with the region on the server and locally.
      */
     @Test
     public void pickTheHouseAddress() {
@@ -457,24 +459,6 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals("地址不能为空", toast());
         pickAddress(add, R.id.stv_address, "滨江路88号");
         assertTrue(texts(add.findViewById(R.id.stv_address)).contains("滨江路88号"));
-
-        click(add, R.id.btn_head_right);
-        RoomAddActivity room = launch(RoomAddActivity.class, waitStarted(add, RoomAddActivity.class)).get();
-        type(room, R.id.et_room_name, "1");
-        click(room, R.id.tv_save);
-        House house = (House) waitStarted(room, RoomListActivity.class).getSerializableExtra("house");
-        assertEquals("滨江路88号", serverRow("select address from T_HOUSE where id=?", house.getId()).get("address"));
-    }
-
-    /**
-     * C04: the city: 所在城市 walks province ▸ city ▸ district, a municipality straight to its
-     * districts; the house is saved with the region on the server and locally.
-     */
-    @Test
-    public void pickTheHouseCity() {
-        registerAndDownload();
-        HouseAddActivity add = launch(HouseAddActivity.class, new Intent()).get();
-        type(add, R.id.et_house_name, "西湖人家");
         click(add, R.id.stv_city);
         pickRegion(add, "上海市", "浦东新区");
         assertTrue(texts(add.findViewById(R.id.stv_city)).contains("上海市浦东新区"));
@@ -488,7 +472,7 @@ public class HouseJobsTest extends AppTestBase {
         click(room, R.id.tv_save);
         House house = (House) waitStarted(room, RoomListActivity.class).getSerializableExtra("house");
         Map<String, Object> h = serverRow("select * from T_HOUSE where id=?", house.getId());
-        assertEquals(List.of("浙江省", "杭州市", "西湖区"), List.of(h.get("province"), h.get("city"), h.get("district")));
+        assertEquals(List.of("滨江路88号", "浙江省", "杭州市", "西湖区"), List.of(h.get("address"), h.get("province"), h.get("city"), h.get("district")));
         House local = HouseDao.getById(house.getId());
         assertEquals(List.of("浙江省", "杭州市", "西湖区"), List.of(local.getProvince(), local.getCity(), local.getDistrict()));
     }
