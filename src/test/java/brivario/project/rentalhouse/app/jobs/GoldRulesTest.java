@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -229,6 +230,7 @@ public class GoldRulesTest extends AppTestBase {
      * cleared; a new avatar is uploaded and kept as the picked file locally.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the picked avatar is decoded as on a device
     public void profileEdits() throws Exception {
         String phone = registerAndDownload();
         int uid = GoldJobsTest.uid(phone);
