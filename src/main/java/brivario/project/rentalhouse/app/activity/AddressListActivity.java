@@ -225,6 +225,7 @@ public class AddressListActivity extends BaseActivity {
                 }
                 lst.add(contactModel);
             }
+            cursor.close();
         }
         return lst;
     }
