@@ -34,6 +34,8 @@ import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 
+import java.util.Arrays;
+
 /**
  * 所有普通Activity的基类
  */
@@ -94,8 +96,9 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (msg != null) {
             ((TextView) viewHome.findViewById(R.id.dialoghint)).setText(msg);
         }
-        // Each call replaces processDialog, so closeProcessDialog dismisses only the dialog from
-        // the latest call.
+        // Any earlier dialog is dismissed first, so only the dialog from the latest call stays
+        // on screen.
+        closeProcessDialog();
         processDialog = new CustomDialog.Builder(BaseFragmentActivity.this);
         processDialog.setCancelable(false).setView(viewHome).create().show();
     }
@@ -109,6 +112,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             return;
 
         View viewHome = LayoutInflater.from(BaseFragmentActivity.this).inflate(R.layout.dialog_progress, null);
+        closeProcessDialog();
         processDialog = new CustomDialog.Builder(BaseFragmentActivity.this);
         processDialog.setCancelable(false).setView(viewHome).create().show();
     }
@@ -117,9 +121,9 @@ public class BaseFragmentActivity extends FragmentActivity {
      * 关闭加载框
      */
     public void closeProcessDialog() {
-        // While finishing, nothing is dismissed and processDialog stays set, so isShowProcess
-        // keeps returning true.
-        if (processDialog != null && !BaseFragmentActivity.this.isFinishing()) {
+        // The dialog is dismissed even while finishing, so its window does not outlive the
+        // activity.
+        if (processDialog != null) {
             processDialog.dismiss();
             processDialog = null;
         }
@@ -166,7 +170,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                         }
                     });
         }
-        else if("HOUSEDELETED,ROOMDELETED,REPLACEMENTROOMDELETED,TENANTDELETED,ACCOUNTBOOKDELETED,ACCOUNTBOOKTOACCOUNT,NOTICETEMPDELETED,NOTICEGROUPDELETED,REMINDITEMSDELETED,OWNERDELETED,OWNERBILLDELETED,OWNERBILLTOACCOUNT,BILLDELETED,OWNERCHECKOUT,BILLTOACCOUNT,OWNERROOMBIND,STATEMENTBILLALREADY,BILLUPDATED,OWNERBILLUPDATED,ACCOUNTBOOKUPDATED,BANKACCOUNTDELETED,FEETEMPLATEDELETED,NKACCOUNTUPDATED,BILL_FEETEMPUPDATED,BILL_TENANTNUMBERERROR,BILL_DELETEDORTOAACOUNT,OWNERHOUSEBINDBILL_FEETEMPNOTSYNC,TENANTUPDATED,RENTIPUPDATED".contains(response.resultCode)){
+        else if(Arrays.asList("HOUSEDELETED,ROOMDELETED,REPLACEMENTROOMDELETED,TENANTDELETED,ACCOUNTBOOKDELETED,ACCOUNTBOOKTOACCOUNT,NOTICETEMPDELETED,NOTICEGROUPDELETED,REMINDITEMSDELETED,OWNERDELETED,OWNERBILLDELETED,OWNERBILLTOACCOUNT,BILLDELETED,OWNERCHECKOUT,BILLTOACCOUNT,OWNERROOMBIND,STATEMENTBILLALREADY,BILLUPDATED,OWNERBILLUPDATED,ACCOUNTBOOKUPDATED,BANKACCOUNTDELETED,FEETEMPLATEDELETED,NKACCOUNTUPDATED,BILL_FEETEMPUPDATED,BILL_TENANTNUMBERERROR,BILL_DELETEDORTOAACOUNT,OWNERHOUSEBIND,BILL_FEETEMPNOTSYNC,TENANTUPDATED,RENTIPUPDATED".split(",")).contains(response.resultCode)){
             if (isFinishing())
                 return;
             // The text shown comes from the "Result" field mapped through
@@ -183,7 +187,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                             SynchroDataUtil.SynchroData();
                         }
                     });
-        }else if("HOUSEDELETE_OWNERHOUSEBIND".contains(response.resultCode)||"ROOMDELETE_OWNERROOMBIND".contains(response.resultCode)){
+        }else if("HOUSEDELETE_OWNERHOUSEBIND".equals(response.resultCode)||"ROOMDELETE_OWNERROOMBIND".equals(response.resultCode)){
             String resultMsg = AppApi.getMessageByResultCode(response.resultCode);
             DialogUtils.showTipDialog(BaseFragmentActivity.this,
                     getString(R.string.dlg_custom_title), resultMsg,
@@ -197,7 +201,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         else {
             // The server's MSG is preferred when content is present and the code is not
             // DbException. Otherwise the local message for the code is used.
-            if (!StringUtils.isEmpty(response.content)&&!response.resultCode.equals("DbException")) {
+            if (!StringUtils.isEmpty(response.content)&&!"DbException".equals(response.resultCode)) {
                 if (StringUtils.isEmpty(msg)){
                     Tools.Toast_S(AppApi.getMessageByResultCode(response.resultCode));
                 }else {

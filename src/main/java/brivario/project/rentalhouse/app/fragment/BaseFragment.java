@@ -256,7 +256,7 @@ public class BaseFragment extends Fragment {
                         SynchroDataUtil.SynchroData();
                     }).create().show();
 
-        } else if ("HOUSEDELETE_OWNERHOUSEBIND".contains(mResponse.resultCode) || "ROOMDELETE_OWNERROOMBIND".contains(mResponse.resultCode)) {
+        } else if ("HOUSEDELETE_OWNERHOUSEBIND".equals(mResponse.resultCode) || "ROOMDELETE_OWNERROOMBIND".equals(mResponse.resultCode)) {
             String errorMsg = AppApi.getMessageByResultCode(mResponse.resultCode);
             new CustomDialog.Builder(getActivity()).setCancelable(false).setTitle(R.string.dlg_custom_title)
                     .setMessage(errorMsg).setNegativeButton(R.string.dlg_custom_btn,
