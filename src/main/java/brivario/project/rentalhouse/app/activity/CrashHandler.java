@@ -55,6 +55,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (!Config.isDebug){
             // The upload is only sent in non-debug builds.
             uploadExceptionToServer(ex);
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                LogUtil.e(e.getMessage());
+            }
         }
 
         ex.printStackTrace();
