@@ -235,18 +235,20 @@ public class DownLoadDataActivity extends BaseActivity {
             @Override
             public void onSuccess(File result) {
 
-                Message msg = handler.obtainMessage();
-                boolean isSuccess = unzipFile(result.getPath());
-                if (isSuccess)
-                    msg = executionSql(msg);
-                else
-                    msg.what = 1;
-                handler.sendMessage(msg);
+                new Thread(() -> {
+                    Message msg = handler.obtainMessage();
+                    boolean isSuccess = unzipFile(result.getPath());
+                    if (isSuccess)
+                        msg = executionSql(msg);
+                    else
+                        msg.what = 1;
+                    handler.sendMessage(msg);
+                }).start();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -298,6 +300,11 @@ public class DownLoadDataActivity extends BaseActivity {
                 msg.what = 1;
             } finally {
                 db.endTransaction();
+                try {
+                    if (isr != null) isr.close();
+                    if (fis != null) fis.close();
+                } catch (Exception ignored) {
+                }
             }
         } else
             msg.what = 1;
@@ -335,7 +342,7 @@ public class DownLoadDataActivity extends BaseActivity {
                     return false;
                 FileUtil.deleteFile(zipFile);
             }
-            return true;
+            return isSuccess;
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;
