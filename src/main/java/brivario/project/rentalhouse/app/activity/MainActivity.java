@@ -699,6 +699,8 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
                         positiveText("去设置").
                         onPositive((dialog, which) -> toInStallPermissionSettingActivity()).
                         show();
+                isDownLoad = false;
+                return;
             }
         }
         installApp();
@@ -835,6 +837,8 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
 
                                     sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ActivityImageLoadSuccess");
                                 });
+                            } else {
+                                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ActivityImageLoadSuccess");
                             }
                         });
                     } else {

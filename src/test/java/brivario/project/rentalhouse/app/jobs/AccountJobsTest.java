@@ -286,6 +286,7 @@ public class AccountJobsTest extends AppTestBase {
                 "10.4.0", 0, "修复已知问题;新增手势密码", apk.getPath());
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
             MainActivity main = launch(MainActivity.class, new Intent()).get();
             PopupWindow[] pop = new PopupWindow[1];
             waitFor("upgrade popup", () -> {
