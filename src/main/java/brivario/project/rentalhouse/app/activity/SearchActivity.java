@@ -74,6 +74,8 @@ public class SearchActivity extends BaseFragmentActivity {
     List<MultiItemEntity> searches;
     private Context context = this;
     String keyword = "";
+    private int searchSeq;
+    private final Object searchLock = new Object();
     /**
      * Left null until loadHousemates() runs; groupList() skips null lists, so a search that never
      * loads housemates adds no housemate group.
@@ -287,6 +289,7 @@ public class SearchActivity extends BaseFragmentActivity {
     private void searchData() {
         searches.clear();
         keyword = sh_search.getText();
+        final int seq = ++searchSeq;
         if (TextUtils.isEmpty(keyword)) {
             searchAdapter.expandAll();
             tv_empty.setVisibility(View.GONE);
@@ -296,6 +299,7 @@ public class SearchActivity extends BaseFragmentActivity {
         // Queries run off the UI thread. Each load replaces its list field, and the grouped list
         // is rebuilt on the UI thread afterwards.
         new Thread(() -> {
+            synchronized (searchLock) {
             switch (searchType) {
                 default:
                     loadHouses();
@@ -322,6 +326,12 @@ public class SearchActivity extends BaseFragmentActivity {
             // Groups are appended in this fixed order whatever searchType is. The empty text shows
             // only if no group got any result.
             runOnUiThread(() -> {
+                if (seq != searchSeq) {
+                    if (TextUtils.isEmpty(keyword)) {
+                        closeProcessDialog();
+                    }
+                    return;
+                }
                 groupList("找到房产", houses);
                 groupList("找到房号", rooms);
                 groupList("找到租客", customers);
@@ -335,6 +345,7 @@ public class SearchActivity extends BaseFragmentActivity {
                 tv_empty.setVisibility(searches.size() > 0 ? View.GONE : View.VISIBLE);
                 searchAdapter.expandAll();
             });
+            }
         }).start();
     }
 
