@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.activity.find;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -138,7 +139,11 @@ public class DetailActivity extends BaseActivity{
 				if(url.startsWith("tel:")){
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri
 							.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 		        }
 				if(isWebUrl(url)){
