@@ -343,8 +343,14 @@ public class DetailActivity extends BaseActivity{
 
 	@Override
 	protected void onPause() {
-		mWebView.reload();
+		mWebView.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mWebView.onResume();
 	}
 
 	class MyDownloadStart implements DownloadListener {
