@@ -299,7 +299,7 @@ public class FindMainActivity extends BaseActivity implements PullView.OnRefresh
                         e.printStackTrace();
                     }
                     adapter.addData(bean.getList());
-                    listView.setSelection(bean.getList().size()-1);
+                    listView.setSelection(adapter.getCount()-1);
                     pullView.setRefreshing(false);
                     if(bean.getList() != null && bean.getList().size() > 0){
                         HisTime = bean.getList().get(0).getList().get(0).getPublishDate();
@@ -345,12 +345,13 @@ public class FindMainActivity extends BaseActivity implements PullView.OnRefresh
                     Collections.sort(list.list,sc);
                     if(list.list.size() > k){
                         // With 12 cached groups, k=0 takes 0..5, k=5 takes 5..10, and k=10 takes
-                        // from adapter.getCount() to 12. k advances only in the five-item branch.
+                        // from k to 12. k advances past every group taken.
                         if(list.list.size() >= k+5){
                             list1 = list.list.subList(k, k+5);//截取五个数据
                             k = k+5;
                         }else{
-                            list1 = list.list.subList(adapter.getCount(), list.list.size());//取剩余的本地数据
+                            list1 = list.list.subList(k, list.list.size());//取剩余的本地数据
+                            k = list.list.size();
                         }
                         Collections.reverse(list1);
                         adapter.addData(list1);
