@@ -193,6 +193,10 @@ public class AddressSearchActivity extends BaseActivity{
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
             // This overwrites the city with the geocoded one, including a city passed in by the
             // caller, and then searches again there.
+            if (rCode != 1000 || result == null || result.getRegeocodeAddress() == null
+                    || StringUtils.isEmpty(result.getRegeocodeAddress().getCity())) {
+                return;
+            }
             regeocodeAddress = result.getRegeocodeAddress();
             city = regeocodeAddress.getCity();
             tv_city.setText( city );
@@ -235,6 +239,9 @@ public class AddressSearchActivity extends BaseActivity{
         public void onPoiSearched(PoiResult result, int rCode) {
             // The list is cleared before rCode is checked. Any non-success code therefore leaves
             // it empty and shows the manual-entry row.
+            if (result != null && result.getQuery() != null && !result.getQuery().equals(poiSearch.getQuery())) {
+                return;
+            }
             poiItems.clear();
             if (rCode == 1000) {
                 if (result != null && result.getQuery() != null) {// 搜索poi的结果
@@ -243,10 +250,10 @@ public class AddressSearchActivity extends BaseActivity{
                         poiItems.addAll(result.getPois());
                     }
                 }
-                adapter.notifyDataSetChanged();
             } else if (rCode == 1802) {
                 Tools.Toast_S( "网络错误" );
             }
+            adapter.notifyDataSetChanged();
             // The manual-entry row and the result list are mutually exclusive. Empty results show
             // only the manual-entry row.
             ll_add.setVisibility( poiItems.size() == 0 ? View.VISIBLE : View.GONE );
