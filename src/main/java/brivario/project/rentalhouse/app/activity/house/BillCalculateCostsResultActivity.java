@@ -76,6 +76,7 @@ public class BillCalculateCostsResultActivity extends BaseActivity{
         tv_submit = findViewById( R.id.tv_submit );
         ll_add = findViewById( R.id.ll_add );
         tv_submit.setOnClickListener( onClickListener );
+        tv_submit.setEnabled( false );
     }
 
     public void initData(){
@@ -109,6 +110,7 @@ public class BillCalculateCostsResultActivity extends BaseActivity{
                             }
 
                         }
+                        tv_submit.setEnabled( true );
                     }
                 } );
             }
