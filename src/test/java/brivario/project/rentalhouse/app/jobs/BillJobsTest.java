@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -503,7 +504,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(1, ((Number) serverBill(first.getId()).get("billSent")).intValue());
     }
 
-    /** F13: 发送 ▸ 保存: the bill is drawn to a picture in the pictures folder; back on the bill, 保存成功 and sent. */
+    /** F13: 发送 ▸ 保存: the bill is drawn to a picture in the pictures folder; back on the bill, 保存成功, and not sent. */
     @Test
     public void saveAsPicture() throws Exception {
         Bill first = checkIn();
@@ -517,7 +518,8 @@ public class BillJobsTest extends AppTestBase {
         assertTrue(new java.io.File(result.getStringExtra("picPath")).isFile());
         shadowOf(d).receiveResult(in, Activity.RESULT_OK, result);
         assertEquals("保存成功", toast());
-        waitFor("sent", () -> BillDao.getBillById(first.getId()).getBillSent());
+        settleAppThreads();
+        assertFalse(BillDao.getBillById(first.getId()).getBillSent());
     }
 
     /** F14: 催租: SMS to the tenant with the amount, and the official-account reminder refused for an unbound tenant. */

@@ -377,6 +377,11 @@ public class BillDetailActivity extends BillOpBaseActivity {
                         ll_bill_category.setVisibility(View.GONE);
                     }
                     //************************配置费用数据**************************//
+                     ll_fixedcost.removeAllViews();
+                     ll_readingcost.removeAllViews();
+                     ll_handcost.removeAllViews();
+                     ll_deratedcost.removeAllViews();
+                     ll_changehouse.removeAllViews();
                      bill_total=0;
                      reading_count=0;
                     if(billFeeList !=null&& billFeeList.size()>0)
@@ -569,7 +574,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
     private void showBalance() {
         // Balance = paid − total, shown only when nonzero and exemptValue is 0. Example: paid 1000
         // against total 1130.00 shows arrears −130.00; paid 1200 shows 70.00 overpaid.
-        double balance=bill.getPayAmount()-bill.getTotalMeoney();
+        double balance=bill.getPayAmount()!=-1?bill.getPayAmount()-bill.getTotalMeoney():0;
         if(balance!=0&&bill.exemptValue ==0) {
             tv_title_bill_payfee.setVisibility(View.VISIBLE);
             if(balance>0){
@@ -1442,13 +1447,15 @@ public class BillDetailActivity extends BillOpBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled. An image send closes the dialog, marks the bill sent, shows
         // the one-time tip and forwards the result to the Tencent SDK. sendType 3 in the returned
-        // data means the image was only saved.
+        // data means the image was only saved, so the bill is not marked sent.
         if(resultCode==RESULT_OK){
             if(sms==requestCode){
                 sentBill();
             }else if(SEND_BILL_IMAGE==requestCode){
                 closeProcessDialog();
-                sentBill();
+                if(data.getIntExtra("sendType",0)!=3){
+                    sentBill();
+                }
                 sendImgTip();
                 Tencent.onActivityResultData(requestCode,resultCode,data,qsm.iUiListener);
                 if(data.getIntExtra("sendType",0)==3){//保存成功

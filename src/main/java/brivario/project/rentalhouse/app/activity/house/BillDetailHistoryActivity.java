@@ -352,6 +352,11 @@ public class BillDetailHistoryActivity extends BaseActivity {
                     tv_bill_back_pledge.setText("-" + AppUtils.doble2Str2(bill.getPledge()));
                     // Both totals are reset before the rows are added, because addRowFee
                     // accumulates into them and initData can run more than once.
+                    ll_fixedcost.removeAllViews();
+                    ll_readingcost.removeAllViews();
+                    ll_handcost.removeAllViews();
+                    ll_deratedcost.removeAllViews();
+                    ll_changehouse.removeAllViews();
                     bill_total = 0;
                     reading_count = 0;
                     if (billFeeList != null && billFeeList.size() > 0) {
@@ -818,16 +823,18 @@ public class BillDetailHistoryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful image bill counts as sent. data is read without a null check, so the
-        // image activity must return an intent with RESULT_OK.
+        // Only a successful image bill counts as sent, and not one only saved (sendType 3). data
+        // is read without a null check, so the image activity must return an intent with RESULT_OK.
         if (resultCode == RESULT_OK && SEND_BILL_IMAGE == requestCode) {
             BillDetailHistoryActivity.this.closeProcessDialog();
-            sentBill();
+            int sendType = data.getIntExtra("sendType", 0);
+            if (sendType != 3) {
+                sentBill();
+            }
             sendImgTip();
 
             //下面的回调，固定写法
             Tencent.onActivityResultData(requestCode, resultCode, data, qsm.iUiListener);
-            int sendType = data.getIntExtra("sendType", 0);
             if (sendType == 3) {
                 Tools.Toast_S("保存成功");
             }
