@@ -637,9 +637,10 @@ public class BillDetailHistoryActivity extends BaseActivity {
                     BillDetailHistoryActivity.this.startActivity(UpdPaidActivity.class, bundle);
                     break;
                 case R.id.tv_bill_del: //删除账单
-                    deleteDialog();
+                    if (bill != null) deleteDialog();
                     break;
                 case R.id.tv_bill_print: //蓝牙打印
+                    if (billSendPopup == null) break;
                     ArrayList<Bill> billList = new ArrayList<>();
                     billList.add(bill);
                     Intent intent = new Intent(BillDetailHistoryActivity.this, BillBatchPrintActivity.class);
@@ -658,7 +659,7 @@ public class BillDetailHistoryActivity extends BaseActivity {
 
                     break;
                 case R.id.tv_bill_send:
-                    billSendPopup.showPopupWindow();
+                    if (billSendPopup != null) billSendPopup.showPopupWindow();
                     break;
 
 
