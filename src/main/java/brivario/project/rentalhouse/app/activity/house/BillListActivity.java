@@ -336,14 +336,15 @@ public class BillListActivity extends BillOpBaseActivity {
             }
             // tempBills is replaced on this worker thread and only copied into bills by the
             // handler on the UI thread, never bound to the adapter directly.
-            tempBills = BillDao.getList(customer.getId());
+            List<BillAndAbook> loaded = BillDao.getList(customer.getId());
             // 加载记账记录
-            tempBills.addAll(AbookDao.getAbookByCustomerId(customer.getId()));
+            loaded.addAll(AbookDao.getAbookByCustomerId(customer.getId()));
 
             // Sorting uses BillAndAbook's natural order over bills and account records together.
             // The renewal bill is moved to the top afterwards on the UI thread, so it overrides
             // this order.
-            Collections.sort(tempBills);
+            Collections.sort(loaded);
+            tempBills = loaded;
 
             Message msg = handler.obtainMessage(4);
             AppApi.AppApiResponse response = new AppApi.AppApiResponse("SUCCESS", null);
