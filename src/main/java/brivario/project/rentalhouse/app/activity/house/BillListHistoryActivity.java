@@ -166,7 +166,7 @@ public class BillListHistoryActivity extends BaseActivity {
 
     }
 
-    private List<BillAndAbook> tempBills = new ArrayList<>();
+    private volatile List<BillAndAbook> tempBills = new ArrayList<>();
 
     void loadList() {
 
@@ -179,14 +179,15 @@ public class BillListHistoryActivity extends BaseActivity {
                 customerHistory = CustomerDao.getHistoryById(customerId);
                 // tempBills is replaced with a new list rather than filled. The adapter keeps the
                 // bills list, which is only refreshed on the main thread in case 4.
-                tempBills = BillDao.getList(customerId);
+                List<BillAndAbook> loaded = BillDao.getList(customerId);
                 List<BillAndAbook> tempABooks = AbookDao.getAbookByCustomerId(customerId);
                 // Bills and account-book entries share one list, so the adapter shows both kinds
                 // mixed, told apart by instanceof.
-                tempBills.addAll(tempABooks);
+                loaded.addAll(tempABooks);
                 // The sort runs before the deposit bill is moved, so the sorted order holds for
                 // every item except that pinned one.
-                Collections.sort(tempBills);
+                Collections.sort(loaded);
+                tempBills = loaded;
                 Message msg = handler.obtainMessage(4);
                 // Loading has no server call, so it always reports SUCCESS. Whether the customer
                 // exists is checked in case 4 instead.
