@@ -616,7 +616,8 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
                 }
                 if (currentbill == null) {
                     currentbill = BillDao.getLastToAccountBillByCustomer(customer);
-                    date = CalendarUtils.addDay(currentbill.getRentENd(), 1);
+                    if (currentbill != null && TextUtils.isEmpty(date))
+                        date = CalendarUtils.addDay(currentbill.getRentENd(), 1);
                 }
                 if (currentbill != null) {
                     currentbill.billFeeList = BillFeeDao.getListByBillId(currentbill.getId());
