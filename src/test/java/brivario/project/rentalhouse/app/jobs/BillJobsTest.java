@@ -264,9 +264,10 @@ public class BillJobsTest extends AppTestBase {
     /**
      * Pays the bill on its detail screen: 到账 ▸ the to-account form with the amount paid (a
      * shortfall handled as the form's choice: 0 carried to the next bill, 1 owed by a new due
-     * date, 2 waived) ▸ 确定; the form's result goes back to the detail screen, which settles it.
+     * date, 2 waived; then the amount corrected, if given) ▸ 确定; the form's result goes back to
+     * the detail screen, which settles it.
      */
-    static BillDetailActivity pay(Tenant t, String billId, String amount, int shortfall) {
+    static BillDetailActivity pay(Tenant t, String billId, String amount, int shortfall, String... corrected) {
         ShadowToast.reset();
         BillDetailActivity d = detail(t, billId);
         d.findViewById(R.id.tv_bill_toaccount).performClick();
@@ -279,6 +280,7 @@ public class BillJobsTest extends AppTestBase {
             click(form, R.id.tv_Arrears);
             pick(shortfall);
         }
+        for (String c : corrected) ((EditText) form.findViewById(R.id.et_bill_rent)).setText(c);
         click(form, R.id.btn_head_right);
         assertTrue(form.isFinishing());
         shadowOf(d).receiveResult(in, Activity.RESULT_OK, shadowOf(form).getResultIntent());

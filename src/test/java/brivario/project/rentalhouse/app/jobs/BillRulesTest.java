@@ -178,7 +178,8 @@ public class BillRulesTest extends AppTestBase {
     /**
      * Paying part: a shortfall owed by a new due date becomes an unpaid arrears entry and the
      * next bill carries nothing; a waived shortfall becomes a 免收 line of the paid bill; paying
-     * more is carried to the next bill, which then asks less.
+     * more (typed after a waiver was picked for less) is carried to the next bill, which then
+     * asks less, and waives nothing.
      */
     @Test
     public void partPaymentsArrearsWaiverAndOverpayment() {
@@ -200,7 +201,8 @@ public class BillRulesTest extends AppTestBase {
         assertEquals(0, (Double) third.get("Surplus"), 0);
         assertNull(find(BillFeeDao.getListByBillId(third.get("id").toString()), "免收"));
 
-        BillJobsTest.pay(t, third.get("id").toString(), "1100", 0);
+        BillJobsTest.pay(t, third.get("id").toString(), "900", 2, "1100");
+        assertNull(find(BillFeeDao.getListByBillId(third.get("id").toString()), "免收"));
         Map<String, Object> fourth = RentServer.store().one(uid(), "select * from T_BILL where rentStart='2024-04-15'");
         assertEquals(100, (Double) fourth.get("Surplus"), 0);
         assertEquals(900, BillDao.getBillAndFeeById(fourth.get("id").toString()).getTotalMeoney(), 0.001);

@@ -53,8 +53,9 @@ public class BillToAccountActivity extends BaseActivity {
                 break;
             case R.id.tv_receiptPath:
                 // The dialog takes a one-based position: loadReceiptPath stores the index plus
-                // one, and 0 means paths have not loaded yet, so the first entry is offered.
-                DialogUtils.showToAccountDialog(this.context, "支付方式", this.selectPathIdx == 0 ? 1 : this.selectPathIdx, this.receiptPaths, this.tv_receiptPath.getRightView(), this.callBack);
+                // one. Until the paths have loaded there is nothing to offer.
+                if (this.receiptPaths == null) break;
+                DialogUtils.showToAccountDialog(this.context, "支付方式", this.selectPathIdx, this.receiptPaths, this.tv_receiptPath.getRightView(), this.callBack);
                 break;
             case R.id.tv_Arrears:
                 showArrearsDo();
@@ -328,16 +329,19 @@ public class BillToAccountActivity extends BaseActivity {
     }
 
     private void loadReceiptPath() {
-        selectPathIdx = 0;
-        // The path list is read off the UI thread, and only the label update is posted back.
+        // The path list is read off the UI thread, and the fields and label are updated on it.
         new Thread(() -> {
-            receiptPaths = ReceiptPathDao.getAllPath();
-            getSelectPathIdx();
-            receiptPathName = receiptPaths[selectPathIdx];
-            // The index is stored one-based for the dialog. With paths [A, B, C] and last path B,
-            // the label shows B and selectPathIdx becomes 2.
-            selectPathIdx++;
-            runOnUiThread(() -> tv_receiptPath.setRightString(receiptPathName));
+            String[] paths = ReceiptPathDao.getAllPath();
+            runOnUiThread(() -> {
+                selectPathIdx = 0;
+                receiptPaths = paths;
+                getSelectPathIdx();
+                receiptPathName = receiptPaths[selectPathIdx];
+                // The index is stored one-based for the dialog. With paths [A, B, C] and last path B,
+                // the label shows B and selectPathIdx becomes 2.
+                selectPathIdx++;
+                tv_receiptPath.setRightString(receiptPathName);
+            });
         }).start();
     }
 
@@ -428,7 +432,7 @@ public class BillToAccountActivity extends BaseActivity {
 
             // Handling type 2 on a tenant bill waives the shortfall as a fee line. A total of 1000
             // with 950 paid adds a "免收" fee of 50.00, rounded to 2 places.
-            if(arrearsHandleType == 2){
+            if(arrearsHandleType == 2 && arrearsMoney < 0){
                 double exempt = AccountUtils.sub(bill.getTotalMeoney(), bill.getPayAmount(), 2);
                 bill.exemptValue = exempt;
                 bill.billFeeList.add(getExemptFee(exempt));
@@ -480,7 +484,7 @@ public class BillToAccountActivity extends BaseActivity {
     private void setArrearsBook(){
         // Only handling type 1 creates an arrears book. It uses the absolute difference and the
         // date from tv_rent_date.
-        if(arrearsHandleType != 1){return;}
+        if(arrearsHandleType != 1 || arrearsMoney >= 0){return;}
         bill.setArrearsBook(AbookUtils.newArrearsBook(bill,tv_rent_date.getRightString(),Math.abs(arrearsMoney)));
     }
 
