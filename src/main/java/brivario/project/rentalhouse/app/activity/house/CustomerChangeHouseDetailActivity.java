@@ -122,6 +122,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
         ll_old_fee_title = findViewById(R.id.ll_old_fee_title);
         ll_new_fee_title = findViewById(R.id.ll_new_fee_title);
         tv_change_confirm.setOnClickListener(this);
+        tv_change_confirm.setEnabled(false);
     }
 
     /**
@@ -229,6 +230,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                                 }
                             }
                         }
+                        tv_change_confirm.setEnabled(true);
                     }
                 });
             }
