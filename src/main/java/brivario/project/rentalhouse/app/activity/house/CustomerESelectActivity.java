@@ -42,6 +42,11 @@ public class CustomerESelectActivity extends BaseActivity {
                 // Message 4 is sent by loadList once its search thread finishes. The adapter holds
                 // the lists reference, so lists is cleared and refilled rather than replaced.
                 case 4:
+                    // Results of a search that a newer one has replaced are dropped.
+                    if (msg.arg1 != searchSeq) {
+                        break;
+                    }
+                    tempList = (List<Customer>) msg.obj;
                     lists.clear();
                     // A null search result leaves the list empty.
                     if (tempList != null) {
@@ -56,6 +61,7 @@ public class CustomerESelectActivity extends BaseActivity {
 
     private EditText et_address_name;
     private boolean isLoading = false;
+    private int searchSeq = 0;
     private int customerType;
 
     @Override
@@ -135,10 +141,11 @@ public class CustomerESelectActivity extends BaseActivity {
      * the adapter is only touched on the UI thread. An empty string is used for the first load.
      */
     private void loadList(final String search) {
+        final int seq = ++searchSeq;
         new Thread(() -> {
             isLoading = true;
-            tempList = CustomerDao.searchCustomers(customerType, search);
-            Message m = handler.obtainMessage(4);
+            List<Customer> result = CustomerDao.searchCustomers(customerType, search);
+            Message m = handler.obtainMessage(4, seq, 0, result);
             handler.sendMessage(m);
         }).start();
     }
