@@ -275,8 +275,8 @@ public class FeeTempAddActivity extends BaseActivity {
                 ll_fee_temp_price.setVisibility(View.VISIBLE);
                 ll_fee_temp_item.setVisibility(View.VISIBLE);
                 ll_fee_temp_unit.setVisibility(View.VISIBLE);
-                // Unit 2 and 99 are replaced by 0 before units is indexed for the metered type.
-                if (unit == 2 || unit == 99) {
+                // Unit 99 is replaced by 0 before units is indexed for the metered type.
+                if (unit == 99) {
                     unit = 0;
                 }
                 tv_fee_temp_unit.setText(units[unit]);
