@@ -318,16 +318,20 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_head_right://保存文字
             case R.id.tv_save://保存文字
 
-                // Only the save path is guarded against a quick second tap. The contract path
-                // below is not.
+                // Both the save path and the contract path below are guarded against a quick
+                // second tap.
                 if (AppUtils.isFastDoubleClick()) {
                     return;
                 }
 
+                isSignElecContract = false;
                 checkSharePeople();
 
                 break;
             case R.id.tv_elec_contract: //签订电子合同
+                if (AppUtils.isFastDoubleClick()) {
+                    return;
+                }
                 // Read by the handler after a successful add to pick the next screen.
                 isSignElecContract = true;
                 checkSharePeople();
