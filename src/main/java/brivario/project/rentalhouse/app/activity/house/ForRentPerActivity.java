@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.activity.house;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +63,7 @@ public class ForRentPerActivity extends BaseActivity {
 
         // setMixedContentMode only exists from API 21 (Lollipop).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         //监听加载的进度；
@@ -90,7 +91,11 @@ public class ForRentPerActivity extends BaseActivity {
                 if (s.startsWith("tel:")) {
                     //使用隐式意图，启动电话应用程序。
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 //使用WebView加载显示url
