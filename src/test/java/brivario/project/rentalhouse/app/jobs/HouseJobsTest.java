@@ -477,7 +477,7 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals(List.of("浙江省", "杭州市", "西湖区"), List.of(local.getProvince(), local.getCity(), local.getDistrict()));
     }
 
-    /** C06: House ▸ house ▸ edit: the new name is saved on the server and locally, and the room list shows it. */
+    /** C06: House ▸ house ▸ edit: the new name is saved on the server and locally (the floor count kept), and the room list shows it. */
     @Test
     public void editAHouse() {
         registerAndDownload();
@@ -491,6 +491,7 @@ public class HouseJobsTest extends AppTestBase {
         waitFor("saved", edit::isFinishing);
         assertEquals("新名", serverRow("select houseName from T_HOUSE where id=?", house.getId()).get("houseName"));
         assertEquals("新名", HouseDao.getById(house.getId()).getHouseName());
+        assertEquals(1, HouseDao.getById(house.getId()).getTotalFloor());
         waitFor("room list shows it", () -> "新名".equals(((android.widget.TextView) list.findViewById(R.id.tv_parent_name)).getText().toString()));
     }
 

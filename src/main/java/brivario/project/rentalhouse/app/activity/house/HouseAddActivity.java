@@ -591,8 +591,10 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
         house.setTownShip(townShip);
         house.setHouseType(selectHouseTypeIdx);
         house.setManageType(roomAddType);
-        house.setTotalFloor(selectFloorTotalIdx);
-        house.setPrefix(tv_floor_prefix.getText().toString());
+        if (StringUtils.isEmpty(house.getId())) {
+            house.setTotalFloor(selectFloorTotalIdx);
+            house.setPrefix(tv_floor_prefix.getText().toString());
+        }
         house.setElevator(elvType);
         return house;
     }
