@@ -134,10 +134,12 @@ public class MeterChangeActivity extends BaseFragmentActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Empty text keeps the previously stored reading, but the amount is still
-                // recalculated from the field.
+                // Empty text stands for the reading from before focus, which getDouble returns
+                // and the field shows again; the amount is recalculated from the same value.
                 if(!TextUtils.isEmpty(editable.toString())) {
                     billFee.setFeeTempThisValue(AppUtils.str2Float2(editable.toString()));
+                } else {
+                    billFee.setFeeTempThisValue(et_this_value.getDouble());
                 }
                 calculateMoney(billFee, et_this_value, tv_money);
             }
@@ -206,7 +208,12 @@ public class MeterChangeActivity extends BaseFragmentActivity {
 
         // Order matters: the settlement entry and the remark are built from the old meter's
         // readings, so both must come before billFee is reset to the new meter below.
-        bill.billFeeList.add(getCleanBillFee());
+        final BillFee cleanBillFee = getCleanBillFee();
+        final String oldRemark = bill.getRemark();
+        final double oldThisValue = billFee.getFeeTempThisValue();
+        final double oldLastValue = billFee.getFeeTempLastValue();
+        final BillFee changedFee = billFee;
+        bill.billFeeList.add(cleanBillFee);
         getRemark();
         // The new meter starts with last and this both at the new reading and no charge, so the
         // next bill measures usage from it.
@@ -229,6 +236,16 @@ public class MeterChangeActivity extends BaseFragmentActivity {
                 if(!BillDao.update(bill, feeTemplates, house, houseBillTemplates)) {
                     response.resultCode = "DbException";
                 }
+            }
+            if(!"SUCCESS".equals(response.resultCode)) {
+                // Put the bill back as it was so that saving again starts from the old readings.
+                handler.post(() -> {
+                    bill.billFeeList.remove(cleanBillFee);
+                    bill.setRemark(oldRemark);
+                    changedFee.setFeeTempThisValue(oldThisValue);
+                    changedFee.setFeeTempLastValue(oldLastValue);
+                    calculateMoney(changedFee, et_this_value, tv_money);
+                });
             }
             Message message = handler.obtainMessage(2);
             message.obj = response;
