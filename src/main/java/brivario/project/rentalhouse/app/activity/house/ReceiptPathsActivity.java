@@ -60,8 +60,8 @@ public class ReceiptPathsActivity extends BaseFragmentActivity {
 			if ("SUCCESS".equals(response.resultCode)) {
 				switch (msg.what) {
 					case 1:
-						// Only appends a row view for the new path; receiptPaths itself is not
-						// extended here.
+						// Adds the new path to receiptPaths and appends a row view for it.
+						receiptPaths.add(receiptPath);
 						addSinglePath(receiptPath);
 						break;
 					case 2:
@@ -71,6 +71,13 @@ public class ReceiptPathsActivity extends BaseFragmentActivity {
 						delPath();
 				}
 			} else {
+				if (msg.what == 2) {
+					View pathView = ll_paths.findViewWithTag(receiptPath);
+					if (pathView != null) {
+						TextView textView = pathView.findViewById(R.id.tv_path_name);
+						receiptPath.setReceiptPathName(textView.getText().toString());
+					}
+				}
 				handleError(response);
 			}
 
