@@ -157,12 +157,14 @@ public class UpdPaidActivity extends BaseActivity {
         // load.
         selectPathIdx = 0;
         new Thread(() -> {
-            receiptPaths = ReceiptPathDao.getAllPath();
-            getSelectPathIdx();
-            receiptPathName = receiptPaths[selectPathIdx];
-            // the dialog expects a 1-based index
-            selectPathIdx++;
+            String[] paths = ReceiptPathDao.getAllPath();
             runOnUiThread(() -> {
+                receiptPaths = paths;
+                selectPathIdx = 0;
+                getSelectPathIdx();
+                receiptPathName = receiptPaths[selectPathIdx];
+                // the dialog expects a 1-based index
+                selectPathIdx++;
                 tv_receiptPath.setRightString(receiptPathName);
             });
         }).start();
@@ -183,7 +185,10 @@ public class UpdPaidActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_receiptPath:
-                // selectPathIdx is still 0 only before the first load finishes. It is then passed
+                if (receiptPaths == null) {
+                    break;
+                }
+                // selectPathIdx is still 0 only while a reload is under way. It is then passed
                 // as 1, the first entry.
                 DialogUtils.showToAccountDialog(context, "支付方式", selectPathIdx == 0 ? 1 : selectPathIdx,
                         receiptPaths, tv_receiptPath.getRightView(), this.callBack);
@@ -320,9 +325,9 @@ public class UpdPaidActivity extends BaseActivity {
                         break;
                 }
             }
-            // A server failure also ends here, because succ stays false, so the handler reports
-            // any failure as "DbException" and the server's own result code is lost.
-            if (!succ) response.resultCode = "DbException";
+            // Only a local database failure after a server "SUCCESS" is reported as "DbException";
+            // a server failure keeps the server's own result code.
+            if (response.resultCode.equals("SUCCESS") && !succ) response.resultCode = "DbException";
             Message msg = handler.obtainMessage(2);
             msg.obj = response;
             handler.sendMessage(msg);
