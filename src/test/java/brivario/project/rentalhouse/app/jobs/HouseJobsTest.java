@@ -411,7 +411,8 @@ public class HouseJobsTest extends AppTestBase {
 
     /**
      * C03: add in normal mode: an empty name is refused on the house form, an empty room name on
-     * the room form; then the house with its first room (301, rent 800) is saved.
+     * the room form; then the house, under the name last typed on the room form, with its first
+     * room (301, rent 800) is saved.
      */
     @Test
     public void addHouseInNormalMode() {
@@ -424,15 +425,17 @@ public class HouseJobsTest extends AppTestBase {
         click(add, R.id.btn_head_right);
 
         RoomAddActivity room = launch(RoomAddActivity.class, waitStarted(add, RoomAddActivity.class)).get();
+        waitFor("house name", () -> "幸福小区".equals(((EditText) room.findViewById(R.id.et_house_name)).getText().toString()));
         click(room, R.id.tv_save);
         assertEquals("请输入房间名称", toast());
+        type(room, R.id.et_house_name, "幸福家园");
         type(room, R.id.et_room_name, "301");
         type(room, R.id.et_rent, "800");
         click(room, R.id.tv_save);
         House house = (House) waitStarted(room, RoomListActivity.class).getSerializableExtra("house");
 
         Map<String, Object> h = serverRow("select * from T_HOUSE where id=?", house.getId());
-        assertEquals("幸福小区", h.get("houseName"));
+        assertEquals("幸福家园", h.get("houseName"));
         assertEquals(1, ((Number) h.get("manageType")).intValue());
         List<Map<String, Object>> rooms = serverRooms(house.getId());
         assertEquals(List.of("301"), names(rooms));

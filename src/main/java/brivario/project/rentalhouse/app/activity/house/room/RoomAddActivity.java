@@ -424,6 +424,7 @@ public class RoomAddActivity extends BaseActivity {
                 //解决动画后复位问题--------------
 
                 if (sideLayout == null) {
+                    ishideanim = false;
                     return;
                 }
 
@@ -624,7 +625,7 @@ public class RoomAddActivity extends BaseActivity {
         house.setLatitude(latitude);
         house.setLongitude(longitude);
         house.setAddress(address);
-        house.setHouseName(houseName);
+        house.setHouseName(et_house_name.getText().toString());
 
         // roomList and configs both hold the same room object, not copies.
         roomList = new ArrayList<>();
