@@ -164,11 +164,13 @@ public class RoomCheckOutSureActivity extends BaseActivity implements View.OnCli
         // last-used name still matches.
         selectPathIdx = 0;
         new Thread(() -> {
-            receiptPaths = ReceiptPathDao.getAllPath();
-            getSelectPathIdx();
-            receiptPathName = receiptPaths[selectPathIdx];
-            selectPathIdx += 1;
+            String[] paths = ReceiptPathDao.getAllPath();
             runOnUiThread(() -> {
+                receiptPaths = paths;
+                selectPathIdx = 0;
+                getSelectPathIdx();
+                receiptPathName = receiptPaths[selectPathIdx];
+                selectPathIdx += 1;
                 tv_receiptPath.setRightString(receiptPathName);
             });
         }).start();
@@ -226,6 +228,9 @@ public class RoomCheckOutSureActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.tv_receiptPath:
+                if (receiptPaths == null) {
+                    break;
+                }
                 DialogUtils.showToAccountDialog(mContext, getString(R.string.text_receipt_path_name),
                         (selectPathIdx == 0) ? 1 : selectPathIdx, receiptPaths, tv_receiptPath.getRightView(), callBack);
                 break;
@@ -235,6 +240,7 @@ public class RoomCheckOutSureActivity extends BaseActivity implements View.OnCli
             case R.id.stv_clear_time:
                 DialogUtils.showDataDialog(mContext, stv_clear_time.getRightView(), R.string.text_bill_real_toaccount_day, 0, null, null, dateCb);
                 break;
+            case R.id.tv_sure:
             case R.id.btn_head_right:
                 Intent intent = new Intent();
                 intent.putExtra("currDate", currDate);
