@@ -126,7 +126,7 @@ public class RoomCustomSDsctivity extends OpBaseActivity {
     public void delDeviceSuccess() {
         // Removes the device stored by the last item click.
         roomDevices.remove(roomDevice);
-        mAdapter.notifyItemChanged(position);
+        mAdapter.notifyDataSetChanged();
     }
 
     private void actionBindHouse() {
