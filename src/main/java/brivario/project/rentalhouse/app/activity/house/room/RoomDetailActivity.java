@@ -114,11 +114,14 @@ public class RoomDetailActivity extends RoomOpBaseActivity {
                     roomName = buildingNo + "栋" + roomName;
                 }
                 tv_room_name.setText(roomName);
-                // Contact is shown only for a listing with a non-empty contact. isRelease is set
-                // only in that case and is true only for status 1.
+                // Contact is shown only for a listing with a non-empty contact. Otherwise the
+                // contact is cleared and isRelease is false; it is true only for status 1.
                 if (forRent != null && !StringUtils.isEmpty(forRent.getContact())) {
                     tv_room_contact.setText(forRent.getContact() + " " + forRent.getTel());
                     isRelease = forRent.getStatus() == 1;
+                } else {
+                    tv_room_contact.setText("");
+                    isRelease = false;
                 }
                 // A null picture list is replaced with an empty one so createImages and the photo
                 // click always get a list.
