@@ -299,7 +299,6 @@ public class RoomAddActivity extends BaseActivity {
         View inflate = LayoutInflater.from(RoomAddActivity.this).inflate(R.layout.item_house_room_item, null);
         ImageView imageloca = (ImageView) inflate.findViewById(R.id.iv_item_delete);
         TextView btn_delete = (TextView) inflate.findViewById(R.id.tv_delete_releay);
-        EditText tv_item_key_edit = (EditText) inflate.findViewById(R.id.tv_item_key);
 
         imageloca.setOnClickListener(v -> {
             // While a row is slid open (getX != 0), a tap anywhere on an icon closes it instead of
@@ -383,7 +382,7 @@ public class RoomAddActivity extends BaseActivity {
             itemValue.setText(items.getItemValue());
         } else {
             // 获取焦点
-            tv_item_key_edit.requestFocus();
+            itemValue.requestFocus();
             itemKey.setText(pubItems.getItemName());
         }
 

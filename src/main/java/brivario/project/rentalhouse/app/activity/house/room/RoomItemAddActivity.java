@@ -306,7 +306,7 @@ public class RoomItemAddActivity extends BaseActivity {
             tv_item_key.setText(item.getItemName());
             tv_item_value2.setText(item.getItemValue());
         }else {
-            tv_item_value.requestFocus();
+            tv_item_value2.requestFocus();
             tv_item_key.setText(publicItem.getItemName());
         }
         tv_item_value.setEnabled(false);
@@ -337,6 +337,7 @@ public class RoomItemAddActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 // This covers a row that was deleted while sliding back, which cleared sideLayout.
                 if (sideLayout == null) {
+                    ishideanim = false;
                     return;
                 }
                 sideLayout.clearAnimation();
