@@ -85,10 +85,10 @@ public class RoomListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             closeProcessDialog();
             AppApi.AppApiResponse response = (AppApi.AppApiResponse) msg.obj;
-            // A response counts as success if either resultCode is "SUCCESS" or returnCode is 200.
+            // A response counts as success only if resultCode is "SUCCESS".
             // Message codes: 3 is room deleted, 4 is list loaded, 5 is room pinned, 6 is sort
             // order saved.
-            boolean isSuccess = "SUCCESS".equals(response.resultCode) || 200 == response.returnCode;
+            boolean isSuccess = "SUCCESS".equals(response.resultCode);
             if (isSuccess) {
                 switch (msg.what) {
                     case 3:
@@ -355,11 +355,12 @@ public class RoomListActivity extends BaseActivity {
             public void run() {
                 // The house is re-read from the database because room counts and totals change
                 // after edits. If the row is gone, the screen closes.
-                house = HouseDao.getById(house.getId());
-                if (house == null) {
+                House loadedHouse = HouseDao.getById(house.getId());
+                if (loadedHouse == null) {
                     finish();
                     return;
                 }
+                house = loadedHouse;
                 // Rooms are loaded into tempList and copied into list only on the UI thread (code
                 // 4). The adapter's list therefore changes only there.
                 tempList = RoomDao.getList(house);
@@ -418,15 +419,14 @@ public class RoomListActivity extends BaseActivity {
             public void run() {
                 AppApi.AppApiResponse response = RoomApi.deleteRoom(currentRoom);
                 // The local row is deleted only after the server accepts. A local failure rewrites
-                // resultCode to "DbException", so the handler treats it as an error unless
-                // returnCode is 200.
+                // resultCode to "DbException", so the handler treats it as an error.
                 if ("SUCCESS".equals(response.resultCode)) {
                     if (!RoomDao.delete(currentRoom)) {
                         response.resultCode = "DbException";
                     } else {
-                        // The room is removed before the message is sent, so the
+                        // The removal is posted to the UI thread before the message is sent, so the
                         // notifyDataSetChanged in case 3 already reflects the removal.
-                        list.remove(currentRoom);
+                        handler.post(() -> list.remove(currentRoom));
                     }
                 }
                 Message msg = handler.obtainMessage(3);
@@ -450,7 +450,7 @@ public class RoomListActivity extends BaseActivity {
                     if (!RoomDao.SetTopRoom(currentRoom)) {
                         response.resultCode = "DbException";
                     } else {
-                        list.remove(currentRoom);
+                        handler.post(() -> { list.remove(currentRoom); adapter.notifyDataSetChanged(); });
                     }
                 }
                 // Code 5 reloads the whole list, so the pinned room reappears in its new position.
