@@ -180,6 +180,7 @@ public class RoomPublicItemManageActivity extends BaseActivity implements View.O
             public void onAnimationEnd(Animation arg0) {
                 // The row may have been deleted during the animation, which clears sideLayout.
                 if (null == sideLayout) {
+                    ishideanim = false;
                     return;
                 }
                 sideLayout.clearAnimation();
