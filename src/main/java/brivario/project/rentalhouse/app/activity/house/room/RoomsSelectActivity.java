@@ -185,12 +185,12 @@ public class RoomsSelectActivity extends BaseActivity {
   }
 
   /**
-   * The first call in add mode copies the checked generated rooms. Otherwise, checked and enabled
+   * In add mode each call copies the checked generated rooms. Otherwise, checked and enabled
    * rooms take configId and have their names listed, and unchecked rooms are released only if they
    * held this configId. Returns false when no rooms are selected.
    */
   private boolean getSaveRooms(){
-    if (selectRooms==null){
+    if (selectRooms==null||isAddHouse){
       selectRooms = new ArrayList<>();
       for (Room room:temps){
         if (room.isChecked()){
