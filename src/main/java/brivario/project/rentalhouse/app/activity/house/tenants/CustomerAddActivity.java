@@ -274,10 +274,11 @@ public class CustomerAddActivity extends BaseActivity{
                 UserApi.errLog(message);
                 Logger.e(message);
 
-                // Confirming the dialog only triggers a refresh and a sync; the screen stays open.
+                // Confirming the dialog triggers a refresh and a sync, then closes the screen.
                 CustomerAddActivity.this.runOnUiThread(() -> DialogUtils.showTipDialogNotOutside(CustomerAddActivity.this, getString(R.string.dlg_custom_title), "当前无法进行添加租客，请下拉刷新或者重新登录后操作", R.string.dlg_custom_btn, result -> {
                     sendBroadcast("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
                     SynchroDataUtil.SynchroData();
+                    finish();
                 }));
 
                 return;
