@@ -206,16 +206,18 @@ public class CustomerDetailActivity extends BaseActivity {
             // The list is cleared and refilled in place because housematesAdapter was built around
             // this same list object. Assigning a new list would leave the adapter showing the old
             // one.
-            identities.clear();
-            identities.addAll(IdentityDao.getList(customerId));
+            final List<Identity> loadedIdentities = IdentityDao.getList(customerId);
             rentIPList = CustomerDao.getRentIPList(customerId);
 
             OperationLogApi.AddLog("查看租客详情", customerName);
 
             // All DAO and log calls above run off the main thread. Views are touched only in
             // initDataUI on the UI thread.
-            runOnUiThread(this::initDataUI
-            );
+            runOnUiThread(() -> {
+                identities.clear();
+                identities.addAll(loadedIdentities);
+                initDataUI();
+            });
         }).start();
     }
 
@@ -586,7 +588,7 @@ public class CustomerDetailActivity extends BaseActivity {
     public void changeHouseUpdateTitle() {
         new Thread(() -> {
             // This reloads customer, room and house after a house change so later actions pass the
-            // new objects. It finishes the screen if any is gone, and redraws only the lease info.
+            // new objects. It finishes the screen if any is gone, and redraws the title and the lease info.
             customer = CustomerDao.getById(customerId);
             if (customer == null) {
                 finish();
@@ -602,9 +604,13 @@ public class CustomerDetailActivity extends BaseActivity {
                 finish();
                 return;
             }
+            houseName = house.getHouseName();
+            roomName = room.getRoomName();
 
-            runOnUiThread(this::initLeaseInfo
-            );
+            runOnUiThread(() -> {
+                stv_house_name.setLeftString(String.format(getResources().getString(R.string.text_customer_data), houseName, roomName));
+                initLeaseInfo();
+            });
         }).start();
 
     }
