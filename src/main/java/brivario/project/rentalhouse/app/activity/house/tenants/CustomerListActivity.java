@@ -43,6 +43,8 @@ import brivario.project.rentalhouse.app.dao.PictureDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.dao.RoomItemDao;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.entity.RoomItem;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
@@ -167,6 +169,7 @@ public class CustomerListActivity extends RoomOpBaseActivity {
         // The send icon appears only when there are items. The more button stays hidden until
         // showItemsLayout has measured the list.
         if(roomItemList!=null&&roomItemList.size()>0){
+            flb_items.setVisibility(View.VISIBLE);
             ib_item_more.setVisibility(View.GONE);
             iv_send.setVisibility(View.VISIBLE);
         }else {
@@ -228,22 +231,25 @@ public class CustomerListActivity extends RoomOpBaseActivity {
 
     // 加载列表信息
     void loadList(boolean loadLoading) {
-        showProcessDialog(null);
+        if (loadLoading)
+            showProcessDialog(null);
         // Database reads run off the UI thread and the results reach the UI through handler
         // message 4. If the room or its house no longer exists, the screen closes without posting
         // a message.
         new Thread(() -> {
-            room = RoomDao.getById(roomId);
+            Room loadedRoom = RoomDao.getById(roomId);
             forRent= ForRentDao.getById(roomId);
-            if (room == null) {
+            if (loadedRoom == null) {
                 finish();
                 return;
             }
-            house = HouseDao.getById(room.getHouseId());
-            if (house == null) {
+            House loadedHouse = HouseDao.getById(loadedRoom.getHouseId());
+            if (loadedHouse == null) {
                 finish();
                 return;
             }
+            room = loadedRoom;
+            house = loadedHouse;
             houseId = house.getId();
             // Loaded into a separate list, so the adapter's list is only touched on the UI thread
             // in handleMessage.
@@ -463,11 +469,12 @@ public class CustomerListActivity extends RoomOpBaseActivity {
                 // Reloads only the room, its rent record and its items, then redraws the room
                 // header on the UI thread. Closes the screen if the room was removed.
                 new Thread(() -> {
-                    room = RoomDao.getById(room.getId());
-                    if (room == null) {
+                    Room loadedRoom = RoomDao.getById(room.getId());
+                    if (loadedRoom == null) {
                         finish();
                         return;
                     }
+                    room = loadedRoom;
                     forRent= ForRentDao.getById(room.getId());
                     roomItemList = RoomItemDao.getListById(room.getId());
                     runOnUiThread(() -> initRoomView());
