@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static brivario.project.rentalhouse.app.jobs.TenantJobsTest.accountWithRooms;
 import static brivario.project.rentalhouse.app.jobs.TenantJobsTest.checkIn;
+import static brivario.project.rentalhouse.app.jobs.TenantJobsTest.click;
 import static brivario.project.rentalhouse.app.jobs.TenantJobsTest.customDialog;
 import static brivario.project.rentalhouse.app.jobs.TenantJobsTest.fillTenant;
 import static brivario.project.rentalhouse.app.jobs.TenantJobsTest.firstBill;
@@ -306,7 +307,8 @@ public class TenantRulesTest extends AppTestBase {
      * Rent increases: a pending rule is due for a bill when its date falls in or before the bill's
      * period (never for fee bills, nor once handled); the server passes a rule over once and then
      * answers that it changed. A batch cut never takes a rent below zero, and the server changes
-     * the unpaid rent bills only.
+     * the unpaid rent bills only. On the increase screen each pending rule starts from the rent the
+     * rule before it gives, a cut included.
      */
     @Test
     public void rentIncreaseRules() throws Exception {
@@ -353,6 +355,15 @@ public class TenantRulesTest extends AppTestBase {
         waitFor("synced", () -> "修改成功".equals(toast()));
         assertEquals(0.0, num(serverRow("select rent from T_CUSTOMER where id=?", c.getId()).get("rent")), 0);
         assertEquals(0.0, num(serverRow("select rent from T_BILL where id=?", firstBill(c.getId()).getId()).get("rent")), 0);
+
+        brivario.project.rentalhouse.app.activity.house.tenants.CustomerRentIncreasingActivity steps = launch(
+                brivario.project.rentalhouse.app.activity.house.tenants.CustomerRentIncreasingActivity.class,
+                new Intent().putExtra("rent", 2000.0).putExtra("rentDay", "2024-01-01")).get();
+        for (int i = 0; i < 3; i++) tap(steps, R.id.ll_add_increasing);
+        click(inRow(steps.findViewById(R.id.ll_content), "租金调整提醒1", R.id.rb_reduce));
+        tap(steps, R.id.btn_head_right);
+        List<RentIP> set = (List<RentIP>) shadowOf(steps).getResultIntent().getSerializableExtra("rentIPList");
+        assertEquals(Arrays.asList(1800.0, 2000.0, 2200.0), Arrays.asList(set.get(0).getRent(), set.get(1).getRent(), set.get(2).getRent()));
     }
 
     /**

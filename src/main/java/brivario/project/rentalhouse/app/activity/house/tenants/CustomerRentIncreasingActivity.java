@@ -139,9 +139,12 @@ public class CustomerRentIncreasingActivity extends BaseActivity implements View
                     r.setiPMoney(rent * 0.1);
                 } else {
                     // A later row takes the last row's date plus one year and copies its entered
-                    // value. That value is unsigned, so the new row always starts as a rise.
+                    // value, its unit and its direction.
                     r.setiPDate(CalendarUtils.addYear(viewHolderList.get(size - 1).tv_rent_time.getText().toString(), 1));
-                    r.setiPMoney(viewHolderList.get(size - 1).et_customer_changvalue.getDouble());
+                    ViewHolder last = viewHolderList.get(size - 1);
+                    double lastMoney = last.et_customer_changvalue.getDouble();
+                    r.setIsScale(last.rentIP.getIsScale());
+                    r.setiPMoney(last.rentIP.getIsRise() ? lastMoney : -lastMoney);
                 }
                 addItem(r, size);
                 break;
@@ -387,7 +390,7 @@ public class CustomerRentIncreasingActivity extends BaseActivity implements View
             if (position == viewHolderList.size() - 1) {
                 return;
             } else {
-                rent += ip;
+                rent = ipPrice;
             }
         }
         // 改变
@@ -414,6 +417,7 @@ public class CustomerRentIncreasingActivity extends BaseActivity implements View
                 ipPrice = rent - ip;
             }
             viewHolder.tv_rent.setText("调整为" + AppUtils.doble2Str2(ipPrice));
+            rent = ipPrice;
         }
     }
 
