@@ -390,12 +390,13 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
         // getIsOwner(). For an owner it is server + 1, indexed into R.array.ym. Otherwise it is 4
         // - server, indexed into R.array.ymd, so the order is reversed. For example, tenant server
         // 0 gives UI 4 and settlementArr[3]; tenant server 3 gives UI 1 and settlementArr[0]. The
-        // branch below assigns the same values again and also switches settlementArr for owners.
+        // branch below assigns the same values again and also sets settlementArr for each side.
         settlementUnit = leaseContract.getIsOwner() ? leaseContract.getSettlementUnit() + 1 : 4 - leaseContract.getSettlementUnit();
         if (leaseContract.getIsOwner()) {
             settlementArr = getResources().getStringArray(R.array.ym);
             settlementUnit = leaseContract.getSettlementUnit() + 1;
         } else {
+            settlementArr = getResources().getStringArray(R.array.ymd);
             settlementUnit = 4 - leaseContract.getSettlementUnit();
         }
         setSettlementCycle();
@@ -539,6 +540,7 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
     List<RoomItem> roomItems = new ArrayList<>();
 
     private void initRoomItems() {
+        roomItems.clear();
         for (LeaseContract.RoomItem tmp : leaseContract.getRoomItemArr()) {
             RoomItem item = new RoomItem(tmp.getRoomItemName(), tmp.getRoomItemValue());
             roomItems.add(item);
@@ -579,6 +581,8 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
     List<FeeTemplate> feeTemplates = new ArrayList<>();
 
     private void initFees() {
+        feeTemplates.clear();
+        ll_fees.removeAllViews();
         for (LeaseContract.FeeItem tmp : leaseContract.getSortFeeArr()) {
             FeeTemplate tmpNew = new FeeTemplate();
             tmpNew.setFeeTempName(tmp.getFeeName());
