@@ -136,12 +136,13 @@ public class LeaseContractOpView extends BaseActivity {
     private ShareFunctionPopView sharePopView;
     /**
      * Finds the recipient off the main thread: the current customer (0), else their history record
-     * (1), else the owner (2). sendType is a field that is never reset here, so a value found
-     * earlier stays in effect on later calls.
+     * (1), else the owner (2). sendType is reset to -1 at the start of each lookup, so only a
+     * recipient found on this call is used.
      */
     public void showPopSend(View v) {
         String content = "在线签署成功，点击" + downloadPdfUrl + "查看合同";
         new Thread(() -> {
+            sendType = -1;
             if (!TextUtils.isEmpty(customerId)) {
                 customer = CustomerDao.getById(customerId);
                 if (customer == null) {
