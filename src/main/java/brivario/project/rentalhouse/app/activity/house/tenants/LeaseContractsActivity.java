@@ -274,6 +274,7 @@ public class LeaseContractsActivity extends LeaseContractOpView {
                 case "brivario.project.rentalhouse.app.common.Constants.ModifyLeaseContract":
                 case "brivario.project.rentalhouse.app.common.Constants.DelLeaseContract":
                 case "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign": {
+                    isLoadMore = false;
                     loadContracts();
                 }
                 break;
