@@ -207,7 +207,7 @@ public class NoticeCustomerSignActivity extends BaseFragmentActivity {
                     case 2:
                         // The invitee's name follows the same order loadData used: the owner, else
                         // the current customer, else the history record.
-                        String name = (isOwner ? owner.getOwnerName() : (customer != null ? customer.getName() : customerHistory.getCustomerName()));//被邀请签署的人
+                        String name = (isOwner ? owner.getOwnerName() : (customer != null ? customer.getName() : (customerHistory != null ? customerHistory.getCustomerName() : "")));//被邀请签署的人
                         String url = AppUtils.getStrByJson(response.content, "SkipUrl");//跳转的url
                         WeixinShareManager.ShareContentWebpage webpage = wsm.new ShareContentWebpage(name + "-电子合同", (isOwner ? "租户" : "房东") + "向您发起了一份电子合同。点此签署 ", url, R.drawable.ic_launcher);
                         wsm.shareByWeixin(webpage, msg.arg1);
