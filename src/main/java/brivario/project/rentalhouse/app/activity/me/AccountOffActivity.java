@@ -29,6 +29,7 @@ public class AccountOffActivity extends BaseFragmentActivity {
     @ViewInject(R.id.tv_off)
     TextView tv_off;
     int countDown = 10;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class AccountOffActivity extends BaseFragmentActivity {
     }
 
     private void countDownStart() {
-        CountDownTimer countDownTimer =  new CountDownTimer(countDown * 1000, 1000) {
+        countDownTimer =  new CountDownTimer(countDown * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_off.setText("我已清楚风险，确定继续注销帐号("+millisUntilFinished / 1000+")");
@@ -113,5 +114,12 @@ public class AccountOffActivity extends BaseFragmentActivity {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 }
