@@ -99,7 +99,8 @@ public class AreaActivity extends BaseActivity implements AdapterView.OnItemClic
             // When a province's first child is "市辖区", the city level is skipped. Its children are
             // loaded directly and this screen acts as the district level. Example: province X
             // lists 市辖区 first, so the districts under it are shown here.
-            if (areaType == 1 && tempList.get(0).getAreaName().equals("市辖区")) {
+            if (areaType == 1 && tempList != null && tempList.size() > 0
+                    && tempList.get(0).getAreaName().equals("市辖区")) {
                 tempList = HouseDao.getAllAreaByCode(tempList.get(0).getAreaCode());
                 areaType = 2;
             }
