@@ -649,16 +649,16 @@ public class BankAccountAddActivity extends BaseActivity {
                                     }
                                     bmp = BitmapFactory.decodeFile(bankCardInfo.getImgPath());
                                     int[] rect = bankCardInfo.getNumRect();
-                                    // The third entry of the rectangle is used as a width, while
-                                    // the fourth is used as a bottom edge, so the height is
-                                    // rect[3] - rect[1]. The width is clamped so the crop stays
-                                    // inside the bitmap. For example, with {100, 200, 600, 260} on
-                                    // a 640-pixel-wide image, the width becomes 540 and the height
-                                    // 60.
-                                    if(rect[0] + rect[2] > bmp.getWidth()){ // 超出实际宽度调整
-                                        rect[2] = bmp.getWidth() - rect[0];
+                                    // The third and fourth entries of the rectangle are the right
+                                    // and bottom edges, so the width is rect[2] - rect[0] and the
+                                    // height is rect[3] - rect[1]. The right edge is clamped so the
+                                    // crop stays inside the bitmap. For example, with
+                                    // {100, 200, 600, 260} on a 640-pixel-wide image, the width
+                                    // becomes 500 and the height 60.
+                                    if(rect[2] > bmp.getWidth()){ // 超出实际宽度调整
+                                        rect[2] = bmp.getWidth();
                                     }
-                                    Bitmap num_bitmap = Bitmap.createBitmap(bmp, rect[0], rect[1], rect[2], rect[3] - rect[1]);
+                                    Bitmap num_bitmap = Bitmap.createBitmap(bmp, rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
                                     iv_bank.setImageBitmap(num_bitmap);
                                     iv_bank.setVisibility(View.VISIBLE);
                                     // The full decoded image is recycled once the number strip has
