@@ -216,6 +216,7 @@ public class BankAccountListActivity extends BaseActivity {
                                 floterView.setVisibility(View.GONE);
                             }
                         }
+                        isAdd = false;
                         break;
                     case 3:
                         // This screen's own receiver gets this broadcast and reloads the list.
