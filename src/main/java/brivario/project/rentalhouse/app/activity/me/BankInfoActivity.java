@@ -94,6 +94,9 @@ public class BankInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_head_right:
                 editTextBankInfo.clearFocus();
+                if (userInfo == null) {
+                    break;
+                }
                 // The text is stored even when the switch is off, so a hidden description is kept
                 // for later.
                 userInfo.setAccountDescription(editTextBankInfo.getText().toString());
