@@ -54,6 +54,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
     private ClipboardManager myClipboard;
     private LinearLayoutCompat ll_helps;
     private LinearLayout ll_video;
+    private ScheduledExecutorService executor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,12 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         init();
 
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (executor != null) executor.shutdownNow();
+        super.onDestroy();
     }
 
     private void init() {
@@ -209,11 +216,11 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         }
 
         // Every 3 seconds, advances the banner one item past the first visible position.
-        ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-        executor.scheduleAtFixedRate(() -> {
+        executor = Executors.newScheduledThreadPool(1);
+        executor.scheduleAtFixedRate(() -> rv_videos.post(() -> {
             int position = linearLayoutManager.findFirstVisibleItemPosition() + 1;
             rv_videos.smoothScrollToPosition(position);
-        }, 3000, 3000, TimeUnit.MILLISECONDS);
+        }), 3000, 3000, TimeUnit.MILLISECONDS);
 
         bannerAdapter.setOnItemClickListener((v, position) -> {
             // Uses the same modulo mapping as the indicator to find the tapped video.
