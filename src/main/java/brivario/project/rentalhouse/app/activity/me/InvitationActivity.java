@@ -79,8 +79,8 @@ public class InvitationActivity extends BaseFragmentActivity {
     }
 
     private void setData() {
-        // With no user, both scroll views stay empty. onClick then ignores every button, tv_cancel
-        // included.
+        // With no user, both scroll views stay empty. onClick then ignores every button except
+        // tv_cancel.
         if (userInfo != null) {
             invitationView = new InvitationView(context);
             invitationViewImage = new InvitationView(context);
@@ -96,7 +96,7 @@ public class InvitationActivity extends BaseFragmentActivity {
 
     @Event({R.id.tv_send_qq, R.id.tv_send_wxf, R.id.tv_send_wx, R.id.tv_cancel})
     private void onClick(View view) {
-        if (userInfo == null) {
+        if (userInfo == null && view.getId() != R.id.tv_cancel) {
             return;
         }
 
