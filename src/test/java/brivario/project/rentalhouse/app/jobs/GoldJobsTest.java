@@ -322,6 +322,16 @@ public class GoldJobsTest extends AppTestBase {
         waitFor("region shown", () -> "广东省深圳市".equals(text(info.getWindow().getDecorView(), R.id.tv_area)));
         assertEquals("广东省深圳市", UserDao.getUser().getArea());
         assertEquals("广东省深圳市", RentServer.store().one(uid(phone), "select Area from T_UserInfo limit 1").get("Area"));
+
+        // 海外, last among a province's cities, is saved alone, as on the province level
+        info.findViewById(R.id.ll_area).performClick();
+        LocationProvinceAcitivty abroad = open(info, LocationProvinceAcitivty.class);
+        HouseJobsTest.tapRow(abroad.findViewById(R.id.lv_province), "广东省");
+        android.widget.ListView cities = abroad.findViewById(R.id.lv_province);
+        waitFor("cities", () -> texts(cities).contains("深圳市"));
+        cities.performItemClick(null, cities.getCount() - 1, 0);
+        waitFor("abroad saved", abroad::isFinishing);
+        assertEquals("海外", UserDao.getUser().getArea());
     }
 
     /** L02: a bank account added, edited and deleted from the collection screen. */

@@ -159,7 +159,7 @@ public class LocationProvinceAcitivty extends BaseActivity implements View.OnCli
             List<Area> allAreaByCode = HouseDao.getAllAreaByCode(isCity ? provinceArea.getAreaCode() : -1);
             tempAreas = allAreaByCode;
             //如果是直辖市
-            if (isCity && tempAreas != null && tempAreas.get(0).getAreaName().equals("市辖区")) {
+            if (isCity && tempAreas != null && !tempAreas.isEmpty() && tempAreas.get(0).getAreaName().equals("市辖区")) {
                 tempAreas = HouseDao.getAllAreaByCode(tempAreas.get(0).getAreaCode());
             }
             Message message = selectHhandler.obtainMessage(4);
@@ -270,8 +270,8 @@ public class LocationProvinceAcitivty extends BaseActivity implements View.OnCli
             }
         } else {
             // The saved area is the province name followed by the city name, e.g. "广东省" + "深圳市"
-            // gives "广东省深圳市".
-            provinceName = provinceArea.getAreaName();
+            // gives "广东省深圳市". The overseas entry is saved alone, as on the first level.
+            provinceName = areas.get(position).isForeign() ? "" : provinceArea.getAreaName();
             cityName = areas.get(position).getAreaName();
             if (isUpdateInfo) {
                 changeUserInfo();
