@@ -86,6 +86,7 @@ public class OlRentsBankBranchSelectActivity extends BaseActivity {
         // UserDao.getBranchBankCode.
         area = (OnlineRentsArea) getIntent().getSerializableExtra("area");
         bankName = getIntent().getStringExtra("bankName");
+        initHead();
         initView();
         initData();
     }
