@@ -158,6 +158,9 @@ public class OlRentsDetialActivity extends BaseActivity {
           finish();
           break;
         case R.id.ll_check_detail:
+          if (billSnap == null) {
+            break;
+          }
           Intent intent = new Intent(mContext, BillSnapDetailActivity.class);
           // Passes the id taken from the loaded snapshot, not the billSnapId extra this screen
           // received.
