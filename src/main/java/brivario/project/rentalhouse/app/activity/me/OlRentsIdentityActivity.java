@@ -107,6 +107,7 @@ public class OlRentsIdentityActivity extends BaseActivity implements SurfaceHold
                     recognition(null, picPath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Tools.Toast_S(getString(R.string.reco_dialog_blur));
                 }
 
             }
@@ -212,8 +213,7 @@ public class OlRentsIdentityActivity extends BaseActivity implements SurfaceHold
     private IDCard idCard;
 
     /**
-     * Created on the main thread, so the timeout runnable runs there even when the worker thread
-     * posts it.
+     * Created on the main thread, so the timeout runnable runs there.
      */
     Handler timerHandler = new Handler();
     /**
@@ -235,6 +235,8 @@ public class OlRentsIdentityActivity extends BaseActivity implements SurfaceHold
     private void recognition(final byte[] data, final String imgPpath) {
         // Closed by mOcrHandler or by the timeout runnable.
         showProcessDialog("正在识别...");
+        // Posted before the work starts; mOcrHandler removes it when it handles a result.
+        timerHandler.postDelayed(runnable, 10000);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -281,9 +283,6 @@ public class OlRentsIdentityActivity extends BaseActivity implements SurfaceHold
                     // Any engine or save failure is reported like a timeout.
                     mOcrHandler.sendEmptyMessage(-2);
                 }
-                // Posted after the result message has been sent; mOcrHandler removes it when it
-                // handles a result.
-                timerHandler.postDelayed(runnable, 10000);
             }
         }).start();
     }
@@ -333,6 +332,8 @@ public class OlRentsIdentityActivity extends BaseActivity implements SurfaceHold
                 idcardA = msg.getData().getByteArray("picData");
                 if (idcardA == null) {
                     Tools.Toast_S("请拍摄证件正面");
+                    txt_camera_shutter.setEnabled(true);
+                    mIDCameraManager.initDisplay();
                     return;
                 }
                 // 识别身份证
