@@ -401,6 +401,7 @@ public class GoldJobsTest extends AppTestBase {
         f.set(pay, png.getPath());     // what the gallery picker hands back
         pay.upLoadWxyt();
         waitFor("upload result", () -> "上传失败".equals(toast()));
+        assertFalse(pay.isShowProcess());
         assertTrue(StringUtils.isEmpty(UserDao.getUser().getWXPayQRCode()));
     }
 

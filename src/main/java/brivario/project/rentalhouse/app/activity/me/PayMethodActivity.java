@@ -514,6 +514,7 @@ public class PayMethodActivity extends BaseActivity {
                     setQrCode();
                     break;
                 case "brivario.project.rentalhouse.app.common.Constants.UploadFailed":
+                    closeProcessDialog();
                     Tools.Toast_S("上传失败");
                     break;
                 // Any other registered action, such as a bank account being added, changed or
