@@ -429,13 +429,17 @@ public class GoldJobsTest extends AppTestBase {
         assertFalse(Config.olRentVerifyTimeLessThan24());
     }
 
-    /** L06: personalisation: the FDH notice switch is stored. */
+    /** L06: personalisation: the FDH notice switch is stored, and a stored "no contacts import" stays. */
     @Test
     public void l06_personalisation() {
         registerAndDownload();
+        shadowOf(RentalHouseApplication.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        Config.setImportPhone(0);
         SetActivity set = launch(SetActivity.class, new Intent()).get();
         set.findViewById(R.id.stv_personalty_set).performClick();
         PersonaltySetActivity p = open(set, PersonaltySetActivity.class);
+        assertEquals(0, Config.getImportPhone());
         boolean before = Config.getFdhNotice();
         p.findViewById(R.id.stv_fdh_notice).performClick();
         assertEquals(!before, Config.getFdhNotice());

@@ -75,12 +75,7 @@ public class PersonaltySetActivity extends BaseActivity {
         useAndroid11 = Config.getWxSendType1();
         stv_fdh_notice.setSwitchIsChecked(isFdhNotice);
         LogUtil.e(Config.getImportPhone() + "");
-        // If contacts permission is already granted, the stored import flag is forced to 1. The
-        // switch then shows on whenever the permission is held, whatever was saved before.
-        if (XXPermissions.isGranted(mContext, Manifest.permission.READ_CONTACTS
-                , Manifest.permission.READ_CONTACTS)) {
-            Config.setImportPhone(1);
-        }
+        // The switch shows the stored import flag, so the user's saved choice is kept as it was.
         sc_import_phone.setChecked(Config.getImportPhone() == 1);
         stv_share_type.setSwitchIsChecked(useAndroid11);
     }
