@@ -219,7 +219,7 @@ public class PhoneBindActivity extends BaseActivity {
                 }
             }
             Message msg = mHander.obtainMessage(BIND);
-            msg.obj = resultCode;
+            msg.obj = res.resultCode;
             mHander.sendMessage(msg);
         }).start();
 	}
@@ -242,7 +242,7 @@ public class PhoneBindActivity extends BaseActivity {
 					}
 				}
 				Message msg=mHander.obtainMessage(CHANGE);
-				msg.obj=resultCode;
+				msg.obj=res.resultCode;
 				mHander.sendMessage(msg);
 				
 			}
