@@ -92,8 +92,9 @@ public class ReduceRoomActivity extends BaseActivity {
     }
 
     /**
-     * ACTION_DOWN starts a worker that steps the count every 200 ms until ACTION_UP clears the
-     * flag. Returning true consumes ACTION_DOWN, which is what lets ACTION_UP reach this listener.
+     * ACTION_DOWN starts a worker that steps the count every 200 ms until ACTION_UP or
+     * ACTION_CANCEL clears the flag. Returning true consumes ACTION_DOWN, which is what lets the
+     * later events reach this listener.
      */
     View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
@@ -129,7 +130,8 @@ public class ReduceRoomActivity extends BaseActivity {
                                 }
                             }
                         }.start();
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         isAdd = false;
                     }
                     break;
@@ -163,7 +165,8 @@ public class ReduceRoomActivity extends BaseActivity {
                                 }
                             }
                         }.start();
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         isSub = false;
                     }
                     break;
