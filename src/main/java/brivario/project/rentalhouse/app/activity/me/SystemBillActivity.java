@@ -222,8 +222,10 @@ public class SystemBillActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (sideLayout == null)
+                if (sideLayout == null) {
+                    ishideanim = false;
                     return;
+                }
                 sideLayout.clearAnimation();
                 int l = sideLayout.getWidth();
                 int r = sideLayout.getHeight();
