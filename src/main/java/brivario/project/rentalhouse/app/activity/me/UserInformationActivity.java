@@ -172,13 +172,13 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                             break;
                     }
 
-                    if (userInfo.getArea().toString() != null) {
+                    if (userInfo.getArea() != null) {
                         tvArea.setText(userInfo.getArea().toString());
                     }
-                    if (userInfo.getSignature().toString() != null) {
+                    if (userInfo.getSignature() != null) {
                         tvSignature.setText(userInfo.getSignature());
                     }
-                    if (userInfo.getNickName().toString() != null) {
+                    if (userInfo.getNickName() != null) {
                         tvNickname.setText(userInfo.getNickName());
                     }
                     if (userInfo != null) {
