@@ -127,7 +127,7 @@ public class BindAlipayActivity extends BaseFragmentActivity {
 		Map<String, String> map = new HashMap<>();
 		String[] split = authResult.split("&");
 		for (String item : split) {
-			String[] split2 = item.split("=");
+			String[] split2 = item.split("=", 2);
 			map.put(split2[0], split2[1]);
 		}
 		return map;
