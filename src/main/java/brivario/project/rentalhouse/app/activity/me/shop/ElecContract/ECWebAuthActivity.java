@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.activity.me.shop.ElecContract;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -161,7 +162,11 @@ public class ECWebAuthActivity extends BaseFragmentActivity {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     //Handle other schemes
                     view.loadUrl(url);
@@ -252,6 +257,16 @@ public class ECWebAuthActivity extends BaseFragmentActivity {
         com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
                 .items(R.array.add_pic)
                 .canceledOnTouchOutside(false)
+                .cancelListener(d -> {
+                    if (mUploadMessage != null) {
+                        mUploadMessage.onReceiveValue(null);
+                        mUploadMessage = null;
+                    }
+                    if (mUploadCallbackAboveL != null) {
+                        mUploadCallbackAboveL.onReceiveValue(null);
+                        mUploadCallbackAboveL = null;
+                    }
+                })
                 .itemsCallback((materialDialog, view, which, text) -> {
                     switch (which) {
                         case 0:
@@ -297,6 +312,10 @@ public class ECWebAuthActivity extends BaseFragmentActivity {
     }
 
     private void execScan(LocalMedia localMedia) {
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(localMedia.getPath() == null ? null : Uri.parse(localMedia.getPath()));
+            mUploadMessage = null;
+        }
         // Without a pending callback there is nothing to answer.
         if (mUploadCallbackAboveL == null) {
             return;
