@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,6 @@ import brivario.project.rentalhouse.app.appapi.ElecContractApi;
 import brivario.project.rentalhouse.app.entity.LeaseContract;
 import brivario.project.rentalhouse.app.entity.ContractTemplate;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecAuthInfoActivity;
-import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ECWebAuthActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.AuthListActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.AuthDetailActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractBuyActivity;
@@ -715,7 +715,7 @@ public class DeviceJobsTest extends AppTestBase {
 
     /**
      * J02: real-name verification. A first personal one is free but the verification service
-     * can't be reached (the app still opens its empty web page); a company one needs 2 contracts.
+     * can't be reached (its refusal is shown); a company one needs 2 contracts.
      * Verified parties are listed, set as default and deleted.
      */
     @Test
@@ -731,9 +731,8 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("电子合同剩余份数不足，请先购买", dialog().getContentView().getText().toString());
         tap(info, R.id.cb_single);
         tap(info, R.id.btn_auth);
-        brivario.project.rentalhouse.app.entity.AuthInfo started = (brivario.project.rentalhouse.app.entity.AuthInfo)
-                waitStarted(info, ECWebAuthActivity.class).getSerializableExtra("authInfo");
-        assertEquals("", started.getAuthUrl());
+        waitFor("refusal", () -> toasted("实名认证服务暂不可用，请稍后再试"));
+        assertFalse(info.isFinishing());
         assertEquals(0, RentServer.store().query("select * from ec_auth where UserId=?", uid()).size());
 
         verifiedAuth("李房东");

@@ -114,7 +114,8 @@ public class ElecAuthInfoActivity extends BaseActivity {
 
     /**
      * The request runs on a worker thread. The id and URL are read from the JSON fields
-     * "ContractAuthenticationId" and "AuthUrl", then stored and handed off on the UI thread.
+     * "ContractAuthenticationId" and "AuthUrl", then stored and handed off on the UI thread. A
+     * failed request shows the error and this screen stays open.
      */
     private void getAutoUrl() {
         showProcessDialog(null);
@@ -124,6 +125,10 @@ public class ElecAuthInfoActivity extends BaseActivity {
             int id = AppUtils.getIdByJson(appApiResponse.content, "ContractAuthenticationId");
             runOnUiThread(() -> {
                 closeProcessDialog();
+                if (!"SUCCESS".equals(appApiResponse.resultCode)) {
+                    handleError(appApiResponse);
+                    return;
+                }
                 authInfo.setContractAuthenticationId(id);
                 authInfo.setType(authType);
                 authInfo.setAuthUrl(url);
