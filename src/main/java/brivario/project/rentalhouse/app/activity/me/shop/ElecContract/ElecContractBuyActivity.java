@@ -111,7 +111,7 @@ public class ElecContractBuyActivity extends AppBuyActivity {
 
         // The null check keeps a second price response from creating another fragment. It must run
         // after currPrice is set, because its price values seed the fragment arguments.
-        if(fragment==null){
+        if(fragment==null && currPrice!=null){
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
 
@@ -160,6 +160,9 @@ public class ElecContractBuyActivity extends AppBuyActivity {
     private void actionBuy(){
         // Pay path, invoice and gold are read on the main thread. Only the request itself runs in
         // the background, and it reports back as message 1.
+        if(fragment==null){
+            return;
+        }
         showProcessDialog(null);
         payPath = fragment.getPayPath();
         InvoiceInfo info = fragment.getInvoiceInfo();
