@@ -105,12 +105,16 @@ public class ElecSearchActivity extends BaseActivity {
 
     String keyword = "";
 
+    private int searchSeq;
+
     /**
      * An empty keyword clears the results without a request. This also covers refresh broadcasts
      * that arrive while the search box is empty.
      */
     private void loadList() {
+        final int seq = ++searchSeq;
         keyword = sh_search.getText().toString();
+        final String key = keyword;
         if (TextUtils.isEmpty(keyword)) {
             elecContracts.clear();
             adapter.notifyDataSetChanged();
@@ -118,12 +122,11 @@ public class ElecSearchActivity extends BaseActivity {
         }
         showProcessDialog(null);
         new Thread(() -> {
-            AppApi.AppApiResponse result = ElecContractApi.getContractsBykey(keyword);
-            // The list is filled here on the worker thread. The handler then gets a fixed SUCCESS
-            // response and only has to expand the groups.
-            groupList(AppUtils.getStrByJson(result.content, "list"), AppUtils.getStrByJson(result.content, "historyList"));
+            AppApi.AppApiResponse result = ElecContractApi.getContractsBykey(key);
+            // The handler gets the response and fills the list on the UI thread.
             Message msg = handler.obtainMessage(4);
-            msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
+            msg.arg1 = seq;
+            msg.obj = result;
             handler.sendMessage(msg);
         }).start();
     }
@@ -152,10 +155,13 @@ public class ElecSearchActivity extends BaseActivity {
 
         public void handleMessage(android.os.Message msg) {
             closeProcessDialog();
+            if (msg.arg1 != searchSeq) return;
             AppApi.AppApiResponse result = (AppApi.AppApiResponse) msg.obj;
             if ("SUCCESS".equals(result.resultCode)) {
                 switch (msg.what) {
                     case 4: {
+                        groupList(AppUtils.getStrByJson(result.content, "list"), AppUtils.getStrByJson(result.content, "historyList"));
+                        adapter.notifyDataSetChanged();
                         // Expanding inserts each header's children after it, so the contract rows
                         // become visible.
                         adapter.expandAll();
