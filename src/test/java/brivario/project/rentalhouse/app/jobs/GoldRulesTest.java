@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -38,9 +40,12 @@ import brivario.project.rentalhouse.app.activity.me.RenewAccountActivity;
 import brivario.project.rentalhouse.app.activity.me.UpdateUserInfoActivty;
 import brivario.project.rentalhouse.app.activity.me.UserInformationActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.AccountBuyActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.GoodsBuyActivity;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.UserDao;
 import brivario.project.rentalhouse.app.entity.GoldInfo;
+import brivario.project.rentalhouse.app.entity.Product;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.popupWindow.ExpireTipPopView;
 import server.RentServer;
@@ -256,5 +261,34 @@ public class GoldRulesTest extends AppTestBase {
         waitFor("avatar", () -> pic.getPath().equals(UserDao.getUser().getIconURL()));
         String url = RentServer.store().one(uid, "select IconURL from T_UserInfo").get("IconURL").toString();
         assertTrue(url, url.startsWith(server.baseUrl()));
+    }
+
+    /**
+     * A product's gold discount follows the quantity: each piece takes up to the product's limit
+     * of the user's gold, and the amount to pay is the price less that.
+     */
+    @Test
+    public void goldDiscountFollowsQuantity() {
+        String phone = registerAndDownload();
+        RentServer.store().exec("update users set Gold=? where LoginName=?", 1000, "+86 " + phone);
+        Product printer = new Product();      // as the shop's product screen passes it on
+        printer.setProductName("蓝牙打印机");
+        printer.setPrice(199);
+        printer.setGoldLimit(10);
+        printer.setImgUrl("");
+        GoodsBuyActivity buy = launch(GoodsBuyActivity.class, new Intent().putExtra("product", printer)).get();
+        View root = buy.getWindow().getDecorView();
+        Switch gold = buy.findViewById(R.id.sc_gold);
+        waitFor("gold", () -> "199.00元".equals(GoldJobsTest.text(root, R.id.tv_product_price)) && gold.getVisibility() == View.VISIBLE);
+        gold.setChecked(true);
+        assertEquals("189.00元", GoldJobsTest.text(root, R.id.tv_pay_money));
+
+        View count = buy.findViewById(R.id.view_and_sub), add = count.findViewById(R.id.tv_add);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitFor("2 pieces", () -> Integer.parseInt(GoldJobsTest.text(count, R.id.tv_num)) >= 2);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settleAppThreads();
+        int pieces = Integer.parseInt(GoldJobsTest.text(count, R.id.tv_num));
+        assertEquals(AppUtils.doble2Str2((199.0 - 10) * pieces) + "元", GoldJobsTest.text(root, R.id.tv_pay_money));
     }
 }

@@ -100,11 +100,14 @@ public class GoodsBuyActivity extends AppBuyActivity implements View.OnClickList
                 runOnUiThread(() -> {
                     if(goldInfo!=null){
                         goldTotal = goldInfo.getGold();
-                        setInfo();
                     }
+                    setInfo();
                 });
             } else {
-                runOnUiThread(() -> handleError(responseGoldInfo));
+                runOnUiThread(() -> {
+                    handleError(responseGoldInfo);
+                    setInfo();
+                });
             }
         }).start();
     }
@@ -158,8 +161,8 @@ public class GoodsBuyActivity extends AppBuyActivity implements View.OnClickList
     }
 
     private void showCalcMoney() {
-        goldDiscount = view_gold_discount.getGoldDiscount();
         view_gold_discount.changeGold(product.getPrice() * buyCount, goldTotal, product.getGoldLimit()*buyCount);
+        goldDiscount = view_gold_discount.getGoldDiscount();
         view_buy_path.setData(product.getPrice(), goldDiscount, buyCount);
         view_buy_path.setDiscountVisibility(product.getGoldLimit()!=0);
         tv_pay_money.setText(AppUtils.doble2Str2(view_buy_path.getPayMoney())+"元");
