@@ -105,23 +105,28 @@ public class GoodsBuyRecordsActivity extends BaseActivity {
     }
 
     /**
-     * Fetches on a worker thread. The dialog, the refresh spinner and the adapter are updated back
-     * on the UI thread after a successful response.
+     * Fetches on a worker thread. The dialog and the refresh spinner are cleared back on the UI
+     * thread; the list and the adapter are updated there after a successful response, and an
+     * error is shown otherwise.
      */
     private void loadList() {
         showProcessDialog(null);
         new Thread(() -> {
             AppApi.AppApiResponse response = ProductApi.getProductTrades();
-            if ("SUCCESS".equals(response.resultCode)) {
-                productTrades.clear();
-                productTrades.addAll(new Gson().fromJson(AppUtils.getStrByJson(response.content, "ProductTrades"), new TypeToken<List<ProductTrade>>() {
-                }.getType()));
-                runOnUiThread(() -> {
-                    closeProcessDialog();
-                    swipe_refresh.setRefreshing(false);
+            final List<ProductTrade> loaded = "SUCCESS".equals(response.resultCode)
+                    ? new Gson().<List<ProductTrade>>fromJson(AppUtils.getStrByJson(response.content, "ProductTrades"), new TypeToken<List<ProductTrade>>() {
+                    }.getType()) : null;
+            runOnUiThread(() -> {
+                closeProcessDialog();
+                swipe_refresh.setRefreshing(false);
+                if (!"SUCCESS".equals(response.resultCode)) {
+                    handleError(response);
+                } else if (loaded != null) {
+                    productTrades.clear();
+                    productTrades.addAll(loaded);
                     adapter.notifyDataSetChanged();
-                });
-            }
+                }
+            });
         }).start();
     }
 
