@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.activity.me.shop;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,7 +89,7 @@ public class PdfPreviewActivity extends BaseActivity {
                 if (newProgress == 100) {
                     mProgressBar.setVisibility(View.GONE);
                 } else {
-                    if (View.INVISIBLE == mProgressBar.getVisibility()) {
+                    if (View.VISIBLE != mProgressBar.getVisibility()) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
                     mProgressBar.setProgress(newProgress);
@@ -103,7 +104,11 @@ public class PdfPreviewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (isLoadableUrl(url)) {
                     view.loadUrl(url);
                 }
