@@ -87,6 +87,7 @@ public class ProductListActivity extends BaseFragmentActivity {
     private void loadProducts() {
         showProcessDialog(null);
         products.clear();
+        mAdapter.notifyDataSetChanged();
         new Thread(() -> {
             AppApi.AppApiResponse response = ProductApi.GetProducts();
             Message message = handler.obtainMessage(4);
