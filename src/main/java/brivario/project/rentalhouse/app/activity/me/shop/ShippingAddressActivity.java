@@ -72,9 +72,9 @@ public class ShippingAddressActivity extends BaseActivity implements
 		
 		//初始化city
 		if(!StringUtils.isEmpty(productPay.getCity())) {
-			// The area line is rebuilt only when a city is stored, and all three parts are joined
-			// as stored.
-			String city = productPay.getProvince() + productPay.getCity() + productPay.getDistrict();
+			// The area line is rebuilt only when a city is stored, and the parts are merged the
+			// same way as when the area is picked.
+			String city = getAddress(productPay.getProvince(), productPay.getCity(), productPay.getDistrict());
 			tv_city.setText(city);
 		}
 		
