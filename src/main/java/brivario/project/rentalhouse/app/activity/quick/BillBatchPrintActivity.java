@@ -235,8 +235,12 @@ public class BillBatchPrintActivity extends BaseActivity implements View.OnClick
     }
 
     private void printMsg() {
+        BluetoothService service = bluetoothService;
+        if (service == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(messageTitle)) {
-            bluetoothService.send(messageTitle, 4);
+            service.send(messageTitle, 4);
             LogUtil.e(messageTitle);
         }
         for (String text : printMsgArr) {
@@ -244,10 +248,10 @@ public class BillBatchPrintActivity extends BaseActivity implements View.OnClick
             // example, "/BTotal" becomes "Total". Every other line is sent with mode -1.
             if (text.indexOf("/B") != -1) {
                 String commonMsg = text.substring(2);
-                bluetoothService.send(commonMsg + "\n", 4);
+                service.send(commonMsg + "\n", 4);
                 LogUtil.e(commonMsg);
             } else {
-                bluetoothService.send(text + "\n", -1);
+                service.send(text + "\n", -1);
                 LogUtil.e(text);
             }
         }
