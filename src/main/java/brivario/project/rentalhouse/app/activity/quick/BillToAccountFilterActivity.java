@@ -182,9 +182,10 @@ public class BillToAccountFilterActivity extends BaseFragmentActivity {
     }
 
     private void loadReceiptPaths() {
-        // DAO work runs off the UI thread; only the adapter refresh is posted back.
+        // DAO work runs off the UI thread; only the list update and adapter refresh are posted back.
         new Thread(() -> {
             String[] paths = AbookDao.getAllPath();
+            List<FilterInfo> loaded = new ArrayList<>();
             for (int i = 0; i < paths.length; i++) {
                 FilterInfo info = new FilterInfo(i, paths[i]);
                 // Earlier selections are restored by exact string match on the path name.
@@ -193,12 +194,15 @@ public class BillToAccountFilterActivity extends BaseFragmentActivity {
                         info.setChecked(true);
                     }
                 }
-                receiptPaths.add(info);
+                loaded.add(info);
             }
             // The first entry is dropped after matching. The rest keep their original index as
             // FilterInfo id, so ids start at 1.
-            receiptPaths.remove(0);//去掉第一项
-            runOnUiThread(() -> pathAdapter.notifyDataSetChanged());
+            loaded.remove(0);//去掉第一项
+            runOnUiThread(() -> {
+                receiptPaths.addAll(loaded);
+                pathAdapter.notifyDataSetChanged();
+            });
         }).start();
     }
 
@@ -229,6 +233,7 @@ public class BillToAccountFilterActivity extends BaseFragmentActivity {
 
     private void loadHouses() {
         new Thread(() -> {
+            List<KeyValueInfo> loaded = new ArrayList<>();
             // isWater selects which house set the DAO returns.
             for (String house : AbookDao.getToAccountHouses(isWater)) {
                 KeyValueInfo info = new KeyValueInfo("house", house);
@@ -238,9 +243,12 @@ public class BillToAccountFilterActivity extends BaseFragmentActivity {
                         info.setChecked(true);
                     }
                 }
-                houses.add(info);
+                loaded.add(info);
             }
-            runOnUiThread(() -> houseAdapter.notifyDataSetChanged());
+            runOnUiThread(() -> {
+                houses.addAll(loaded);
+                houseAdapter.notifyDataSetChanged();
+            });
         }).start();
     }
 }
