@@ -134,8 +134,11 @@ public class LateFeeListActivity extends BaseFragmentActivity {
                     }.getType());
                     // The computed fees are written to the local database before other screens are
                     // told through the BillLateFeeSet broadcast.
-                    if (!BillDao.fillAllBillAndLateFee(feeBills))
+                    if (!BillDao.fillAllBillAndLateFee(feeBills)) {
                         response.resultCode = "DbException";
+                        handleError(response);
+                        return;
+                    }
                     sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillLateFeeSet");
                     Tools.Toast_S("填充成功");
                     finish();
