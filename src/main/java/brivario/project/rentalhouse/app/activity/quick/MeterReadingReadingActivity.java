@@ -82,14 +82,16 @@ public class MeterReadingReadingActivity extends BaseActivity {
     }
 
     void initData() {
-        // Cleared first so that calling initData again does not duplicate templates.
-        list.clear();
-        // The template query runs off the UI thread, and the adapter is refreshed on the UI thread
+        // Cleared before refilling so that calling initData again does not duplicate templates.
+        // The template query runs off the UI thread, and the list and adapter are refreshed on the UI thread
         // afterwards.
         new Thread(() -> {
             List<FeeTemplate> tList = FeeTemplateDao.getFeeTemplateByHouse(house.getId(), true);
-            list.addAll(tList);
-            runOnUiThread(() -> adapter.notifyDataSetChanged());
+            runOnUiThread(() -> {
+                list.clear();
+                list.addAll(tList);
+                adapter.notifyDataSetChanged();
+            });
         }).start();
     }
 }
