@@ -105,12 +105,15 @@ public class RemindListActivity extends BaseActivity {
     }
 
     void initData() {
-        reminds.clear();
-        // The list is cleared on the main thread and refilled on the worker. Message 4 carries a
-        // synthetic SUCCESS response so the handler reaches expandAll.
+        // The reminds are loaded on the worker, then the list is cleared and refilled on the main
+        // thread. Message 4 carries a synthetic SUCCESS response so the handler reaches expandAll.
         new Thread(() -> {
             List<Remind> list = RemindDao.getReminds();
-            groupList(list);
+            handler.post(() -> {
+                reminds.clear();
+                groupList(list);
+                adapter.notifyDataSetChanged();
+            });
 
             Message message = handler.obtainMessage(4);
             message.obj = new AppApi.AppApiResponse("SUCCESS", null);
