@@ -235,18 +235,18 @@ public class ToAccountSelectDateActivity extends BaseActivity {
     void reset() {
         // Keeps the current type so a date-only screen stays date-only. The dates go back to today
         // and both indexes back to 0, so type 0 shows "all" checked in each row.
-        selectDateInfo = getInitInfo(selectDateInfo.type);
+        selectDateInfo = getInitInfo(selectDateInfo != null ? selectDateInfo.type : 0);
         this.initData();
     }
 
     void ok() {
         // The object received in the intent is updated in place and sent back whole, so fields
         // this screen does not edit keep their incoming values.
-        SelectDateInfo selectDateInfo = this.selectDateInfo;
+        SelectDateInfo selectDateInfo = this.selectDateInfo != null ? this.selectDateInfo : new SelectDateInfo();
         selectDateInfo.date_start = tv_date_start.getText().toString();
         selectDateInfo.date_end = tv_date_end.getText().toString();
         // Only type 0 shows the extra rows, so only then are the chosen indexes written back.
-        if (this.selectDateInfo.type == 0) {
+        if (selectDateInfo.type == 0) {
             selectDateInfo.customerBillType = this.billTypeIndex;
             selectDateInfo.toaccountType = this.toaccountIndex;
         }
