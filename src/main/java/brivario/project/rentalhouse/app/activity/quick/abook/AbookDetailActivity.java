@@ -520,8 +520,10 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK is handled. Case 2 and case SEND_BILL_IMAGE read from data, so they need
-        // the result intent.
+        // The bill image progress dialog is closed for any result. Otherwise only RESULT_OK is
+        // handled. Case 2 and case SEND_BILL_IMAGE read from data, so they need the result intent.
+        if (requestCode == SEND_BILL_IMAGE)
+            closeProcessDialog();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -533,7 +535,6 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
                     toAccountNewAbook();
                     break;
                 case SEND_BILL_IMAGE:
-                    closeProcessDialog();
                     int sendType = data.getIntExtra("sendType", 0);
                     if (sendType == 3)
                         Tools.Toast_S("保存成功");
