@@ -170,17 +170,15 @@ public class AbookReasonActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Only a SUCCESS result is posted to the handler.
+     * Every result is posted to the handler, which reports errors.
      */
     private void loadDate() {
         showProcessDialog(null);
         new Thread(() -> {
             AppApi.AppApiResponse appApiResponse = AbookApi.getABookReasons(type);
-            if ("SUCCESS".equals(appApiResponse.resultCode)) {
-                Message msg = handler.obtainMessage(4);
-                msg.obj = appApiResponse;
-                handler.sendMessage(msg);
-            }
+            Message msg = handler.obtainMessage(4);
+            msg.obj = appApiResponse;
+            handler.sendMessage(msg);
         }).start();
     }
 
@@ -224,13 +222,12 @@ public class AbookReasonActivity extends BaseFragmentActivity {
     }
 
     private void modifyReason() {
-        // The name is set on the shared object before the request. Both lists show it at once, so
-        // case 2 only has to refresh.
-        abookReason.setReasonName(name);
+        // Case 2 sets the name on the shared object once the server accepts it, so both lists
+        // show it at once.
 
         showProcessDialog(null);
         new Thread(() -> {
-            AppApi.AppApiResponse appApiResponse = AbookApi.updABookReason(abookReason.getReasonName(), abookReason.getReasonId());
+            AppApi.AppApiResponse appApiResponse = AbookApi.updABookReason(name, abookReason.getReasonId());
             Message msg = handler.obtainMessage(2);
             msg.obj = appApiResponse;
             handler.sendMessage(msg);
@@ -288,6 +285,11 @@ public class AbookReasonActivity extends BaseFragmentActivity {
                     isManager = !isManager;
                     showView();
                 });
+            } else {
+                runOnUiThread(() -> {
+                    closeProcessDialog();
+                    handleError(appApiResponse);
+                });
             }
         }).start();
     }
@@ -316,6 +318,7 @@ public class AbookReasonActivity extends BaseFragmentActivity {
                         adapterChanged();
                         break;
                     case 2:// 修改事由
+                        abookReason.setReasonName(name);
                         adapterChanged();
                         break;
                     case 3:// 删除事由
