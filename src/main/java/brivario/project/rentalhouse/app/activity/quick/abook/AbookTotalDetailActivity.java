@@ -99,8 +99,8 @@ public class AbookTotalDetailActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Created on the UI thread, so the adapter is refreshed there after the worker thread has
-     * filled the list.
+     * Created on the UI thread, so the list is filled and the adapter refreshed there after the
+     * worker thread has run the query.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -123,14 +123,18 @@ public class AbookTotalDetailActivity extends BaseActivity implements View.OnCli
             public void run() {
                 // A null query result leaves the list empty. The message is still sent, so the
                 // loading view always hides.
-                list.clear();
                 // dateType picks the date column to filter on: 0 is "ToAccountDate", otherwise
                 // "PayDate".
-                List<AccountBook> result = AbookDao.getTotaAbookDetail(dateType == 0 ? "ToAccountDate" : "PayDate", startDate, endDate,
+                final List<AccountBook> result = AbookDao.getTotaAbookDetail(dateType == 0 ? "ToAccountDate" : "PayDate", startDate, endDate,
                         reasonStr, houseStr, roomStr, pathStr, abookType); // 获取所有记录
-                if (result != null) {
-                    list.addAll(result);
-                }
+                handler.post(new Runnable() {
+                    public void run() {
+                        list.clear();
+                        if (result != null) {
+                            list.addAll(result);
+                        }
+                    }
+                });
                 Message msg = handler.obtainMessage(4);
                 msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
                 handler.sendMessage(msg);
