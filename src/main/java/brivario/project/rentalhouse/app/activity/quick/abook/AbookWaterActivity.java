@@ -91,6 +91,7 @@ public class AbookWaterActivity extends BaseActivity {
     private int currPos;
     private int mIndex;
     private boolean isModify;
+    private int loadSeq;//最近一次加载的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -398,20 +399,36 @@ public class AbookWaterActivity extends BaseActivity {
             showProcessDialog(null);
         }
         swipe_refresh.setRefreshing(true);
+        final int seq = ++loadSeq;
+        final String qStart = startDate;
+        final String qEnd = endDate;
+        final int qYear = curYear;
+        final int qMonth = curMonth;
+        final int qDateIdx = selectDateIdx;
+        final List<String> qHouses = houseNames;
+        final List<String> qPaths = receiptPathNames;
         Thread thread = new Thread(() -> {
-            houseCount = HouseDao.getHouseCount();
-            templist = AbookDao.getWaterMoneyByYear(startDate, endDate, houseNames, receiptPathNames, selectDateIdx);
-            String type = selectDateIdx == 0 ? "ToAccountDate" : "PayDate";
+            long count = HouseDao.getHouseCount();
+            List<AccountBook> list = AbookDao.getWaterMoneyByYear(qStart, qEnd, qHouses, qPaths, qDateIdx);
+            String type = qDateIdx == 0 ? "ToAccountDate" : "PayDate";
             // The detail query always covers curYear and curMonth. For month 2 of a leap year, the
             // first of month 3 minus one day gives day 29.
-            String start = CalendarUtils.format(curYear + "-" + curMonth + "-01", "yyyy-MM-dd");
+            String start = CalendarUtils.format(qYear + "-" + qMonth + "-01", "yyyy-MM-dd");
             String end = CalendarUtils.addMonth(start, 1);
             end = CalendarUtils.addDay(end, -1);
-            List<AccountBook> billList = AbookDao.getAbookByPage(start, end, houseNames, receiptPathNames, type);
-            tempChildren = groupList(billList);
-            Message msg = handler.obtainMessage(4);
-            msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
-            handler.sendMessage(msg);
+            List<AccountBook> billList = AbookDao.getAbookByPage(start, end, qHouses, qPaths, type);
+            List<AccountBook> children = groupList(billList);
+            handler.post(() -> {
+                // Only the most recently started load is applied.
+                if (seq != loadSeq) return;
+                houseCount = count;
+                templist = list;
+                tempChildren = children;
+                fixYearMonth = CalendarUtils.format(qYear + "-" + qMonth, "yyyy-MM");
+                Message msg = handler.obtainMessage(4);
+                msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
+                handler.handleMessage(msg);
+            });
         });
         thread.start();
     }
