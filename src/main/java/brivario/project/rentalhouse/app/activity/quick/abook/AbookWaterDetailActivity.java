@@ -217,6 +217,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
         tv_delete_releay.setOnClickListener(view -> {
             // Remembered so that handler case 3 removes this row once the delete succeeds.
             currFeeView = v;
+            isDelAll = false;
             AbookUtils.delABookDOp(this, mContext, abook, handler, 3);
         });
         ll_fees.addView(v);
@@ -384,7 +385,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
     final void sendBillImgByType(int type) {
         // Stored so onActivityResult knows whether to show the save toast.
         sendType = type;
-        // The dialog is closed in onActivityResult when the image activity returns RESULT_OK.
+        // The dialog is closed in onActivityResult when the image activity returns.
         showProcessDialog("账单生成中...");
         Intent intent = new Intent(mContext, AbookImageActivity.class);
         Bundle bundle = new Bundle();
@@ -442,6 +443,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == SEND_BILL_IMAGE) closeProcessDialog();
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case SEND_BILL_IMAGE:
@@ -452,6 +454,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
                     // Returning from either edit screen reloads the record from the database and
                     // redraws the header and rows.
                     accountBook = AbookDao.getAbookById(accountBook.getId());
+                    accountBook.setFeeType(feeType);
                     initData();
                     break;
             }
