@@ -112,10 +112,11 @@ public class AbookWaterFilterActivity extends BaseFragmentActivity {
     }
 
     private void loadReceiptPaths(){
-        // The DAO query runs off the UI thread, and the adapter is only notified back on the UI
-        // thread.
+        // The DAO query runs off the UI thread, and the adapter's list is only filled and notified
+        // back on the UI thread.
         new Thread(()->{
             String[] data = AbookDao.getAllPath();//需要过滤掉第一个
+            List<FilterInfo> paths = new ArrayList<>();
             for(int i=0;i<data.length;i++){
                 // The id is the item's index in the DAO array, and it is kept after the first
                 // entry is removed. For data of length 4, the list ends with ids 1, 2 and 3.
@@ -123,10 +124,11 @@ public class AbookWaterFilterActivity extends BaseFragmentActivity {
                 if(receiptPathName.equals(data[i])) {
                     receiptPath.setChecked(true);
                 }
-                receiptPaths.add(receiptPath);
+                paths.add(receiptPath);
             }
-            receiptPaths.remove(0);
+            paths.remove(0);
             runOnUiThread(()->{
+                receiptPaths.addAll(paths);
                 pathAdapter.notifyDataSetChanged();
             });
 
