@@ -76,6 +76,7 @@ import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.entity.BatchBillResult;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
@@ -634,6 +635,28 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(2000.0, (Double) paid.get("PayAmount"), 0);
         assertNotNull(RentServer.store().one(uid(), "select * from T_BILL where rentStart='2024-02-15'"));
         assertTrue(BillDao.getBillById(first.getId()).getToAccount());
+    }
+
+    /** F19: a bill the batch could not pay is paid from the result screen with the batch's payment method. */
+    @Test
+    public void payFailedBillFromBatchResult() {
+        Bill first = checkIn();
+        BatchBillResult failed = new BatchBillResult();
+        failed.setBillId(first.getId());
+        failed.setCustomerId(customer.getId());
+        failed.setHouseName(house.getHouseName());
+        failed.setRoomName(room.getRoomName());
+        failed.setRentDay(first.getRentDay());
+        failed.setBillCategory(first.getBillCategory());
+        failed.setErrCode("FAILURE");
+        Intent in = new Intent();
+        in.putExtra("results", new ArrayList<>(List.of(failed)));
+        in.putExtra("toAccountPath", "微信");
+        in.putExtra("toAccountDate", "2024-01-20");
+        BillBatchToAccountResultActivity r = launch(BillBatchToAccountResultActivity.class, in).get();
+        row(r.findViewById(R.id.rv_datas), 1).findViewById(R.id.tv_toaccount).performClick();
+        waitFor("paid", () -> ((Number) serverBill(first.getId()).get("toAccount")).intValue() == 1);
+        assertEquals("微信", serverBill(first.getId()).get("ReceiptPathName"));
     }
 
     static boolean mentions(List<String> texts, String part) {

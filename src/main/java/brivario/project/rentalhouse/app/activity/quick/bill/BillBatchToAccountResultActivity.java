@@ -126,7 +126,7 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
       bills= (List<BatchBillResult>) getIntent().getSerializableExtra("results");
       toAccountCount=getIntent().getIntExtra("toAccountCount",0);
       toAccountCount=getIntent().getIntExtra("toAccountCount",0);
-      toAccountPath=getIntent().getStringExtra("getStringExtra");
+      toAccountPath=getIntent().getStringExtra("toAccountPath");
       toAccountDate=getIntent().getStringExtra("toAccountDate");
       context = this;
       // initView must run before groupList, which uses mAdapter and tv_count.
@@ -368,7 +368,7 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
          title += (expireCount + "个租客到期");
       }
       if (rentChangeCount != 0) {
-         title += ("," + rentChangeCount + "个账单需要租金调整");
+         title += ((expireCount != 0 ? "," : "") + rentChangeCount + "个账单需要租金调整");
       }
       tv_count.setText(title);
       tv_description.setVisibility(expireCount>0||rentChangeCount>0?View.VISIBLE:View.GONE);
