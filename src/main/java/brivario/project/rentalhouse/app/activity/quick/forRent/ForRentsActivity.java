@@ -106,9 +106,9 @@ public class ForRentsActivity extends BaseActivity {
                 }else {
                     this.adapter.expand(position);
                 }
-                // This records the group's state after the toggle. setEmpty reads it, so it must
-                // be set before setEmpty runs.
-                unRentIsExpend = groupInfo.isExpanded();
+                // This records the off-shelf group's state after the toggle; the listed group is
+                // always at 0. setEmpty reads it, so it must be set before setEmpty runs.
+                if (position != 0) unRentIsExpend = groupInfo.isExpanded();
                 smoothMoveToPosition(rv_rents, position);
                 setEmpty();
             }else {
@@ -143,11 +143,16 @@ public class ForRentsActivity extends BaseActivity {
      */
     private void loadData() {
         new Thread(() -> {
-            groupList(ForRentDao.getRentsByStatus(1),ForRentDao.getRentsByStatus(0));
-            isHasRentRoom = ForRentDao.isHasRentRoom();
-            Message message = handler.obtainMessage(4);
-            message.obj = new AppApi.AppApiResponse("SUCCESS", null);
-            handler.sendMessage(message);
+            List<EntityBase> rentList = ForRentDao.getRentsByStatus(1);
+            List<EntityBase> unRentList = ForRentDao.getRentsByStatus(0);
+            boolean hasRentRoom = ForRentDao.isHasRentRoom();
+            handler.post(() -> {
+                groupList(rentList, unRentList);
+                isHasRentRoom = hasRentRoom;
+                Message message = handler.obtainMessage(4);
+                message.obj = new AppApi.AppApiResponse("SUCCESS", null);
+                handler.dispatchMessage(message);
+            });
         }).start();
     }
 
