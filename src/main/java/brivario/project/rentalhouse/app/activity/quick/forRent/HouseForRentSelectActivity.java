@@ -84,10 +84,13 @@ public class HouseForRentSelectActivity extends BaseActivity {
 
     private void loadData() {
         new Thread(() -> {
-            houses.clear();
-            houses.addAll(HouseDao.getHouseList());
-            // Adapter notifications have to run on the UI thread.
-            runOnUiThread(() -> adapter.notifyDataSetChanged());
+            List<House> list = HouseDao.getHouseList();
+            // The list refill and adapter notifications have to run on the UI thread.
+            runOnUiThread(() -> {
+                houses.clear();
+                houses.addAll(list);
+                adapter.notifyDataSetChanged();
+            });
         }).start();
     }
 
