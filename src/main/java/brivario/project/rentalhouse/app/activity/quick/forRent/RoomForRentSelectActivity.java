@@ -152,8 +152,10 @@ public class RoomForRentSelectActivity extends BaseActivity {
     private void loadData() {
         new Thread(() -> {
             List<Room> list = ForRentDao.getRentRooms(view_search.getText());
-            groupRooms(list);
-            runOnUiThread(() -> mAdapter.expandAll());
+            runOnUiThread(() -> {
+                groupRooms(list);
+                mAdapter.expandAll();
+            });
         }).start();
     }
 
