@@ -148,14 +148,17 @@ public class IdleReportDetailActivity extends BaseFragmentActivity
 
             if ("SUCCESS".equals(response.resultCode))
             {
-                roomIdleDetails.clear();
                 // The "report" field holds the JSON array that is parsed into RoomIdleDetail
                 // items.
                 String data = AppUtils.getStrByJson(response.content, "report");
                 Gson gson = new Gson();
                 java.lang.reflect.Type type = new RoomIdleDetailListType(IdleReportDetailActivity.this).getType();
                 List<RoomIdleDetail> roomIdleList = gson.fromJson(data, type);
-                roomIdleDetails.addAll(roomIdleList);
+                runOnUiThread(() -> {
+                    roomIdleDetails.clear();
+                    roomIdleDetails.addAll(roomIdleList);
+                    adapter.notifyDataSetChanged();
+                });
             }
             // Sent on both success and failure so the handler always closes the progress dialog.
             // What 4 routes to the adapter refresh.
