@@ -192,8 +192,8 @@ public abstract class BaseKeyBoardActivity<T> extends BaseFragmentActivity
 	 * After it ends, the bottom margin is removed and the list scrolls to the top.
 	 */
 	private void AlphaTranslationHide(final View view, float distance, final int pos) {
-		ObjectAnimator moveIn = ObjectAnimator.ofFloat(view, "translationY", distance, 0f);
-		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+		ObjectAnimator moveIn = ObjectAnimator.ofFloat(view, "translationY", -distance, 0f);
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
 		AnimatorSet animSet = new AnimatorSet();
 		animSet.play(moveIn).with(fadeIn);
 		animSet.setDuration(400);
