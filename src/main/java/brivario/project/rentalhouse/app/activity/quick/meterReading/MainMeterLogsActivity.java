@@ -241,7 +241,7 @@ public class MainMeterLogsActivity extends BaseActivity {
 
     private void actionMainMeter() {
         Intent intent = new Intent(context, MainMeterEditActivity.class);
-        intent.putExtra("mainMeterId", mainMeter.getMainMeterId());
+        intent.putExtra("mainMeterId", mainMeterId);
         intent.putExtra("isReading", isReading);
         startActivity(intent);
     }
