@@ -115,12 +115,13 @@ public class MeterBranchActivity extends BaseFragmentActivity {
                 }
                 houseRoom.setRooms(rooms);
             }
-            fees.addAll(BillFeeDao.getBranchFeeNameByRooms(houseRoom.getRooms()));
-            // This must run after addAll so the incoming names can tick entries. Matching is by
-            // display text, so one name checks every entry with that text.
-            setFeeStatus();
+            final List<KeyValueInfo> loaded = new ArrayList<>(BillFeeDao.getBranchFeeNameByRooms(houseRoom.getRooms()));
             runOnUiThread(() -> {
                 closeProcessDialog();
+                fees.addAll(loaded);
+                // This must run after addAll so the incoming names can tick entries. Matching is by
+                // display text, so one name checks every entry with that text.
+                setFeeStatus();
                 adapter.notifyDataSetChanged();
             });
         }).start();
