@@ -215,11 +215,8 @@ public class MeterHandReadingActivity extends BaseKeyBoardActivity<BillFeeDao.Me
         tv_house_name.setText(house.getHouseName());
         rentDayFormat=getResources().getString(R.string.text_quick_rentday);
         new Thread(() -> {
-            datas.clear();
-            datas.addAll(BillFeeDao.getMeterReaingRoomList(house.getId(), feeTemplate.getFeeTempName(), readingSmart));
-            // This must come after datas is filled. Rooms without a reading row are the ones
-            // reported as unable to be read.
-            getUnReadingRooms(RoomDao.getListNoCustomer(house));
+            List<BillFeeDao.MeterReadingRoomItem> loaded = BillFeeDao.getMeterReaingRoomList(house.getId(), feeTemplate.getFeeTempName(), readingSmart);
+            List<Room> noCustomerRooms = RoomDao.getListNoCustomer(house);
             // Takes the fee being read out of the import choices. The break right after remove
             // stops the loop before the iterator advances over the changed list.
             for (KeyValueInfo o : feeFilter) {
@@ -229,6 +226,11 @@ public class MeterHandReadingActivity extends BaseKeyBoardActivity<BillFeeDao.Me
                 }
             }
             runOnUiThread(() -> {
+                datas.clear();
+                datas.addAll(loaded);
+                // This must come after datas is filled. Rooms without a reading row are the ones
+                // reported as unable to be read.
+                getUnReadingRooms(noCustomerRooms);
                 setRooms();
             });
 
