@@ -151,6 +151,7 @@ public class MeterHouseActivity extends BaseFragmentActivity {
                     String strByJson = AppUtils.getStrByJson(response.content, "House");
                     allHouseRooms.addAll(new Gson().fromJson(strByJson, new TypeToken<List<MeterHouseRoom>>() {
                     }.getType()));
+                    setRoomBind();
                     // Marking must run after the list is filled and before the refresh, or the
                     // highlight colour will not appear.
                     setCheckHouseStatus();
