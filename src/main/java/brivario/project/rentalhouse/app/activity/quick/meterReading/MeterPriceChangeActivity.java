@@ -262,12 +262,13 @@ public class MeterPriceChangeActivity extends BaseKeyBoardActivity<MeterPrice> {
      */
     void loadData() {
         tv_house_name.setText(house.getHouseName());
-        // Rooms are read from BillFeeDao on a worker thread into the adapter's own list, then the
-        // refresh is posted to the UI thread.
+        // Rooms are read from BillFeeDao on a worker thread, then copied into the adapter's own
+        // list and refreshed on the UI thread.
         new Thread(() -> {
-            datas.clear();
-            datas.addAll(BillFeeDao.getRoomFeePriceByHouseId(house.getId(), feeTemplate));
+            ArrayList<MeterPrice> rooms = new ArrayList<>(BillFeeDao.getRoomFeePriceByHouseId(house.getId(), feeTemplate));
             runOnUiThread(() -> {
+                datas.clear();
+                datas.addAll(rooms);
                 setRooms();
             });
         }).start();
