@@ -78,6 +78,7 @@ public class MeterReadingReportActivity extends BaseFragmentActivity {
     private boolean isLoadFirst = true;
     ArrayList<String> mainMeters = new ArrayList<>();
     private List<MainMeterReport> reports;
+    private int reportRequest;
     /**
      * Receives the result of loadReport (what 4). The dialog and the refresh spinner are closed
      * for every response, success or not.
@@ -89,7 +90,7 @@ public class MeterReadingReportActivity extends BaseFragmentActivity {
             AppApi.AppApiResponse response = (AppApi.AppApiResponse) msg.obj;
             swipe_refresh.setRefreshing(false);
             if ("SUCCESS".equals(response.resultCode)) {
-                if (msg.what == 4) {
+                if (msg.what == 4 && msg.arg1 == reportRequest) {
                     String reportJson = AppUtils.getStrByJson(response.content, "report");
                     Gson gson = new Gson();
                     // Rows are appended, not replaced; loadReport clears the list before each
@@ -284,6 +285,7 @@ public class MeterReadingReportActivity extends BaseFragmentActivity {
                     // The first load sets the filter data; later loads replace it.
                     if (isLoadFirst) {
                         filterView.setFilterData(keyValueInfos);
+                        isLoadFirst = false;
                     } else {
                         filterView.changeFilterData(keyValueInfos);
                     }
@@ -300,6 +302,7 @@ public class MeterReadingReportActivity extends BaseFragmentActivity {
     private void loadReport() {
         showProcessDialog(null);
         reports.clear();
+        final int request = ++reportRequest;
         new Thread(() -> {
             // The stored end date is exclusive for month ranges; the query expects the last included day
             String realEndDate = endDate;
@@ -312,6 +315,7 @@ public class MeterReadingReportActivity extends BaseFragmentActivity {
             AppApi.AppApiResponse response = MeterReadingApi.getMainMeterReport(startDate, realEndDate, queryName);
             android.os.Message msg = handler.obtainMessage(4);
             msg.obj = response;
+            msg.arg1 = request;
             handler.sendMessage(msg);
         }).start();
     }
