@@ -163,6 +163,7 @@ public class MeterSmartAddActivity extends BaseFragmentActivity {
 
     private void smartAdd() {
         if (!validate()) return;
+        showProcessDialog(null);
         // The meter is built from the form on the UI thread. The bills are built on the worker
         // thread because that needs DAO queries.
         getMeterSmarts();
