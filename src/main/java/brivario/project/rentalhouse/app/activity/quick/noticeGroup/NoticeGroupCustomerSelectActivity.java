@@ -169,10 +169,10 @@ public class NoticeGroupCustomerSelectActivity extends BaseActivity {
         }
         showProcessDialog(null);
         new Thread(() -> {
-            closeProcessDialog();
             List<Customer> childList = groupList(collapseItem);
             collapseItem.setChildren(childList);
             runOnUiThread(() -> {
+                closeProcessDialog();
                 // An empty group stays collapsed and unchecked, and a toast is shown. Otherwise
                 // the header's checked state follows its enabled children.
                 if (childList.size() == 0) {
@@ -361,8 +361,8 @@ public class NoticeGroupCustomerSelectActivity extends BaseActivity {
         // smsto URI.
         for (int i = 0; i < selectCustomer.size(); i++) {
             if (TextUtils.isEmpty(selectCustomer.get(i).getPhone())) continue;
+            if (!smsToPhones.isEmpty()) smsToPhones += ";";
             smsToPhones += selectCustomer.get(i).getPhone();
-            if (i != selectCustomer.size() - 1) smsToPhones += ";";
         }
 
 
