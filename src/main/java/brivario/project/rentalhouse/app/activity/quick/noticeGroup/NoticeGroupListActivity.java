@@ -141,7 +141,7 @@ public class NoticeGroupListActivity extends BaseActivity {
             closeProcessDialog();
             AppApi.AppApiResponse response = (AppApi.AppApiResponse) msg.obj;
             if ("SUCCESS".equals(response.resultCode)) {
-                // what 3 follows a delete, which has already updated groupCus on the worker
+                // what 3 follows a delete, which has already updated groupCus on the UI
                 // thread. what 4 follows a load and splits tempList.
                 switch (msg.what) {
                     case 3:
@@ -222,7 +222,7 @@ public class NoticeGroupListActivity extends BaseActivity {
                     if (!NoticeGroupDao.delete(noticeGroup))
                         response.resultCode = "DbException";
                     else
-                        groupCus.remove(noticeGroup);
+                        handler.post(() -> groupCus.remove(noticeGroup));
                 }
 
                 Message message = handler.obtainMessage(3);
