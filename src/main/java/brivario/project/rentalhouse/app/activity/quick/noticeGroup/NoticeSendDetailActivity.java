@@ -128,14 +128,14 @@ public class NoticeSendDetailActivity extends BaseActivity {
         if (!isShowProcess()) {
             showProcessDialog(null);
         }
-        // Cleared on every load so that reloads replace the tenant rows instead of adding to them.
-        noticeSendTenants.clear();
         new Thread(() -> {
             noticeSend = NoticeSendDao.getNoticeSendById(noticeSendId);
             noticeSendDetails = NoticeSendDao.getSendDetailsById(noticeSendId);
             List<NoticeSendTenant> tenants = NoticeSendDao.getNoticeSendTenants(noticeSendId);
-            noticeSendTenants.addAll(tenants);
             runOnUiThread(() -> {
+                // Cleared on every load so that reloads replace the tenant rows instead of adding to them.
+                noticeSendTenants.clear();
+                noticeSendTenants.addAll(tenants);
                 // The record no longer exists locally, for example after a sync removed it, so the
                 // screen closes.
                 if (noticeSend == null) {
@@ -200,9 +200,12 @@ public class NoticeSendDetailActivity extends BaseActivity {
      */
     private void sendSms(NoticeSendTenant noticeSend) {
         new Thread(() -> {
-            // Looked up off the UI thread and stored in the field that actionSms reads.
-            customer = CustomerDao.getById(noticeSend.getTenantId());
-            runOnUiThread(() -> actionSms(noticeSend));
+            // Looked up off the UI thread, then stored on the UI thread in the field that actionSms reads.
+            Customer found = CustomerDao.getById(noticeSend.getTenantId());
+            runOnUiThread(() -> {
+                customer = found;
+                actionSms(noticeSend);
+            });
         }).start();
     }
 
