@@ -92,12 +92,13 @@ public class NoticeSendsActivity extends BaseActivity {
         if (!isShowProcess()) {
             showProcessDialog(null);
         }
-        // The list is refilled on a worker thread, and the adapter is notified on the UI thread
-        // afterwards.
+        // The records are loaded on a worker thread, and the list is refilled and the adapter
+        // notified on the UI thread afterwards.
         new Thread(() -> {
-            sends.clear();
-            sends.addAll(NoticeSendDao.getNoticeSends());
+            List<NoticeSend> loaded = new ArrayList<>(NoticeSendDao.getNoticeSends());
             runOnUiThread(() -> {
+                sends.clear();
+                sends.addAll(loaded);
                 closeProcessDialog();
                 swipe_refresh.setRefreshing(false);
                 adapter.notifyDataSetChanged();
@@ -158,11 +159,12 @@ public class NoticeSendsActivity extends BaseActivity {
             if ("SUCCESS".equals(res.resultCode)) {
                 if (!NoticeSendDao.deleteSend(send.getNoticeSendId())) {
                     res.resultCode = "DbException";
-                } else {
-                    sends.remove(send);
                 }
             }
             runOnUiThread(() -> {
+                if ("SUCCESS".equals(res.resultCode)) {
+                    sends.remove(send);
+                }
                 closeProcessDialog();
                 adapter.notifyDataSetChanged();
                 if (!"SUCCESS".equals(res.resultCode)) {
