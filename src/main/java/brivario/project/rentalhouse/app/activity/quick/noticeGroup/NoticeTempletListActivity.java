@@ -174,15 +174,19 @@ public class NoticeTempletListActivity extends BaseActivity {
         // Both lists are read from the local database on a worker thread. The adapters are
         // refreshed only when message 4 reaches the handler.
         new Thread(() -> {
-            wcTemplates.clear();
-            smsTemplates.clear();
-            wcTemplates.addAll(NoticeTempletDao.getWcList());
-            smsTemplates.addAll(NoticeTempletDao.getList(this.isSend));
-            Message msg = handler.obtainMessage(4);
-            // This builds a SUCCESS response so the shared handler shape applies. handleError is
-            // never reached from this path.
-            msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
-            handler.sendMessage(msg);
+            List<WeChatNotice> wcList = new ArrayList<>(NoticeTempletDao.getWcList());
+            List<NoticeTemplet> smsList = new ArrayList<>(NoticeTempletDao.getList(this.isSend));
+            handler.post(() -> {
+                wcTemplates.clear();
+                smsTemplates.clear();
+                wcTemplates.addAll(wcList);
+                smsTemplates.addAll(smsList);
+                Message msg = handler.obtainMessage(4);
+                // This builds a SUCCESS response so the shared handler shape applies. handleError is
+                // never reached from this path.
+                msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
+                handler.sendMessage(msg);
+            });
         }).start();
     }
 
