@@ -118,6 +118,7 @@ public class OwnerAddActivity extends BaseActivity {
     private List<OwnerBill> ownerBills;
     private int ownerId;
     private String oldPhone;
+    private String oldName;
     private String houseId;
     private String houseName;
     private int roomType;
@@ -370,6 +371,7 @@ public class OwnerAddActivity extends BaseActivity {
                 ownerHouses = OwnerDao.getOwnerHouseById(ownerId);
                 pictureList = OwnerImage.toPictureList(OwnerDao.getOwnerImageList(ownerId));
                 oldPhone = currOwner.getMobleNumber();
+                oldName = currOwner.getOwnerName();
                 rentIPList = OwnerDao.getRentIPList(ownerId);
             } else {
                 ownerHouses = new ArrayList<>();
@@ -595,9 +597,10 @@ public class OwnerAddActivity extends BaseActivity {
         if (owner == null) {//新建
             owner = new Owner();
         } else {
-            // This must be compared before the setters below overwrite the name and phone.
-            isNameOrPhoneChange = !(owner.getOwnerName().equals(et_owner_name.getText().toString()) &&
-                    owner.getMobleNumber().equals(et_owner_phone.getText().toString()));
+            // Compared with the name and phone loaded in initData, because the setters below
+            // overwrite them in currOwner.
+            isNameOrPhoneChange = !(oldName.equals(et_owner_name.getText().toString()) &&
+                    oldPhone.equals(et_owner_phone.getText().toString()));
         }
         owner.setOwnerName(et_owner_name.getText().toString());
         owner.setMobleNumber(et_owner_phone.getText().toString());
