@@ -297,6 +297,9 @@ public class OwnerBillDetailActivity extends BaseActivity {
                     bill.setPayVoucher(payVoucher.getVoucherPics());
                 }
                 OwnerBillDetailActivity.this.runOnUiThread(() -> {
+                    // Cleared again just before drawing, so two overlapping loads don't both add
+                    // their rows.
+                    ll_billcostitems.removeAllViews();
 
                     // The edit button is hidden only for an owner with status 1 and an unpaid
                     // bill.
@@ -486,7 +489,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
 
         SpannableString spannableString = new SpannableString(StringUtils.toStr(houseText));
         // Only the house name is colored; it is always the start of houseText.
-        spannableString.setSpan(new ForegroundColorSpan(R.color.GrayDark2), 0, houseName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.GrayDark2)), 0, houseName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_owner_house.setText(spannableString);
     }
 
