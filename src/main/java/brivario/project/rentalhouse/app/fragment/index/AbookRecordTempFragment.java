@@ -224,12 +224,15 @@ public class AbookRecordTempFragment extends BaseFragment {
     private void loadReceiptPath() {
         selectPathIdx = 0;
         new Thread(() -> {
-            receiptPaths = ReceiptPathDao.getAllPath();
-            lastReceiptPathName = Config.getLastReceiptPathName("temp");
-            getReceiptPathIndex();
-            receiptPathName = receiptPaths[selectPathIdx];
-            selectPathIdx = selectPathIdx + 1;
+            String[] paths = ReceiptPathDao.getAllPath();
+            String lastName = Config.getLastReceiptPathName("temp");
             activity.runOnUiThread(() -> {
+                receiptPaths = paths;
+                lastReceiptPathName = lastName;
+                selectPathIdx = 0;
+                getReceiptPathIndex();
+                receiptPathName = receiptPaths[selectPathIdx];
+                selectPathIdx = selectPathIdx + 1;
                 stv_receipt_path.setRightString(receiptPathName);
             });
         }).start();
@@ -273,6 +276,9 @@ public class AbookRecordTempFragment extends BaseFragment {
                 actionPicList();
                 break;
             case R.id.stv_receipt_path:
+                if (receiptPaths == null) {
+                    break;
+                }
                 DialogUtils.showToAccountDialog(context, getString(abookType == 1 ? R.string.text_receipt_path : R.string.text_pay_path), selectPathIdx, receiptPaths, stv_receipt_path.getRightView(), callBack);
                 break;
         }

@@ -135,6 +135,9 @@ public class BillBatchToAccountActivity extends BaseActivity {
                 DialogUtils.showDataDialog(context, stv_date.getRightView(), "支付日期", 0, null, null, null);
                 break;
             case R.id.stv_receiptPath: //点击选择收款方式
+                if (receiptPaths == null) {
+                    break;
+                }
                 // A value of 0 only occurs before loadReceiptPath finishes, so the dialog then
                 // defaults to position 1.
                 DialogUtils.showToAccountDialog(context, "支付方式", selectPathIdx == 0 ? 1 : selectPathIdx, receiptPaths, stv_receiptPath.getRightView(), callBack);
@@ -152,14 +155,18 @@ public class BillBatchToAccountActivity extends BaseActivity {
         // longer in the list.
         selectPathIdx = 0;
         new Thread(() -> {
-            receiptPaths = ReceiptPathDao.getAllPath();
-            getSelectPathIdx();
-            // The name is read before the increment, while the index still matches the array.
-            receiptPathName = receiptPaths[selectPathIdx];
-            // After this, selectPathIdx is one more than the array index, which is the scale the
-            // dialog uses. A saved path at array index 2 is passed to the dialog as 3.
-            selectPathIdx++;
-            runOnUiThread(() -> stv_receiptPath.setRightString(receiptPathName));
+            String[] paths = ReceiptPathDao.getAllPath();
+            runOnUiThread(() -> {
+                receiptPaths = paths;
+                selectPathIdx = 0;
+                getSelectPathIdx();
+                // The name is read before the increment, while the index still matches the array.
+                receiptPathName = receiptPaths[selectPathIdx];
+                // After this, selectPathIdx is one more than the array index, which is the scale
+                // the dialog uses. A saved path at array index 2 is passed to the dialog as 3.
+                selectPathIdx++;
+                stv_receiptPath.setRightString(receiptPathName);
+            });
         }).start();
     }
 

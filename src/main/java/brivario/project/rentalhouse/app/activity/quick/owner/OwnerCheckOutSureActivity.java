@@ -144,11 +144,13 @@ public class OwnerCheckOutSureActivity extends BaseActivity implements View.OnCl
     private void loadReceiptPath() {
         selectPathIdx = 0;
         new Thread(() -> {
-            receiptPaths = ReceiptPathDao.getAllPath();
-            getSelectPathIdx();
-            receiptPathName = receiptPaths[selectPathIdx];
-            selectPathIdx++;
+            String[] paths = ReceiptPathDao.getAllPath();
             runOnUiThread(() -> {
+                receiptPaths = paths;
+                selectPathIdx = 0;
+                getSelectPathIdx();
+                receiptPathName = receiptPaths[selectPathIdx];
+                selectPathIdx++;
                 tv_receiptPath.setRightString(receiptPathName);
             });
         }).start();
@@ -205,6 +207,7 @@ public class OwnerCheckOutSureActivity extends BaseActivity implements View.OnCl
             case R.id.ll_head_left:
                 finish();
                 break;
+            case R.id.tv_sure:
             case R.id.btn_head_right:
                 deletePhone();
 
@@ -222,6 +225,9 @@ public class OwnerCheckOutSureActivity extends BaseActivity implements View.OnCl
                 actionPicList();
                 break;
             case R.id.tv_receiptPath:
+                if (receiptPaths == null) {
+                    break;
+                }
                 DialogUtils.showToAccountDialog(mContext,
                         getString(R.string.text_receipt_path_name),
                         selectPathIdx == 0 ? 1 : selectPathIdx,
