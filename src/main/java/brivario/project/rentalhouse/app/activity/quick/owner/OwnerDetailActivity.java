@@ -390,17 +390,18 @@ public class OwnerDetailActivity extends BaseActivity {
 
     /**
      * The server call comes first. The local row is written only with the OwnerBillId the server
-     * returns, so both copies share one id. cleanBill is assigned before the server answers.
+     * returns, so both copies share one id. cleanBill is assigned only after the server accepts it.
      */
     private void createCleanBill(String cleanDate) {
         showProcessDialog(null);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cleanBill = OwnerBillUtils.getNewBill(owner, null, 2, cleanDate);
-                AppApi.AppApiResponse response = OwnerApi.addOwnerBill(cleanBill);
+                OwnerBill bill = OwnerBillUtils.getNewBill(owner, null, 2, cleanDate);
+                AppApi.AppApiResponse response = OwnerApi.addOwnerBill(bill);
                 if ("SUCCESS".equals(response.resultCode)) {
-                    cleanBill.setOwnerBillId(AppUtils.getIdByJson(response.content, "OwnerBillId"));
+                    bill.setOwnerBillId(AppUtils.getIdByJson(response.content, "OwnerBillId"));
+                    cleanBill = bill;
                     if (!OwnerDao.addOwnerBill(cleanBill)) {
                         response.resultCode = "DbException";
                     }
