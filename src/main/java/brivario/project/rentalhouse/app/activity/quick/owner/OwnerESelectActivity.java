@@ -35,6 +35,7 @@ public class OwnerESelectActivity extends BaseActivity {
 
     private List<Map<String, String>> lists;
     private List<Map<String, String>> tempList;
+    private int searchSeq;
 
     /**
      * Message 4 means a search has finished. The result is copied into lists on the main thread.
@@ -45,7 +46,8 @@ public class OwnerESelectActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 4) {
+            if (msg.what == 4 && msg.arg1 == searchSeq) {
+                tempList = (List<Map<String, String>>) msg.obj;
                 lists.clear();
                 // A null search result leaves the list empty rather than failing.
                 if (tempList != null) {
@@ -114,13 +116,14 @@ public class OwnerESelectActivity extends BaseActivity {
     }
 
     /**
-     * The query runs on a worker thread. Its result is parked in tempList and handed to the main
-     * thread through message 4.
+     * The query runs on a worker thread. Its result is handed to the main thread through
+     * message 4 and parked in tempList only if it belongs to the latest search.
      */
     private void loadList(String name) {
+        final int seq = ++searchSeq;
         new Thread(() -> {
-            tempList = OwnerDao.searchOwners(name);
-            Message message = handler.obtainMessage(4);
+            List<Map<String, String>> result = OwnerDao.searchOwners(name);
+            Message message = handler.obtainMessage(4, seq, 0, result);
             handler.sendMessage(message);
         }).start();
     }
