@@ -41,6 +41,7 @@ public class OwnerHouseActivity extends BaseActivity {
     private int roomType;
 
     private List<OwnerHouse> tempList;
+    private int searchSeq;
     private ArrayList<OwnerHouse> ownerHouses;
     private ArrayList<OwnerHouse> lastOwnerHouses;
 
@@ -49,6 +50,10 @@ public class OwnerHouseActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 4) {
+                if (msg.arg1 != searchSeq) {
+                    return;
+                }
+                tempList = (List<OwnerHouse>) msg.obj;
                 lists.clear();
                 if (tempList != null) {
                     // Marks houses the owner already has before they are shown, which changes what
@@ -57,7 +62,7 @@ public class OwnerHouseActivity extends BaseActivity {
                     lists.addAll(tempList);
                 }
                 // With a non-empty result the empty text is hidden; with zero results it is shown.
-                tv_empty.setVisibility(tempList.size() > 0 ? View.GONE : View.VISIBLE);
+                tv_empty.setVisibility(tempList != null && tempList.size() > 0 ? View.GONE : View.VISIBLE);
                 ll_loading.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
@@ -103,11 +108,12 @@ public class OwnerHouseActivity extends BaseActivity {
     }
 
     private void loadList(final String string) {
+        final int seq = ++searchSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tempList = OwnerDao.searchOwnerHouse(string);
-                Message message = handler.obtainMessage(4);
+                List<OwnerHouse> result = OwnerDao.searchOwnerHouse(string);
+                Message message = handler.obtainMessage(4, seq, 0, result);
                 handler.sendMessage(message);
             }
         }).start();
