@@ -188,6 +188,10 @@ public class OwnerListActivity extends BaseActivity {
      */
     private List<Owner> tempOwners = new ArrayList<Owner>();
     /**
+     * Incremented for each loadList call. Only the thread of the latest call publishes its result.
+     */
+    private int loadSeq;
+    /**
      * Message 3 is a delete result and 4 is a finished list load. Every message closes the
      * progress dialog and stops the refresh spinner. A result other than SUCCESS goes to
      * handleError.
@@ -240,9 +244,21 @@ public class OwnerListActivity extends BaseActivity {
     private void loadList() {
         // Reads the database off the main thread. The synthetic SUCCESS response lets the result
         // share the handler's success path.
+        final int seq;
+        final int type = sortType;
+        synchronized (this) {
+            seq = ++loadSeq;
+        }
         new Thread(() -> {
-            houseCount = HouseDao.getHouseCount();
-            tempOwners = OwnerDao.getOwners(null, sortType);
+            long count = HouseDao.getHouseCount();
+            List<Owner> list = OwnerDao.getOwners(null, type);
+            synchronized (this) {
+                if (seq != loadSeq) {
+                    return;
+                }
+                houseCount = count;
+                tempOwners = list;
+            }
             Message msg = handler.obtainMessage(4);
             msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
             handler.sendMessage(msg);
