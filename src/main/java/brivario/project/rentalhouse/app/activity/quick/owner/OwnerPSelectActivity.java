@@ -379,6 +379,7 @@ public class OwnerPSelectActivity extends BaseActivity
 
                 mContactsName.add(contactModel);
             }
+            phoneCursor.close();
         }
         return mContactsName;
     }
