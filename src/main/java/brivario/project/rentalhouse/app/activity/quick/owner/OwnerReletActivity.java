@@ -295,6 +295,9 @@ public class OwnerReletActivity extends BaseActivity implements
         if (AppUtils.isFastDoubleClick()) {
             return;
         }
+        if (null == owner) {
+            return;
+        }
         double minRent = 0;
         if (AppUtils.str2Float2(et_owner_rent_new.getEditeText().toString()) < minRent) {
             showMessgeDialog(0, R.string.text_reletrent_not_negative);
