@@ -113,7 +113,10 @@ public class OwnerRentIncreasingActivity extends BaseActivity implements View.On
                     rentIP.setiPMoney(rent * 0.1);
                 } else {
                     rentIP.setiPDate(CalendarUtils.addYear(viewHolderList.get(size - 1).tv_rent_time.getText().toString(), 1));
-                    rentIP.setiPMoney(viewHolderList.get(size - 1).et_customer_changvalue.getDouble());
+                    ViewHolder last = viewHolderList.get(size - 1);
+                    double lastMoney = last.et_customer_changvalue.getDouble();
+                    rentIP.setIsScale(last.rentIP.getIsScale());
+                    rentIP.setiPMoney(last.rentIP.getIsRise() ? lastMoney : -lastMoney);
                 }
                 addItem(rentIP, size);
                 break;
