@@ -130,8 +130,11 @@ public class BindRoomsActivity extends BaseActivity {
             // branch then reads.
             AppApi.AppApiResponse response = SmartDeviceApi.getSmartHouses(house.key.toString(), customId);
             String json = AppUtils.getStrByJson(response.content, "list");
-            temps.addAll(new Gson().fromJson(json, new TypeToken<List<SmartHouse>>() {
-            }.getType()));
+            List<SmartHouse> parsed = new Gson().fromJson(json, new TypeToken<List<SmartHouse>>() {
+            }.getType());
+            if (parsed != null) {
+                temps.addAll(parsed);
+            }
             Message msg = handler.obtainMessage(QUERY_HOUSE);
             msg.obj = response;
             handler.sendMessage(msg);
