@@ -185,11 +185,11 @@ public class CustomLockCardActivity extends BaseActivity {
             return false;
         }
         if (isTime) {
-            // Both times are parsed at minute precision. An expiry equal to the current minute
-            // passes, because only start > end is rejected.
+            // Both times are parsed at minute precision. An expiry equal to or before the current
+            // minute is rejected.
             startTime = CalendarUtils.formatDate(CalendarUtils.getCurrentTime("yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
             endTime = CalendarUtils.formatDate(stv_date.getTvRight().getText().toString(), "yyyy-MM-dd HH:mm");
-            if (startTime > endTime) {
+            if (startTime >= endTime) {
                 Tools.Toast_S("失效时间必须大于当前时间");
                 return false;
             }

@@ -171,11 +171,11 @@ public class ElecKeyAddActivity extends BaseActivity {
         if(isAdd && TextUtils.isEmpty(et_receiver.getText().toString())){Tools.Toast_S(et_receiver.getHint().toString());et_receiver.requestFocus();return false;}
         if(TextUtils.isEmpty(et_name.getText().toString())){Tools.Toast_S(et_name.getHint().toString());et_name.requestFocus();return false;}
         if(isTime){
-            // Both times use minute precision, and only start > end is rejected. An expiry equal
-            // to the current minute passes, so now 10:30 with expiry 10:30 is accepted.
+            // Both times use minute precision. An expiry equal to or before the current minute is
+            // rejected, so now 10:30 with expiry 10:30 is refused.
             startTime = CalendarUtils.formatDate(CalendarUtils.getCurrentTime("yyyy-MM-dd HH:mm"),"yyyy-MM-dd HH:mm");
             endTime = CalendarUtils.formatDate(stv_date.getTvRight().getText().toString(),"yyyy-MM-dd HH:mm");
-            if(startTime > endTime){Tools.Toast_S("失效时间必须大于当前时间");return false;}
+            if(startTime >= endTime){Tools.Toast_S("失效时间必须大于当前时间");return false;}
         }else{
             startTime = endTime = 0;
         }
