@@ -57,6 +57,10 @@ public final class TTLockClient {
     public void prepareBTService(Context context) {
     }
 
+    /** Would stop the lock's Bluetooth service; none was started. */
+    public void stopBTService() {
+    }
+
     private static void unavailable(LockCallback callback) {
         if (callback != null) {
             callback.onFail(LockError.LOCK_UNAVAILABLE);

@@ -514,6 +514,11 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("是否要使用远程开锁", dialog().getContentView().getText().toString());
         positive();
         waitFor("unlock refused", () -> toasted("通通锁平台暂时无法连接，请稍后再试"));
+        // Without the lock data a Bluetooth unlock can't start: it says so rather than crash.
+        tap(detail, R.id.btn_bluetooth);
+        assertEquals("是否要使用蓝牙开锁", dialog().getContentView().getText().toString());
+        positive();
+        assertEquals("门锁信息未加载", toast());
     }
 
     /** I08: a new passcode for a 蜂电 lock: its checks, then the vendor's platform, which is unavailable. */

@@ -373,6 +373,11 @@ public class CustomLockDetailActivity extends BaseActivity {
         showProcessDialog();
         switch (id) {
             case R.id.btn_bluetooth: {
+                if (lockInfo == null) {
+                    closeProcessDialog();
+                    Tools.Toast_S("门锁信息未加载");
+                    break;
+                }
                 // Only asks the user to turn BLE on; controlLock is sent right after without
                 // waiting for the answer.
                 ensureBluetoothIsEnabled();
@@ -455,7 +460,7 @@ public class CustomLockDetailActivity extends BaseActivity {
         super.onDestroy();
         // receiver is null only if registerReceiver never ran.
         if (null != receiver) CustomLockDetailActivity.super.unregisterReceiver(receiver);
-        TTLockClient.getDefault().prepareBTService(getApplicationContext());
+        TTLockClient.getDefault().stopBTService();
     }
 
     Receiver receiver = null;
