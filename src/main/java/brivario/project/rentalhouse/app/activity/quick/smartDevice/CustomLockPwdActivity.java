@@ -249,7 +249,7 @@ public class CustomLockPwdActivity extends BaseActivity {
     }
 
     private void doAddPwd() {
-        if (isWifiAdd) { // wifi
+        if (isWifiAdd || path != 0) { // wifi
             doSaveOrUpd();
         } else { // 蓝牙
             ensureBluetoothIsEnabled();
@@ -339,8 +339,8 @@ public class CustomLockPwdActivity extends BaseActivity {
         if (isTime) {
             startTime = CalendarUtils.formatDate(CalendarUtils.getCurrentTime("yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
             endTime = CalendarUtils.formatDate(stv_date.getTvRight().getText().toString(), "yyyy-MM-dd HH:mm");
-            // Equal times pass, because only a start strictly later than the end is rejected.
-            if (startTime > endTime) {
+            // The end must be strictly later than the start; equal times are rejected.
+            if (startTime >= endTime) {
                 Tools.Toast_S("失效时间必须大于当前时间");
                 return false;
             }
@@ -360,6 +360,7 @@ public class CustomLockPwdActivity extends BaseActivity {
         // oldPwd must be read before setPwd below overwrites it. The Bluetooth modify call needs
         // the code currently on the lock.
         if (!isAdd) oldPwd = smartDoor.getPwd();
+        if (!isAdd && TextUtils.isEmpty(newPwd)) newPwd = oldPwd;
         smartDoor.setPwd(newPwd);
         smartDoor.setType(!isTime ? "永久密码" : "期限密码");
         smartDoor.setState("已生效");
