@@ -143,7 +143,7 @@ public class CustomsActivity extends BaseActivity {
      * customId is replaced at currPos.
      */
     private void changeDevices(SmartMerchant.CustomDevicesBean device, boolean isAdd) {
-        if(isAdd){devices.add(device);} else { getCurrPos(device.getCustomId());devices.set(currPos, device); }
+        if(isAdd){devices.add(device);} else { getCurrPos(device.getCustomId());if(currPos != -1){devices.set(currPos, device);} }
         // Sorts by device type ascending, then by custom name. For example, (2,"B"), (1,"C"),
         // (2,"A") becomes (1,"C"), (2,"A"), (2,"B").
         Collections.sort(devices,(d1,d2) -> d1.getDeviceType() != d2.getDeviceType() ? d1.getDeviceType() - d2.getDeviceType() : d1.getCustomName().compareTo(d2.getCustomName()));
@@ -154,9 +154,10 @@ public class CustomsActivity extends BaseActivity {
 
     /**
      * Stores the first matching index in currPos instead of returning it. When nothing matches,
-     * currPos keeps its previous value.
+     * currPos is set to -1.
      */
     private void getCurrPos(int customId){
+        currPos = -1;
         for (int i = 0; i < devices.size(); i++) {if(devices.get(i).getCustomId() == customId){currPos = i;break;}}
     }
 
