@@ -230,6 +230,7 @@ public class SDCustomChangeActivity extends BaseActivity {
 
     private void bindRoom() {
         // The chosen device is given this room's id before it is sent.
+        resDevice = null;
         for (SmartHouse smartHouse : devices) {
             if (smartHouse.isChecked()) {
                 resDevice = smartHouse;
