@@ -189,6 +189,11 @@ public class ImageGridAdapter extends BaseAdapter {
 						holder.selected
 								.setImageResource(R.drawable.unselect_icon);
 						selectTotal--;
+						//刷新主页数据
+						if (textcallback != null) {
+							textcallback.onListen(selectTotal);
+
+						}
 						map.remove(mPath);
 
 					} else {
