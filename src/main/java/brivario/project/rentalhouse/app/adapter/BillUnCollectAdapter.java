@@ -99,9 +99,7 @@ public class BillUnCollectAdapter extends ExpendAdapter {
                 // Send-result mode hides both the total and the expand arrow.
                 baseViewHolder.setVisible(R.id.tv_title_total, !(editType == send_result));
                 baseViewHolder.setBackgroundRes(R.id.iv_arrow, bill.isExpend() ? R.drawable.up_arrow : R.drawable.down_arrow);
-                if (editType == send_result) {
-                    baseViewHolder.setVisible(R.id.iv_arrow, false);
-                }
+                baseViewHolder.setVisible(R.id.iv_arrow, editType != send_result);
                 break;
             case 1://子元素
 
@@ -185,7 +183,7 @@ public class BillUnCollectAdapter extends ExpendAdapter {
                 }
 
                 TextView tv_send = baseViewHolder.getView(R.id.tv_to_send_result);
-                // This view is updated only in send-result mode.
+                // This view is shown only in send-result mode.
                 if (editType == send_result) {
                     // The literal comes first, so a null sendResult counts as a failure and shows
                     // sendResultMsg.
@@ -196,6 +194,8 @@ public class BillUnCollectAdapter extends ExpendAdapter {
                         tv_send.setVisibility(View.VISIBLE);
                         tv_send.setText(bill.sendResultMsg);
                     }
+                } else {
+                    tv_send.setVisibility(View.GONE);
                 }
 
                 LinearLayout ll_content = (LinearLayout) baseViewHolder.getView(R.id.ll_content);
