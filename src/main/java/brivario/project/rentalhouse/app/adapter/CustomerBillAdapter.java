@@ -234,6 +234,8 @@ public class CustomerBillAdapter extends BaseQuickAdapter<BillAndAbook, com.chad
 			helper.setGone(R.id.iv_print,false);
 			helper.setGone(R.id.iv_status,false);
 			helper.setGone(R.id.btn_to_account,!((isHis) || (accountBook.getToAccount()  ==1)));
+			helper.setText(R.id.btn_to_account,"到账");
+			helper.setBackgroundColor(R.id.btn_to_account,CommonUtils.getColor(R.color.text_state_color2));
 		}
 		// Listeners are set again on every bind so a recycled row reports its current item.
 		helper.setOnClickListener(R.id.main,(item) ->{
