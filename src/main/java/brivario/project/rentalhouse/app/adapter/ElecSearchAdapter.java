@@ -45,6 +45,8 @@ public class ElecSearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 // groups.
                 if (helper.getAdapterPosition() > 0) {
                     params.setMargins(0, Tools.dip2px(mContext, 10), 0, 1);
+                } else {
+                    params.setMargins(0, 0, 0, 0);
                 }
                 tvGroupName.setLayoutParams(params);
                 break;
