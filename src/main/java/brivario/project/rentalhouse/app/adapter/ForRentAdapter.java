@@ -71,6 +71,9 @@ public class ForRentAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, c
                 // its digits.
                 changeMoneyStyle(helper.getView(R.id.tv_money),AppUtils.doble2Str2(room.getRent()));
                 //图片
+                ImageView ivRoom = helper.getView(R.id.iv_room);
+                Object picToken = new Object();
+                ivRoom.setTag(R.id.iv_room, picToken);
                 new Thread(() -> {
                     Picture pic = PictureDao.getFirstPicByForeignId(forRent.getRoomId());
                     String picUrl = "";
@@ -79,7 +82,9 @@ public class ForRentAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, c
                     }
                    String finalPicUrl = picUrl;
                     ((Activity)context).runOnUiThread(() -> {
-                        ShowImageUtils.showImageViewToCircle(mContext, finalPicUrl, helper.getView(R.id.iv_room), R.drawable.empty_photo,10);
+                        if (ivRoom.getTag(R.id.iv_room) == picToken) {
+                            ShowImageUtils.showImageViewToCircle(mContext, finalPicUrl, ivRoom, R.drawable.empty_photo,10);
+                        }
                     });
                 }).start();
                 // Status 0 shows the publish action and hides edit. Status 1 shows the delist
