@@ -47,6 +47,8 @@ public class MeterSmartReadingAdapter extends BaseMultiItemQuickAdapter<MultiIte
                 // gap and a 1px bottom gap to separate groups.
                 if (helper.getAdapterPosition() > 0) {
                     params.setMargins(0, Tools.dip2px(mContext, 10), 0, 1);
+                } else {
+                    params.setMargins(0, 0, 0, 0);
                 }
                 groupTitle.setLayoutParams(params);
                 break;
