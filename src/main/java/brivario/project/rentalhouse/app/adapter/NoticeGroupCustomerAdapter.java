@@ -60,6 +60,8 @@ public class NoticeGroupCustomerAdapter extends ExpendAdapter {
                         if (itemViewClick != null)
                             itemViewClick.viewOnclick(v, holder.getAdapterPosition());
                     });
+                else
+                    holder.getView(R.id.cb_group).setOnClickListener(null);
                 holder.setVisible(R.id.tv_group_num, this.isShowWxEnable || isShowSmsEnable);
                 // orderNum 99 marks the owner group, so it counts owners (业主) instead of tenants
                 // (租客).
