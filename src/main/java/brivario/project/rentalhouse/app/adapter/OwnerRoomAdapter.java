@@ -73,6 +73,8 @@ public class OwnerRoomAdapter extends BaseAdapter {
         // The checkbox follows isEnable, and a room bound to another owner disables it again
         // below.
         viewHodler.cb_select.setEnabled(model.isEnable());
+        viewHodler.cb_select.setChecked(model.isChecked());
+        viewHodler.tv_about_room.setVisibility(View.INVISIBLE);
         if (model.isEnable()) {
             viewHodler.cb_select.setEnabled(true);
             if (model.isBindOther()) {
