@@ -114,6 +114,8 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 // while the first stays flush at the top.
                 if (helper.getAdapterPosition() > 0) {
                     rllp.setMargins(0, Tools.dip2px(this.mContext, 10), 0, 1);
+                } else {
+                    rllp.setMargins(0, 0, 0, 0);
                 }
                 tvGoupName.setLayoutParams(rllp);
                 break;
@@ -271,6 +273,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 TextView tv_item_hint = helper.getView(R.id.tv_item_hint);
                 if (bill.getPayStatus() == 1) {
                     tv_item_hint.setText("交租日期:" + bill.getPayDate());
+                    tv_item_hint.setTextColor(CommonUtils.getColor(R.color.text_item_date_color));
                 } else {
                     // Days until due = (bill date − today) in milliseconds / 86,400,000. Integer
                     // division truncates toward zero, so a gap of less than one whole day counts
