@@ -97,8 +97,10 @@ public class ZiXunAdapter1 extends SuperBaseAdapter<ZiXunListBean> implements Ad
             holder1 = (ViewHolder1) convertView.getTag();
         }
 
-        // An empty group binds nothing, so a recycled row keeps the visibility and content of the
-        // group it showed before.
+        // Every bind starts with all three areas hidden, so an empty group shows none of them.
+        holder1.upTitleLayout.setVisibility(View.GONE);
+        holder1.zixunLayout.setVisibility(View.GONE);
+        holder1.downTitleLayout.setVisibility(View.GONE);
         if (getItem(position).getList().size() != 0) {
             ZiXunBean ziXunBean = getItem(position).getList().get(0);
             int size = getItem(position).getList().size();
@@ -109,7 +111,7 @@ public class ZiXunAdapter1 extends SuperBaseAdapter<ZiXunListBean> implements Ad
             }
             // Entry 0 type 1 shows the down-title area and type 3 shows the zixun area. Type 2
             // shows the up-title area only when there are two or more entries. Any other case
-            // leaves visibility as it was.
+            // leaves all three areas hidden.
             if (ziXunBean.getType() == 1) {
                 holder1.upTitleLayout.setVisibility(View.GONE);
                 holder1.zixunLayout.setVisibility(View.GONE);
@@ -165,12 +167,12 @@ public class ZiXunAdapter1 extends SuperBaseAdapter<ZiXunListBean> implements Ad
                         holder1.upListView.setAdapter(up_adapter);
 
                         // Every type-1 entry overwrites the title and calls addData again. upTitle
-                        // ends as the last type-1 index, or 0 if there is none. The image always
-                        // comes from entry 0, whatever i matched.
+                        // ends as the last type-1 index, or 0 if there is none. The image comes
+                        // from the same entry as the title.
                         for (int i = 0; i < getItem(position).getList().size(); i++) {
                             if (getItem(position).getList().get(i).getType() == 1) {
                                 holder1.up_tv.setText(getItem(position).getList().get(i).getTitle());
-                                x.image().bind(holder1.up_img, getItem(position).getList().get(0).getImageURL());
+                                x.image().bind(holder1.up_img, getItem(position).getList().get(i).getImageURL());
                                 up_adapter.addData(data, i);
                                 upTitle = i;
                             }
@@ -180,9 +182,9 @@ public class ZiXunAdapter1 extends SuperBaseAdapter<ZiXunListBean> implements Ad
                         holder1.upListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                                // The row at upTitle opens entry i + 1. Every other row opens
+                                // Rows at or after upTitle open entry i + 1. Rows before it open
                                 // entry i directly.
-                                if (finalUpTitle == i) {
+                                if (finalUpTitle <= i) {
                                     String webUrl = getItem(position).getList().get(i + 1).getWebURL();
                                     Intent intent = new Intent(ctx, DetailActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
