@@ -792,8 +792,8 @@ public class AppApi {
 
 
         //注册协议
-        URL_USER_REGISTER_AGREEMENT = Config.isDebug ? "https://test.api.rentsvc.exampleagreement.html" : "https://web.rentsvc.example/agreement.html";
-        URL_GOLD_AGREEMENT = Config.isDebug ? "https://test.api.rentsvc.examplegoldagreement.html" : "https://web.rentsvc.example/goldagreement.html";
+        URL_USER_REGISTER_AGREEMENT = Config.isDebug ? "https://test.api.rentsvc.example/agreement.html" : "https://web.rentsvc.example/agreement.html";
+        URL_GOLD_AGREEMENT = Config.isDebug ? "https://test.api.rentsvc.example/goldagreement.html" : "https://web.rentsvc.example/goldagreement.html";
         //天数规则
         URL_IDLE_ROOM_RULE = Config.isDebug ? "https://dev.api.rentsvc.example:/help/RoomidleTip.html" : "http://web.rentsvc.example/help/RoomidleTip.html";
         //在线收租地址
