@@ -155,6 +155,7 @@ public class HouseApi extends AppApi {
                                 if (room.getConfigId() == r.getConfigId()) {
                                     room.setBedroom(r.getBedroom());
                                     room.setLivingroom(r.getLivingroom());
+                                    room.setKitchens(r.getKitchens());
                                     room.setToilets(r.getToilets());
                                     room.setRentNum(r.getRentNum());
                                     room.setDepositNum(r.getDepositNum());
