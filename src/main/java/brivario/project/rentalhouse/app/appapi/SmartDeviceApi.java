@@ -353,7 +353,7 @@ public class SmartDeviceApi extends AppApi {
         params.put("id", key.getKeyId());
         params.put("brandType", key.getBrandType());
         params.put("roomId", key.getRoomId());
-        return XUtilsService.getInstance().postSync(URL_DEL_LOCK_KEY, params);
+        return XUtilsService.getInstance().postSync(URL_GET_LOCK_KEYS, params);
     }
 
     public static AppApiResponse delElecKey(ElecKey key){
