@@ -1172,13 +1172,13 @@ public class SynchroDataApi extends AppApi {
             costItem.setFeeTempName(e_costs.getString("c4"));
             costItem.setFeeTempType(e_costs.getInt("c5"));
             // getInt drops any fraction before the value reaches the setter; for example, 12.75
-            // arrives as 12. The same applies to c6 through c11 of every fee snapshot.
+            // arrives as 12. The same applies to c6 through c9 of every fee snapshot.
             costItem.setFeeTempLastValue(e_costs.getInt("c6"));
             costItem.setFeeTempThisValue(e_costs.getInt("c7"));
             costItem.setFeeTempValue(e_costs.getInt("c8"));
             costItem.setFeeTempPrice(e_costs.getInt("c9"));
             costItem.setFeeTempUnit(e_costs.getInt("c10"));
-            costItem.setFloorPrice(e_costs.getInt("c11"));
+            costItem.setFloorPrice(e_costs.getDouble("c11"));
             costItem.setFloorPriceSwitch(e_costs.getInt("c12") == 1);
             list.add(costItem);
         }
