@@ -54,7 +54,6 @@ public class XUtilsService {
         return instance;
     }
 
-    String paramsStr="";
     private static String REQUEST_TAG="REQUEST:=====================================\n";
     private static String RESPONSE_TAG="RESPONSE:=====================================\n";
     public AppApi.AppApiResponse postSync(String url, Map<String, Object> params) {
@@ -184,7 +183,7 @@ public class XUtilsService {
 
     public void post(final String url, Map<String, Object> params,final XCallBack callBack) {
         RequestParams requestParams = new RequestParams(url);
-        paramsStr = "";
+        String paramsStr = "";
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object>  _param :
                     params.entrySet()) {
@@ -200,12 +199,13 @@ public class XUtilsService {
             paramsStr += "Access_Token = ***\n";
         }
 
+        final String logParams = paramsStr;
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 String msgResult = AppUtils.getStrByJson(result, "Result");
                 AppApi.AppApiResponse requestResult = new AppApi.AppApiResponse(msgResult, result);
-                LogUtils.e(REQUEST_TAG+url+ "\n" + paramsStr + RESPONSE_TAG + result);
+                LogUtils.e(REQUEST_TAG+url+ "\n" + logParams + RESPONSE_TAG + result);
                 if (callBack != null) {
                     callBack.onSuccess(requestResult);
                 }
@@ -213,7 +213,9 @@ public class XUtilsService {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (callBack != null && !isOnCallback) {
+                    callBack.onSuccess(new AppApi.AppApiResponse(ex.getMessage() + "", null));
+                }
             }
 
             @Override
@@ -230,7 +232,7 @@ public class XUtilsService {
 
     public void get(final String url, Map<String, Object> params,final XCallBack callBack) {
         RequestParams requestParams = new RequestParams(url);
-        paramsStr = "";
+        String paramsStr = "";
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> _param :
                     params.entrySet()) {
@@ -244,6 +246,7 @@ public class XUtilsService {
             requestParams.addQueryStringParameter("Access_Token", Config.getAccessToken());
             paramsStr += "Access_Token = ***\n";
         }
+        final String logParams = paramsStr;
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -253,13 +256,15 @@ public class XUtilsService {
                     callBack.onSuccess(requestResult);
                 }
                 if (!url.equals(UserApi.URL_USER_GETNEWVERSION) && !url.equals(UserApi.URL_ADD_LOG)) {
-                    LogUtils.e(REQUEST_TAG + url+ "\n" + paramsStr + RESPONSE_TAG + result);
+                    LogUtils.e(REQUEST_TAG + url+ "\n" + logParams + RESPONSE_TAG + result);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (callBack != null && !isOnCallback) {
+                    callBack.onSuccess(new AppApi.AppApiResponse(ex.getMessage() + "", null));
+                }
             }
 
             @Override
