@@ -146,7 +146,8 @@ public class BillUtils {
         List<String> noClearMoney = Config.getNoClearMoney();//不清零项目
         //自定义费项
         if (bill.billFeeList != null) {
-            for (BillFee eBF : bill.billFeeList) {
+            for (BillFee srcBF : bill.billFeeList) {
+                BillFee eBF = srcBF.copyBillFee();
                 // Fee values are reset only when the previous bill is marked as paid to account.
                 // Type 0 is also reset here, unlike in getNewBill.
                 if (bill.getToAccount()) {
@@ -176,7 +177,6 @@ public class BillUtils {
                 newBill.setSurplus(AppUtils.str2Float2(AppUtils.doble2Str2(bill.getPayAmount()-bill.getTotalMeoney())));
             }
         } else {
-            newBill.setRent(customer.getRent());
             //使用费用模板
             if (house.isUseFeeTemplate()) {
                 List<FeeTemplate> feeTemplates = FeeTemplateDao.getFeeTemplateByHouseOrSys(house);

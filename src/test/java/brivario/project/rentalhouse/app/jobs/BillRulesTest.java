@@ -358,6 +358,8 @@ public class BillRulesTest extends AppTestBase {
         Bill open = BillDao.getBillById(t.first.getId());
         open.billFeeList = BillFeeDao.getListByBillId(open.getId());
         Bill clean = BillUtils.getCleanBill(t.house, t.customer, open, "2024-02-01");
+        // a tenant with no bill checks out from a blank bill, as the detail screen does: no rent either
+        assertEquals(0, BillUtils.getCleanBill(t.house, t.customer, new Bill(), "2024-02-01").getRent(), 0);
         BillApi.BillApiResult added = sendResult(BillApi.addBill(clean, open.getId()));
         clean.setId(added.billId);
         assertNull(serverBill(open.getId()));
