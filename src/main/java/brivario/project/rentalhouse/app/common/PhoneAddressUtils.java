@@ -269,6 +269,8 @@ public class PhoneAddressUtils {
 			// query throws.
 			if (cursor != null && cursor.moveToFirst()) {
 				contactId = cursor.getLong(0);
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		} catch (Exception e) {
