@@ -269,9 +269,9 @@ public class PrintUtils {
         }
         sb.append("\n").append(toAccount).append("\n");
         sb.append("----------------------").append("\n");
-        // Both branches are gated by the plain remark. With the "流水" title, the pay remark prints
-        // only when the plain remark is non-empty.
-        if (!StringUtils.isEmpty(accountBook.getRemark())) {
+        // Each branch is gated by the remark it prints. With the "流水" title, the pay remark prints
+        // only when the pay remark is non-empty.
+        if (!StringUtils.isEmpty(title.equals("流水") ? accountBook.getPayRemark() : accountBook.getRemark())) {
             sb.append(title.equals("流水") ? "支付备注" : "备注:").append("\n");
             sb.append(title.equals("流水") ? accountBook.getPayRemark() : accountBook.getRemark()).append("\n");
             sb.append("----------------------").append("\n");

@@ -75,6 +75,7 @@ import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.appapi.XUtilsService;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.common.PrintUtils;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.NoticeTempletDao;
 import brivario.project.rentalhouse.app.entity.House;
@@ -854,7 +855,7 @@ public class NoticeJobsTest extends AppTestBase {
     public void ledgerOfTheYear() {
         registerAndDownload();
         House h = addHouse("阳光公寓", "101");
-        addCollected(h, 1, "租金", "1500", today());
+        AccountBook rent = addCollected(h, 1, "租金", "1500", today());
         addCollected(h, 3, "维修费", "-200", today());
         AbookWaterActivity a = launch(AbookWaterActivity.class, new Intent()).get();
         waitFor("totals", () -> "1300.00".equals(field(a, "tv_total").getText().toString()));
@@ -865,6 +866,8 @@ public class NoticeJobsTest extends AppTestBase {
         List<String> shown = texts(rv);
         assertTrue(shown.toString(), shown.containsAll(List.of(java.time.LocalDate.now().getMonthValue() + "月",
                 "收 1,500.00", "支 -200.00", "租金", "维修费")));
+        rent.setPayRemark("微信转账");   // the entry's journal print shows its pay remark, with no plain remark
+        assertTrue(PrintUtils.getPrintAbookStr(a, rent, null, "流水", false).contains("支付备注\n微信转账"));
     }
 
     /** H18: 记一笔: an expense entered on its tab is saved as paid, with its house and reason. */
