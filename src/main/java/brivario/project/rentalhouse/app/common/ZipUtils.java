@@ -31,6 +31,7 @@ public class ZipUtils {
                 desDir.mkdirs();
             }
             ZipFile zf = new ZipFile(zipFile);
+            try {
             byte[] buf = new byte[1024];
             for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
@@ -54,15 +55,23 @@ public class ZipUtils {
                     throw new IOException("Zip entry outside target directory: " + entry.getName());
                 }
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(folderPath, entry.getName())));
-                InputStream is = new BufferedInputStream(zf.getInputStream(entry));
-                int readLen = 0;
-                while ((readLen = is.read(buf, 0, 1024)) != -1) {
-                    os.write(buf, 0, readLen);
+                try {
+                    InputStream is = new BufferedInputStream(zf.getInputStream(entry));
+                    try {
+                        int readLen = 0;
+                        while ((readLen = is.read(buf, 0, 1024)) != -1) {
+                            os.write(buf, 0, readLen);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    os.close();
                 }
-                is.close();
-                os.close();
             }
-            zf.close();
+            } finally {
+                zf.close();
+            }
             Logger.e("解压成功" + folderPath);
             return true;
         } catch (IOException e) {
