@@ -50,6 +50,7 @@ public class AbookDao {
                 double money = cursor.getDouble(cursor.getColumnIndex("money"));
                 abook.setMoney(AppUtils.doble2Str2(money));
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -132,6 +133,7 @@ public class AbookDao {
                 abook.setExpend(outMoney);
                 abook.setTotal(money);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -173,6 +175,7 @@ public class AbookDao {
                 abook.setTotal(inMoney + outMoney);
                 list.add(abook);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -222,6 +225,7 @@ public class AbookDao {
 
                 list.add(abook);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -267,7 +271,7 @@ public class AbookDao {
                 args.add(startDate);
                 args.add(endDate);
             }
-            builder.append("group by reason");
+            builder.append(" group by reason");
             if (inOrOut == 0) {
                 builder.append(" order by money desc");
             } else {
@@ -283,6 +287,7 @@ public class AbookDao {
                 abook.setType(cursor.getInt(cursor.getColumnIndex("type")));
                 list.add(abook);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -365,6 +370,7 @@ public class AbookDao {
             if (cursor.moveToFirst()) {
                 abook.setTotal(cursor.getDouble(cursor.getColumnIndex("sumMoney")));
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -733,7 +739,7 @@ public class AbookDao {
         KeyValue clist = new KeyValue(keyName, keyValue);
         boolean result = false;
         try {
-            DataBaseHelper.getDbUtils().update(AccountBook.class, WhereBuilder.b(column, "=", value).and(WhereBuilder.b("toAccount", "=", "0")).and(WhereBuilder.b("type", "= 0 or", 2)), clist);
+            DataBaseHelper.getDbUtils().update(AccountBook.class, WhereBuilder.b(column, "=", value).and(WhereBuilder.b("toAccount", "=", "0")).and(WhereBuilder.b("type", "=", 0).or("type", "=", 2)), clist);
             result = true;
         } catch (DbException e) {
             e.printStackTrace();
@@ -784,7 +790,7 @@ public class AbookDao {
                     }
                 }
             }
-            builder.append(" )");
+            if (flag) builder.append(" )");
         }
         Logger.e(builder.toString());
         try {

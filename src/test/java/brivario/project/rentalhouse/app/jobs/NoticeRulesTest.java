@@ -249,6 +249,8 @@ public class NoticeRulesTest extends AppTestBase {
         List<AccountBook> expense = AbookDao.getTotalAbook("ToAccountDate", y + "-01-01", y + "-12-31", "全部房产", "全部房号", "全部交易方式", 1);
         assertEquals(1, expense.size());
         assertEquals(-100, Double.parseDouble(expense.get(0).getMoney()), 0.001);
+        // no date range: the income of every year by reason
+        assertEquals(2, AbookDao.getTotalAbook("ToAccountDate", "", "", "全部房产", "全部房号", "全部交易方式", 0).size());
     }
 
     /**
