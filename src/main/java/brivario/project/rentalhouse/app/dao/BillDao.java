@@ -155,6 +155,7 @@ public class BillDao {
                 bill.setSortDate(bill.getRentDay() + " 00:00:00");
                 list.add(bill);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -405,6 +406,7 @@ public class BillDao {
                 house.setHouseName(houseName);
                 list.add(temp);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -649,6 +651,7 @@ public class BillDao {
 
                 billList.add(bill);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1017,6 +1020,7 @@ public class BillDao {
                 bill.setTotalMeoney(cursor.getDouble(cursor.getColumnIndex("calculateMoney")));
                 bill.setToAccount(cursor.getInt(cursor.getColumnIndex("toAccount")) == 1);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1176,6 +1180,7 @@ public class BillDao {
                 remindInfo.remindDay = remindDay;
                 remindInfoList.add(remindInfo);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1231,6 +1236,7 @@ public class BillDao {
                 info[4] = cursor.getString(cidIndex);
                 info[5] = cursor.getString(customerNameIndex);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -1358,6 +1364,7 @@ public class BillDao {
                     show_red = true;
                 }
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1585,6 +1592,7 @@ public class BillDao {
                 temp.setHouseName(houseName);
                 list.add(temp);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1705,6 +1713,7 @@ public class BillDao {
             while (cursor.moveToNext()) {
                 billSize = cursor.getInt(cursor.getColumnIndex("billCount"));
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
