@@ -110,6 +110,7 @@ public class BillFeeDao
 
                 billFeeList.add(billFee);
             }
+            result.close();
         }
         catch (DbException e)
         {
@@ -301,6 +302,7 @@ public class BillFeeDao
                     customerItem.lastValue = mFeeTempLastValue;
                 }
             }
+            cursor.close();
         }
         catch (DbException e)
         {
@@ -357,6 +359,7 @@ public class BillFeeDao
 
                 priceList.add(meterPrice);
             }
+            cursor.close();
         }
         catch (DbException e)
         {
@@ -506,6 +509,7 @@ public class BillFeeDao
                 {
                     billFeeListTemp.add(cursor.getString(cursor.getColumnIndex("FeeTempName")));
                 }
+                cursor.close();
             }
 
             sqLiteDB.setTransactionSuccessful();
@@ -569,6 +573,7 @@ public class BillFeeDao
 
                 billFeeListChk.add(info);
             }
+            cursor.close();
 
             boolean existBillFeeName = false;
             for(KeyValueInfo info : billFeeListChk){
@@ -660,6 +665,7 @@ public class BillFeeDao
 
                 billFeeList.add(billFee);
             }
+            result.close();
 
             sqLiteDB.setTransactionSuccessful();
         }
@@ -695,6 +701,7 @@ public class BillFeeDao
                 String name = cursor.getString(cursor.getColumnIndex("FeeTempName"));
                 listFeeName.add(name);
             }
+            cursor.close();
 
         }
         catch (DbException e)
