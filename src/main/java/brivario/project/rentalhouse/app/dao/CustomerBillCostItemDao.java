@@ -158,6 +158,7 @@ public class CustomerBillCostItemDao {
             sqlInfo.addBindArg(new KeyValue("houseId", houseId));
 
             Cursor cursor = DataBaseHelper.getDbUtils().execQuery(sqlInfo);
+            try {
 
             int itemNameIndex = cursor.getColumnIndex("itemName");
 
@@ -167,6 +168,9 @@ public class CustomerBillCostItemDao {
                 String itemName = cursor.getString(itemNameIndex);
                 resultList.add(itemName);
 
+            }
+            } finally {
+                cursor.close();
             }
 
         } catch (DbException e) {
@@ -198,6 +202,7 @@ public class CustomerBillCostItemDao {
             sqlInfo.addBindArg(new KeyValue("houseId", houseId));
 
             Cursor cursor = DataBaseHelper.getDbUtils().execQuery(sqlInfo);
+            try {
 
             int itemNameIndex = cursor.getColumnIndex("itemName");
 
@@ -207,6 +212,9 @@ public class CustomerBillCostItemDao {
                 String itemName = cursor.getString(itemNameIndex);
                 resultList.add(itemName);
 
+            }
+            } finally {
+                cursor.close();
             }
 
         } catch (DbException e) {
@@ -242,6 +250,7 @@ public class CustomerBillCostItemDao {
             sqlInfo.addBindArg(new KeyValue("houseId", houseId));
 
             Cursor cursor = DataBaseHelper.getDbUtils().execQuery(sqlInfo);
+            try {
 
             int roomIdIndex = cursor.getColumnIndex("roomId");
             int roomNameIndex =cursor.getColumnIndex("roomName");
@@ -322,6 +331,9 @@ public class CustomerBillCostItemDao {
 
 
                 }
+            }
+            } finally {
+                cursor.close();
             }
 
         } catch (DbException e) {
