@@ -60,10 +60,10 @@ public class CustomerDao
     public static List<Customer> getCustomerList(Room room) {
 
         // Tenants of one room with their unpaid count and overdue days. Both LEFT JOINs only match
-        // unpaid rows (toAccount 0), so a tenant with no open bills still appears. The two joins
-        // multiply rows, which is why unpaidCount uses COUNT(DISTINCT id) on each table. For
-        // example, 2 unpaid bills and 3 unpaid book rows give 6 joined rows but an unpaidCount of
-        // 5. The overdue value is the larger of the days past b.rentDay and the days past
+        // unpaid rows (toAccount 0), so a tenant with no open bills still appears. The book join
+        // keeps one entry per tenant, so unpaidCount counts bills with COUNT(DISTINCT id) and
+        // unpaid book rows with a subquery. For example, 2 unpaid bills and 3 unpaid book rows
+        // give an unpaidCount of 5. The overdue value is the larger of the days past b.rentDay and the days past
         // T_ABOOK.payDate, each 0 when that date is not yet past. For example, a rentDay 5 days
         // ago and a payDate 12 days ago give 12. A date that compares as past but yields no
         // julianday counts as 1 day. The rentDay IS NULL branch of HAVING keeps tenants with no
@@ -78,7 +78,7 @@ public class CustomerDao
                 " c.db_status, " +
                 " c.ECAmount, " +
                 " (COUNT(DISTINCT CASE WHEN b.toAccount = 0 THEN b.id END) +" +
-                " COUNT(DISTINCT CASE WHEN T_ABOOK.toAccount = 0 THEN T_ABOOK.id END) ) AS unpaidCount,"  +
+                " (SELECT COUNT(*) FROM T_ABOOK a WHERE a.TenantId = c.id AND a.toAccount = 0) ) AS unpaidCount,"  +
                 " max( CASE WHEN b.rentDay < date('now') THEN ifnull(julianday(date('now')) - julianday(date(b.rentDay)),1) ELSE 0 END, CASE WHEN T_ABOOK.payDate < date('now') THEN ifnull(julianday(date('now')) - julianday(date(T_ABOOK.payDate)),1) ELSE 0 END ) AS overduebill " +
                 " FROM "  +
                 " T_CUSTOMER c " +
@@ -120,6 +120,7 @@ public class CustomerDao
                 cus.setOverDubBillDay(cursor.getInt(overduebillCountIndex));
                 cList.add(cus);
             }
+            cursor.close();
         } catch(DbException e){
             e.printStackTrace();
         }
@@ -234,6 +235,7 @@ public class CustomerDao
                 room.setHouseName(cursor.getString(cursor.getColumnIndex("houseName")));
                 customer.room = room;
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -728,6 +730,9 @@ public class CustomerDao
 
                         feeTemp.setFeeTempValue(0);
                     } // 抄表
+                    else if (feeTemp.getFeeTempType() == 2) {
+                        feeTemp.setFeeTempValue(0);
+                    } // 数量
                     else {
                         feeTemp.setFeeTempPrice(0);
                     }
@@ -763,6 +768,9 @@ public class CustomerDao
 
                         feeTemp.setFeeTempValue(0);
                     } // 抄表
+                    else if (feeTemp.getFeeTempType() == 2) {
+                        feeTemp.setFeeTempValue(0);
+                    } // 数量
                     else {
                         feeTemp.setFeeTempPrice(0);
                     }
@@ -825,7 +833,7 @@ public class CustomerDao
                     WhereBuilder.b("HouseId", "=", oldRoom.getHouseId())
                             .and(WhereBuilder.b("roomId", "=", oldRoom.getId()))
                             .and(WhereBuilder.b("toAccount", "=", "0"))
-                            .and(WhereBuilder.b("type", "= 0 or", 2)),
+                            .and(WhereBuilder.b("type", "=", 0).or("type", "=", 2)),
                     new KeyValue("HouseId", house.getId()),
                     new KeyValue("houseName", house.getHouseName()),
                     new KeyValue("RoomId", newRoom.getId()),
@@ -979,7 +987,7 @@ public class CustomerDao
             // WHERE clause, so any new filter must follow the same pattern. For example, type 2
             // keeps leases ending up to three months after the base date. A type outside 1 to 4
             // adds no date filter.
-            if (namePy != "") {
+            if (!"".equals(namePy)) {
                 if (type == 1) {
                     //ahead 1 months
                     sb.append( " ctime <= datetime(?, '+1 Month') and ");
@@ -999,7 +1007,7 @@ public class CustomerDao
                 }
             }
 
-            if (houseName != "") {
+            if (!"".equals(houseName)) {
                 sb.append(" h.houseName = ? and ");
                 args.add(houseName);
             }
@@ -1007,7 +1015,7 @@ public class CustomerDao
             sb.append(" c.db_status=0 ");
             // With a base date the rows are sorted by lease end, otherwise by tenant and then
             // landlord bind status.
-            if(namePy != ""){
+            if(!"".equals(namePy)){
                 sb.append(" order by ctime");
             }else{
                 sb.append(" order by tenantBindStatus,landlordBindStatus");
@@ -1065,6 +1073,7 @@ public class CustomerDao
 
                 cList.add(cs);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1214,6 +1223,7 @@ public class CustomerDao
 
                 cList.add(cs);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -1392,6 +1402,7 @@ public class CustomerDao
 
                 cList.add(cs);
             }
+            cursor.close();
 
         }catch (DbException ex){
             ex.printStackTrace();
@@ -1922,6 +1933,7 @@ public class CustomerDao
 
                 customers.add(cs);
             }
+            cursor.close();
 
         }catch (DbException ex)
         {
@@ -2050,8 +2062,8 @@ public class CustomerDao
 
                 sqlInfo.setSql("SELECT T_CUSTOMER.*,T_IDENTITY.identityCode,T_IDENTITY.FrontImgUrl,T_IDENTITY.BehindImgUrl from T_CUSTOMER "
                         + " left join T_IDENTITY on T_CUSTOMER.id ==  T_IDENTITY.tenantId "
-                        + "where T_CUSTOMER.name like ? or phone like ? "
-                        +" and  T_IDENTITY.contact == 1 ORDER BY createTime DESC");
+                        + " and T_IDENTITY.contact == 1 "
+                        +"where T_CUSTOMER.name like ? or phone like ? ORDER BY createTime DESC");
                 sqlInfo.addBindArg(new KeyValue("name", "%" + code + "%"));
                 sqlInfo.addBindArg(new KeyValue("phone", "%" + code + "%"));
                 cus = DataBaseHelper.getDbUtils().findDbModelAll(sqlInfo);
@@ -2059,8 +2071,8 @@ public class CustomerDao
             else{
                 sqlInfo.setSql("SELECT T_CUSTOMER_HISTORY.*,T_IDENTITY.identityCode,T_IDENTITY.FrontImgUrl,T_IDENTITY.BehindImgUrl from T_CUSTOMER_HISTORY "
                         + " left join T_IDENTITY on T_CUSTOMER_HISTORY.id ==  T_IDENTITY.tenantId "
-                        + "where customerName like ?  or phone like ? "
-                        +" and  T_IDENTITY.contact == 1 ORDER BY relieveDate DESC");
+                        + " and T_IDENTITY.contact == 1 "
+                        +"where customerName like ?  or phone like ? ORDER BY relieveDate DESC");
                 sqlInfo.addBindArg(new KeyValue("customerName", "%" + code + "%"));
                 sqlInfo.addBindArg(new KeyValue("phone", "%" + code + "%"));
                 cus = DataBaseHelper.getDbUtils().findDbModelAll(sqlInfo);
@@ -2243,6 +2255,7 @@ public class CustomerDao
 
                 customers.add(customer);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();

@@ -40,6 +40,7 @@ import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.OwnerApi;
 import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
+import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.CustomerHistory;
@@ -245,6 +246,8 @@ public class MiscRulesTest extends AppTestBase {
                 "找到同住人(2)", "王小明", "13722223333", "110101199001011234", "阳光花园-101-李四",
                 "钱多多", "13500001111", "阳光花园-102-赵六(已退租)",
                 "找到历史租客(1)", "赵", "赵六", "阳光花园-102", "退房日期:" + CalendarUtils.getCurrentDate()), shown(s, "阳光"));
+        // the e-contract tenant pick by name: each tenant once, though each has a housemate
+        assertEquals(List.of(1, 1), List.of(CustomerDao.searchCustomers(0, "李").size(), CustomerDao.searchCustomers(1, "赵").size()));
         // a room number: the rooms of both houses, and who lives or lived there
         List<String> r101 = shown(s, "101");
         assertEquals(list("找到房号(2)", "翠湖苑-101", "阳光花园-101", "找到租客(1)", "阳光花园-101", "找到同住人(1)", "找到业主(1)"),
