@@ -70,6 +70,7 @@ public class FeeTemplateDao {
                 feeTemplate.setFeeTempName(cursor.getString(cursor.getColumnIndex("ItemName")));
                 list.add(feeTemplate);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -94,6 +95,7 @@ public class FeeTemplateDao {
                 feeTemplate.setFeeTempName(cursor.getString(cursor.getColumnIndex("ItemName")));
                 list.add(feeTemplate);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -183,6 +185,7 @@ public class FeeTemplateDao {
                 feeTemplate.setFloorPrice(cursor.getDouble(cursor.getColumnIndex("FloorPrice")));
                 templates.add(feeTemplate);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -209,6 +212,7 @@ public class FeeTemplateDao {
             // 房源没有自己的模板时使用系统模板
             if (cursor.getCount() == 0)
                 sqlInfo = new SqlInfo(" select f.FeeTempId,f.ItemName  ,f.ItemType  ,f.LastValue  ,f.ThisValue  ,f.ItemMoney  ,f.ItemPrice  ,f.ItemUnit  from T_FeeTemplate f inner join  T_HouseBillTemplate h on (f.FeeTempId==h.FeeTempId)   WHERE h.HouseId= 0 order by f.ItemType asc,f.ItemName asc  ");
+            cursor.close();
             // Runs either the house query again or the system query that replaced it.
             cursor = DataBaseHelper.getDbUtils().execQuery(sqlInfo);
             while (cursor.moveToNext()) {
@@ -223,6 +227,7 @@ public class FeeTemplateDao {
                 feeTemplate.setFeeTempUnit(cursor.getInt(cursor.getColumnIndex("ItemUnit")));
                 templates.add(feeTemplate);
             }
+            cursor.close();
             if (templates.size() > 0) {
                 List<FeeTemplate> templates1 = HistoryRoomTableValueDao.getHistoryRoomTableFeeTempList(room.getId());
                 if (templates1 != null && templates1.size() > 0) {
@@ -248,7 +253,7 @@ public class FeeTemplateDao {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return null;
+        return templates;
     }
 
 
@@ -284,6 +289,7 @@ public class FeeTemplateDao {
                 feeTemplate.setFeeTempUnit(cursor.getInt(cursor.getColumnIndex("ItemUnit")));
                 templates.add(feeTemplate);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -330,6 +336,7 @@ public class FeeTemplateDao {
                 templates.add(feeTemplate);
                 names.add(key);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
