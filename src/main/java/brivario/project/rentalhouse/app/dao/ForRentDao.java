@@ -112,6 +112,7 @@ public class ForRentDao {
                 item.setNodeId(1);
                 list.add(item);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -144,6 +145,7 @@ public class ForRentDao {
                     isHasRent = true;
                 }
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -194,6 +196,7 @@ public class ForRentDao {
                 room.CustomerCount = cursor.getInt(cursor.getColumnIndex("customerCount"));
                 roomList.add(room);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
 
