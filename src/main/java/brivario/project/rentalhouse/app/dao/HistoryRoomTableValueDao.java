@@ -33,6 +33,7 @@ public class HistoryRoomTableValueDao {
             SqlInfo sqlInfo = new SqlInfo(" select f.feeTempId,f.ItemName  ,f.ItemType  ,f.ItemPrice  ,f.ItemUnit ,r.itemValue from T_FeeTemplate f inner join T_HistoryRoomTableValue r on(f.FeeTempId=r.FeetempId)"+markWhere+" order by f.ItemType asc");
             sqlInfo.addBindArg(new KeyValue("RoomId", roomId));
             Cursor cur = DataBaseHelper.getDbUtils().execQuery(sqlInfo);
+            try {
             while (cur.moveToNext()) {
                 FeeTemplate meterTemp = new FeeTemplate();
 
@@ -47,6 +48,9 @@ public class HistoryRoomTableValueDao {
                 meterTemp.setFeeTempLastValue(cur.getDouble(cur.getColumnIndex("itemValue")));
                 meterTemp.setFeeTempThisValue(cur.getDouble(cur.getColumnIndex("itemValue")));
                 list.add(meterTemp);
+            }
+            } finally {
+                cur.close();
             }
         } catch (DbException e) {
             e.printStackTrace();
