@@ -69,6 +69,7 @@ public class HouseDao {
 
                     .append(",pic.id pcid,pic.wxutUrl,pic.path ")
                     .append(" from T_HOUSE house LEFT JOIN T_PICTURE pic on house.id = pic.foreignId ")
+                    .append(" group by house.id ")
                     .append("  order by house.orderNum desc  ");Cursor cursor = DataBaseHelper.getDbUtils().execQuery(todayRentStr.toString());
             // The picture id is aliased as pcid, so "id" here resolves to the house id.
             int idIndex = cursor.getColumnIndex("id");
@@ -92,7 +93,8 @@ public class HouseDao {
                 house.roomCount = roomCount;
                 house.freeRoomCount = freeRoomCount;
                 houseList.add(house);
-            }            
+            }
+            cursor.close();            
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -183,6 +185,7 @@ public class HouseDao {
 
                 houseList.add(house);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -196,7 +199,7 @@ public class HouseDao {
         List<Room> roomList = new ArrayList<>();
         try {
             StringBuilder builder = new StringBuilder("select h.id hid,h.houseName, r.id rid ,r.roomName," +
-                    "SUM(CASE when c.id  is null THEN 0 else 1 end ) customerCount " +  //统计每个房间的入住记录数
+                    "COUNT(DISTINCT c.id) customerCount " +  //统计每个房间的入住记录数
                     " from T_HOUSE h inner join T_ROOM r on(h.id=r.houseId)  left join  T_CUSTOMER c on(r.id=c.roomId) " +
                     " LEFT JOIN T_PICTURE pic on h.id = pic.foreignId " +
                     " ");
@@ -244,6 +247,7 @@ public class HouseDao {
                 room.CustomerCount = customerCount;
                 roomList.add(room);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -328,6 +332,7 @@ public class HouseDao {
                     }
                 }
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -383,6 +388,7 @@ public class HouseDao {
 
             }
 
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -608,7 +614,7 @@ public class HouseDao {
     public static List<House> getHouseListByBankId(int bankId) {
         List<House> list = new ArrayList<>();
         try {
-            String sql = "select * from T_House inner join T_houseBankAccount on T_House.id = T_houseBankAccount.houseId " +
+            String sql = "select T_House.* from T_House inner join T_houseBankAccount on T_House.id = T_houseBankAccount.houseId " +
                     "where T_houseBankAccount.BankId = '" + bankId + "'";
             Cursor cursor = DataBaseHelper.getDbUtils().execQuery(sql);
             // Each binding row for this bank id yields one house with only its id and name set.
@@ -744,6 +750,7 @@ public class HouseDao {
                 facilities.setFacilitiesName(cursor.getString(cursor.getColumnIndex("facilitiesName")));
                 list.add(facilities);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -854,6 +861,7 @@ public class HouseDao {
                 house.rentTotal = cursor.getDouble(cursor.getColumnIndex("rentTotal"));
 
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }

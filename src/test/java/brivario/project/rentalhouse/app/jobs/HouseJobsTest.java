@@ -977,6 +977,7 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals(((Number) bankId).intValue(), ((Number) serverRow("select BankId from T_HouseBankAccount where HouseId=?",
                 house.getId()).get("BankId")).intValue());
         assertEquals("工商银行", brivario.project.rentalhouse.app.dao.UserDao.getAccountByHid(house.getId()).get(0).getBankName());
+        assertEquals(house.getId(), HouseDao.getHouseListByBankId(((Number) bankId).intValue()).get(0).getId());
     }
 
     /**

@@ -59,10 +59,12 @@ import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.appapi.RoomApi;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.dao.PictureDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.GoldInfo;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.entity.Room;
 import server.RentServer;
 
@@ -206,6 +208,14 @@ public class HouseRulesTest extends AppTestBase {
         assertTrue(HouseDao.sort(order));
         assertEquals(List.of(3L, 2L, 1L), List.of(b.getOrderNum(), a.getOrderNum(), c.getOrderNum()));
         assertEquals(List.of("B", "A", "C"), HouseDao.getList().stream().map(House::getHouseName).collect(Collectors.toList()));
+        // a house with two pictures is listed once
+        for (String id : List.of("p1", "p2")) {
+            Picture p = new Picture();
+            p.setId(id);
+            p.setForeignId(a.getId());
+            assertTrue(PictureDao.save(p));
+        }
+        assertEquals(3, HouseDao.getList().size());
 
         AppApi.AppApiResponse top = HouseApi.SetTop(c);
         assertSuccess(top.resultCode);
