@@ -44,6 +44,7 @@ public class MeterReadingDao {
                 meterSmart.setMeterType(type);
                 list.add(meterSmart);
             }
+            cur.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -77,6 +78,7 @@ public class MeterReadingDao {
                 meterSmart.setMeterType(cur.getInt(cur.getColumnIndex("Type")));
                 list.add(meterSmart);
             }
+            cur.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
