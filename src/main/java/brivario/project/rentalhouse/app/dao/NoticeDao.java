@@ -63,6 +63,7 @@ public class NoticeDao {
      */
     public static List<NoticeCustomer> getNoticeCustomerList(String noticeId) {
         List<NoticeCustomer> noticeCustomerList = new ArrayList<NoticeCustomer>();
+        Cursor cur = null;
         try {
             String markWhere = "";
             markWhere +=" where nc.noticeId=?";//信息ID
@@ -80,7 +81,7 @@ public class NoticeDao {
                     markWhere+" ORDER BY c.name desc ";
             SqlInfo sqlInfo = new SqlInfo(strSql);
             sqlInfo.addBindArg(new KeyValue("noticeId", noticeId));
-            Cursor cur = DataBaseHelper.getDbUtils().execQuery(sqlInfo);
+            cur = DataBaseHelper.getDbUtils().execQuery(sqlInfo);
                 // Column indexes are found once, before the loop, and reused for every row.
                 int _ncd = cur.getColumnIndex("ncid");
                 int _tenantId = cur.getColumnIndex("tenantId");
@@ -136,6 +137,10 @@ public class NoticeDao {
             }
         } catch (DbException e) {
             e.printStackTrace();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
         return noticeCustomerList;
     }
