@@ -245,6 +245,7 @@ public class NoticeGroupDao {
                 }
 
             }
+            cur.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
