@@ -24,20 +24,24 @@ import brivario.project.rentalhouse.app.entity.NoticeSendTenant;
 public class NoticeSendDao {
 
     /**
-     * Saves the send, then its details, then its tenant rows, all outside a transaction. A
-     * DbException at any step returns false, and rows written by the earlier steps stay stored.
+     * Saves the send, then its details, then its tenant rows, all in one transaction. A
+     * DbException at any step returns false, and rows written by the earlier steps are rolled back.
      */
     public static boolean saveNoticeSend(NoticeSend ns) {
         boolean success = true;
         DbManager db = DataBaseHelper.getDbUtils();
+        SQLiteDatabase database = db.getDatabase();
         try {
-
+            database.beginTransaction();
             DataBaseHelper.getDbUtils().save(ns);
             saveNoticeSendDetail(db, ns.noticeSendDetails);
             saveNoticeSendTenant(db, ns.noticeSendTenants);
+            database.setTransactionSuccessful();
         } catch (DbException e) {
             success = false;
             e.printStackTrace();
+        } finally {
+            database.endTransaction();
         }
         return success;
 
