@@ -45,9 +45,9 @@ public class OlineRentsDao {
         SQLiteDatabase sdb = db.getDatabase();
         try {
             sdb.beginTransaction();
-            // The inner call removes every OnlinePayInfo row, so after the save below at most one
+            // This call removes every OnlinePayInfo row, so after the save below at most one
             // pay-info row remains.
-            db.delete(db.delete(OnlinePayInfo.class,null)); //删除原有onlinePayInfo记录
+            db.delete(OnlinePayInfo.class,null); //删除原有onlinePayInfo记录
             db.saveOrUpdate(onlinePayInfo);
             // The bank account is optional. When one is given, every account flagged IsOnLine = 1
             // is removed before the new one is stored, so only one online account is kept.
@@ -184,6 +184,7 @@ public class OlineRentsDao {
                 double d = cursor.getDouble(cursor.getColumnIndex("total"));
                 result = d;
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -219,6 +220,7 @@ public class OlineRentsDao {
                 billSnap.setStatus(cursor.getInt(cursor.getColumnIndex("Status")));
                 result.add(billSnap);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -309,6 +311,9 @@ public class OlineRentsDao {
             Cursor cursor = dbUtils.getDatabase().rawQuery(sql,new String[]{bankName});
             if(cursor!=null&&cursor.moveToNext()){
                 result = cursor.getInt(cursor.getColumnIndex("BankCode"));
+            }
+            if(cursor!=null){
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
