@@ -116,6 +116,7 @@ public class OwnerDao {
                 dbModel.setECAmount(cursor.getInt(cursor.getColumnIndex("ECAmount")));
                 owners.add(dbModel);
             }
+            cursor.close();
             return owners;
         } catch (DbException e) {
             e.printStackTrace();
@@ -153,6 +154,7 @@ public class OwnerDao {
                 dbModel.setECAmount(cursor.getInt(cursor.getColumnIndex("ECAmount")));
                 t_owners.add(dbModel);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -200,6 +202,7 @@ public class OwnerDao {
             while (cursor.moveToNext()){
                 count = cursor.getInt(cursor.getColumnIndex("count"));
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -750,6 +753,7 @@ public class OwnerDao {
                     ownerBills.add(ownerBill);
                 }
             }
+            cursor.close();
             return ownerBills;
         } catch (DbException e) {
             e.printStackTrace();
@@ -1422,6 +1426,7 @@ public class OwnerDao {
                     redMark = true;
                 }
             }
+            cursor.close();
         } catch (
                 DbException e) {
             e.printStackTrace();
@@ -1642,6 +1647,7 @@ public class OwnerDao {
                 dbModel.setSortNo(cursor.getInt(cursor.getColumnIndex("SortNo")));
                 owners.add(dbModel);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
