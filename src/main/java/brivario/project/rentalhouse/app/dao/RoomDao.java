@@ -95,6 +95,7 @@ public class RoomDao {
                 model.CustomerCount = customerCount;
                 result.add(model);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -311,6 +312,7 @@ public class RoomDao {
                 result.add(model);
 
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -387,6 +389,7 @@ public class RoomDao {
             if (cursor.moveToNext()) {
                 result = cursor.getInt(idx);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -459,6 +462,7 @@ public class RoomDao {
             if (cursor.moveToNext()) {
                 result = cursor.getInt(idx_customerCount);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -488,6 +492,7 @@ public class RoomDao {
             if (cursor.moveToNext()) {
                 result = cursor.getInt(idx_customerCount);
             }
+            cursor.close();
             // The given customer's own count is added afterwards. Example: others with 2 and 1
             // plus self 3 gives 6.
             result += customer.getTotalCustomer();
@@ -536,6 +541,7 @@ public class RoomDao {
                 house.setHouseName(cursor.getString(cursor.getColumnIndex("hNmae")));
                 result.add(info);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -586,6 +592,7 @@ public class RoomDao {
                 info.setHouseName(cursor.getString(cursor.getColumnIndex("houseName")));
                 result.add(info);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
