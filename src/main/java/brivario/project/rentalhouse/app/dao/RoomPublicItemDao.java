@@ -56,10 +56,19 @@ public class RoomPublicItemDao {
      */
     public static boolean update(List<RoomPublicItem> roomPublicItems) {
         // Replaces the whole table: delete all rows, then save the given list. If save throws
-        // after the delete, the table is left empty and false is returned.
+        // after the delete, the previous rows are written back and false is returned.
         try {
+            List<RoomPublicItem> oldItems = DataBaseHelper.getDbUtils().findAll(RoomPublicItem.class);
             DataBaseHelper.getDbUtils().delete(RoomPublicItem.class);
-            DataBaseHelper.getDbUtils().save(roomPublicItems);
+            try {
+                DataBaseHelper.getDbUtils().save(roomPublicItems);
+            } catch (DbException e) {
+                DataBaseHelper.getDbUtils().delete(RoomPublicItem.class);
+                if (oldItems != null) {
+                    DataBaseHelper.getDbUtils().save(oldItems);
+                }
+                throw e;
+            }
             return true;
         } catch (DbException e) {
             e.printStackTrace();
