@@ -79,13 +79,14 @@ public class SearchDao {
             // The picture id is aliased pcid, so the column named id read below is the house id.
             sb.append(",pic.id pcid,pic.wxutUrl,pic.path ");
             sb.append(" from T_HOUSE house ");
-            // A house with several pictures yields one row per picture and can appear more than
-            // once. A house with none gets null picture columns.
+            // A house with several pictures is folded to one row by the GROUP BY below. A house
+            // with none gets null picture columns.
             sb.append("LEFT JOIN T_PICTURE pic on house.id = pic.foreignId ");
             // An empty keyword drops the WHERE and lists every house.
             if (!StringUtils.isEmpty(text)) {
                 sb.append(" where houseName " + " like '%" + escape(text) + "%'");
             }
+            sb.append(" group by house.id ");
             sb.append("  order by house.orderNum desc  ");
             sql = sb.toString();
             Cursor cursor = DataBaseHelper.getDbUtils().execQuery(sql);
@@ -99,6 +100,7 @@ public class SearchDao {
                 house.freeRoomCount = cursor.getInt(cursor.getColumnIndex("freeRoomCount"));
                 infos.add(house);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -142,6 +144,7 @@ public class SearchDao {
                 room.CustomerCount = cursor.getInt(cursor.getColumnIndex("customerCount"));
                 infos.add(room);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -197,6 +200,7 @@ public class SearchDao {
                 room.setHouseName(cursor.getString(cursor.getColumnIndex("houseName")));
                 infos.add(customer);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -254,6 +258,7 @@ public class SearchDao {
                     infos.add(identity);
                 }
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -372,6 +377,7 @@ public class SearchDao {
                 house.setHouseName(cursor.getString(cursor.getColumnIndex("houseName")));
                 bills.add(bill);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
             LogUtil.e(e.getMessage());
@@ -512,6 +518,7 @@ public class SearchDao {
                 bill.owner = owner;
                 bills.add(bill);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -61,6 +61,7 @@ import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.PictureDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
+import brivario.project.rentalhouse.app.dao.SearchDao;
 import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.GoldInfo;
 import brivario.project.rentalhouse.app.entity.House;
@@ -216,6 +217,7 @@ public class HouseRulesTest extends AppTestBase {
             assertTrue(PictureDao.save(p));
         }
         assertEquals(3, HouseDao.getList().size());
+        assertEquals(3, SearchDao.searchHouse("").size());
 
         AppApi.AppApiResponse top = HouseApi.SetTop(c);
         assertSuccess(top.resultCode);
