@@ -59,6 +59,7 @@ import brivario.project.rentalhouse.app.entity.SubUsersOperation;
 import brivario.project.rentalhouse.app.entity.UserInfo;
 import brivario.project.rentalhouse.app.entity.WeChatNotice;
 import brivario.project.rentalhouse.app.entity.WeChatNoticeDetail;
+import brivario.project.rentalhouse.app.login.UserInformationBeanNew;
 
 /**
  * 将同步下来的数据保存数据库的类
@@ -954,9 +955,9 @@ public class SynchroDataDao {
                 // 银行信息修改只存在UserInfo中，所以只用在UserInfo中修改即可。
                 UserInfo model_old = UserDao.getUser();
                 for (Object obj : datas.updateObjs) {
-                    UserInfo model = UserDao.getUser();
-                    model_old.setAccountDescription(model.getAccountDescription());
-                    model_old.setSwitchOn(model.getSwitchOn());
+                    UserInformationBeanNew model = (UserInformationBeanNew) obj;
+                    model_old.setAccountDescription(model.Description);
+                    model_old.setSwitchOn(model.Switch);
                 }
                 UserDao.update(model_old);
             }
@@ -1564,8 +1565,9 @@ public class SynchroDataDao {
                     if (db.findById(WeChatNotice.class, model.getWeChatNoticeId()) == null) {
                         db.saveOrUpdate(model);
                     } else {
-                        // For a notice that already exists, the WeChatNotice row itself is left as
-                        // it is. Only its details are dropped, and the call below re-adds them.
+                        // For a notice that already exists, the WeChatNotice row is updated. Its
+                        // details are dropped, and the call below re-adds them.
+                        db.update(model);
                         db.delete(WeChatNoticeDetail.class, WhereBuilder.b("WeChatNoticeId", "=", model.getWeChatNoticeId()));
                     }
                     addWeChatNoticeDetail(model, db);

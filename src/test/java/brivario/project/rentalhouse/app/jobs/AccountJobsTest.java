@@ -240,7 +240,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNotNull(waitDialog("登录已过期，请重新登录"));
     }
 
-    /** A06: pulling the index down brings what another device changed on the server. */
+    /** A06: pulling the index down brings what another device changed on the server: phone, collection account. */
     @Test
     public void pullToRefreshBringsChangesMadeElsewhere() throws Exception {
         String phone = registerAndDownload();
@@ -251,6 +251,7 @@ public class AccountJobsTest extends AppTestBase {
         String newPhone = newPhone();
         assertSuccess(UserApi.getYanzhenma("+86 " + newPhone, "1", "5").resultCode);
         assertSuccess(SetApi.changeMobile(newPhone, RentServer.lastCode("+86 " + newPhone)).resultCode);
+        assertSuccess(UserApi.updateBankInfo(1, "工行 6222").resultCode);
         Config.savedToken(mine);
         assertEquals("+86 " + phone, UserDao.getUser().getPhoneNumber());
 
@@ -264,6 +265,8 @@ public class AccountJobsTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor("sync", () -> ("+86 " + newPhone).equals(UserDao.getUser().getPhoneNumber()));
         waitFor("spinner stops", () -> !swipe.isRefreshing());
+        assertEquals("工行 6222", UserDao.getUser().getAccountDescription());
+        assertEquals(1, UserDao.getUser().getSwitchOn());
     }
 
     /** A07: at start an account without phone is asked to bind one. */

@@ -295,7 +295,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertNull(NoticeTempletDao.getById(local.getId()));
     }
 
-    /** H09: a WeChat template's remark and signature are edited; its send-time fields stay closed. */
+    /** H09: a WeChat template's remark and signature are edited; its send-time fields stay closed; an edit made elsewhere syncs. */
     @Test
     public void weChatTemplateEdit() {
         registerAndDownload();
@@ -319,6 +319,12 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals("请于月底前缴清。", row.get("Remark"));
         assertEquals("阳光公寓管理处", row.get("Inscribe"));
         assertEquals("阳光公寓管理处", NoticeTempletDao.getWcList().get(0).getInscribe());
+        // a remark changed on another device reaches this one with the sync, the details kept
+        wc.setRemark("请按时缴费。");
+        assertSuccess(brivario.project.rentalhouse.app.appapi.NoticeTempletApi.updateWcNotice(wc).resultCode);
+        brivario.project.rentalhouse.app.common.SynchroDataUtil.SynchroData();
+        waitFor("synced", () -> "请按时缴费。".equals(NoticeTempletDao.getWcList().get(0).getRemark()));
+        assertEquals(3, NoticeTempletDao.getWcDetailsById(wc.getWeChatNoticeId()).size());
     }
 
 
