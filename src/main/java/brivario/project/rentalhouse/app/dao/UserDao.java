@@ -294,6 +294,7 @@ public class UserDao {
 					bankCode.setBankCode(cursor.getString(cursor
 							.getColumnIndex("BankCode")));
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -327,6 +328,7 @@ public class UserDao {
 							.getColumnIndex("BankCode")));
 					bankNameTemp.add(bankCode);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -365,6 +367,7 @@ public class UserDao {
 							.getColumnIndex("AreaName")));
 					areaList.add(area);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -407,6 +410,7 @@ public class UserDao {
 							.getColumnIndex("BranchName")));
 					bankInfo.add(abc);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
