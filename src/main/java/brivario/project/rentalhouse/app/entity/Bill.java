@@ -441,12 +441,12 @@ public class Bill extends BillAndAbook implements MultiItemEntity {
         billSnap.setRentEnd(this.getRentENd());
         billSnap.setBillType(this.getBillType());
         billSnap.setBillCategory(this.getBillCategory());
-        // The (int) cast truncates toward zero: rent 1500.5 becomes 150050, and surplus -12.5
+        // Each amount is rounded to the nearest hundredth: rent 1500.5 becomes 150050, and surplus -12.5
         // becomes -1250. Any amount above 21474836.47 saturates at Integer.MAX_VALUE.
-        billSnap.setPledge((int) (this.getPledge() * 100));
-        billSnap.setRent((int) (this.getRent() * 100));
-        billSnap.setTotalMeoney((int) (this.getTotalMeoney() * 100));
-        billSnap.setSurplus((int) (this.getSurplus() * 100));
+        billSnap.setPledge((int) Math.rint(this.getPledge() * 100));
+        billSnap.setRent((int) Math.rint(this.getRent() * 100));
+        billSnap.setTotalMeoney((int) Math.rint(this.getTotalMeoney() * 100));
+        billSnap.setSurplus((int) Math.rint(this.getSurplus() * 100));
 
         // Tenant, room and house fields are copied only as far as the chain customer -> room ->
         // house is non-null; a missing link leaves those snapshot fields unset. Room and house

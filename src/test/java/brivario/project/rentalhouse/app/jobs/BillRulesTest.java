@@ -173,6 +173,8 @@ public class BillRulesTest extends AppTestBase {
                 .filter(x -> x.getId().equals(b.getId())).findFirst().get();
         assertEquals(1140.5, listed.getTotalMeoney(), 0.001);
         assertEquals("1140.50", BillJobsTest.text(BillJobsTest.detail(t, b.getId()), brivario.project.rentalhouse.app.R.id.tv_bill_total_ys));
+        b.setRent(0.29);   // a sent bill's snapshot keeps whole cents
+        assertEquals(29, b.toBillSnap().getRent());
     }
 
     /**
