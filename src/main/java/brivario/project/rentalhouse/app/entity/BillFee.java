@@ -249,8 +249,8 @@ public class BillFee extends EntityBase {
     }
 
     /**
-     * Amounts and meter readings are both scaled by 100 and truncated by the (int) cast: price
-     * 1.25 gives 125, and a reading of 356.7 gives 35670. feeTempId, the template and the share
+     * Amounts and meter readings are both scaled by 100 and rounded to the nearest whole number:
+     * price 1.25 gives 125, and a reading of 356.7 gives 35670. feeTempId, the template and the share
      * flag are not carried into the snapshot.
      */
     public BillFeeSnap toBillFeeSnap() {
@@ -259,11 +259,11 @@ public class BillFee extends EntityBase {
         billFeeSnap.setFeeTempName(this.getFeeTempName());
         billFeeSnap.setFeeTempType(this.getFeeTempType());
         billFeeSnap.setFeeTempUnit(this.getFeeTempUnit());
-        billFeeSnap.setFeeTempPrice((int) (this.getFeeTempPrice() * 100));
-        billFeeSnap.setFeeTempValue((int) (this.getFeeTempValue() * 100));
-        billFeeSnap.setFeeTempLastValue((int) (this.getFeeTempLastValue() * 100));
-        billFeeSnap.setFeeTempThisValue((int) (this.getFeeTempThisValue() * 100));
-        billFeeSnap.setFloorPrice((int) (this.getFloorPrice() * 100));
+        billFeeSnap.setFeeTempPrice((int) Math.rint(this.getFeeTempPrice() * 100));
+        billFeeSnap.setFeeTempValue((int) Math.rint(this.getFeeTempValue() * 100));
+        billFeeSnap.setFeeTempLastValue((int) Math.rint(this.getFeeTempLastValue() * 100));
+        billFeeSnap.setFeeTempThisValue((int) Math.rint(this.getFeeTempThisValue() * 100));
+        billFeeSnap.setFloorPrice((int) Math.rint(this.getFloorPrice() * 100));
         billFeeSnap.setFloorPriceSwitch(this.isFloorPriceSwitch());
 
         return billFeeSnap;

@@ -174,7 +174,9 @@ public class BillRulesTest extends AppTestBase {
         assertEquals(1140.5, listed.getTotalMeoney(), 0.001);
         assertEquals("1140.50", BillJobsTest.text(BillJobsTest.detail(t, b.getId()), brivario.project.rentalhouse.app.R.id.tv_bill_total_ys));
         b.setRent(0.29);   // a sent bill's snapshot keeps whole cents
+        floor.setFeeTempPrice(0.29);
         assertEquals(29, b.toBillSnap().getRent());
+        assertEquals(29, floor.toBillFeeSnap().getFeeTempPrice());
     }
 
     /**
