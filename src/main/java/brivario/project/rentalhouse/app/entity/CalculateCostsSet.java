@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.entity;
 
+import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 /**
@@ -11,20 +12,24 @@ public class CalculateCostsSet extends EntityStrBase {
     /**
      * 费用名称
      */
+    @Column(name = "costName")
     private String costName;
     /**
      * 单价
      */
+    @Column(name = "univalent")
     private double univalent;
 
     /**
      * 抄表名称
      */
+    @Column(name = "readingNane")
     private String readingNane;
 
     /**
      * true 选中
      */
+    @Column(name = "checkItem")
     private boolean checkItem;
 
     public String getCostName() {

@@ -32,10 +32,12 @@ import brivario.project.rentalhouse.app.common.PrintUtils;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
+import brivario.project.rentalhouse.app.dao.CalculateCostsSetDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.BillFee;
+import brivario.project.rentalhouse.app.entity.CalculateCostsSet;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.FilterInfo;
 import brivario.project.rentalhouse.app.entity.House;
@@ -177,6 +179,12 @@ public class BillRulesTest extends AppTestBase {
         floor.setFeeTempPrice(0.29);
         assertEquals(29, b.toBillSnap().getRent());
         assertEquals(29, floor.toBillFeeSnap().getFeeTempPrice());
+        CalculateCostsSet set = new CalculateCostsSet();   // a cost setting is stored whole
+        set.setId("s1");
+        set.setCostName("电费");
+        set.setReadingNane("电表");
+        assertTrue(CalculateCostsSetDao.save(Arrays.asList(set)));
+        assertEquals("电费", CalculateCostsSetDao.getByReadingName("电表").getCostName());
     }
 
     /**
