@@ -421,7 +421,7 @@ public class ContractTrade implements android.os.Parcelable {
 
     /**
      * Fields must be read in the same order and with the same types as writeToParcel writes them.
-     * InvoiceUrl is not carried, so it is null after unparceling.
+     * InvoiceUrl is carried last.
      */
     protected ContractTrade(Parcel in) {
         ContractTradeId = in.readInt();
@@ -447,6 +447,7 @@ public class ContractTrade implements android.os.Parcelable {
         Remark = in.readString();
         ReceiptAccount = in.readString();
         CreateTime = in.readString();
+        InvoiceUrl = in.readString();
     }
 
     @Override
@@ -479,5 +480,6 @@ public class ContractTrade implements android.os.Parcelable {
         dest.writeString(Remark);
         dest.writeString(ReceiptAccount);
         dest.writeString(CreateTime);
+        dest.writeString(InvoiceUrl);
     }
 }
