@@ -108,6 +108,7 @@ public class BaseFragment extends Fragment {
             TextView tvHint = (TextView) dialogView.findViewById(R.id.dialoghint);
             tvHint.setText(msg);
         }
+        closeProcessDialog();
         processDialog = new CustomDialog.Builder(getActivity());
         // The dialog cannot be cancelled, so it stays open until closeProcessDialog runs.
         processDialog.setCancelable(false);
