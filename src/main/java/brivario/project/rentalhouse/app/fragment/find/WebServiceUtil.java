@@ -29,7 +29,7 @@ public class WebServiceUtil {
                 webServiceCallBack.onSuccess(message.obj);
             else
             {
-                // A failure whose exception message is null reaches no callback.
+                // A failure message object that is null reaches no callback.
                 if (message.obj != null)
                     webServiceCallBack.onFailure(message.obj.toString());
             }
@@ -68,7 +68,7 @@ public class WebServiceUtil {
                     msg.obj = obj;
                 } catch (Exception e) {
                     msg.what = -1;
-                    msg.obj = e.getMessage();
+                    msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
                 } finally {
                     // Sent in finally so that both success and exception reach the handler.
                     handler.sendMessage(msg);
