@@ -360,6 +360,7 @@ public class PeopleAddFragment extends BaseFragment {
             identity.setFrontImgUrl(pic.getWxutUrl());
         else
             identity.setBehindImgUrl(pic.getWxutUrl());
+        pic = null;
         setImage();
     }
 
@@ -427,6 +428,7 @@ public class PeopleAddFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
+        if (receiver != null) return;
         receiver = new PeopleAddFragment.Receiver();
         super.registerReceiver(receiver,
                 "brivario.project.rentalhouse.app.common.Constants.UploadSucceed",
