@@ -99,6 +99,8 @@ public class AbookRecordTempFragment extends BaseFragment {
 
     private int abookType;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     /**
      * newInstance is the only shown place that stores the entry, under the key "accountBook";
      * onCreate reads it back from that key.
@@ -135,6 +137,17 @@ public class AbookRecordTempFragment extends BaseFragment {
         this.activity = (Activity) context;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view has already left the window here, so the listener is removed from the window's
+        // observer, where it was merged.
+        if (layoutListener != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = null;
+        super.onDestroyView();
+    }
+
     /**
      * Views exist only after the injection in onCreateView, so setup runs here. loadReceiptPath
      * runs last and fills the path label on a background thread.
@@ -158,7 +171,7 @@ public class AbookRecordTempFragment extends BaseFragment {
         // The keyboard counts as shown when the visible frame is more than 15% shorter than the
         // root view. For example, root 2000 px and visible 1200 px gives a difference of 800,
         // which is above 300, so the bottom bar is hidden.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(
+        layoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -167,10 +180,10 @@ public class AbookRecordTempFragment extends BaseFragment {
                         int screenHeight = rootView.getRootView().getHeight();
                         int heightDifference = screenHeight - (r.bottom - r.top);
                         boolean isKeyboardShown = heightDifference > screenHeight * 0.15;
-                        ll_bottom.setVisibility(isKeyboardShown ? View.GONE : View.VISIBLE);
+                        ll_bottom.setVisibility(isKeyboardShown || !TextUtils.isEmpty(accountBook.getId()) ? View.GONE : View.VISIBLE);
                     }
-                }
-        );
+                };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     private void initData() {
