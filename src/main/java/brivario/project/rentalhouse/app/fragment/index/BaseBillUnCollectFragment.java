@@ -181,18 +181,19 @@ public class BaseBillUnCollectFragment extends BaseFragment {
         if (swipe_refresh != null)
             swipe_refresh.setRefreshing(false);
         new Thread(() -> {
-            oldBills = BillDao.getNotToAccountList(groupType, billTypes, status);
+            List<Bill> loaded = BillDao.getNotToAccountList(groupType, billTypes, status);
             // Abooks are merged in only when no type filter is set or filter id 4 is selected.
             // Only groupType 0 re-sorts by rent day so abooks interleave with bills.
             if (isGetAbooks(billTypes)) {
-                oldBills.addAll(AbookDao.getUnToAccountAbook(status));
+                loaded.addAll(AbookDao.getUnToAccountAbook(status));
                 if (groupType == 0)
-                    Collections.sort(oldBills, (o1, o2) -> CalendarUtils.compare(o1.getRentDay(), o2.getRentDay()));
+                    Collections.sort(loaded, (o1, o2) -> CalendarUtils.compare(o1.getRentDay(), o2.getRentDay()));
             }
             // If the fragment is detached, the result is dropped and the dialog stays as it is.
             if (getActivity() == null)
                 return;
             getActivity().runOnUiThread(() -> {
+                oldBills = loaded;
                 closeProcessDialog();
                 groupBills();
             });
@@ -337,6 +338,8 @@ public class BaseBillUnCollectFragment extends BaseFragment {
     }
 
     private void registeResetListReceiver() {
+        if (restListReceiver != null)
+            return;
         restListReceiver = new ResetBillListReceiver();
         super.registerReceiver(restListReceiver,
                 "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
