@@ -702,6 +702,11 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("现金"), shadowOf(f).getResultIntent().getStringArrayListExtra("receiptPathNames"));
         shadowOf(list).receiveResult(in, Activity.RESULT_OK, shadowOf(f).getResultIntent());
         waitFor("filtered", () -> mentions(paidListed(list), "张三"));
+        save(list, R.id.tv_head_right);     // 批量打印: tapping the bill selects it and opens nothing
+        for (Fragment p : list.getSupportFragmentManager().getFragments())
+            if (p instanceof BillToAccountFragment) row(p.getView().findViewById(R.id.rv_bills), 1).performClick();
+        assertEquals("已选1张账单", text(list, R.id.tv_bill_customer));
+        assertEquals(null, nextStarted(list));
     }
 
     static List<String> paidListed(Activity list) {

@@ -51,18 +51,18 @@ public class BillToAccountFragment extends BaseBillToAccountFragment {
     public void loadList() {
         super.loadList();
 
-        // Totals are cleared here on the calling thread before the worker starts. The worker adds
-        // into the two partial totals and never resets them itself.
+        // Totals are cleared here on the calling thread before the worker starts. The worker sums
+        // into locals and sets the totals on the handler thread.
         totalMoney = 0d;
         totalMoney_online = 0d;
         totalMoney_online_not = 0d;
 
         new Thread(() -> {
             List<Bill> queryBills = BillDao.getToAccountList(dateInfo, paths, houseNames);
-            temps.clear();
-            totalMoney = 0d;
+            List<Bill> groupList = new ArrayList<>();
+            double online = 0d, onlineNot = 0d;
 
-            // The map is only for lookup. Group order comes from temps, which follows the order in
+            // The map is only for lookup. Group order comes from groupList, which follows the order in
             // which each date first appears in the query result.
             Map<String, Bill> groups = new HashMap<>();
             //按日期分组
@@ -73,17 +73,17 @@ public class BillToAccountFragment extends BaseBillToAccountFragment {
                     group = new Bill();
                     group.setKey(key);
                     groups.put(key, group);
-                    temps.add(group);
+                    groupList.add(group);
                 }
                 // Group fields are reused as subtotals: pledge holds isPay == 1 amounts and rent
                 // holds the rest. For example, 100 with isPay 1 and 50 with isPay 0 on one date
                 // give pledge 100, rent 50, status 2 and a total of 150.
                 if (bill.isPay == 1) {
                     group.setPledge(group.getPledge() + bill.getPayAmount());
-                    totalMoney_online += bill.getPayAmount();
+                    online += bill.getPayAmount();
                 } else {
                     group.setRent(group.getRent() + bill.getPayAmount());
-                    totalMoney_online_not += bill.getPayAmount();
+                    onlineNot += bill.getPayAmount();
                 }
                 // status is reused as the number of bills in the group.
                 group.setStatus(group.getStatus() + 1);
@@ -93,7 +93,14 @@ public class BillToAccountFragment extends BaseBillToAccountFragment {
                 group.getChildren().add(bill);
             }
 
-            totalMoney = totalMoney_online + totalMoney_online_not;
+            final double sumOnline = online, sumOnlineNot = onlineNot;
+            handler.post(() -> {
+                temps.clear();
+                temps.addAll(groupList);
+                totalMoney_online = sumOnline;
+                totalMoney_online_not = sumOnlineNot;
+                totalMoney = sumOnline + sumOnlineNot;
+            });
             // The response is built locally with "SUCCESS", so the handler always takes the
             // success branch. Only what == 4 is handled there.
             Message msg = handler.obtainMessage(4);
@@ -170,6 +177,7 @@ public class BillToAccountFragment extends BaseBillToAccountFragment {
                 // The selection count includes only bill rows (node 1), never group rows.
                 int selectNum = adapter.getSelectsByNode(1).size();
                 activity.setSelectBillCount(selectNum);
+                return;
             } else {
                 if (bill.getNodeId() == 0) {
                     // Outside print mode, tapping a group row does nothing.
