@@ -55,10 +55,10 @@ public class BillToPayFragment extends BaseBillToAccountFragment {
 
         new Thread(() -> {
             List<OwnerBill> queryBills = OwnerDao.getToAccountList(dateInfo, paths, houseNames);
-            // The total is reset in the worker, right before it is summed again.
-            totalMoney = 0;
+            // The total is summed in the worker and handed over on the main thread.
+            double sum = 0;
 
-            temps.clear();
+            List<OwnerBill> groupList = new ArrayList<>();
             Map<String, OwnerBill> groups = new HashMap<>();
             //按日期分组
             for (OwnerBill bill : queryBills) {
@@ -68,23 +68,28 @@ public class BillToPayFragment extends BaseBillToAccountFragment {
                     group = new OwnerBill();
                     group.setKey(key);
                     groups.put(key, group);
-                    temps.add(group);
+                    groupList.add(group);
                 }
                 // Group fields are reused: billType counts the bills and pledge sums their
                 // totalMeoney. For example, 300 and 200 on one pay date give billType 2, pledge
                 // 500 and totalMoney 500.
                 group.setBillType(group.getBillType() + 1);
                 group.setPledge(group.getPledge() + bill.totalMeoney);
-                totalMoney += bill.totalMeoney;
+                sum += bill.totalMeoney;
 
                 //绑定子节点
                 bill.setNodeId(1);
                 group.getChildren().add(bill);
             }
 
-            Message msg = handler.obtainMessage(4);
-            msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
-            handler.sendMessage(msg);
+            final double total = sum;
+            handler.post(() -> {
+                temps = groupList;
+                totalMoney = total;
+                Message msg = handler.obtainMessage(4);
+                msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
+                handler.sendMessage(msg);
+            });
 
         }).start();
 
