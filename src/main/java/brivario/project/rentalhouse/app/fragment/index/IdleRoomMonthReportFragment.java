@@ -277,8 +277,8 @@ public class IdleRoomMonthReportFragment extends BaseFragment {
     }
 
     /**
-     * Request and list update run on a worker thread. The adapter is notified only when message 4
-     * reaches the main thread.
+     * The request runs on a worker thread and the list is updated on the main thread. The adapter
+     * is notified only when message 4 reaches the main thread.
      */
     protected void loadReport() {
 
@@ -291,16 +291,18 @@ public class IdleRoomMonthReportFragment extends BaseFragment {
             if ("SUCCESS".equals(result.resultCode)) {
                 // Rows are cleared only on success, so a failed request keeps the previous rows in
                 // the list.
-                roomIdles.clear();
                 String jsonStr = AppUtils.getStrByJson(result.content, "report");
                 Gson gson = new Gson();
                 List<RoomIdle> list = gson.fromJson(jsonStr, new TypeToken<List<RoomIdle>>() {
                 }.getType());
-                roomIdles.addAll(list);
+                handler.post(() -> {
+                    roomIdles.clear();
+                    roomIdles.addAll(list);
+                });
                 // The year of the last row becomes the lower end of the range label. Nothing is
                 // set when the list is empty.
-                if(selectDateIdx == 1 && roomIdles.size()>0){
-                    minYear = roomIdles.get(roomIdles.size()-1).getYear();
+                if(selectDateIdx == 1 && list.size()>0){
+                    minYear = list.get(list.size()-1).getYear();
                 }
             }
             Message msg = handler.obtainMessage(4);
@@ -319,6 +321,7 @@ public class IdleRoomMonthReportFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             closeProcessDialog();
+            if (msg.what == 4) isLoading = false;
             AppApi.AppApiResponse result = (AppApi.AppApiResponse) msg.obj;
             if ("SUCCESS".equals(result.resultCode)) {
                 // 1 means houses are ready and the first report should load; 4 means report rows
@@ -362,14 +365,14 @@ public class IdleRoomMonthReportFragment extends BaseFragment {
                 showFilterView(view.getId());
                 break;
             case R.id.iv_left:
-                if (!isLoading) {
+                if (isLoading) {
                     return;
                 }
                 currYear--;
                 changeYear();
                 break;
             case R.id.iv_right:
-                if (!isLoading) {
+                if (isLoading) {
                     return;
                 }
                 currYear++;
