@@ -146,13 +146,15 @@ public class IdleRoomReportFragment extends BaseFragment {
             AppApi.AppApiResponse result = ReportApi.getRoomIdleByHouse(house.getHouse_id());
 
             if ("SUCCESS".equals(result.resultCode)) {
-                // Cleared only on success, so a failed request keeps the previous rooms.
-                roomIdles.clear();
                 String jsonStr = AppUtils.getStrByJson(result.content, "rooms");
                 Gson gson = new Gson();
                 List<RoomIdle> list = gson.fromJson(jsonStr, new TypeToken<List<RoomIdle>>() {
                 }.getType());
-                roomIdles.addAll(list);
+                // Cleared only on success, so a failed request keeps the previous rooms.
+                handler.post(() -> {
+                    roomIdles.clear();
+                    roomIdles.addAll(list);
+                });
             }
             Message msg = handler.obtainMessage(4);
             msg.obj = result;
@@ -206,9 +208,9 @@ public class IdleRoomReportFragment extends BaseFragment {
      * hidden and no room report is loaded.
      */
     private void setTotalView() {
+        if (roomIdleTotal == null) return;
         tv_idle_count.setText(roomIdleTotal.getRoom_idle_cnt() + "/" + roomIdleTotal.getRoom_cnt());
         tv_percent.setText(roomIdleTotal.getRoom_idle_rt());
-        if (roomIdleTotal == null) return;
         if (roomIdleTotal.getHouses().size() == 0) return;
         setFilterData();
         house = roomIdleTotal.getHouses().get(0);
