@@ -95,15 +95,19 @@ public class MeterChangeFragment extends BaseFragment {
         loadBillFee();
     }
 
+    private int loadSeq;
+
     private void loadBillFee() {
         if (TextUtils.isEmpty(this.feeName)) {
             return;
         }
+        final int seq = ++loadSeq;
+        final String name = feeName;
         // The DAO query runs off the main thread. The rows are built in the handler.
         new Thread(() -> {
-            billFees = BillFeeDao.getListByIdAndName(roomId, feeName);
+            List<BillFee> list = BillFeeDao.getListByIdAndName(roomId, name);
 
-            Message msg = handler.obtainMessage(MSG_LOAD_FEES);
+            Message msg = handler.obtainMessage(MSG_LOAD_FEES, seq, 0, list);
             handler.sendMessage(msg);
         }).start();
     }
@@ -114,6 +118,10 @@ public class MeterChangeFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_LOAD_FEES:
+                    if (msg.arg1 != loadSeq) {
+                        break;
+                    }
+                    billFees = (List<BillFee>) msg.obj;
                     changeCleanCustomer();
                     break;
             }
