@@ -77,6 +77,9 @@ public class MeterHandFragment extends BaseFragment {
                     loadFees();
                     break;
                 case QUERY_FEE:
+                    // Results for a house that is no longer selected are dropped.
+                    if (msg.arg1 != feeRequest) break;
+                    feeList = (List<FeeTemplate>) msg.obj;
                     getFeeFilter();
                     break;
             }
@@ -85,6 +88,7 @@ public class MeterHandFragment extends BaseFragment {
 
     private KeyValueInfo selHouse;
     private KeyValueInfo selFee;
+    private int feeRequest;
     private List<KeyValueInfo> houseFilter = new ArrayList<>();
     private List<KeyValueInfo> feeFilter = new ArrayList<>();
 
@@ -138,11 +142,13 @@ public class MeterHandFragment extends BaseFragment {
         // With no house selected, no fee query runs and the fee selector keeps its current state.
         if (selHouse == null) return;
 
+        final int request = ++feeRequest;
+        final String houseId = selHouse.key.toString();
         new Thread(() -> {
             //费用
-            feeList = FeeTemplateDao.getFeeTemplateByHouse(selHouse.key.toString(), true);
+            List<FeeTemplate> fees = FeeTemplateDao.getFeeTemplateByHouse(houseId, true);
             //提示
-            Message message = handler.obtainMessage(QUERY_FEE);
+            Message message = handler.obtainMessage(QUERY_FEE, request, 0, fees);
             handler.sendMessage(message);
         }).start();
     }
