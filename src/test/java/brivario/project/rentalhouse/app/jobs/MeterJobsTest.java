@@ -397,6 +397,20 @@ public class MeterJobsTest extends AppTestBase {
         }
     }
 
+    /** G02: with a fixed 水费 (102) beside the metered one (101), the metered one picked is the one edited. */
+    @Test
+    public void unitPriceOfTheFeeOfThePickedType() {
+        seed(x -> RentServer.store().exec(x.uid, "update T_BillFee set FeeTempType=0 where BillId=? and FeeTempName='水费'", x.bills.get("102")));
+        MeterReadingMainActivity main = meterTab(3);
+        View fv = fragment(main, MeterPriceFragment.class).getView();
+        waitFor("fees", () -> !right(fv.findViewById(R.id.ll_fee_select)).isEmpty());
+        click(fv.findViewById(R.id.ll_fee_select));
+        pick("抄表费用-水费");
+        click(fv.findViewById(R.id.tv_start));
+        MeterPriceChangeActivity a = launch(MeterPriceChangeActivity.class, waitStarted(main, MeterPriceChangeActivity.class)).get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_fee_temp_unit).getVisibility());
+    }
+
     /** G03: a metered 热水费 starting at the 水费 reading is added to the unpaid bills of the house. */
     @Test
     public void feeAddedToTheUnpaidBills() {

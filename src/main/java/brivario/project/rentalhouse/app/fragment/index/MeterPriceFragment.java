@@ -274,7 +274,7 @@ public class MeterPriceFragment extends BaseFragment {
             if (house.getId().equals(houseId)) selHouse = house;
         }
         for (FeeTemplate feeTemplate : feeList) {
-            if (feeTemplate.getFeeTempName().equals(feeName)) selFeeTemplate = feeTemplate;
+            if (feeTemplate.getFeeTempName().equals(feeName) && selFee.value.toString().startsWith(feeTypes[feeTemplate.getFeeTempType()])) selFeeTemplate = feeTemplate;
         }
 
         //进入费用单价修改界面
