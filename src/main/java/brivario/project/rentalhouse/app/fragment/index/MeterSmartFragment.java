@@ -62,6 +62,8 @@ public class MeterSmartFragment extends BaseFragment {
             closeProcessDialog();
             switch (msg.what) {
                 case QUERY_HOUSE:
+                    houses.clear();
+                    houses.addAll((List<KeyValueInfo>) msg.obj);
                     ll_house_select.setEnable(houses.size() > 0);
                     if (houses.size() == 0) {
                         ll_house_select.setRightHint("暂无房产");
@@ -114,15 +116,15 @@ public class MeterSmartFragment extends BaseFragment {
         new Thread(() -> {
             //房产
             List<House> houseList = HouseDao.getHouseList();
-            // houses is cleared and refilled on this worker thread before the message is sent.
-            houses.clear();
+            // A new list is built on this worker thread; the handler copies it into houses.
+            List<KeyValueInfo> loaded = new ArrayList<>();
             for (House house : houseList) {
                 KeyValueInfo keyValueInfo = new KeyValueInfo(house.getId(), house.getHouseName());
-                houses.add(keyValueInfo);
+                loaded.add(keyValueInfo);
             }
 
             //提示
-            Message message = handler.obtainMessage(QUERY_HOUSE);
+            Message message = handler.obtainMessage(QUERY_HOUSE, loaded);
             handler.sendMessage(message);
         }).start();
     }
@@ -199,7 +201,7 @@ public class MeterSmartFragment extends BaseFragment {
 
         receiver = new Receiver();
 
-        // Five actions are registered, but Receiver reloads only on the three MeterSmart actions.
+        // Five actions are registered, and Receiver reloads on each of them.
         super.registerReceiver(receiver,
                 "brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd",
                 "brivario.project.rentalhouse.app.common.Constants.MeterSmartUpd",
@@ -213,11 +215,13 @@ public class MeterSmartFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // SYN_REFRESH and SYNCHRODATA match no case here, so they cause no reload.
+            // SYN_REFRESH and SYNCHRODATA also cause a reload.
             switch (action) {
                 case "brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd":
                 case "brivario.project.rentalhouse.app.common.Constants.MeterSmartUpd":
                 case "brivario.project.rentalhouse.app.common.Constants.MeterSmartDel":
+                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
                     loadHouse();
 
                     break;
