@@ -261,6 +261,8 @@ public class MeterSmartListFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
+        if (receiver != null)
+            super.unregisterReceiver(receiver);
         receiver = new Receiver();
         super.registerReceiver(receiver,
                 "brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd",
