@@ -89,6 +89,9 @@ public class DoorPassCodesFragment extends BaseFragment {
                     loadComplete(newItems);
                 }
             } else {
+                if (isLoadMore) {
+                    mAdapter.loadMoreFail();
+                }
                 handleError(response);
             }
         }
@@ -185,7 +188,7 @@ public class DoorPassCodesFragment extends BaseFragment {
 
         swipe_refresh.setColorSchemeColors(CommonUtils.getColor(R.color.main_color));
         swipe_refresh.setOnRefreshListener(() -> {
-            // A pull refresh resets to page 1 and drops the current rows in loadData.
+            // A pull refresh resets to page 1 and drops the current rows once the first page arrives.
             isLoadMore = false;
             loadData();
         });
@@ -202,7 +205,6 @@ public class DoorPassCodesFragment extends BaseFragment {
         if (doors == null) return;
         if (!isLoadMore) {
             pageIndex = 1;
-            doors.clear();
         }
         showProcessDialog(null);
         new Thread(() -> {
@@ -224,15 +226,17 @@ public class DoorPassCodesFragment extends BaseFragment {
         // A refresh replaces the adapter data. A load-more appends only when the page has rows.
         if (!isLoadMore) {
             mAdapter.setNewData(newItems);
+            doors.clear();
         } else if (size > 0) {
             mAdapter.addData(newItems);
         }
         if (newItems != null) {
             doors.addAll(newItems);
         }
-        // A page shorter than 20 rows is taken as the last. On a refresh the argument is true, so
-        // the end footer is hidden when the first page is already the last.
-        if (size < 20) {
+        // A page shorter than 20 rows is taken as the last, and the unpaged password list always
+        // is. On a refresh the argument is true, so the end footer is hidden when the first page
+        // is already the last.
+        if (size < 20 || isPassword) {
             mAdapter.loadMoreEnd(!isLoadMore);
         } else {
             mAdapter.loadMoreComplete();
