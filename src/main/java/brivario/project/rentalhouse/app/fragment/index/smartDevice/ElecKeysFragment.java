@@ -227,6 +227,8 @@ public class ElecKeysFragment extends BaseFragment {
     Receiver receiver = null;
 
     private void registerReceiver() {
+        if (receiver != null)
+            super.unregisterReceiver(receiver);
         receiver = new Receiver();
         super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyDel",
                 "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyAdd",
