@@ -208,7 +208,8 @@ public class HouseFragment extends BaseFragment {
                         newRoom.setSdDeviceId(device.getSdDeviceId());
                         newRoom.setDeviceType(device.getDeviceType());
                         newRoom.setRoomBindId(device.getRoomBindId());
-                        newHouse.getChildren().add(newRoom);
+                        Gson gson = new Gson();
+                        newHouse.getChildren().add(gson.fromJson(gson.toJson(newRoom), SmartBindHouse.class));
                     }
                 }
             }
