@@ -73,6 +73,7 @@ public class IndexFragment extends BaseFragment {
     String[] nameLabels = {"蜂电商户信息", "云丁商户信息", "通通锁商户信息", "超仪商户信息"};
     List<Fragment> fragments = new ArrayList<Fragment>();
     SmartDeviceAdapter mAdapter;
+    private TabLayoutMediator mediator;
     /**
      * Page cache keyed by customId.
      */
@@ -123,14 +124,16 @@ public class IndexFragment extends BaseFragment {
         // brandType indexes nameLabels directly, so it must be 0 to 3.
         tv_merchant_type.setText(nameLabels[smartMerchant.getBrandType()]);
         initView();
-        registerReceiver();
+        if (receiver == null) {
+            registerReceiver();
+        }
     }
 
     private void initView() {
         showMerchantInfo();
         // The adapter holds the fragments list itself. refreshTabs changes that list in place with
         // clear and addAll rather than replacing it, so the adapter sees the new pages.
-        mAdapter = new SmartDeviceAdapter(getFragmentManager(), getLifecycle(), fragments, smartMerchant.getCustomDevices());
+        mAdapter = new SmartDeviceAdapter(getChildFragmentManager(), getLifecycle(), fragments, smartMerchant.getCustomDevices());
         vp_show.setAdapter(mAdapter);
         // Swiping is disabled, so pages change only through the tabs.
         vp_show.setUserInputEnabled(false);
@@ -180,7 +183,10 @@ public class IndexFragment extends BaseFragment {
             // Old tabs are cleared before attaching, so that attach fills in exactly one tab per
             // page.
             table_layout.removeAllTabs();
-            new TabLayoutMediator(table_layout, vp_show, (tab, position) -> {
+            if (mediator != null) {
+                mediator.detach();
+            }
+            mediator = new TabLayoutMediator(table_layout, vp_show, (tab, position) -> {
                 TextView textView = new TextView(context);
                 textView.setBackground(CommonUtils.getDrawable(R.drawable.bg_white_blue_status));
                 // ColorStateList uses the first state set that matches. The empty set matches
@@ -197,7 +203,8 @@ public class IndexFragment extends BaseFragment {
                 textView.setPadding(30, 20, 30, 20);
                 textView.setText(tabs[position]);
                 tab.setCustomView(textView);
-            }).attach();
+            });
+            mediator.attach();
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
