@@ -67,6 +67,13 @@ public class LandlordCollectionFragment extends BaseFragment {
         view = inflater.inflate(
                 R.layout.fragment_landlord_collection, null);
         this.savedInstanceState = savedInstanceState;
+        fdh_handler.removeCallbacks(fdhRunnable);
+        if (landlordReceiver != null) {
+            super.unregisterReceiver(landlordReceiver);
+        }
+        if (mEntryProxy != null) {
+            mEntryProxy.destroy(mainActivity);
+        }
         // Registered before initFDH so a load-complete broadcast sent during startup still reaches
         // showFDH.
         registeResetListReceiver();
