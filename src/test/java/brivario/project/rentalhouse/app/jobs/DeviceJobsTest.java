@@ -769,22 +769,25 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * J04: a purchase record and its detail. Purchases are refused here, so the test records one
-     * paid before, as the server would have.
+     * J04: purchase records, newest paid first, and a detail. Purchases are refused here, so the
+     * test records two paid before, as the server would have.
      */
     @Test
     public void purchaseRecordDetail() {
         registerAndDownload();
         assertSuccess(ElecContractApi.getElecContractTrades(1).resultCode);
-        RentServer.store().exec("insert into ec_trade(UserId, TradeNo, PurchaseAmount, TotalMoney, GoldDeduction, PayMoney, PayPath,"
-                + " PayStatus, PayDateTime, CreateTime) values (?, 'T20240101001', 10, 30, 0, 30, 1, 2, '2024-01-01 10:00', '2024-01-01 09:59')", uid());
+        for (String paid : new String[]{"2024-01-01 12:30", "2024-01-01 10:00"}) {
+            RentServer.store().exec("insert into ec_trade(UserId, TradeNo, PurchaseAmount, TotalMoney, GoldDeduction, PayMoney, PayPath,"
+                    + " PayStatus, PayDateTime, CreateTime) values (?, 'T20240101001', 10, 30, 0, 30, 1, 2, ?, '2024-01-01 09:59')", uid(), paid);
+        }
         ElecContractActivity home = launch(ElecContractActivity.class, new Intent()).get();
         RecyclerView records = null;
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof brivario.project.rentalhouse.app.fragment.me.ElecContractBuyRecordFragment) records = f.getView().findViewById(R.id.rv_records);
         }
         RecyclerView list = records;
-        waitFor("records", () -> rows(list) == 1);
+        waitFor("records", () -> rows(list) == 2);
+        assertEquals("2024-01-01 12:30", ((TextView) row(list, 0).findViewById(R.id.tv_contract_time)).getText().toString());   // newest paid first
         row(list, 0).performClick();
         Intent open = waitStarted(home, brivario.project.rentalhouse.app.activity.me.shop.ContractTradeDetailActivity.class);
         brivario.project.rentalhouse.app.activity.me.shop.ContractTradeDetailActivity detail =

@@ -61,6 +61,10 @@ public class ElecContractBuyRecordFragment extends BaseFragment {
      * response replaces or appends.
      */
     private boolean isLoadMore;
+    /**
+     * Raised by every request; a response carrying an older value is ignored.
+     */
+    private int requestSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -135,10 +139,13 @@ public class ElecContractBuyRecordFragment extends BaseFragment {
         showProcessDialog(null);
         // The request runs off the main thread. Its response is posted as what=4 to the handler,
         // which runs on the thread that created the fragment.
+        final int seq = ++requestSeq;
+        final int page = pageIndex;
         new Thread(() -> {
-            AppApi.AppApiResponse response = ElecContractApi.getElecContractTrades(pageIndex);
+            AppApi.AppApiResponse response = ElecContractApi.getElecContractTrades(page);
             Message msg = handler.obtainMessage(4);
             msg.obj = response;
+            msg.arg1 = seq;
             handler.sendMessage(msg);
         }).start();
     }
@@ -149,7 +156,7 @@ public class ElecContractBuyRecordFragment extends BaseFragment {
         int size = (list == null) ? 0 : list.size();
         // 按支付时间倒序
         if (list != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            list.sort((o1, o2) -> CalendarUtils.compare(o2.getPayDateTime(), o1.getPayDateTime(), "yyyy-MM-dd hh:mm"));
+            list.sort((o1, o2) -> CalendarUtils.compare(o2.getPayDateTime(), o1.getPayDateTime(), "yyyy-MM-dd HH:mm"));
         }
         if (!isLoadMore) {
             // A fresh load replaces the adapter data even when empty, which lets the empty view
@@ -174,6 +181,9 @@ public class ElecContractBuyRecordFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             closeProcessDialog();
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             swipe_refresh.setRefreshing(false);
             AppApi.AppApiResponse response = (AppApi.AppApiResponse) msg.obj;
             // Any result code other than SUCCESS fails the load-more and goes to handleError
