@@ -269,6 +269,8 @@ public class ElecContractCompanyFragment extends BaseFragment {
         super.registerReceiver(receiver
                 , "brivario.project.rentalhouse.app.utils.CAMERA"
                 , "brivario.project.rentalhouse.app.utils.MULTI_PERMISSION"
+                , "brivario.project.rentalhouse.app.common.Constants.UploadSucceed"
+                , "brivario.project.rentalhouse.app.common.Constants.UploadFailed"
         );
     }
 
