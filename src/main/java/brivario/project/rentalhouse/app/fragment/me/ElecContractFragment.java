@@ -113,6 +113,9 @@ public class ElecContractFragment extends BaseFragment {
             } else {
                 // Marks the load-more row as failed before the error is handled.
                 mAdapter.loadMoreFail();
+                if (!isLoadMore) {
+                    mAdapter.setNewData(new ArrayList<>());
+                }
                 handleError(result);
 
             }
@@ -361,9 +364,9 @@ public class ElecContractFragment extends BaseFragment {
                 case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
                     swipe_refresh.setRefreshing(true);
                     break;
-                // Modify, cancel, delete and lessor-sign actions keep the current isLoadMore.
-                // After a load-more they request the next page, not page 1.
+                // Modify, cancel, delete and lessor-sign actions reload the list from page 1.
                 default:
+                    isLoadMore = false;
                     loadData();
                     break;
             }
