@@ -371,7 +371,9 @@ public class ElecContractSingleFragment extends BaseFragment{
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver, "brivario.project.rentalhouse.app.utils.CAMERA",
-                "brivario.project.rentalhouse.app.common.Constants.IDCardSuccess");
+                "brivario.project.rentalhouse.app.common.Constants.IDCardSuccess",
+                "brivario.project.rentalhouse.app.common.Constants.UploadSucceed",
+                "brivario.project.rentalhouse.app.common.Constants.UploadFailed");
     }
 
     /**
