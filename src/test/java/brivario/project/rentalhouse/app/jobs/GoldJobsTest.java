@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -134,11 +135,15 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals(1, g.getOverdueStatus());
         assertEquals(0, g.getRoomCount());
 
-        markPaid(phone, 30, 20);
+        markPaid(phone, 30, 0);
         MainActivity paid = launch(MainActivity.class, new Intent()).get();
         View me = meTab(paid);
-        waitFor("account card", () -> "30".equals(text(me, R.id.tv_remaining_day)));
-        assertEquals("20", text(me, R.id.tv_remaining_room));
+        waitFor("unlimited rooms", () -> "不限".equals(text(me, R.id.tv_remaining_room)));
+        markPaid(phone, 30, 20);
+        LocalBroadcastManager.getInstance(paid).sendBroadcast(new Intent("brivario.project.rentalhouse.app.common.Constants.PayComplete"));
+        waitFor("account card", () -> "20".equals(text(me, R.id.tv_remaining_room)));
+        assertEquals("30", text(me, R.id.tv_remaining_day));
+        assertEquals(View.VISIBLE, me.findViewById(R.id.tv_remaining_room_unit).getVisibility());
         assertEquals("/20间", text(me, R.id.tv_total_room));
         assertEquals("0金币", text(me, R.id.stv_gold_account));
         me.findViewById(R.id.cv_content).performClick();

@@ -264,6 +264,7 @@ public class MeMainFragment extends BaseFragment implements View.OnClickListener
             int roomEmptyColor = isWarn() ? R.color.text_state_color1 : R.color.text_item_color;
             tv_remaining_room.setTextColor(CommonUtils.getColor(roomEmptyColor));
             tv_remaining_room_unit.setTextColor(CommonUtils.getColor(roomEmptyColor));
+            tv_remaining_room_unit.setVisibility(View.VISIBLE);
         } else {
             tv_remaining_room.setText("不限");
             tv_total_room.setText("");
