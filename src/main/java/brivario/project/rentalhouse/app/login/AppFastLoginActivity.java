@@ -158,7 +158,7 @@ public class AppFastLoginActivity extends LoginBaseActivity implements View.OnCl
 	{
 		
 		
-		final String code = fast_password_edt.getText().toString();
+		final String code = fast_password_edt.getText().toString().trim();
 		final String userName;
 		if(PatternUtils.isMobileNO(fast_user_edt.getText().toString()) && (!PatternUtils.isEmail(fast_user_edt.getText().toString())))
 		{
