@@ -84,6 +84,8 @@ public class AppPasswordReset extends LoginBaseActivity implements View.OnClickL
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             }
+                        } else {
+                            Tools.Toast_S("密码重置失败，请重试!");
                         }
                     }
                 });
