@@ -167,8 +167,8 @@ public class BluetoothService extends Service {
                 if (bluetoothAdapter.isDiscovering())
                     bluetoothAdapter.cancelDiscovery();
                 BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-                s.connect();
                 socket = s;
+                s.connect();
                 outputStream = s.getOutputStream();
                 outputStream.write(CMD_INIT);
                 connectedDevice = device;
@@ -178,7 +178,10 @@ public class BluetoothService extends Service {
                 closeSocket();
                 Tools.Toast_S("连接失败，请确认打印机已开启");
             }
-            refreshList();
+            if (activity != null)
+                activity.runOnUiThread(this::refreshList);
+            else
+                refreshList();
         }).start();
     }
 
