@@ -256,6 +256,8 @@ public class AlipayShareManager {
         Bitmap bitmap;
         if(shareContent.getBitmap()!=null) {
             bitmap = shareContent.getBitmap();
+        } else if(shareContent.getImagePath()!=null) {
+            bitmap = BitmapFactory.decodeFile(shareContent.getImagePath());
         } else{
             bitmap = BitmapFactory.decodeResource(context.getResources(), shareContent.getPicResource());
         }
