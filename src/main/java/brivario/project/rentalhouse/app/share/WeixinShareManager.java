@@ -269,6 +269,8 @@ public class WeixinShareManager {
      */
     private void sharePicture(int shareType,ShareContentPic shareContent ){
         Bitmap bitmap = shareContent.getBitmap();
+        if (bitmap == null)
+            bitmap = BitmapFactory.decodeResource(context.getResources(), shareContent.getPicResource());
         String path = shareContent.getPicPath();
         WXImageObject imageObject;
         if(!TextUtils.isEmpty(path)&& Config.getWxSendType1()) {
@@ -296,8 +298,8 @@ public class WeixinShareManager {
         thumbBitmap = Bitmap.createBitmap(thumbBitmap, 0, 0, thumbBitmap.getWidth(), Math.min(300, thumbBitmap.getHeight()), null, false);
         // Recycling comes after the crop, which reads these pixels. The caller's bitmap is
         // unusable after sharing.
-        bitmap.recycle();
         byte[] thumbByte = ImageUtils.bitmapToByte(thumbBitmap, 32);
+        bitmap.recycle();
         if(thumbByte!=null)
             msg.thumbData = thumbByte;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
