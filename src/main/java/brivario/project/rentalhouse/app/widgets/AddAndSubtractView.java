@@ -63,8 +63,8 @@ public class AddAndSubtractView extends LinearLayout {
                         isAdd = true;
                         // Each press starts a thread that steps by 1 at once and then every 200 ms
                         // until release or a bound. Holding for one second gives about 5 steps.
-                        new Thread(() -> {
-                            while (isAdd) {
+                        addThread = new Thread(() -> {
+                            while (isAdd && Thread.currentThread() == addThread) {
                                 int add = Integer.parseInt(tv_num.getText().toString());
                                 if (add == maxValue) {
                                     isAdd = false;
@@ -80,8 +80,10 @@ public class AddAndSubtractView extends LinearLayout {
                                     e.printStackTrace();
                                 }
                             }
-                        }).start();
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                        });
+                        addThread.start();
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         // The running thread sees the cleared flag at its next loop check, after
                         // its current 200 ms sleep.
                         isAdd = false;
@@ -120,6 +122,7 @@ public class AddAndSubtractView extends LinearLayout {
     };
     private boolean isSub;
     private boolean isAdd;
+    private volatile Thread addThread;
 
     public AddAndSubtractView(Context context) {
         super(context);
@@ -155,6 +158,7 @@ public class AddAndSubtractView extends LinearLayout {
         ColorStateList addTxt = typedArray.getColorStateList(7);
         if (addTxt != null)
             tv_add.setTextColor(addTxt);
+        typedArray.recycle();
 
     }
 

@@ -290,5 +290,9 @@ public class GoldRulesTest extends AppTestBase {
         settleAppThreads();
         int pieces = Integer.parseInt(GoldJobsTest.text(count, R.id.tv_num));
         assertEquals(AppUtils.doble2Str2((199.0 - 10) * pieces) + "元", GoldJobsTest.text(root, R.id.tv_pay_money));
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));   // a cancelled press stops too
+        settleAppThreads();
+        assertTrue(Integer.parseInt(GoldJobsTest.text(count, R.id.tv_num)) <= pieces + 1);
     }
 }
