@@ -72,6 +72,7 @@ public class CleanEditTextView extends LinearLayout {
                 et_contents.setHintTextColor(color);
             }
         }
+        typedArray.recycle();
     }
 
     android.text.TextWatcher textWatcher;
