@@ -25,6 +25,9 @@ public class DecimalLimit2EditText extends EditText {
     int textColor = 0;
     int textColorHint = 0;
     int setTextValueis0Color = 0;
+    // The hint from before a value took its place, and whether a value shows as the hint now.
+    CharSequence hint0;
+    boolean valueHint;
 
     public DecimalLimit2EditText(Context context) {
         super(context);
@@ -55,6 +58,7 @@ public class DecimalLimit2EditText extends EditText {
         lastValue = 0;
         super.setText(null);
         this.setHint("0.00");
+        valueHint = false;
     }
 
     public DecimalLimit2EditText(Context context, AttributeSet attrs) {
@@ -201,12 +205,15 @@ public class DecimalLimit2EditText extends EditText {
                 DecimalLimit2EditText.super.setText(null);
                 if (value == 0) {
                     DecimalLimit2EditText.this.setTextColor(textColor);
-                    return;
+                    if (valueHint) DecimalLimit2EditText.this.setHint(hint0);
+                    valueHint = false;
                 } else
                     new Handler().postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!valueHint) hint0 = getHint();
+                                    valueHint = true;
                                     DecimalLimit2EditText.this.setHint(AppUtils.doble2Str2(value));
                                     DecimalLimit2EditText.this.setHintTextColor(textColorHint);
                                 }
