@@ -46,6 +46,8 @@ public class GoldDiscountView extends LinearLayout implements View.OnClickListen
 
     public GoldDiscountView(@NonNull Context context) {
         super(context);
+        this.context = context;
+        initView(context);
     }
 
     public GoldDiscountView(@NonNull Context context, AttributeSet attrs) {
