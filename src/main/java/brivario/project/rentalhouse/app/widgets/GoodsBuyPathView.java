@@ -63,6 +63,9 @@ public class GoodsBuyPathView extends LinearLayout implements View.OnClickListen
 
     public GoodsBuyPathView(@NonNull Context context) {
         super(context);
+        this.context = context;
+        initView(context);
+        initPayPath();
     }
 
     public GoodsBuyPathView(@NonNull Context context, AttributeSet attrs) {
@@ -162,7 +165,7 @@ public class GoodsBuyPathView extends LinearLayout implements View.OnClickListen
         // there is no quantity.
         tv_calc_progress.setText((AppUtils.doble2Str2(price) + "元*" + buyCount));
         //总计
-        tv_calc_money.setText(AppUtils.doble2Str2(buyCount == -1 ? payMoney : price * buyCount) + "元");
+        tv_calc_money.setText(AppUtils.doble2Str2(buyCount == -1 ? price : price * buyCount) + "元");
         //优惠
         tv_calc_gold.setText("-" + goldDiscount + "元");
         //最终支付
