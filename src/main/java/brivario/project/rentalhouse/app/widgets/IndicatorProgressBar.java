@@ -77,8 +77,8 @@ public class IndicatorProgressBar extends LinearLayout {
         if (bitLeft < 0) {
             bitLeft = progressBar.getLeft();
         }
-        if (bitLeft > progressBar.getRight() - (bitmap.getWidth() / 2)) {
-            bitLeft = progressBar.getRight() - (bitmap.getWidth() / 2);
+        if (bitLeft > progressBar.getRight() - bitmap.getWidth()) {
+            bitLeft = progressBar.getRight() - bitmap.getWidth();
         }
         //进度改变图标移动
         canvas.drawBitmap(bitmap, bitLeft, 0, mPaint);
@@ -103,5 +103,6 @@ public class IndicatorProgressBar extends LinearLayout {
 
     public void setProgress(int progress) {
         progressBar.setProgress(progress);
+        text = String.valueOf(progressBar.getProgress());
     }
 }
