@@ -42,6 +42,8 @@ public class InvitationView extends LinearLayout {
 
     public InvitationView(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        initView(context);
     }
 
     private void initView(Context context) {
@@ -91,6 +93,7 @@ public class InvitationView extends LinearLayout {
                     int matchHeight = Config.getScreenHeight() - Tools.dip2px(context, 225);
                     if (matchHeight > wrapHeight) {
                         params.height = matchHeight;
+                        ll_content.setLayoutParams(params);
                     }
                 }
             });
