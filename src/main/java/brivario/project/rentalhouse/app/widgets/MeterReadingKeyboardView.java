@@ -119,6 +119,8 @@ public class MeterReadingKeyboardView extends LinearLayout {
                     if (tempNum2.length() != 0) {
                         tempNum2 = tempNum2.substring(0, tempNum2.length() - 1);
                         if (tempNum2.length() == 0) isPoint = false;
+                    } else if (isPoint) {
+                        isPoint = false;
                     } else if (tempNum1.length() != 0) {
                         tempNum1 = tempNum1.substring(0, tempNum1.length() - 1);
                         if (tempNum1.length() == 0) isPoint = false;

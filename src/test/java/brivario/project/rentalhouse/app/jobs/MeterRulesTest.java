@@ -123,7 +123,9 @@ public class MeterRulesTest extends AppTestBase {
 
         ((Switch) a.findViewById(R.id.sw_integer)).setChecked(true);
         a.keyboardView.findViewById(R.id.tv_key_del).performClick();
-        type(a, "12.3");
+        type(a, "12.");
+        a.keyboardView.findViewById(R.id.tv_key_del).performClick();   // takes back the point, not the 2
+        type(a, ".3");
         pause();
         a.keyboardView.findViewById(R.id.tv_key_complete).performClick();
         MeterReadingCalculateReusltActivity result = launch(MeterReadingCalculateReusltActivity.class, shadowOf(a).getNextStartedActivity()).get();
