@@ -73,9 +73,10 @@ public class NumberPikerView extends LinearLayout {
      */
     private void setNp(NumberPicker np ,int minValue , int maxValue , int value , String[] data){
         NumPickerUtils.setDividerColor(np);
-        np.setDisplayedValues(data);
+        np.setDisplayedValues(null);
         np.setMinValue(minValue);
         np.setMaxValue(maxValue);
+        np.setDisplayedValues(data);
         np.setValue(value);
         np.setWrapSelectorWheel(true);
         // 禁止虚拟键盘弹出
