@@ -70,7 +70,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
 
     /**
      * mContext is assigned only by these delegating constructors. The other constructors leave it
-     * null, and drawHorizontal reads it.
+     * null.
      */
     public RecycleViewDivider(Context context) {
         this(context, LinearLayoutManager.VERTICAL, -100);
@@ -161,7 +161,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         int left = parent.getPaddingLeft();
         // When ispadding is set, lines start 16dp in from the left padding.
         if (ispadding) {
-            left += Tools.dip2px(mContext, 16);
+            left += Tools.dip2px(parent.getContext(), 16);
         }
         int right = parent.getMeasuredWidth() - parent.getPaddingRight();
         final int childSize = parent.getChildCount();
@@ -177,8 +177,8 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
             final int top = child.getBottom() + layoutParams.bottomMargin;
             switch (drawType) {
                 case USEPAINT: {
-                    // The length is converted from dp here: 1 becomes 3px at density 3.
-                    int bottom = top + Tools.dip2px(mContext, mPaintDividerLength);
+                    // The height is mPaintDividerLength pixels, with no dp conversion.
+                    int bottom = top + mPaintDividerLength;
                     if (mPaint != null) {
                         canvas.drawRect(left, top, right, bottom, mPaint);
                     }
