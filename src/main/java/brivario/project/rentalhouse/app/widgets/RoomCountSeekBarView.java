@@ -50,6 +50,8 @@ public class RoomCountSeekBarView extends LinearLayout {
 
     public RoomCountSeekBarView(Context context)  {
         super(context);
+        this.context = context;
+        initView();
     }
     public RoomCountSeekBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -182,7 +184,7 @@ public class RoomCountSeekBarView extends LinearLayout {
             // 400.
             roomCount = progress;
 
-                if(roomCount != maxProgress){
+                if(roomCount != maxProgress || fromUser){
                     calcRoomCount();
                     setRoomChange();
                 }

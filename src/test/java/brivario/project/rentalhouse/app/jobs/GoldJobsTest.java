@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -193,7 +194,15 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals(View.GONE, ex.findViewById(R.id.ll_check_pay).getVisibility());
         assertEquals("购买", text(root, R.id.btn_buy));
         ex.findViewById(R.id.btn_buy).performClick();
-        assertEquals(1, waitStarted(ex, AccountBuyActivity.class).getIntExtra("path", 0));
+        Intent buyIntent = waitStarted(ex, AccountBuyActivity.class);
+        assertEquals(1, buyIntent.getIntExtra("path", 0));
+        View buy = launch(AccountBuyActivity.class, buyIntent).get().getWindow().getDecorView();
+        waitFor("price", () -> text(buy, R.id.tv_pay_money).length() > 0);
+        View bar = buy.findViewById(R.id.bar_seek_count);     // a tap at the room bar's end: unlimited rooms
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, bar.getWidth() - 1, 1, 0));
+        assertEquals("不限", text(buy, R.id.tv_count));
+        assertEquals("不限", text(buy, R.id.tv_room_count));
         ex.findViewById(R.id.ll_head_left).performClick();
         assertNotNull(waitStarted(ex, CountActivity.class));
         ex.onBackPressed();
