@@ -214,6 +214,7 @@ public class RvSwipeItemLayout extends ViewGroup {
                         openItem = touchedItem;
                     } else {
                         touchedItem.smoothClose();
+                        if (openItem == touchedItem) openItem = null;
                     }
                     dragging = false;
                 }
