@@ -75,6 +75,7 @@ public class SearchView extends LinearLayout {
                 et_contents.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
             }
         }
+        types.recycle();
 
     }
     /**
