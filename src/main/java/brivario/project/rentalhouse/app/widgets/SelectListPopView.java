@@ -41,7 +41,7 @@ public class SelectListPopView extends PopupWindow {
         this.setContentView(view);
 
         // The adapter keeps the list and selection passed here. Later setList and setDefualtSelect
-        // calls change only this popup's fields.
+        // calls pass their values on to it.
         adapter = new SelectItemAdapter(context, list, defualtSelect);
         lv_select.setAdapter(adapter);
 
@@ -92,10 +92,14 @@ public class SelectListPopView extends PopupWindow {
 
     public void setList(List<SelectItem> list1){
         this.list = list1;
+        adapter.list = list1;
+        adapter.notifyDataSetChanged();
     }
 
     public void setDefualtSelect(int defualtSelect1){
         this.defualtSelect = defualtSelect1;
+        adapter.select = defualtSelect1;
+        adapter.notifyDataSetChanged();
     }   
 
 
