@@ -100,14 +100,21 @@ public class ShareCodeView extends LinearLayout {
         ll_content.draw(canvas);
         // Write failures are swallowed. The bitmap is returned even if no file was written, and
         // PNG ignores the quality value 100.
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream = new FileOutputStream(picPath0);
+            stream = new FileOutputStream(picPath0);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-            stream.close();
         } catch (FileNotFoundException notFound) {
             notFound.printStackTrace();
         } catch (IOException ioException) {
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException closeException) {
+                }
+            }
         }
         return bitmap;
     }
