@@ -50,6 +50,8 @@ public class ViewHelpItem extends RelativeLayout {
 
     public ViewHelpItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context=context;
+        initView();
     }
 
     private void initView(){
