@@ -201,7 +201,7 @@ public class CustomAlertDialog extends Dialog {
                         R.color.text_group_title_color));
                 tv_title.setText(p.menuTitle);
                 tv_title.setTextSize(14);
-                if (itemGravity == Gravity.CENTER)
+                if (titleGravity == Gravity.CENTER)
                     tv_title.setPadding(0, padding, 0, padding);
                 else
                     tv_title.setPadding(padding, padding, 0, padding);
