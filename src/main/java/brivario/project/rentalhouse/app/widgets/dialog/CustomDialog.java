@@ -361,7 +361,7 @@ public class CustomDialog extends Dialog {
                 }
                 listView.setAdapter(adapter);
                 listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                if (mOnCheckboxClickListener != null) {
+                if (mOnCheckboxClickListener != null || mCheckedItems != null) {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -370,7 +370,8 @@ public class CustomDialog extends Dialog {
                                 // so the listener sees the new state there too.
                                 mCheckedItems[position] = listView.isItemChecked(position);
                             }
-                            mOnCheckboxClickListener.onClick(dialog, position, listView.isItemChecked(position));
+                            if (mOnCheckboxClickListener != null)
+                                mOnCheckboxClickListener.onClick(dialog, position, listView.isItemChecked(position));
                         }
                     });
                 }
@@ -430,7 +431,7 @@ public class CustomDialog extends Dialog {
                 // in onFinish().
                 if (countDown > 0) {
                     positiveButton.setEnabled(false);
-                    positiveButton.setText(positiveButtonText + "(5)");
+                    positiveButton.setText(positiveButtonText + "(" + countDown + ")");
                     countDownStart();
                 } else {
                     positiveButton.setText(positiveButtonText);
@@ -472,12 +473,12 @@ public class CustomDialog extends Dialog {
                         if (negativeButtonListener != null) {
                             negativeButtonListener.onClick(dialog, Dialog.BUTTON_NEGATIVE);
                         }
-                        // The timer is cancelled even when the dialog stays open, which ends the
-                        // positive-button countdown early.
+                        // The timer is cancelled only when the dialog closes, so the
+                        // positive-button countdown keeps running while it stays open.
                         if (mIsDissMiss) {
                             dialog.dismiss();
+                            if (timer != null) timer.cancel();
                         }
-                        if (timer != null) timer.cancel();
                     }
                 });
             } else {
