@@ -47,6 +47,7 @@ public class SingleSelectItem extends ConstraintLayout {
         // 0 px.
         isShowBottomLine=typedArray.getBoolean(0,true);
         leftMargin=typedArray.getDimensionPixelSize(1,0);
+        typedArray.recycle();
         initBottomLine();
     }
 
