@@ -67,10 +67,10 @@ public class BottomText extends View {
 		float mRadius = getMin(mWidth, mHeight);
 		float centerRadius = mRadius * 0.65f;
 		// Only the first entry is ever described; the rest of the list is ignored here.
-		SliceValue sliceValue = list != null ? list.get(0) : null;
-		// The placeholder shows when the list is null or the first label equals this exact string,
+		SliceValue sliceValue = list != null && !list.isEmpty() ? list.get(0) : null;
+		// The placeholder shows when the list is null or empty, or the first label equals this exact string,
 		// so the label must match it character for character.
-		if(list==null||(sliceValue.getValueLabel() != null&&sliceValue.getValueLabel().equals("没有数据(⊙o⊙)哦"))){
+		if(list==null||list.isEmpty()||(sliceValue.getValueLabel() != null&&sliceValue.getValueLabel().equals("没有数据(⊙o⊙)哦"))){
 			textPaint.setColor(0xff87ceff);
 			textPaint.setTextSize(centerRadius * 0.15f);
 			canvas.drawText("没有数据", -textPaint.measureText("没有数据") / 2,
