@@ -64,9 +64,10 @@ public class PieChartView extends View {
 		}
 
 		// An empty list is the caller's own list, so the placeholder slice is added to it in
-		// place, and total stays 0.
+		// place, and total becomes its score.
 		if(list.size() == 0) {
 			list.add(new SliceValue("", 100, ColorUtils.defaultColor(), "0"));
+			total += list.get(0).getValueScore();
 		}else {
 			for(SliceValue value : list) {
 				total += value.getValueScore();
