@@ -35,7 +35,7 @@ public class AbookTotalFilterView extends BasePopViewCustom {
      */
     private int lastIdx = -1; //最后一个“自定义”的position
     /**
-     * Starts at 0; setData does not change it, so it reflects only taps.
+     * Starts at 0; setData moves it to the custom item when that item arrives checked, otherwise taps set it.
      */
     private int checkIdx; //选中的index
     ItemClickListener itemClickListener;
@@ -120,6 +120,7 @@ public class AbookTotalFilterView extends BasePopViewCustom {
         // hide it.
         for (KeyValueInfo info : list) {
             if (info.value.toString().equals("自定义") && info.isChecked()) {
+                checkIdx = list.indexOf(info);
                 ll_custom_date.setVisibility(View.VISIBLE);
                 break;
             }
