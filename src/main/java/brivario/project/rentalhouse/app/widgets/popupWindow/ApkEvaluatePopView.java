@@ -42,8 +42,8 @@ public class ApkEvaluatePopView extends PopupWindow{
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(event.getAction()==KeyEvent.ACTION_DOWN&&keyCode==KeyEvent.KEYCODE_BACK){
-                    // Every exit stores 0, including back, close and the market button. Only
-                    // tv_to_pj stores 1, and it leaves the window open.
+                    // Back, close and tv_to_tc store 0. Only tv_to_pj stores 1, and it
+                    // opens the market page.
                     chageEvaluate(0);
                     dismiss();
                 }
@@ -56,12 +56,13 @@ public class ApkEvaluatePopView extends PopupWindow{
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.tv_to_pj:
+                    dismiss();
+                    // Opens the market page for this app's own package after the popup closes.
+                    MarketUtils.launchAppDetail(mActivity.getPackageName(), null);
                     chageEvaluate(1);
                     break;
                 case R.id.tv_to_tc:
                     dismiss();
-                    // Opens the market page for this app's own package after the popup closes.
-                    MarketUtils.launchAppDetail(mActivity.getPackageName(), null);
                     chageEvaluate(0);
                     break;
                 case R.id.iv_close:
