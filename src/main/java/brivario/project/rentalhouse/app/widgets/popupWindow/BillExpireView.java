@@ -1,6 +1,9 @@
 package brivario.project.rentalhouse.app.widgets.popupWindow;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -41,10 +44,18 @@ public class BillExpireView extends BasePopViewCustom {
         tv_unrelet.setText(AppUtils.setTextColor(tv_unrelet.getText().toString(), 3, tv_unrelet.getText().length()));
         // Styling runs from index 3 to the end, so the first three characters of this label keep
         // the default look.
-        tv_unrelet.setText(AppUtils.setTextSize(tv_unrelet.getText().toString(), 0.8f, 3, tv_unrelet.getText().length()));
+        tv_unrelet.setText(withSpansOf(tv_unrelet.getText(), AppUtils.setTextSize(tv_unrelet.getText().toString(), 0.8f, 3, tv_unrelet.getText().length())));
         // Same for this label, but from index 4.
         tv_not_sure.setText(AppUtils.setTextColor(tv_not_sure.getText().toString(), 4, tv_not_sure.getText().length()));
-        tv_not_sure.setText(AppUtils.setTextSize(tv_not_sure.getText().toString(), 0.8f, 4, tv_not_sure.getText().length()));
+        tv_not_sure.setText(withSpansOf(tv_not_sure.getText(), AppUtils.setTextSize(tv_not_sure.getText().toString(), 0.8f, 4, tv_not_sure.getText().length())));
+    }
+
+    private static CharSequence withSpansOf(CharSequence text, CharSequence styled) {
+        SpannableString result = new SpannableString(text);
+        if (styled instanceof Spanned) {
+            TextUtils.copySpansFrom((Spanned) styled, 0, styled.length(), null, result, 0);
+        }
+        return result;
     }
 
     @Override
