@@ -90,8 +90,6 @@ public class GuideFunctionPopView extends PopupWindow implements View.OnClickLis
                 ll_bottom.setPadding(ll_bottom.getPaddingLeft(), ll_bottom.getPaddingTop(),
                         ll_bottom.getPaddingRight() + dp, ll_bottom.getPaddingBottom());
             }
-            ll_bottom.setPadding(ll_bottom.getPaddingLeft(), ll_bottom.getPaddingTop(),
-                    ll_bottom.getPaddingRight() + dp, ll_bottom.getPaddingBottom());
         }
         tv_content.setText(content);
     }
