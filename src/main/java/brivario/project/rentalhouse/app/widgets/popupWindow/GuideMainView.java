@@ -80,7 +80,7 @@ public class GuideMainView extends BasePopViewCustom {
         targetView.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
-        int tragetW = targetView.getRight();
+        int tragetW = targetView.getWidth();
         int tragetH = targetView.getBottom();
         ic_home_rent_guide.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -91,7 +91,7 @@ public class GuideMainView extends BasePopViewCustom {
                 //获取image的宽高，中心点居中
                 ViewGroup.MarginLayoutParams layoutParams1 = new ViewGroup.MarginLayoutParams(ic_home_rent_guide.getLayoutParams());
                 int width = ic_home_rent_guide.getWidth();
-                int height = ic_home_rent_guide.getWidth();
+                int height = ic_home_rent_guide.getHeight();
                 // With x = 100, tragetW = 200 and an image width of 80, left = 100 + 60 = 160.
                 int left = x + (tragetW - width) / 2;
                 int top = y;
