@@ -539,6 +539,9 @@ public class GoldJobsTest extends AppTestBase {
         fb.findViewById(R.id.btn_head_right).performClick();
         waitFor("feedback stored", () -> RentServer.store().one("select * from logs where Kind='feedback' and Text like ?",
                 "希望增加批量抄表%") != null);
+        RentServer.store().exec("delete from sys_help where Type=2");   // with no videos the banner is empty
+        CustomServiceActivity bare = launch(CustomServiceActivity.class, new Intent()).get();
+        waitFor("help, no videos", () -> texts(bare.findViewById(R.id.ll_helps)).contains("新手入门"));
     }
 
     /** L12: About: version, and the support upload of the database, which stops at COS. */

@@ -38,8 +38,8 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Adapter positions wrap onto the list by modulo, so videos must not be empty. Dividing by
-        // a zero size throws ArithmeticException.
+        // Adapter positions wrap onto the list by modulo. An empty list has no rows, so this never
+        // divides by a zero size.
         final Help video = videos.get(position % (videos.size()));
         final String key = PictureUtils.getPicFileDirectoryPath(context) + video.getVideoId();
         ImageUtils.display(holder.iv_video,video.getImgUrl(),null);
@@ -56,7 +56,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
     @Override
     public int getItemCount() {
         // Integer.MAX_VALUE makes the banner scroll practically without end.
-        return Integer.MAX_VALUE;
+        return videos.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
