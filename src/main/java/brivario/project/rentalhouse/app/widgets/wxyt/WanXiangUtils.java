@@ -136,6 +136,16 @@ public class WanXiangUtils {
                 inputStream = new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                p.upLoadStatus = 2;
+                String errorMsg = String.valueOf(e.getMessage());
+                Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadFailed");
+                intent.putExtra("Picture", p);
+                intent.putExtra("errorMsg", errorMsg);
+                LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance())
+                        .sendBroadcast(intent);
+                OperationLogApi.AddLog("上传图片-失败", errorMsg);
+                sendNextPic();
+                return;
             }
             uploadTask = transferManager.upload(bucket, cosPath, inputStream);
         } else {
