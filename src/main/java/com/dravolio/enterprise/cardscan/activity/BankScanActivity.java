@@ -203,6 +203,7 @@ public class BankScanActivity extends Activity implements SurfaceHolder.Callback
         if (cameraError) {
             Toast.makeText(getBaseContext(), "\u7167\u76f8\u673a\u672a\u542f\u52a8\uff01", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         setParameters();
@@ -335,6 +336,10 @@ public class BankScanActivity extends Activity implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mHandler.removeMessages(200);
+        mHandler.removeMessages(202);
+        mHandler.removeMessages(206);
+        autoFoucs = true;
         cameraManager.closeCamera();//关闭相机
         surfaceHolder = null;
     }
@@ -352,6 +357,7 @@ public class BankScanActivity extends Activity implements SurfaceHolder.Callback
         super.onDestroy();
         // Drops pending frame and loop messages before the camera and engine are closed.
         mHandler.removeMessages(200);
+        mHandler.removeMessages(202);
         mHandler.removeMessages(206);
         finishAll();
     }
