@@ -111,6 +111,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
         // A zero preview size means the camera gave no usable size.
         if (previewW == 0 || previewH == 0) {
             startError();
+            return;
         }
         //设置surfaceview大小
         Display display = ((WindowManager) getSystemService(
@@ -226,7 +227,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
                 try {
                     connectPermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
                 } catch (RuntimeException e) {
-                    Toast.makeText(mContext, "\u672a\u5f00\u542f\u76f8\u518c\u8bfb\u53d6\u6743\u9650", Toast.LENGTH_SHORT);
+                    Toast.makeText(mContext, "\u672a\u5f00\u542f\u76f8\u518c\u8bfb\u53d6\u6743\u9650", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -274,6 +275,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
      */
     private void recognition() {
         showLoading();
+        timerHandler.postDelayed(runnable, 15 * 1000); // 超时时间15s
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -289,8 +291,6 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
                 } catch (Exception e) {
                     mOcrHandler.sendEmptyMessage(-2);
                 }
-
-                timerHandler.postDelayed(runnable, 15 * 1000); // 超时时间15s
             }
         }).start();
 
@@ -394,6 +394,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        isImageScan = false;
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ALBUM_REQUEST_CODE) {
                 try {
@@ -403,6 +404,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
                     //2.保存路径
                     imgPath = AbsolutePathUtils.getPicFileDirectoryPath(mContext) + System.currentTimeMillis() + ".jpg";
                     FileUtil.copyFile(sourcePath, imgPath);
+                    isImageScan = true;
                     recognition();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -586,10 +588,31 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A pause without a stop does not pass through onStart, so the camera is reopened here.
+        try {
+            if (cameraManager != null && !cameraManager.cameraOpened()) {
+                cameraManager.openCamera();
+                if (surfaceHolder != null) {
+                    autoFoucs = true;
+                    cameraManager.setPreviewDisplay(surfaceHolder);
+                    cameraManager.initDisplay();
+                    mHandler.sendEmptyMessageDelayed(206, 500);
+                }
+            }
+        } catch (Exception e) {
+            startError();
+        }
+    }
+
+    @Override
     protected void onPause() {
-        // The camera is released whenever the screen leaves the foreground, and onStart reopens
-        // it.
+        // The camera is released whenever the screen leaves the foreground, and onStart or
+        // onResume reopens it.
         super.onPause();
+        mHandler.removeMessages(202);
+        mHandler.removeMessages(206);
         if (cameraManager != null) {
             cameraManager.closeCamera();
         }
@@ -600,6 +623,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
         super.onDestroy();
         timerHandler.removeCallbacks(runnable);
         mHandler.removeMessages(206);
+        mHandler.removeMessages(202);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
