@@ -34,6 +34,7 @@ public class ReceiptPathDao {
         List<ReceiptPath> paths = new ArrayList<>();
         try {
             paths = DataBaseHelper.getDbUtils().findAll(ReceiptPath.class);
+            if (paths == null) paths = new ArrayList<>();
         } catch (DbException e) {
             e.printStackTrace();
         }
