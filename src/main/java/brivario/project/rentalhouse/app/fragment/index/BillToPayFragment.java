@@ -45,9 +45,9 @@ public class BillToPayFragment extends BaseBillToAccountFragment {
         view_empty.setIvEmpty(R.drawable.empty_abook_expend);
 
 
-        // This fragment loads its list and registers its reload receivers during initView.
+        // This fragment loads its list during initView. super.initView has already registered
+        // its reload receivers.
         loadList();
-        registeResetListReceiver();
     }
 
     @Override
