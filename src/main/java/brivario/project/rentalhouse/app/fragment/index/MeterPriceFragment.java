@@ -287,6 +287,8 @@ public class MeterPriceFragment extends BaseFragment {
 
     private void registerReceiver() {
 
+        if (receiver != null)
+            super.unregisterReceiver(receiver);
         receiver = new Receiver();
 
         // This action string must match the case label in Receiver.
