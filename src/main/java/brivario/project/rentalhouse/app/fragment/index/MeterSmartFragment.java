@@ -199,6 +199,8 @@ public class MeterSmartFragment extends BaseFragment {
 
     private void registerReceiver() {
 
+        if (receiver != null)
+            super.unregisterReceiver(receiver);
         receiver = new Receiver();
 
         // Five actions are registered, and Receiver reloads on each of them.
