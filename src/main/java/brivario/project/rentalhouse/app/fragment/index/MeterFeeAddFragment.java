@@ -502,6 +502,8 @@ public class MeterFeeAddFragment extends BaseFragment {
     Receiver receiver = null;
 
     private void registerReceiver() {
+        if (receiver != null)
+            super.unregisterReceiver(receiver);
         receiver = new Receiver();
         String filter = "brivario.project.rentalhouse.app.common.Constants.BatchFeeAddUpd";
         super.registerReceiver(receiver, filter);
