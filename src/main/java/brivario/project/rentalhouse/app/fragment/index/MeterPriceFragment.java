@@ -47,6 +47,7 @@ public class MeterPriceFragment extends BaseFragment {
 
     List<House> houseList = new ArrayList<>();
     List<FeeTemplate> feeList = new ArrayList<>();
+    private int feeRequest;
 
     Handler handler = new Handler() {
         @Override
@@ -59,6 +60,9 @@ public class MeterPriceFragment extends BaseFragment {
                     loadFees();
                     break;
                 case QUERY_FEE:
+                    // Results for a house that is no longer selected are dropped.
+                    if (msg.arg1 != feeRequest) break;
+                    feeList = (List<FeeTemplate>) msg.obj;
                     getFeeFilter();
                     break;
             }
@@ -130,11 +134,13 @@ public class MeterPriceFragment extends BaseFragment {
         // With no house selected, no fee query runs.
         if (selHouse == null) return;
 
+        final int request = ++feeRequest;
+        final String houseId = selHouse.key.toString();
         new Thread(() -> {
             //费用
-            feeList = FeeTemplateDao.getFeeTemplateByHouse(selHouse.key.toString(), false);
+            List<FeeTemplate> fees = FeeTemplateDao.getFeeTemplateByHouse(houseId, false);
             //提示
-            Message message = handler.obtainMessage(QUERY_FEE);
+            Message message = handler.obtainMessage(QUERY_FEE, request, 0, fees);
             handler.sendMessage(message);
         }).start();
     }
