@@ -141,6 +141,7 @@ public class MeterFeeAddFragment extends BaseFragment {
 
     List<House> houseList = new ArrayList<>();
     List<FeeTemplate> feeList = new ArrayList<>();
+    private int feeRequest;
     private static final int QUERY_HOUSE = 0;
     private static final int QUERY_FEE = 1;
     private static final int QUERY_BILLS = 2;
@@ -162,6 +163,9 @@ public class MeterFeeAddFragment extends BaseFragment {
                     checkHasBills();
                     break;
                 case QUERY_FEE:
+                    // Results for a house that is no longer selected are dropped.
+                    if (msg.arg1 != feeRequest) break;
+                    feeList = (List<FeeTemplate>) msg.obj;
                     getFeeFilter();
                     break;
                 case QUERY_BILLS:
@@ -291,9 +295,11 @@ public class MeterFeeAddFragment extends BaseFragment {
 
     private void loadFees() {
         if (selHouse == null) return;
+        final int request = ++feeRequest;
+        final String houseId = selHouse.key.toString();
         new Thread(() -> {
-            feeList = FeeTemplateDao.getFeeTemplateByHouse(selHouse.key.toString(), true);
-            Message msg = handler.obtainMessage(QUERY_FEE);
+            List<FeeTemplate> fees = FeeTemplateDao.getFeeTemplateByHouse(houseId, true);
+            Message msg = handler.obtainMessage(QUERY_FEE, request, 0, fees);
             handler.sendMessage(msg);
         }).start();
     }
