@@ -79,19 +79,26 @@ public class ElecContractFragment extends BaseFragment {
      */
     private int pageIndex = 1;
     /**
+     * Raised by every request; a response carrying an older value is ignored.
+     */
+    private int requestSeq;
+    /**
      * 合同状态（1：草稿，2：签署中，3：签署完成，0：已作废）
      */
     private int status = -1;
 
     /**
      * Receives what 4 replies posted by loadData's worker thread. Whatever the result, it closes
-     * the dialog, stops the refresh spinner and re-enables load-more.
+     * the dialog; for the latest request it also stops the refresh spinner and re-enables load-more.
      */
     Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             closeProcessDialog();
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             swipe_refresh.setRefreshing(false);
             AppApi.AppApiResponse result = (AppApi.AppApiResponse) msg.obj;
             if ("SUCCESS".equals(result.resultCode)) {
@@ -249,10 +256,12 @@ public class ElecContractFragment extends BaseFragment {
             elecContracts.clear();
         }
         showProcessDialog(null);
+        final int seq = ++requestSeq;
         new Thread(() -> {
             AppApi.AppApiResponse result = ElecContractApi.getLeaseContracts(pageIndex, status,leaseEnd);
             Message msg = handler.obtainMessage(4);
             msg.obj = result;
+            msg.arg1 = seq;
             handler.sendMessage(msg);
         }).start();
 
