@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -33,7 +34,9 @@ public class ViewLeaseContractStep extends LinearLayout {
     public ViewLeaseContractStep(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Index 0 of the LeaseContractStep styleable, defaulting to step 1.
-        this.step= context.obtainStyledAttributes(attrs,R.styleable.LeaseContractStep).getInt(0,1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.LeaseContractStep);
+        this.step= typedArray.getInt(0,1);
+        typedArray.recycle();
         this.context=context;
         initView(context);
     }
