@@ -190,6 +190,9 @@ public class ElecContractBuyRecordFragment extends BaseFragment {
             // without checking msg.what.
             if (!"SUCCESS".equals(response.resultCode)) {
                 mAdapter.loadMoreFail();
+                if (!isLoadMore) {
+                    mAdapter.setNewData(new ArrayList<>());
+                }
                 handleError(response);
             } else {
                 switch (msg.what) {
