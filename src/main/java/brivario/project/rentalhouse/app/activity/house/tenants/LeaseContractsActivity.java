@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -152,6 +153,9 @@ public class LeaseContractsActivity extends LeaseContractOpView {
                 }
             } else {
                 mAdapter.loadMoreFail();
+                if (!isLoadMore) {
+                    mAdapter.setNewData(new ArrayList<>());
+                }
                 handleError(res);
             }
             // Load-more is switched back on after every reply, so a failed page can be requested
