@@ -93,8 +93,8 @@ public class AddAndSubtractView extends LinearLayout {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         currView = view;
                         isSub = true;
-                        new Thread(() -> {
-                            while (isSub) {
+                        subThread = new Thread(() -> {
+                            while (isSub && Thread.currentThread() == subThread) {
                                 int sub = Integer.parseInt(tv_num.getText().toString());
                                 if (sub == minValue) {
                                     isSub = false;
@@ -110,8 +110,10 @@ public class AddAndSubtractView extends LinearLayout {
                                     e.printStackTrace();
                                 }
                             }
-                        }).start();
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                        });
+                        subThread.start();
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         isSub = false;
                     }
                     break;
@@ -123,6 +125,7 @@ public class AddAndSubtractView extends LinearLayout {
     private boolean isSub;
     private boolean isAdd;
     private volatile Thread addThread;
+    private volatile Thread subThread;
 
     public AddAndSubtractView(Context context) {
         super(context);
