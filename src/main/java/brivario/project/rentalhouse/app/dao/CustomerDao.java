@@ -1881,7 +1881,7 @@ public class CustomerDao
         {
             StringBuilder sb=new StringBuilder();
             sb.append( "SELECT c.id cid, c.name cname, c.rentalStartDate startDate, c.leaseTime leaseDate, c.tenantBindStatus cbind, c.ECAmount, c.landlordBindStatus cbindsend, c.bindCode cbindCode, c.phone cphone, c.rent crent, r.id rid, r.roomName, h.id hid, h.houseName, " +
-                    "(COUNT(DISTINCT CASE WHEN b.toAccount = 0 THEN b.id END) +  COUNT(DISTINCT CASE WHEN T_ABOOK.toAccount = 0 THEN T_ABOOK.id END) ) AS unpaidCount," +
+                    "(COUNT(DISTINCT CASE WHEN b.toAccount = 0 THEN b.id END) +  (SELECT COUNT(*) FROM T_ABOOK a WHERE a.TenantId = c.id AND a.toAccount = 0) ) AS unpaidCount," +
                     " max( CASE WHEN b.rentDay < date('now') THEN ifnull(julianday(date('now')) - julianday(date(b.rentDay)),1) ELSE 0 END, CASE WHEN T_ABOOK.payDate < date('now') THEN ifnull(julianday(date('now')) - julianday(date(T_ABOOK.payDate)),1) ELSE 0 END ) AS overduebill " +
                     "FROM T_CUSTOMER c " +
                     "LEFT JOIN T_ROOM r ON (c.roomId = r.id) " +
@@ -1952,7 +1952,7 @@ public class CustomerDao
 
             StringBuilder sb=new StringBuilder();
             sb.append( "SELECT c.id cid, c.name cname, c.rentalStartDate startDate, c.leaseTime leaseDate, c.tenantBindStatus cbind, c.landlordBindStatus cbindsend, c.bindCode cbindCode, c.phone cphone, c.ECAmount, r.id rid, r.roomName, h.id hid, h.houseName, " +
-                    "(COUNT(DISTINCT CASE WHEN b.toAccount = 0 THEN b.id END) +  COUNT(DISTINCT CASE WHEN T_ABOOK.toAccount = 0 THEN T_ABOOK.id END) ) AS unpaidCount," +
+                    "(COUNT(DISTINCT CASE WHEN b.toAccount = 0 THEN b.id END) +  (SELECT COUNT(*) FROM T_ABOOK a WHERE a.TenantId = c.id AND a.toAccount = 0) ) AS unpaidCount," +
                     " max( CASE WHEN b.rentDay < date('now') THEN ifnull(julianday(date('now')) - julianday(date(b.rentDay)),1) ELSE 0 END, CASE WHEN T_ABOOK.payDate < date('now') THEN ifnull(julianday(date('now')) - julianday(date(T_ABOOK.payDate)),1) ELSE 0 END ) AS overduebill " +
                     "FROM T_CUSTOMER c " +
                     "LEFT JOIN T_ROOM r ON (c.roomId = r.id) " +
