@@ -928,8 +928,7 @@ public class BillDao {
             }
             db.selector(BillFee.class).where(WhereBuilder.b("billId", "=", bill.getId())).findAll();
 
-            // This applies the same replacement as billFeeModify, except that every type other
-            // than 1, 3 and 9 has its price zeroed and keeps its value.
+            // This applies the same replacement as billFeeModify.
             if(bill.getBillType() !=2 && feeTemplates!=null && feeTemplates.size()>0){//修改费用模板
                 WhereBuilder whereBuilder;
                 for (FeeTemplate template : feeTemplates) {
@@ -938,6 +937,8 @@ public class BillDao {
                         if(template.getFeeTempType() == 1){
                             whereBuilder.and("ItemPrice","=", template.getFeeTempPrice());
                             whereBuilder.and("FloorPrice","=", template.getFloorPrice());
+                            template.setFeeTempValue(0);
+                        }else if(template.getFeeTempType() == 2){
                             template.setFeeTempValue(0);
                         }else {
                             template.setFeeTempPrice(0);
