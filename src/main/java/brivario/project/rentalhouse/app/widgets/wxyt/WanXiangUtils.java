@@ -136,15 +136,7 @@ public class WanXiangUtils {
                 inputStream = new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                p.upLoadStatus = 2;
-                String errorMsg = String.valueOf(e.getMessage());
-                Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadFailed");
-                intent.putExtra("Picture", p);
-                intent.putExtra("errorMsg", errorMsg);
-                LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance())
-                        .sendBroadcast(intent);
-                OperationLogApi.AddLog("上传图片-失败", errorMsg);
-                sendNextPic();
+                uploadFailed(p, String.valueOf(e.getMessage()));
                 return;
             }
             uploadTask = transferManager.upload(bucket, cosPath, inputStream);
@@ -183,19 +175,26 @@ public class WanXiangUtils {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException exception,
                                CosXmlServiceException serviceException) {
-                p.upLoadStatus = 2;
                 // Either the client or the service exception may be absent
                 String errorMsg = exception != null ? exception.errorCode + " " + exception.getMessage()
                         : (serviceException != null ? serviceException.getErrorMessage() : "");
-                Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadFailed");
-                intent.putExtra("Picture", p);
-                intent.putExtra("errorMsg", errorMsg);
-                LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance())
-                        .sendBroadcast(intent);
-                OperationLogApi.AddLog("上传图片-失败", errorMsg);
-                sendNextPic();
+                uploadFailed(p, errorMsg);
             }
         });
+    }
+
+    /**
+     * Marks the picture failed, tells the screens and the log, and goes on with the next picture.
+     */
+    private void uploadFailed(Picture p, String errorMsg) {
+        p.upLoadStatus = 2;
+        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadFailed");
+        intent.putExtra("Picture", p);
+        intent.putExtra("errorMsg", errorMsg);
+        LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance())
+                .sendBroadcast(intent);
+        OperationLogApi.AddLog("上传图片-失败", errorMsg);
+        sendNextPic();
     }
 
     /**
