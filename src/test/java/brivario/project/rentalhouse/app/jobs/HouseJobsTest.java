@@ -999,6 +999,8 @@ public class HouseJobsTest extends AppTestBase {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         click(photos, R.id.tv_empty_add);
         View album = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(1);
+        // PictureSelector takes a tap in the first 600 ms of the clock for a double tap and drops it
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         click(album);
         // the album screen (the PictureSelector library) hands back the photo the user picked
         java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "room.png");
