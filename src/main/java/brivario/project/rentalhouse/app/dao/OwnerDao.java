@@ -1139,7 +1139,7 @@ public class OwnerDao {
             // The second orderBy argument asks for descending order, so this returns the latest
             // non-clearance bill by BillDate. It returns null when there is none or on
             // DbException.
-            return (OwnerBill) DataBaseHelper.getDbUtils().selector(OwnerBill.class).where("ownerId", "=", ownerId)
+            return DataBaseHelper.getDbUtils().selector(OwnerBill.class).where("ownerId", "=", ownerId)
                     .and("BillType", "!=", 2).orderBy("BillDate", true).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
@@ -1156,7 +1156,7 @@ public class OwnerDao {
     public static OwnerBill getFirstToAccountBillByOwnerId(int ownerId){
         try {
             // Also descending by BillDate, so this is the latest paid bill.
-            return (OwnerBill) DataBaseHelper.getDbUtils().selector(OwnerBill.class).where("ownerId", "=", ownerId)
+            return DataBaseHelper.getDbUtils().selector(OwnerBill.class).where("ownerId", "=", ownerId)
                     .and("PayStatus", "=", 1).orderBy("BillDate", true).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
@@ -1172,7 +1172,7 @@ public class OwnerDao {
     public static OwnerBill getClearBill(int ownerId){
         try {
             // Latest clearance bill (BillType 2) by BillDate.
-            return (OwnerBill) DataBaseHelper.getDbUtils().selector(OwnerBill.class).where("OwnerId", "=", ownerId).
+            return DataBaseHelper.getDbUtils().selector(OwnerBill.class).where("OwnerId", "=", ownerId).
                     and("BillType", "=", 2).orderBy("BillDate", true).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
