@@ -155,7 +155,7 @@ public class OlineRentsDao {
         BillSnap result = null;
         try {
             // Snapshots with Status -1 are excluded. billId is compared as a string.
-            result = (BillSnap)DataBaseHelper.getDbUtils().selector(BillSnap.class).where("billId", "=", billId).and("Status", "!=", -1).findFirst();
+            result = DataBaseHelper.getDbUtils().selector(BillSnap.class).where("billId", "=", billId).and("Status", "!=", -1).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
