@@ -32,7 +32,7 @@ public class AbookDateGroup extends AbstractExpandableItem<AccountBook>
 
 	@Override
 	public int getItemType() {
-		return 13;
+		return EntityBase.TYPE_ACCOUNT_BOOK_DATE;
 	}
 
 	@Override

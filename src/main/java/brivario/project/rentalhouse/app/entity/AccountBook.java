@@ -498,7 +498,7 @@ public class AccountBook extends BillAndAbook implements MultiItemEntity ,Clonea
     @Override
     public int getItemType() {
         // Every AccountBook reports the same view type, 12, whatever its type field holds.
-        return 12;
+        return TYPE_ACCOUNT_BOOK;
     }
 
     // Position 0 is this book itself, the rest come from bookLists

@@ -331,6 +331,6 @@ public class BatchBillResult extends EntityBase implements MultiItemEntity, Clon
      */
     @Override
     public int getItemType() {
-        return 18;
+        return TYPE_BATCH_BILL;
     }
 }

@@ -571,7 +571,7 @@ public class Bill extends BillAndAbook implements MultiItemEntity {
      */
     @Override
     public int getItemType() {
-        return 7;
+        return TYPE_CUSTOMER_BILL;
     }
 
     // 逾期天数

@@ -202,7 +202,7 @@ public class Customer extends EntityStrBase implements MultiItemEntity {
      */
     @Override
     public int getItemType() {
-        return 4;
+        return TYPE_CUSTOMER;
     }
 
     @Column(name = "createTime")

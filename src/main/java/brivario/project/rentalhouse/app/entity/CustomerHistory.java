@@ -331,6 +331,6 @@ public class CustomerHistory extends EntityStrBase implements MultiItemEntity {
      */
     @Override
     public int getItemType() {
-        return 8;
+        return TYPE_CUSTOMER_HIS;
     }
 }

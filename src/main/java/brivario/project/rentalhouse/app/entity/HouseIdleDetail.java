@@ -41,7 +41,7 @@ public class HouseIdleDetail implements MultiItemEntity {
      */
     @Override
     public int getItemType() {
-        return 1;
+        return EntityBase.TYPE_GROUP;
     }
 
     public static class Room extends EntityBase implements MultiItemEntity {
@@ -96,7 +96,7 @@ public class HouseIdleDetail implements MultiItemEntity {
          */
         @Override
         public int getItemType() {
-            return 19;
+            return TYPE_HOUSE_IDLE_RATE;
         }
     }
 }

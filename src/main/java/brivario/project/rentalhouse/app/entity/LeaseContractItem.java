@@ -185,7 +185,7 @@ public class LeaseContractItem extends EntityBase implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 20;
+        return TYPE_ELEC;
     }
 
     /**

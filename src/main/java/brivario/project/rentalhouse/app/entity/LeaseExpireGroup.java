@@ -44,7 +44,7 @@ public class LeaseExpireGroup extends AbstractExpandableItem<EntityBase> impleme
 
     @Override
     public int getItemType() {
-        return 1;
+        return EntityBase.TYPE_GROUP;
     }
 
     @Override

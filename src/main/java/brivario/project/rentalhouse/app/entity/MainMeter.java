@@ -182,7 +182,7 @@ public class MainMeter extends EntityBase implements MultiItemEntity {
      */
     @Override
     public int getItemType() {
-        return 15;
+        return TYPE_MAIN_METER;
     }
 
     /**

@@ -109,6 +109,6 @@ public class MainMeterLog extends EntityBase implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 16;
+        return TYPE_MAIN_METER_LOG;
     }
 }

@@ -60,7 +60,7 @@ public class MeterSmart extends EntityBase implements MultiItemEntity {
      */
     @Override
     public int getItemType() {
-        return 17;
+        return TYPE_METER_SMART;
     }
 
     public int getSmartMeterId() {

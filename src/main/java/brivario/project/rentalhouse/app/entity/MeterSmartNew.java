@@ -130,7 +130,7 @@ public class MeterSmartNew extends EntityBase implements MultiItemEntity {
      */
     @Override
     public int getItemType() {
-        return 17;
+        return TYPE_METER_SMART;
     }
 
 }

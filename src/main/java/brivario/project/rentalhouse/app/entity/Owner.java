@@ -360,7 +360,7 @@ public class Owner extends EntityBase implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 6;
+        return TYPE_OWNER;
     }
 
     /**

@@ -192,7 +192,7 @@ public class OwnerBill extends EntityBase implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 9;
+        return TYPE_OWNER_BILL;
     }
 
     public String getPayRemark() {

@@ -182,6 +182,6 @@ public class Remind extends EntityStrBase implements MultiItemEntity {
     public int getItemType() {
         // Fixed view type for MultiItemEntity, so the list adapter must register a layout for type
         // 14.
-        return 14;
+        return TYPE_REMIND;
     }
 }

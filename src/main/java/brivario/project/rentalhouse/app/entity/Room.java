@@ -320,6 +320,6 @@ public class Room extends EntityStrBase implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 3;
+        return TYPE_ROOM;
     }
 }
