@@ -181,8 +181,7 @@ public class OlineRentsDao {
             // sum() gives one row. It is NULL when nothing matches, and getDouble reads that as
             // 0.0.
             while (cursor.moveToNext()){
-                double d = cursor.getDouble(cursor.getColumnIndex("total"));
-                result = d;
+                result = cursor.getDouble(cursor.getColumnIndex("total"));
             }
             cursor.close();
         } catch (DbException e) {
