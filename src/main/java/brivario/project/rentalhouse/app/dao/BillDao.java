@@ -1326,8 +1326,7 @@ public class BillDao {
      */
     public static Bill getBillByBill(Bill bill) {
 //        获取账单费用
-        List<BillFee> billFees = BillFeeDao.getListByBillId(bill.getId(), bill.customer);
-        bill.billFeeList = billFees;
+        bill.billFeeList = BillFeeDao.getListByBillId(bill.getId(), bill.customer);
         bill.bankAccounts = UserDao.getAccountByHid(bill.customer.room.house.getId());
         return bill;
     }
