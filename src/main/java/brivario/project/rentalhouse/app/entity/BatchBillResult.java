@@ -291,16 +291,16 @@ public class BatchBillResult extends EntityBase implements MultiItemEntity, Clon
      * 账本和账单  显示移动到入账与和批量生成入账按钮
      */
     public boolean isShowToAccount() {
-        // Example: errCode "BILLUPDATED" passes isContains. After setRefresh, isRefresh is true,
+        // Example: errCode "BILLUPDATED" passes isNotInErrCodes. After setRefresh, isRefresh is true,
         // so the buttons stay hidden until changeRefresh clears it.
-        return !this.toAccount && isContains() && !this.isRefresh;
+        return !this.toAccount && isNotInErrCodes() && !this.isRefresh;
     }
 
     /**
      * True when errCode is none of errCodes, including when it is null, since equals on a non-null
      * literal never matches null.
      */
-    private boolean isContains() {
+    private boolean isNotInErrCodes() {
         for (String err : errCodes) {
             if (err.equals(this.errCode))
                 return false;
