@@ -316,13 +316,13 @@ public class BatchBillResult extends EntityBase implements MultiItemEntity, Clon
         // Shallow copy: rentIP and the other reference fields are shared with the original. If
         // super.clone throws, the trace is printed and null is returned, so callers must handle
         // null.
-        BatchBillResult stu = null;
+        BatchBillResult copy = null;
         try {
-            stu = (BatchBillResult) super.clone();//浅复隆
+            copy = (BatchBillResult) super.clone();//浅复隆
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return stu;
+        return copy;
     }
 
     /**
