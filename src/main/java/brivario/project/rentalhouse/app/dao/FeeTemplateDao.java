@@ -232,16 +232,16 @@ public class FeeTemplateDao {
                 List<FeeTemplate> templates1 = HistoryRoomTableValueDao.getHistoryRoomTableFeeTempList(room.getId());
                 if (templates1 != null && templates1.size() > 0) {
                     // Keyed by fee template id. If history repeats an id, the last entry wins.
-                    Map<Integer, Double> tAble = new HashMap<>();
+                    Map<Integer, Double> historyValues = new HashMap<>();
                     for (FeeTemplate feeTemplate : templates1)
-                        tAble.put(feeTemplate.getFeeTempId(), feeTemplate.getFeeTempThisValue());
+                        historyValues.put(feeTemplate.getFeeTempId(), feeTemplate.getFeeTempThisValue());
                     for (FeeTemplate feeTemplate : templates) {
                         // Only type 1 items take readings from history. Both last and this value
                         // are set to the last recorded this-value, so the next reading starts from
                         // it. For example, a history value of 120 gives last = 120 and this = 120.
                         // Items with no history entry keep their template values.
                         if (feeTemplate.getFeeTempType() == 1) {
-                            Double value = tAble.get(feeTemplate.getFeeTempId());
+                            Double value = historyValues.get(feeTemplate.getFeeTempId());
                             if (value == null)
                                 continue;
                             feeTemplate.setFeeTempThisValue(value);
