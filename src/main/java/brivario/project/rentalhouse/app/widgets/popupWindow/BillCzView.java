@@ -46,10 +46,10 @@ public class BillCzView extends BillBasePopView {
         LayoutInflater.from(context).inflate(R.layout.view_bill_cz, this, true);
 
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        View ll_1 = (View) findViewById(R.id.ll_bill_gzh_cz);
-        View ll_2 = (View) findViewById(R.id.ll_bill_phone_cz);
-        View ll_3 = (View) findViewById(R.id.ll_bill_sendSms_cz);
-        View ll_4 = (View) findViewById(R.id.ll_bill_sendWx_cz);
+        View ll_1 = findViewById(R.id.ll_bill_gzh_cz);
+        View ll_2 = findViewById(R.id.ll_bill_phone_cz);
+        View ll_3 = findViewById(R.id.ll_bill_sendSms_cz);
+        View ll_4 = findViewById(R.id.ll_bill_sendWx_cz);
         LinearLayout ll_top = (LinearLayout) findViewById(R.id.ll_top);
         LinearLayout ll_template = (LinearLayout) findViewById(R.id.ll_template);
         LinearLayout ll_phone_copy = (LinearLayout) findViewById(R.id.ll_bill_phone_copy);
