@@ -1301,7 +1301,7 @@ public class AppApi {
         Map valueMap = new HashMap();
         while (it.hasNext()) {
             String key = (String) it.next();
-            String value = (String) jsonObj.getString(key);
+            String value = jsonObj.getString(key);
             valueMap.put(key, value);
         }
         return valueMap;
