@@ -172,8 +172,7 @@ public class MeterReadingApi extends AppApi {
         // The meters and the bills go in one request under separate keys.
         params.put("RoomArr", getMeterSmarts(meterSmartList));
         params.put("BillArr", getBillArr(billList));
-        AppApiResponse appApiResponse = XUtilsService.getInstance().postSync(URL_METER_SMART_ADD, params);
-        return appApiResponse;
+        return XUtilsService.getInstance().postSync(URL_METER_SMART_ADD, params);
     }
 
     // 解析智能电表请求
@@ -263,16 +262,14 @@ public class MeterReadingApi extends AppApi {
         params.put("SmartMeterId", meterSmart.getSmartMeterId());
         params.put("Code", meterSmart.getCode());
         params.put("FeeTempName", meterSmart.getFeeName());
-        AppApiResponse appApiResponse = XUtilsService.getInstance().postSync(URL_METER_SMART_UPD, params);
-        return appApiResponse;
+        return XUtilsService.getInstance().postSync(URL_METER_SMART_UPD, params);
     }
 
     //删除智能电表
     public static AppApiResponse meterSmartDel(MeterSmart meterSmart) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("SmartMeterId", meterSmart.getSmartMeterId());
-        AppApiResponse appApiResponse = XUtilsService.getInstance().postSync(URL_METER_SMART_DEL, params);
-        return appApiResponse;
+        return XUtilsService.getInstance().postSync(URL_METER_SMART_DEL, params);
     }
 
     // 获取智能电表读数
