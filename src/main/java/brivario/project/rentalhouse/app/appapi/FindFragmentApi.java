@@ -149,7 +149,6 @@ public class FindFragmentApi extends AppApi {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         // With a ParsePosition, parse returns null instead of throwing when the text does not
         // begin with a yyyy-MM-dd date. Trailing text after a valid date is ignored.
-        Date strtodate = formatter.parse(publishDate, new ParsePosition(0));
-        return strtodate;
+        return formatter.parse(publishDate, new ParsePosition(0));
     }
 }

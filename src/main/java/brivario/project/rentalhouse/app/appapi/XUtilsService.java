@@ -106,8 +106,7 @@ public class XUtilsService {
             data += item.getKey() + "=" + item.getValue() + "&";
         }
         data += "key=SIGN_KEY_PLACEHOLDER";
-        String MD5Buf = StringUtils.MD5(data);
-        return MD5Buf;
+        return StringUtils.MD5(data);
     }
     class MapKeyComparator implements Comparator<String> {
         @Override
