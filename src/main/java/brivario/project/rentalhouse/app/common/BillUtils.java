@@ -273,8 +273,7 @@ public class BillUtils {
         int days = CalendarUtils.getDaysByYM(Year, Month);
 
         double day_Price = monthMoney / days;
-        double dayMoney = day_Price * (days - Day + 1);
-        return dayMoney;
+        return day_Price * (days - Day + 1);
     }
 
     /**
@@ -287,8 +286,7 @@ public class BillUtils {
         int days = CalendarUtils.getDaysByYM(Year, Month);
 
         double day_Price = monthMoney / days;
-        double dayMoney = day_Price * Day;
-        return dayMoney;
+        return day_Price * Day;
     }
 
     /**
@@ -300,14 +298,12 @@ public class BillUtils {
         int Day = CalendarUtils.getYMD(startDate, 5);
         int days = CalendarUtils.getDaysByYM(Year, Month);
 
-        double day_Price = monthMoney / days;
-        return day_Price;
+        return monthMoney / days;
     }
 
     public static double calEndByDayPrice(String endDate, double dayPrice) {
         int Day = CalendarUtils.getYMD(endDate, 5);
-        double dayMoney = dayPrice * Day;
-        return dayMoney;
+        return dayPrice * Day;
     }
 
     public static SuperTextView createSingleItem(Context context, String leftStr, String rightStr, int left_text_color, int right_text_color, int text_size, int item_height) {
