@@ -17,6 +17,7 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.adapter.OnlineViewPagerAdapter;
 import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Guide pager with one OnlineGuideSingleView per entry in pics, a row of dots and a close icon.
@@ -77,7 +78,7 @@ public class OnlineGuideView extends LinearLayout implements ViewPager.OnPageCha
         iv_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                skipGuide("brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineOpenGuideClose");
+                skipGuide(Constants.OnlineOpenGuideClose);
             }
         });
     }
@@ -121,7 +122,7 @@ public class OnlineGuideView extends LinearLayout implements ViewPager.OnPageCha
             view.setmListener(new OnlineGuideSingleView.StartClickListener() {
                 @Override
                 public void startClick() {
-                    skipGuide("brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineOpenGuideBind");
+                    skipGuide(Constants.OnlineOpenGuideBind);
                 }
             });
             iv_close.setVisibility(VISIBLE);

@@ -35,6 +35,7 @@ import java.util.UUID;
 
 import brivario.project.rentalhouse.app.activity.RentalHouseApplication;
 import brivario.project.rentalhouse.app.appapi.OperationLogApi;
+import brivario.project.rentalhouse.app.common.Constants;
 import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.utils.ImageUtils;
 
@@ -149,7 +150,7 @@ public class WanXiangUtils {
             p.upLoadStatus = 1;
             // Percent done: 250 of 1000 bytes gives 25.0, truncated to 25.
             p.progress = (int) (long) (complete * 100.0 / target);
-            Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadProgress");
+            Intent intent = new Intent(Constants.UploadProgress);
             intent.putExtra("Picture", p);
             intent.putExtra("progress", p.progress);
             LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance())
@@ -159,7 +160,7 @@ public class WanXiangUtils {
         uploadTask.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadSucceed");
+                Intent intent = new Intent(Constants.UploadSucceed);
                 intent.putExtra("Picture", p);
                 p.upLoadStatus = 0;
                 // With isFdh set, "cos.ap-shanghai" in the returned URL is replaced by "picsh".
@@ -188,7 +189,7 @@ public class WanXiangUtils {
      */
     private void uploadFailed(Picture p, String errorMsg) {
         p.upLoadStatus = 2;
-        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadFailed");
+        Intent intent = new Intent(Constants.UploadFailed);
         intent.putExtra("Picture", p);
         intent.putExtra("errorMsg", errorMsg);
         LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance())
@@ -203,7 +204,7 @@ public class WanXiangUtils {
      */
     private void sendNextPic() {
         if (index == pictures.size() - 1) {
-            Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadAll");
+            Intent intent = new Intent(Constants.UploadAll);
             LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance())
                     .sendBroadcast(intent);
         } else {
@@ -239,7 +240,7 @@ public class WanXiangUtils {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
                 COSXMLUploadTask.COSXMLUploadTaskResult cOSXMLUploadTaskResult = (COSXMLUploadTask.COSXMLUploadTaskResult) result;
-                Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadSucceed");
+                Intent intent = new Intent(Constants.UploadSucceed);
                 LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance())
                         .sendBroadcast(intent);
                 Logger.e(cOSXMLUploadTaskResult.accessUrl);
@@ -262,7 +263,7 @@ public class WanXiangUtils {
                     errorMsg = serviceException.getErrorMessage();
                     Logger.e(serviceException.getMessage());
                 }
-                Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadFailed");
+                Intent intent = new Intent(Constants.UploadFailed);
                 intent.putExtra("errorMsg", errorMsg);
                 LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance())
                         .sendBroadcast(intent);
