@@ -18,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 
+import brivario.project.rentalhouse.app.common.Constants;
+
 /**
  * Static helpers for property and view animations. The swipe-to-delete state below is static, so
  * only one row across the app is tracked at a time.
@@ -150,7 +152,7 @@ public class AnimatorUtils {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                Intent intent = new Intent("brivario.project.rentalhouse.app.utils.ANIMATION_END");
+                Intent intent = new Intent(Constants.ANIMATION_END);
                 LocalBroadcastManager.getInstance(CommonUtils.getContext()).sendBroadcast(intent);
             }
         });

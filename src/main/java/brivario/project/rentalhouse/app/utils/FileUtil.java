@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import brivario.project.rentalhouse.app.common.Constants;
+
 /**
  * 文件工具类：删除、目录、安装包下载
  */
@@ -96,8 +98,8 @@ public class FileUtil {
 
     /**
      * Downloads the installer to fileName on a new thread. Progress (0-100) goes out as the local
-     * broadcast "...Constants.UploadApkProgress" with extra "progress", completion as
-     * "...Constants.UploadProgess". Setting isCancel stops it without the completion broadcast.
+     * broadcast Constants.UploadApkProgress with extra "progress", completion as
+     * Constants.UploadOK. Setting isCancel stops it without the completion broadcast.
      */
     public static void downloadApp(final String url, final String fileName) {
         new Thread(() -> {
@@ -124,7 +126,7 @@ public class FileUtil {
                         int progress = total > 0 ? (int) (read * 100 / total) : 0;
                         if (progress != lastProgress) {
                             lastProgress = progress;
-                            Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.UploadApkProgress");
+                            Intent intent = new Intent(Constants.UploadApkProgress);
                             intent.putExtra("progress", progress);
                             lbm.sendBroadcast(intent);
                         }
@@ -139,7 +141,7 @@ public class FileUtil {
                     conn.disconnect();
             }
             if (done) {
-                lbm.sendBroadcast(new Intent("brivario.project.rentalhouse.app.common.Constants.UploadProgess"));
+                lbm.sendBroadcast(new Intent(Constants.UploadOK));
             } else {
                 file.delete();
             }
