@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.Constants;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 
 public class AppApi {
@@ -1173,7 +1174,7 @@ public class AppApi {
             return "未开通在线支付";
         } else if (ONLINEPAY_OPENED.equals(resultKey)) {
             return "该账号或者手机号已经开通过在线收租";
-        } else if ("brivario.project.rentalhouse.app.common.Constants.NETERROR".equals(resultKey)) {
+        } else if (Constants.NETERROR.equals(resultKey)) {
             return "网络不给力，请检查网络设置";
         } else {
             return "无法连接到服务器，请稍后尝试";

@@ -19,6 +19,7 @@ import org.xutils.x;
 import brivario.project.rentalhouse.app.activity.RentalHouseApplication;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.Constants;
 import brivario.project.rentalhouse.app.login.PatternUtils;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.LogUtils;
@@ -139,9 +140,9 @@ public class XUtilsService {
     private AppApi.AppApiResponse netRequest(RequestParams params, int getOrPost, String reqStr) {
         AppApi.AppApiResponse requestResult;
         if (!PatternUtils.NetWork(CommonUtils.getContext())) {
-            Intent broadIntent = new Intent("brivario.project.rentalhouse.app.common.Constants.NETERROR");
+            Intent broadIntent = new Intent(Constants.NETERROR);
             LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance()).sendBroadcast(broadIntent);
-            requestResult = new AppApi.AppApiResponse("brivario.project.rentalhouse.app.common.Constants.NETERROR", null);
+            requestResult = new AppApi.AppApiResponse(Constants.NETERROR, null);
             return requestResult;
         }
         params.setReadTimeout(30 * 1000);
@@ -172,7 +173,7 @@ public class XUtilsService {
         } catch (Throwable e) {
             e.printStackTrace();
             rspResult = e.getMessage();
-            Intent broadIntent = new Intent("brivario.project.rentalhouse.app.common.Constants.NETERROR");
+            Intent broadIntent = new Intent(Constants.NETERROR);
             LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance()).sendBroadcast(broadIntent);
             requestResult = new AppApi.AppApiResponse(e.getMessage() + "", null);
         }
