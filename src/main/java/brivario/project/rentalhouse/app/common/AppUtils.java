@@ -368,7 +368,7 @@ public class AppUtils {
                                 if(status != null && customer.getTenantBindStatus() != status.intValue()){
                                     // Receivers must register this exact action string.
                                     // LocalBroadcastManager delivers it only inside this process.
-                                    Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.CustomerBindStatusChange");
+                                    Intent intent = new Intent(Constants.CustomerBindStatusChange);
                                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                                     return;
                                 }

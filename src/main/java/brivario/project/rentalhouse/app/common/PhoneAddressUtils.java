@@ -366,7 +366,7 @@ public class PhoneAddressUtils {
 		}
 		//计算拆分结束的批次是否与原批次数量相同，一致则同步成功
 		if (completeCount == (addLists.size() + updLists.size())){
-			Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete");
+			Intent intent = new Intent(Constants.ContractSyncComplete);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}

@@ -44,7 +44,7 @@ public class RemindUtils {
 
     public RemindUtils(final Context context) {
         this.context = context ;
-        broadcastIntent  = new Intent("brivario.project.rentalhouse.app.common.Constants.AcceptBroadcast");
+        broadcastIntent  = new Intent(Constants.AcceptBroadcast);
     }
     /**
      * remindInfoList and abookList are used without a null check, so getRemindBill and

@@ -97,7 +97,7 @@ public class SynchroDataUtil extends AppApi {
                 // The broadcast is sent on every path, success or not, so a listener waiting on
                 // this action always gets an answer, with the result code inside the response
                 // extra.
-                Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+                Intent intent = new Intent(Constants.SYNCHRODATA);
                 intent.putExtra("response", response);
                 LocalBroadcastManager.getInstance(RentalHouseApplication.getInstance()).sendBroadcast(intent);
             }
