@@ -206,113 +206,113 @@ public class SynchroDataApi extends AppApi {
             // 按模块ID选择解析方法
             switch (MId) {
 
-                case 101:
+                case SynchroDataUtil.ACCOUNTBOOK:
                     list = toAccountBook(updatejsonArr);
                     break;
-                case 201:
+                case SynchroDataUtil.HOUSE:
                     list = toHouse(updatejsonArr);
                     break;
-                case 202:
+                case SynchroDataUtil.HOUSE_SORT:
                     list = toHouseSort(updatejsonArr);
                     break;
-                case 301:
+                case SynchroDataUtil.ROOM:
                     list = toRoom(updatejsonArr);
                     break;
-                case 303:
+                case SynchroDataUtil.ROOM_SORT:
                     list = toRoomSort(updatejsonArr);
                     break;
-                case 401:
+                case SynchroDataUtil.TENANTS:
                     list = toTenants(updatejsonArr);
                     break;
 
-                case 601:
+                case SynchroDataUtil.OWNER:
                     list = toOwner(updatejsonArr);
                     break;
 
-                case 602:
+                case SynchroDataUtil.OWNERHOUSE:
                     list = toOwnerHouse(updatejsonArr);
                     break;
 
-                case 402:
+                case SynchroDataUtil.TENANTSHISTORY:
                     list = toTenantsHistroy(updatejsonArr);
                     break;
 
-                case 502:
+                case SynchroDataUtil.BILL_SNAP:
                     list = toBill_Snap(updatejsonArr);
                     break;
-                case 501:
+                case SynchroDataUtil.BILL:
                     list = toBill(updatejsonArr);
                     break;
-                case 801:
+                case SynchroDataUtil.REMIND:
                     list = toRemind(updatejsonArr);
                     break;
-                case 802:
+                case SynchroDataUtil.BILLTEMPLET:
                     list = toBillTemplet(updatejsonArr);
                     break;
-                case 803:
+                case SynchroDataUtil.BANKINFO:
                     list = toBankInfo(updatejsonArr);
                     break;
-                case 811:
+                case SynchroDataUtil.BANKACCOUT:
                     list = toBankAccount(updatejsonArr);
                     break;
-                case 302:
+                case SynchroDataUtil.ROOMTABLENUMBER:
                     list = toRoomTableNumber(updatejsonArr);
                     break;
-                case 804:
+                case SynchroDataUtil.CALCULATECOSTS:
                     list = toCalculateCosts(updatejsonArr);
                     break;
-                case 805:
+                case SynchroDataUtil.NOTICEGROUP_SYS:
                     list = toNoticeGroup_SYS(updatejsonArr);
                     break;
-                case 806:
+                case SynchroDataUtil.NOTICEGROUP_CUS:
                     list = toNoticeGroup_CUS(updatejsonArr);
                     break;
-                case 807:
+                case SynchroDataUtil.NOTICETEMP:
                     list = toNoticeTemp(updatejsonArr);
                     break;
-                case 808:
+                case SynchroDataUtil.USERINFO:
                     list = toUserInfo(updatejsonArr);
                     break;
-                case 809:
+                case SynchroDataUtil.SUBUSERS:
                     list = toSubUser(updatejsonArr);
                     break;
-                case 810:
+                case SynchroDataUtil.SUBUSERS_OPR:
                     list = toSubUserOpration(updatejsonArr);
                     break;
-                case 812:
+                case SynchroDataUtil.ROOMPUBLICITEM:
                     list = toRoomPublicItem(updatejsonArr);
                     break;
-                case 813:
+                case SynchroDataUtil.FEETEMPLATE:
                     list = toFeeTemplate(updatejsonArr);
                     break;
-                case 814:
+                case SynchroDataUtil.FEETEMPLATEHIDE:
                     list = toFeeTemplateHide(updatejsonArr);
                     break;
-                case 203:
+                case SynchroDataUtil.HOUSE_FEETEMPLATE:
                     list = toHouseFeeTemplate(updatejsonArr);
                     break;
-                case 815:
+                case SynchroDataUtil.WECHATNOTICE:
                     list = toWeChatNotice(updatejsonArr);
                     break;
-                case 901:
+                case SynchroDataUtil.ONLINEINFO:
                     list = toOnlineInfo(updatejsonArr);
                     break;
-                case 816:
+                case SynchroDataUtil.NOTICESEND:
                     list = toNoticeSend(updatejsonArr);
                     break;
-                case 817:
+                case SynchroDataUtil.NOTICESENDTENANT:
                     list = toNoticeSendTenant(updatejsonArr);
                     break;
-                case 701:
+                case SynchroDataUtil.OWNERBILL:
                     list = toOwnerBill(updatejsonArr);
                     break;
-                case 702:
+                case SynchroDataUtil.OWNERBILLDETAIL:
                     list = toOwnerBillDetail(updatejsonArr);
                     break;
-                case 1003:
+                case SynchroDataUtil.METER_SMART:
                     list = toMeterSmart(updatejsonArr);
                     break;
-                case 1004:
+                case SynchroDataUtil.RECEIPT_PATH:
                     list = toReceiptPath(updatejsonArr);
                     break;
 
