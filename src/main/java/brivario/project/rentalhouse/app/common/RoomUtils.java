@@ -268,7 +268,7 @@ public class RoomUtils {
             new Thread(() -> {
                 AppApi.AppApiResponse appApiResponse = RoomApi.OffShelves(forRent.getRoomId());
                 // 1012: the room is already off the shelves on the server
-                if (appApiResponse.returnCode == 200||appApiResponse.returnCode==1012) {
+                if (appApiResponse.returnCode == AppApi.SUCCESS_CODE||appApiResponse.returnCode==1012) {
                     // A local failure is reported only through resultCode "DbException";
                     // returnCode still holds the server's value.
                     if(!RoomDao.OffShelves(forRent)){
