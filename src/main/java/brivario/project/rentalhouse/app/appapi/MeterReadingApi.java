@@ -293,14 +293,14 @@ public class MeterReadingApi extends AppApi {
 
         JSONArray jsonArray = new JSONArray();
         for (MeterSmartNew m : queryList) {
-            JSONObject slob = new JSONObject();
+            JSONObject readingObj = new JSONObject();
             // The try sits inside the loop, so an entry that fails is dropped and the others are
             // still sent.
             try {
-                slob.put("BillFeeDetailId", m.getBillFeeDetailId());
-                slob.put("FeeTempLastValue", m.getFeeTempLastValue());
-                slob.put("FeeTempThisValue", m.getFeeTempThisValue());
-                jsonArray.put(slob);
+                readingObj.put("BillFeeDetailId", m.getBillFeeDetailId());
+                readingObj.put("FeeTempLastValue", m.getFeeTempLastValue());
+                readingObj.put("FeeTempThisValue", m.getFeeTempThisValue());
+                jsonArray.put(readingObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
