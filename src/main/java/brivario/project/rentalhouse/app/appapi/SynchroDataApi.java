@@ -133,16 +133,16 @@ public class SynchroDataApi extends AppApi {
                     int MVS = syncData.getInt("MVS");
                     JSONArray deleteIds = null;
 
-                    // Key "D" holds the ids to delete. "E" holds the row objects to convert, kept
-                    // in the variable D below. "T" holds a further id list that is stored as Ids.
+                    // Key "D" holds the ids to delete. "E" holds the row objects to convert. "T"
+                    // holds a further id list that is stored as Ids.
                     // An absent key leaves the matching field null. A present but empty array
                     // gives an empty list for "D" and "T", but null updateObjs for "E".
                     if (syncData.has("D")) {
                         deleteIds = syncData.getJSONArray("D");
                     }
-                    JSONArray D = null;
+                    JSONArray updatejsonArr = null;
                     if (syncData.has("E")) {
-                        D = syncData.getJSONArray("E");
+                        updatejsonArr = syncData.getJSONArray("E");
                     }
 
                     JSONArray Ids = null;
@@ -177,7 +177,7 @@ public class SynchroDataApi extends AppApi {
                         selectSyncDataResultEntity.Ids = idList;
                     }
 
-                    selectSyncDataResultEntity.updateObjs = getUpdateObjs(MId, D);
+                    selectSyncDataResultEntity.updateObjs = getUpdateObjs(MId, updatejsonArr);
 
 
                 }
