@@ -510,15 +510,15 @@ public class SynchroDataApi extends AppApi {
             JSONArray array_c6 = e.getJSONArray("c6");
             t_room.itemList = new ArrayList<>();
             for (int j = 0; j < array_c6.length(); j++) {
-                JSONObject e_c8 = array_c6.getJSONObject(j);
+                JSONObject e_c6 = array_c6.getJSONObject(j);
                 RoomItem item = new RoomItem();
                 // Items take the room id that was set from c1 above, so setId must stay before
                 // this loop. The pictures, highlights and requirements below rely on it in the
                 // same way.
                 item.setRoomId(t_room.getId());
-                item.setItemName(e_c8.getString("c1"));
-                item.setItemValue(e_c8.getString("c2"));
-                item.setOrderNum(e_c8.getLong("c3"));
+                item.setItemName(e_c6.getString("c1"));
+                item.setItemValue(e_c6.getString("c2"));
+                item.setOrderNum(e_c6.getLong("c3"));
                 t_room.itemList.add(item);
             }
 
@@ -1314,12 +1314,12 @@ public class SynchroDataApi extends AppApi {
 
         List<HouseBankAccount> list = new ArrayList<>();
         for (int n = 0; n < array_c15.length(); n++) {
-            JSONObject e_c2 = array_c15.getJSONObject(n);
+            JSONObject e_c15 = array_c15.getJSONObject(n);
 
             HouseBankAccount h = new HouseBankAccount();
-            h.setId(e_c2.getString("c1"));
-            h.setHouseId(e_c2.getString("c2"));
-            h.setBankId(e_c2.getInt("c3"));
+            h.setId(e_c15.getString("c1"));
+            h.setHouseId(e_c15.getString("c2"));
+            h.setBankId(e_c15.getInt("c3"));
             list.add(h);
         }
         return list;
@@ -1707,8 +1707,7 @@ public class SynchroDataApi extends AppApi {
 
 
     /**
-     * Details come from key c9, even though the local variable is named array_c7. The detail list
-     * is always built.
+     * Details come from key c9. The detail list is always built.
      */
     public static List<Object> toNoticeSend(JSONArray updatejsonArr) throws JSONException {
         if (updatejsonArr == null || updatejsonArr.length() == 0) {
@@ -1730,10 +1729,10 @@ public class SynchroDataApi extends AppApi {
             noticeSend.setInscribe(e.getString("c7"));
             noticeSend.setSendTime(e.getString("c8"));
 
-            JSONArray array_c7 = e.getJSONArray("c9");
+            JSONArray array_c9 = e.getJSONArray("c9");
             noticeSend.noticeSendDetails = new ArrayList<>();
-            for (int j = 0; j < array_c7.length(); j++) {
-                noticeSend.noticeSendDetails.add(getNoticeSendDetail(array_c7, j));
+            for (int j = 0; j < array_c9.length(); j++) {
+                noticeSend.noticeSendDetails.add(getNoticeSendDetail(array_c9, j));
             }
             list.add(noticeSend);
 
@@ -1742,14 +1741,14 @@ public class SynchroDataApi extends AppApi {
     }
 
     //通知发送明细私有方法
-    private static NoticeSendDetail getNoticeSendDetail(JSONArray array_c7, int j) throws JSONException {
+    private static NoticeSendDetail getNoticeSendDetail(JSONArray array_c9, int j) throws JSONException {
         NoticeSendDetail detail = new NoticeSendDetail();
-        JSONObject e_c7 = array_c7.getJSONObject(j);
+        JSONObject e_c9 = array_c9.getJSONObject(j);
 
-        detail.setNoticeSendId(e_c7.getInt("c1"));
-        detail.setViewName(e_c7.getString("c2"));
-        detail.setKeyName(e_c7.getString("c3"));
-        detail.setData(e_c7.getString("c4"));
+        detail.setNoticeSendId(e_c9.getInt("c1"));
+        detail.setViewName(e_c9.getString("c2"));
+        detail.setKeyName(e_c9.getString("c3"));
+        detail.setData(e_c9.getString("c4"));
 
         return detail;
     }
