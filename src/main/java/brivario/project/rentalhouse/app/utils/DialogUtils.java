@@ -1077,8 +1077,8 @@ public class DialogUtils {
                 .positiveText(R.string.text_call)
                 .onPositive((dialog, which) -> {
                     // The phone text goes into the tel: URI unchanged.
-                    Intent first0 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-                    mContext.startActivity(first0);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+                    mContext.startActivity(dialIntent);
                 })
                 .negativeText(R.string.dlg_bt_cancel)
                 .show();
