@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.BillApi;
 import brivario.project.rentalhouse.app.appapi.OperationLogApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
@@ -472,7 +473,7 @@ public class BillUnCollectActivity extends BillOpBaseActivity {
         sendErrorBills.clear();
         new Thread(()->{
             // The version code is read on the worker thread together with the network call.
-            String VersionCode = SynchroDataDao.getVersionByModelId(501);
+            String VersionCode = SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL);
             AppApi.AppApiResponse apiResponse = BillApi.sendBatch(bills, VersionCode);
             List<String> billSendIds = new ArrayList<>();
             if("SUCCESS".equals(apiResponse.resultCode)){

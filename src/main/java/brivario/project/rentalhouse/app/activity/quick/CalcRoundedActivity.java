@@ -205,7 +205,7 @@ public class CalcRoundedActivity extends BaseFragmentActivity {
             bill.setRoundMoney(balance);
         showProcessDialog(null);
         new Thread(() -> {
-            String version = SynchroDataDao.getVersionByModelId(501);
+            String version = SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL);
             AppApi.AppApiResponse response = BillApi.fillBillRound(bill != null ? bill.getId() : "", roundedIndex, version);
             Message message = handler.obtainMessage(2);
             message.obj = response;

@@ -164,8 +164,8 @@ public class MeterReadingCalculateReusltActivity extends BaseActivity {
         }
         showProcessDialog(null);
         new Thread(() -> {
-            // The stored version for model 501 is sent as lastUpdateTime along with the readings.
-            String lastUpdateTime = SynchroDataDao.getVersionByModelId(501);
+            // The stored version for the bill module is sent as lastUpdateTime along with the readings.
+            String lastUpdateTime = SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL);
             AppApi.AppApiResponse result = BillApi.meterReadingFee(house.getId(),
                     roomList,
                     lastUpdateTime,

@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.common.AbookUtils;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.PrintUtils;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
@@ -387,7 +388,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
         // getNewAbook may return null. Everything below checks for that before using newAbook.
         AccountBook newAbook = AbookUtils.getNewAbook(accountBook);
         new Thread(() -> {
-            String feeCodeNext = SynchroDataDao.getVersionByModelId(101);
+            String feeCodeNext = SynchroDataDao.getVersionByModelId(SynchroDataUtil.ACCOUNTBOOK);
             AppApi.AppApiResponse response = AbookApi.abookToAccount(accountBook, newAbook, feeCodeNext);
             if ("SUCCESS".equals(response.resultCode)) {
                 String doubleStr = AppUtils.doble2Str2(accountBook.getPayMoney());

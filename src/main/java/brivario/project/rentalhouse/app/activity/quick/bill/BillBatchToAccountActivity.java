@@ -25,6 +25,7 @@ import brivario.project.rentalhouse.app.common.AbookUtils;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.BillUtils;
 import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
@@ -270,7 +271,7 @@ public class BillBatchToAccountActivity extends BaseActivity {
         List<AccountBook> accs = AbookUtils.getAccountBooks(house, room, customer, bill);//多条
         // The server is updated first. The local database is written only after a SUCCESS
         // response.
-        AppApi.AppApiResponse response = BillApi.toAccount(bill, newBill, accs, null, SynchroDataDao.getVersionByModelId(501));
+        AppApi.AppApiResponse response = BillApi.toAccount(bill, newBill, accs, null, SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL));
         if ("SUCCESS".equals(response.resultCode)) {
             BillApi.BillApiResult billApiResult = BillApi.parseToAccount(response.content.toString());
 
@@ -346,7 +347,7 @@ public class BillBatchToAccountActivity extends BaseActivity {
         acc.setToAccountDate(bill.getToAccountDate());
         acc.setReceiptPathName(bill.getReceiptPathName());
         AccountBook inAcc = AbookUtils.getNewAbook(acc);
-        AppApi.AppApiResponse response = AbookApi.abookToAccount(acc, inAcc, SynchroDataDao.getVersionByModelId(101));
+        AppApi.AppApiResponse response = AbookApi.abookToAccount(acc, inAcc, SynchroDataDao.getVersionByModelId(SynchroDataUtil.ACCOUNTBOOK));
         if ("SUCCESS".equals(response.resultCode)) {
             // getNewAbook may return null, in which case there is no second record to give an id
             // to.

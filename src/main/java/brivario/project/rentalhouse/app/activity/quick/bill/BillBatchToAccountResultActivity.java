@@ -216,7 +216,7 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
          }
       }
       List<AccountBook> accountBooks = AbookUtils.getAccountBooks(house, room, customer, bill);
-      AppApi.AppApiResponse res = BillApi.toAccount(bill, newBill, accountBooks, null, SynchroDataDao.getVersionByModelId(501));
+      AppApi.AppApiResponse res = BillApi.toAccount(bill, newBill, accountBooks, null, SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL));
       if ("SUCCESS".equals(res.resultCode)) {
          BillApi.BillApiResult result = BillApi.parseToAccount(res.content.toString());
          //账单设置id
@@ -271,7 +271,7 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
       ab.setReceiptPathName(toAccountPath);
       ab.setToAccountDate(toAccountDate);
       AccountBook abook = AbookUtils.getNewAbook(ab);
-      AppApi.AppApiResponse res = AbookApi.abookToAccount(ab, abook, SynchroDataDao.getVersionByModelId(101));
+      AppApi.AppApiResponse res = AbookApi.abookToAccount(ab, abook, SynchroDataDao.getVersionByModelId(SynchroDataUtil.ACCOUNTBOOK));
       if ("SUCCESS".equals(res.resultCode)) {
          // getNewAbook may return null; then only the original entry is set to account.
          if(abook!=null){
