@@ -487,7 +487,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
 
     final void sendBillImgByType(int sendType) {
         String title = getString(accountBook.getType() == 0 ? R.string.text_receivable : R.string.text_payable);
-        // This progress dialog is closed in onActivityResult under request 4 (SEND_BILL_IMAGE).
+        // This progress dialog is closed in onActivityResult under request SEND_BILL_IMAGE.
         showProcessDialog("账单生成中...");
         Intent intent = new Intent(mContext, AbookImageActivity.class);
         Bundle bundle = new Bundle();
@@ -495,8 +495,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
         bundle.putSerializable("title", title);
         intent.putExtra("sendType", sendType);//0代表微信发送,1分享到支付宝,2发送到QQ,3单纯保存
         intent.putExtras(bundle);
-        // 4 is the same value as SEND_BILL_IMAGE, so the result lands in that case.
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, SEND_BILL_IMAGE);
     }
 
     /**
