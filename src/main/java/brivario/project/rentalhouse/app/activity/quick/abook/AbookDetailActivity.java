@@ -388,8 +388,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
         // getNewAbook may return null. Everything below checks for that before using newAbook.
         AccountBook newAbook = AbookUtils.getNewAbook(accountBook);
         new Thread(() -> {
-            String feeCodeNext = SynchroDataDao.getVersionByModelId(SynchroDataUtil.ACCOUNTBOOK);
-            AppApi.AppApiResponse response = AbookApi.abookToAccount(accountBook, newAbook, feeCodeNext);
+            AppApi.AppApiResponse response = AbookApi.abookToAccount(accountBook, newAbook, SynchroDataDao.getVersionByModelId(SynchroDataUtil.ACCOUNTBOOK));
             if ("SUCCESS".equals(response.resultCode)) {
                 String doubleStr = AppUtils.doble2Str2(accountBook.getPayMoney());
                 // The money becomes the paid amount and keeps a leading minus when the old money

@@ -146,8 +146,7 @@ public class CustomerHistoryActivity extends BaseActivity implements View.OnClic
             Message message = handler.obtainMessage(4);
             // A local load always reports SUCCESS, so the error branch below only handles
             // responses to deletes.
-            AppApi.AppApiResponse resp = new AppApi.AppApiResponse("SUCCESS", null);
-            message.obj = resp;
+            message.obj = new AppApi.AppApiResponse("SUCCESS", null);
             handler.sendMessage(message);
         }).start();
     }

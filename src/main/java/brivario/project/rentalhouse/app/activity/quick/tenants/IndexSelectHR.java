@@ -127,8 +127,7 @@ public class IndexSelectHR extends BaseActivity {
         // the search matched.
         totalRooms = RoomDao.getHoRoomNumberCount();
         Message message = handler.obtainMessage(4);
-        AppApi.AppApiResponse resp = new AppApi.AppApiResponse("SUCCESS", null);
-        message.obj = resp;
+        message.obj = new AppApi.AppApiResponse("SUCCESS", null);
         handler.sendMessage(message);
     }
 
