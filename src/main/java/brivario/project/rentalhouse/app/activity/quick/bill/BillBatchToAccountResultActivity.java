@@ -510,10 +510,10 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
          handler.sendMessage(message);
       }).start();
    }
-   private void delete(String nextBillId,boolean deletePe) {
+   private void delete(String nextBillId,boolean isDeleteAccountBook) {
       showProcessDialog(null);
       new Thread(() -> {
-         AppApi.AppApiResponse res = BillUtils.getDelBillRes(nextBillId, deletePe);
+         AppApi.AppApiResponse res = BillUtils.getDelBillRes(nextBillId, isDeleteAccountBook);
          Message message = handler.obtainMessage(hand_delBill);
          message.obj = res;
          handler.sendMessage(message);
