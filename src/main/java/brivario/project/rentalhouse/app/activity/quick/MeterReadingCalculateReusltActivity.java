@@ -164,11 +164,11 @@ public class MeterReadingCalculateReusltActivity extends BaseActivity {
         }
         showProcessDialog(null);
         new Thread(() -> {
-            // The stored version for the bill module is sent as lastUpdateTime along with the readings.
-            String lastUpdateTime = SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL);
+            // The stored version for the bill module is sent along with the readings.
+            String billVersion = SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL);
             AppApi.AppApiResponse result = BillApi.meterReadingFee(house.getId(),
                     roomList,
-                    lastUpdateTime,
+                    billVersion,
                     readingDate);
 
             if ("SUCCESS".equals(result.resultCode)) {
