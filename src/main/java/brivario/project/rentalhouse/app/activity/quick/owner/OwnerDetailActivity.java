@@ -120,7 +120,7 @@ public class OwnerDetailActivity extends BaseActivity {
                 case R.id.tv_owner_tz:
                     if (cleanBill == null) {
                         DialogUtils.showDataDialog(mContext, null, "清算日期", 0, null, null, data -> {
-                            createCleanBill((String) data.toString());
+                            createCleanBill(data.toString());
                         });
                     } else
                         openCleanBill();
