@@ -108,8 +108,8 @@ public class MainMeterLogsActivity extends BaseActivity {
                 AppApi.AppApiResponse response = MeterReadingApi.getMainMeterInfo(mainMeterId);
                 runOnUiThread(() -> {
                     if ("SUCCESS".equals(response.resultCode)) {
-                        String couch = AppUtils.getStrByJson(response.content, "MainMeter");
-                        mainMeter = MainMeter.objectFromData(couch);
+                        String json = AppUtils.getStrByJson(response.content, "MainMeter");
+                        mainMeter = MainMeter.objectFromData(json);
                         setMainMeterData();
                     } else {
                         handleError(response);
@@ -186,11 +186,11 @@ public class MainMeterLogsActivity extends BaseActivity {
                 closeProcessDialog();
                 swipe_refresh.setRefreshing(false);
                 if ("SUCCESS".equals(response.resultCode)) {
-                    String couch = AppUtils.getStrByJson(response.content, "MainMeterLogList");
+                    String json = AppUtils.getStrByJson(response.content, "MainMeterLogList");
                     Gson gson = new Gson();
                     // The whole list is replaced; it is also handed to MainMeterReadingActivity
                     // for the previous-reading lookup.
-                    unGroupLogs = gson.fromJson(couch, new TypeToken<List<MainMeterLog>>() {
+                    unGroupLogs = gson.fromJson(json, new TypeToken<List<MainMeterLog>>() {
                     }.getType());
                     groupList();
                 } else {
