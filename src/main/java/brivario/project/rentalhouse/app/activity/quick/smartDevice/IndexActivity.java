@@ -73,10 +73,10 @@ public class IndexActivity extends BaseActivity {
             if ("SUCCESS".equals(response.resultCode)) {
                 switch (msg.what) {
                     case 4:
-                        String table = AppUtils.getStrByJson(response.content, "list");
+                        String list = AppUtils.getStrByJson(response.content, "list");
                         merchants.clear();
                         Gson gson = new Gson();
-                        List<SmartMerchant> smartMerchants = gson.fromJson(table, new TypeToken<List<SmartMerchant>>() {
+                        List<SmartMerchant> smartMerchants = gson.fromJson(list, new TypeToken<List<SmartMerchant>>() {
                         }.getType());
                         merchants.addAll(smartMerchants);
 
