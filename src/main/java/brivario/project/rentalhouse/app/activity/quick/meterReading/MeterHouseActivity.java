@@ -129,9 +129,9 @@ public class MeterHouseActivity extends BaseFragmentActivity {
         showProcessDialog(null);
         new Thread(() -> {
             allHouseRooms.clear();
-            AppApi.AppApiResponse list = MeterReadingApi.getMeterHouseList();
+            AppApi.AppApiResponse response = MeterReadingApi.getMeterHouseList();
             Message message = handler.obtainMessage(4);
-            message.obj = list;
+            message.obj = response;
             handler.sendMessage(message);
         }).start();
     }
