@@ -366,10 +366,10 @@ public class CustomLockDetailActivity extends BaseActivity {
     }
 
     /**
-     * isBool true unlocks and false locks. The Bluetooth path needs lockInfo, which is set only
+     * isUnlock true unlocks and false locks. The Bluetooth path needs lockInfo, which is set only
      * after a successful QUERY_LOCK.
      */
-    private void doLock(int id, boolean isBool) {
+    private void doLock(int id, boolean isUnlock) {
         showProcessDialog();
         switch (id) {
             case R.id.btn_bluetooth: {
@@ -382,14 +382,14 @@ public class CustomLockDetailActivity extends BaseActivity {
                 // waiting for the answer.
                 ensureBluetoothIsEnabled();
                 // control action: 3 unlocks, 6 locks
-                TTLockClient.getDefault().controlLock(isBool ? 3 : 6, lockInfo.getLockData(), lockInfo.getLockMac(), new ControlLockCallback() {
+                TTLockClient.getDefault().controlLock(isUnlock ? 3 : 6, lockInfo.getLockData(), lockInfo.getLockMac(), new ControlLockCallback() {
                     @Override
                     public void onControlLockSuccess(ControlLockResult controlLockResult) {
                         closeProcessDialog();
-                        Tools.Toast_S(isBool ? "开锁成功" : "闭锁成功");
+                        Tools.Toast_S(isUnlock ? "开锁成功" : "闭锁成功");
                         // Only an unlock uploads the lock's operation log and resets the lock
                         // clock to the phone's time.
-                        if (isBool) {
+                        if (isUnlock) {
                             doUploadUnLockLog();
                             setLockTime();
                         }
@@ -398,7 +398,7 @@ public class CustomLockDetailActivity extends BaseActivity {
                     @Override
                     public void onFail(LockError error) {
                         closeProcessDialog();
-                        Tools.Toast_S((isBool ? "开锁失败" : "闭锁失败") + error.getDescription());
+                        Tools.Toast_S((isUnlock ? "开锁失败" : "闭锁失败") + error.getDescription());
                     }
                 });
                 break;
@@ -407,8 +407,8 @@ public class CustomLockDetailActivity extends BaseActivity {
             // or LOCK_LOCK.
             case R.id.btn_wifi: {
                 new Thread(() -> {
-                    AppApi.AppApiResponse appApiResponse = SmartDeviceApi.doLock(smartDevice, isBool);
-                    Message message = handler.obtainMessage(isBool ? UN_LOCK : LOCK_LOCK);
+                    AppApi.AppApiResponse appApiResponse = SmartDeviceApi.doLock(smartDevice, isUnlock);
+                    Message message = handler.obtainMessage(isUnlock ? UN_LOCK : LOCK_LOCK);
                     message.obj = appApiResponse;
                     handler.sendMessage(message);
                 }).start();
