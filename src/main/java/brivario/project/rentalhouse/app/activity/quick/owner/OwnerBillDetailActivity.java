@@ -373,7 +373,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
                         tv_line3.setVisibility(View.GONE);
                     }
                     //总计
-                    if (bill.getBillType() == 2) {
+                    if (bill.getBillType() == cleanBill_type) {
                         // A clearing bill (type 2) returns the pledge less the net fees. Type 1
                         // charges pledge plus rent, and type 0 charges rent only. With pledge
                         // 1000, rent 3000 and bill_total 30 these give 970, -4030 and -3030.
@@ -388,7 +388,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
 
                     //设置底部
                     if (bill.getPayStatus() == 1) {
-                        if (bill.getBillType() == 2) {
+                        if (bill.getBillType() == cleanBill_type) {
                             tv_bill_state.setText("已清算");
                             //隐藏支付周期
                             ll_bill_pay_date_cycle.setVisibility(View.GONE);
@@ -399,11 +399,11 @@ public class OwnerBillDetailActivity extends BaseActivity {
                         tv_bill_clear.setEnabled(false);
                         tv_bill_toaccount.setEnabled(false);
                         iv_toAccount_anima.setVisibility(View.VISIBLE);
-                        if (bill.getBillType() == 2) {
+                        if (bill.getBillType() == cleanBill_type) {
                             iv_toAccount_anima.setImageResource(R.drawable.bill_toclean);
                         }
                     } else {
-                        if (bill.getBillType() == 2) {
+                        if (bill.getBillType() == cleanBill_type) {
                             tv_bill_state.setText("未清算");
                         } else {
                             tv_bill_state.setText("未交租");
@@ -496,7 +496,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
     private void showToAccountView() {
         view_toAccount.setVisibility(bill.getPayStatus() == 1 ? View.VISIBLE : View.GONE);
         if (bill.getPayStatus() == 1) {
-            view_toAccount.setAccountInfo(bill.getPayDate(), bill.getReceiptPathName(), bill.getPayRemark(), bill.getPayVoucher(), bill.getBillType() == 2);
+            view_toAccount.setAccountInfo(bill.getPayDate(), bill.getReceiptPathName(), bill.getPayRemark(), bill.getPayVoucher(), bill.getBillType() == cleanBill_type);
         }
     }
 
@@ -627,7 +627,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
     void toAccountAnima() {
         //显示到账状态以及动画
         view_toAccount.setVisibility(View.VISIBLE);
-        if (bill.getBillType() == 2) {
+        if (bill.getBillType() == cleanBill_type) {
             iv_toAccount_anima.setImageResource(R.drawable.bill_toclean);
             tv_bill_state.setText("已清算");
         } else {
@@ -684,7 +684,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
                     case delBill:
                         sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillDelete");
                         //如果是删除清算单，返回上一页关闭相关资料
-                        if (bill.getBillType() == 2) {
+                        if (bill.getBillType() == cleanBill_type) {
                             OwnerBillDetailActivity.this.setResult(RESULT_OK);
                         }
                         OwnerBillDetailActivity.this.finish();
@@ -981,7 +981,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
                 default:
                     // Reached on return from openCleanBill (request code 0). Clearing curBill lets
                     // checkOut create another clearing bill.
-                    if (curBill.getBillType() == 2) {
+                    if (curBill.getBillType() == cleanBill_type) {
                         curBill = null;
 
                     }
