@@ -153,7 +153,7 @@ public class CustomerESelectActivity extends BaseActivity {
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes lists, the same list the adapter shows.
-            Customer customer = (Customer) lists.get(position);
+            Customer customer = lists.get(position);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("customer", customer);
