@@ -939,9 +939,9 @@ public class BillDetailActivity extends BillOpBaseActivity {
         }
     }
     /**
-     * Animates, then reloads. Code 102 counts toward the rating prompt. Code 104 broadcasts
-     * CustomerDelete after 2 s, which closes this screen through its own receiver unless isUnRelet
-     * is set.
+     * Animates, then reloads. normalBillToAccount counts toward the rating prompt.
+     * cleanBillToAccount broadcasts CustomerDelete after 2 s, which closes this screen through its
+     * own receiver unless isUnRelet is set.
      */
     @Override
     public void billToAccount(int resultCode) {
@@ -950,11 +950,11 @@ public class BillDetailActivity extends BillOpBaseActivity {
         toAccountAnima();
         initData();
         switch (resultCode) {
-            case 102://到账
+            case normalBillToAccount://到账
                 //设置评分功能
                 checkApkEvaluate();
                 break;
-            case 104://退房
+            case cleanBillToAccount://退房
                 baseHandler.postDelayed(()->{
 
                     sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerDelete");
