@@ -56,6 +56,7 @@ import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.BillUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.PrintUtils;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
@@ -1001,7 +1002,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
         new Thread(() -> {
             List<Bill> bills=new ArrayList<>();
             bills.add(bill);
-            AppApi.AppApiResponse result= BillApi.sendBatch(bills,SynchroDataDao.getVersionByModelId(501));
+            AppApi.AppApiResponse result= BillApi.sendBatch(bills,SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL));
             if("SUCCESS".equals(result.resultCode)){//调取接口成功设置为已发送
                 List<BillApi.bathcSendResult> bathcSendResults= BillApi.parseSendBatch(result.content.toString());
                 for (int i=0;i<bathcSendResults.size();i++){

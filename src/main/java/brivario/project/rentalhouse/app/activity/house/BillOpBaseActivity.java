@@ -485,7 +485,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
             //endregion
 
             //到账数据存储
-            String toAccModVer = SynchroDataDao.getVersionByModelId(501);
+            String toAccModVer = SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL);
             AppApi.AppApiResponse res = BillApi.toAccount(bill, nextBill, aBooks, null, toAccModVer);
             if ("SUCCESS".equals(res.resultCode)) {
                 BillApi.BillApiResult apiResult = BillApi.parseToAccount(res.content.toString());
@@ -557,7 +557,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
         showProcessDialog(null);
         AccountBook accountBookModelT = AbookUtils.getNewAbook(abookModel);
         new Thread(() -> {
-            String toAccModVer = SynchroDataDao.getVersionByModelId(101);
+            String toAccModVer = SynchroDataDao.getVersionByModelId(SynchroDataUtil.ACCOUNTBOOK);
             AppApi.AppApiResponse res = AbookApi.abookToAccount(abookModel, accountBookModelT, toAccModVer);
             if ("SUCCESS".equals(res.resultCode)) {
                 // After success, money is set from the paid amount. The new book and any arrears

@@ -334,7 +334,7 @@ public class BillReadingActivity extends BaseKeyBoardActivity<BillFee> {
             Thread t = new Thread(() -> {
                 // The stored data version for model 501 goes with the request. A
                 // BILL_FEETEMPNOTSYNC result is handled in the handler by prompting a refresh.
-                String dataVersion = SynchroDataDao.getVersionByModelId(501);
+                String dataVersion = SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL);
                 AppApi.AppApiResponse response = BillApi.meterReadingFeeOne(customer, bill.getId(), datas, dataVersion,tv_reading_date.getRightString());
                 if ("SUCCESS".equals(response.resultCode)) {
                     // The local database is written only after the server accepts the readings. A

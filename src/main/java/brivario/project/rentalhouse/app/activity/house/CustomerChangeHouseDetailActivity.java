@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.BillUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.PhoneAddressUtils;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
@@ -497,7 +498,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                     }
                 }
             }
-            String syncGuid = SynchroDataDao.getVersionByModelId(401);
+            String syncGuid = SynchroDataDao.getVersionByModelId(SynchroDataUtil.TENANTS);
             // The server is updated first. The local database is written only after a SUCCESS
             // result, using the bill ids the server returns.
             AppApi.AppApiResponse appApiResponse = CustomerApi.changeHouse(newCustomer, rent_bill, hy_bill, rent_bill_fees, hy_bill_fees, syncGuid);

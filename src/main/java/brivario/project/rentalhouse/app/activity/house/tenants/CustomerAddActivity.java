@@ -928,7 +928,7 @@ public class CustomerAddActivity extends BaseActivity{
 
         new Thread(() -> {
 
-            AppApi.AppApiResponse appApiResponse = CustomerApi.updateCustomer(customer,updateBill, SynchroDataDao.getVersionByModelId(401));
+            AppApi.AppApiResponse appApiResponse = CustomerApi.updateCustomer(customer,updateBill, SynchroDataDao.getVersionByModelId(SynchroDataUtil.TENANTS));
 
             if ("SUCCESS".equals(appApiResponse.resultCode)) {
                 // The server returns one id per identity, matched by position to
