@@ -508,17 +508,17 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
         new Handler().postDelayed(() -> Tools.hideInput(this, nsl_content), 100);
     }
 
-    private void addHouseMate(LeaseContract.RoomMate internalReserve) {
+    private void addHouseMate(LeaseContract.RoomMate roomMate) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_house_mate, null);
-        view.setTag(internalReserve);
+        view.setTag(roomMate);
         ConstraintLayout cl_content = view.findViewById(R.id.cl_content);
         ImageView iv_del = view.findViewById(R.id.iv_del);
         TextView tv_name = view.findViewById(R.id.tv_name);
         TextView tv_code = view.findViewById(R.id.tv_code);
         TextView tv_del = view.findViewById(R.id.tv_del);
-        tv_name.setText(internalReserve.getRoommateName());
-        tv_code.setText(internalReserve.getRoommateCode());
-        tv_code.setVisibility(TextUtils.isEmpty(internalReserve.getRoommateCode()) ? View.GONE : View.VISIBLE);
+        tv_name.setText(roomMate.getRoommateName());
+        tv_code.setText(roomMate.getRoommateCode());
+        tv_code.setVisibility(TextUtils.isEmpty(roomMate.getRoommateCode()) ? View.GONE : View.VISIBLE);
         iv_del.setOnClickListener(view1 -> {
             AnimatorUtils.startMove(cl_content, tv_del);
         });
