@@ -193,9 +193,9 @@ public class RoomListActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            Room mhouse = list.get(position);
+            Room clickedRoom = list.get(position);
             Intent intent = new Intent(RoomListActivity.this, CustomerListActivity.class);
-            intent.putExtra("roomId", mhouse.getId());
+            intent.putExtra("roomId", clickedRoom.getId());
             startActivity(intent);
         }
     };
@@ -230,9 +230,9 @@ public class RoomListActivity extends BaseActivity {
         public void drop(int from, int to) {
             // The room is removed by reference and then inserted at the target index. For example,
             // [A,B,C] with from=0 and to=2 becomes [B,C,A].
-            Room sbd = sort_list.get(from);
-            sort_list.remove(sbd);
-            sort_list.add(to, sbd);
+            Room movedRoom = sort_list.get(from);
+            sort_list.remove(movedRoom);
+            sort_list.add(to, movedRoom);
             sortAdapter.notifyDataSetChanged();
         }
     };
