@@ -473,9 +473,9 @@ public class BillListActivity extends BillOpBaseActivity {
                             startActivity(intent);
                             break;
                         case 2:// 续租短信
-                            Intent reliquism = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + customer.getPhone()));
-                            reliquism.putExtra("sms_body", getString(R.string.text_bill_sms_relet));
-                            startActivity(reliquism);
+                            Intent reletIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + customer.getPhone()));
+                            reletIntent.putExtra("sms_body", getString(R.string.text_bill_sms_relet));
+                            startActivity(reletIntent);
                             break;
                         case 3:// 复制电话
                             Tools.copyStr(customer.getPhone());
