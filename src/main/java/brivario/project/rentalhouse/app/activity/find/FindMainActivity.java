@@ -338,7 +338,7 @@ public class FindMainActivity extends BaseActivity implements PullView.OnRefresh
             }
             adapter.notifyDataSetChanged();
             if(list != null && list.getList() != null && list.getList().size() > 0 && list.getList().size() > k){
-                String nowDate = ((ZiXunBean)list.getList().get(0).getList().get(0)).getPublishDate();
+                String nowDate = list.getList().get(0).getList().get(0).getPublishDate();
                 if(!nowDate.equals(HisTime)){
                     list1 = new ArrayList<ZiXunListBean>();
                     FindFragmentApi.SortZiXunListComparator sc = new FindFragmentApi.SortZiXunListComparator();

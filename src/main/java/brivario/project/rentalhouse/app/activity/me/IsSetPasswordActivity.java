@@ -94,7 +94,7 @@ public class IsSetPasswordActivity extends BaseActivity {
         oldpassword_edt = (EditText) findViewById(R.id.ispactivity_oldpassword_edt);
         newpassword_edt = (EditText) findViewById(R.id.ispactivity_newpassword_edt);
         tb_pwd_check = (ToggleButton) findViewById(R.id.tb_pwd_check);
-        update_layout = (View) findViewById(R.id.isp_update_layout);
+        update_layout = findViewById(R.id.isp_update_layout);
         update_layout.setOnClickListener(onClickListener);
 
         ll_head_left.setOnClickListener(onClickListener);

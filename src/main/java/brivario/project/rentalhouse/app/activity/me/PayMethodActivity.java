@@ -459,7 +459,7 @@ public class PayMethodActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    BaseQuickAdapter.OnItemChildClickListener itemViewClick = (BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
+    BaseQuickAdapter.OnItemChildClickListener itemViewClick = (adapter, view, position) -> {
         // The tapped account is kept in a field so the detail screen and the delete callback use
         // the same item.
         bankAccount = bankAccounts.get(position);

@@ -119,7 +119,7 @@ public class SubUsersListActivity extends BaseActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SubUsers subUsers = (SubUsers) list.get(position);
+            SubUsers subUsers = list.get(position);
             if (subUsers.type == -1) {
                 return;
             }
