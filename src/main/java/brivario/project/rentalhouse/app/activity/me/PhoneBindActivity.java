@@ -57,7 +57,7 @@ public class PhoneBindActivity extends BaseActivity {
 	public void initHead() {
 		super.initHead();
 		btn_head_right.setVisibility(View.GONE);
-		tv_head_middle.setText(bindType==1?"绑定手机":"更换手机");
+		tv_head_middle.setText(bindType==BIND?"绑定手机":"更换手机");
 	}
 	
 	private void init(){
@@ -182,9 +182,9 @@ public class PhoneBindActivity extends BaseActivity {
 			// chosen by mode, not by msg.what.
 			closeProcessDialog();
 			String resCode=(String) msg.obj;
-			if(bindType==1){
+			if(bindType==BIND){
 				Tools.Toast_S(SetApi.getBindResult(resCode));
-			}else if(bindType==2){
+			}else if(bindType==CHANGE){
 				Tools.Toast_S(SetApi.getChangeResult(resCode));
 			}
 			if("SUCCESS".equals(resCode)){
