@@ -399,12 +399,12 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
         if (fee == null) {
             return;
         }
-        View rench = LayoutInflater.from(this).inflate(R.layout.item_bill_detail_feetemp, null);
-        TextView tv_item_name = (TextView) rench.findViewById(R.id.tv_item_name);
-        TextView tv_item_price = (TextView) rench.findViewById(R.id.tv_item_price);
-        TextView tv_item_dvalue = (TextView) rench.findViewById(R.id.tv_item_dvalue);
-        TextView tv_item_money = (TextView) rench.findViewById(R.id.tv_item_money);
-        TextView tv_item_floorPrice = (TextView) rench.findViewById(R.id.tv_item_floorPrice);
+        View feeRow = LayoutInflater.from(this).inflate(R.layout.item_bill_detail_feetemp, null);
+        TextView tv_item_name = (TextView) feeRow.findViewById(R.id.tv_item_name);
+        TextView tv_item_price = (TextView) feeRow.findViewById(R.id.tv_item_price);
+        TextView tv_item_dvalue = (TextView) feeRow.findViewById(R.id.tv_item_dvalue);
+        TextView tv_item_money = (TextView) feeRow.findViewById(R.id.tv_item_money);
+        TextView tv_item_floorPrice = (TextView) feeRow.findViewById(R.id.tv_item_floorPrice);
         String feeTempUnit = Config.getFeeTempUnit(fee.getFeeTempUnit());
         tv_item_name.setText(fee.getFeeTempName());
         tv_item_price.setText(AppUtils.doble2StrByNewFlot(fee.getFeeTempPrice()) + feeTempUnit);
@@ -458,7 +458,7 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
         // left after the measured money width, the price width plus 10 spacing, and a margin of
         // 15. For example, screen 1080 with padding 30 gives 1020; money 150 and price 200 leave
         // 1020 - 150 - 200 - 15 = 655. Only names wider than that are fixed to 655.
-        int width = (Config.screenWidth - rench.getPaddingRight() * 2);
+        int width = (Config.screenWidth - feeRow.getPaddingRight() * 2);
         int LL_LEN = width - money_rect - price_rect - N;
         if (name_rect > LL_LEN) {
             tv_item_name.setWidth(LL_LEN);
@@ -469,20 +469,20 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
         // container nor counted.
         if (fee.getFeeTempType() == 0) {// 固定费用
             bill_total += fee.getFeeTempValue();
-            ll_fixedcost.addView(rench);
+            ll_fixedcost.addView(feeRow);
         } else if (fee.getFeeTempType() == 1) {// 抄表费用
             reading_count++;
             bill_total += money;
-            ll_readingcost.addView(rench);
+            ll_readingcost.addView(feeRow);
         } else if (fee.getFeeTempType() == 2) {// 手工费用
             bill_total += fee.getFeeTempValue();
-            ll_handcost.addView(rench);
+            ll_handcost.addView(feeRow);
         } else if (fee.getFeeTempType() == 3) {// 扣减费用
             bill_total -= fee.getFeeTempValue();
-            ll_deratedcost.addView(rench);
+            ll_deratedcost.addView(feeRow);
         } else if (fee.getFeeTempType() == 9) {// 换房费用
             bill_total += fee.getFeeTempValue();
-            ll_changehouse.addView(rench);
+            ll_changehouse.addView(feeRow);
         }
     }
 
