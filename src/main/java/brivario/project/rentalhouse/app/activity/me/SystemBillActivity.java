@@ -346,31 +346,31 @@ public class SystemBillActivity extends BaseActivity implements View.OnClickList
      * Every child must be a LinearLayout holding tv_item_key. Each save gives the items new random
      * ids. Rows read in the same millisecond share an orderNum, so the order value can tie.
      */
-    List<BillCostItem> getCostItemsFromLayout(LinearLayout lay_food, int itemtype) {
-        int c = lay_food.getChildCount();
+    List<BillCostItem> getCostItemsFromLayout(LinearLayout lay_items, int itemtype) {
+        int c = lay_items.getChildCount();
         Set<String> itemNames = new HashSet<>();
         List<BillCostItem> items = new ArrayList<>();
         for (int i = 0; i < c; i++) {
-            LinearLayout ll = (LinearLayout) lay_food.getChildAt(i);
+            LinearLayout ll = (LinearLayout) lay_items.getChildAt(i);
             EditText et_item_key = (EditText) ll.findViewById(R.id.tv_item_key);
-            BillCostItem food = new BillCostItem();
-            food.setId(UUID.randomUUID().toString());
-            food.setItemType(itemtype);
-            food.setItemName(et_item_key.getText().toString().trim());
-            food.setOrderNum(System.currentTimeMillis());
-            items.add(food);
+            BillCostItem costItem = new BillCostItem();
+            costItem.setId(UUID.randomUUID().toString());
+            costItem.setItemType(itemtype);
+            costItem.setItemName(et_item_key.getText().toString().trim());
+            costItem.setOrderNum(System.currentTimeMillis());
+            items.add(costItem);
             // A name is trimmed first. A blank or repeated name rejects the whole save and puts
             // focus on that field. Repeats are only checked within one section.
-            if (StringUtils.isEmpty(food.getItemName())) {
+            if (StringUtils.isEmpty(costItem.getItemName())) {
                 Tools.Toast_S("添加项名称不能为空！");
                 et_item_key.requestFocus();
                 return null;
-            } else if (itemNames.contains(food.getItemName())) {
+            } else if (itemNames.contains(costItem.getItemName())) {
                 Tools.Toast_S("添加项名称不能重复！");
                 et_item_key.requestFocus();
                 return null;
             } else {
-                itemNames.add(food.getItemName());
+                itemNames.add(costItem.getItemName());
             }
         }
         return items;
