@@ -75,7 +75,7 @@ public class ExpendAdapter<T extends EntityBase> extends BaseMultiSelectAdapter 
     }
 
     protected void onHideChildren(int position) {
-        T data = (T) getmData().get(position);
+        T data = getmData().get(position);
         if(!isHasChildren(data))return;
         // The removal count comes from the same flattening used on expand, so the rows right below
         // must still be exactly the ones expand inserted.

@@ -120,7 +120,7 @@ public class DoorICCardsFragment extends BaseFragment {
             // curPos is kept for an in-place row refresh. roomId is set on the card before it is
             // serialized, so the edit screen receives it.
             curPos = position;
-            icCard = (SmartLockICCard) cards.get(position);
+            icCard = cards.get(position);
             icCard.setRoomId(roomId);
             Bundle bundle;
             bundle = new Bundle();
