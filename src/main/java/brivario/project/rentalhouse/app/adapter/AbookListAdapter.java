@@ -12,6 +12,7 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.entity.AccountBook;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 
 /**
@@ -26,8 +27,8 @@ public class AbookListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
         super(data);
 
         // 1: 分组标题, 12: 账目内容
-        addItemType(1, R.layout.item_abook_credit_tag);
-        addItemType(12 , R.layout.item_abook_credit);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_abook_credit_tag);
+        addItemType(EntityBase.TYPE_ACCOUNT_BOOK , R.layout.item_abook_credit);
 
         mContext = context;
     }
@@ -36,11 +37,11 @@ public class AbookListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
     protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, MultiItemEntity item) {
         int viewType = helper.getItemViewType();
         switch (viewType) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo groupInfo = (GroupInfo) item;
                 helper.setText(R.id.tv_title , groupInfo.getGroupName());
                 break;
-            case 12:
+            case EntityBase.TYPE_ACCOUNT_BOOK:
                 AccountBook book = (AccountBook) item;
                 helper.setText(R.id.tv_reason , book.getReason());
 

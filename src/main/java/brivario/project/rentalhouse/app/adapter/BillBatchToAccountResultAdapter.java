@@ -13,6 +13,7 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.entity.BatchBillResult;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
@@ -28,8 +29,8 @@ public class BillBatchToAccountResultAdapter extends BaseMultiItemQuickAdapter<M
 
     public BillBatchToAccountResultAdapter(Context context, List data) {
         super(data);
-        addItemType(1, R.layout.item_search_group);
-        addItemType(18, R.layout.item_bill_batch_toaccount);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_search_group);
+        addItemType(EntityBase.TYPE_BATCH_BILL, R.layout.item_bill_batch_toaccount);
         this.mContext = context;
         // These formats are read once here. setBillDateHint passes each one a single day count.
         text_bill_date_Format = mContext.getResources().getString(R.string.text_bill_hint_before);
@@ -41,13 +42,13 @@ public class BillBatchToAccountResultAdapter extends BaseMultiItemQuickAdapter<M
     @Override
     protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo group = (GroupInfo) item;
                 // The header shows the group name directly followed by its child count, with no
                 // separator.
                 helper.setText(R.id.tv_group_name, group.getGroupName() + group.getSubItems().size());
                 break;
-            case 18:
+            case EntityBase.TYPE_BATCH_BILL:
                 BatchBillResult bill = (BatchBillResult) item;
                 // Room and customer are appended only when non-empty. A bill with only a house
                 // name shows just that name.

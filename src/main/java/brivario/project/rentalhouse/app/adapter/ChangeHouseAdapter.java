@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
@@ -31,8 +32,8 @@ public class ChangeHouseAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         super(data);
         this.roomId = roomId;
         // Type 1 is a house group and type 3 is a room row; other types have no layout here.
-        addItemType(1, R.layout.item_changehouse_house);
-        addItemType(3, R.layout.item_changehouse_room);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_changehouse_house);
+        addItemType(EntityBase.TYPE_ROOM, R.layout.item_changehouse_room);
 
     }
 
@@ -41,7 +42,7 @@ public class ChangeHouseAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         //分组
         switch (baseViewHolder.getItemViewType()) {
 
-            case 3: //子
+            case EntityBase.TYPE_ROOM: //子
                 Room room = (Room) item;
                 TextView tv_room = (TextView) baseViewHolder.getView(R.id.tv_room);
                 TextView tv_hint = (TextView) baseViewHolder.getView(R.id.tv_hint);
@@ -68,7 +69,7 @@ public class ChangeHouseAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
 
                 }
                 break;
-            case 1: //父
+            case EntityBase.TYPE_GROUP: //父
                 GroupInfo groupInfo = (GroupInfo) item;
                 baseViewHolder.setText(R.id.tv_group_name, groupInfo.getGroupName());
                 // The group count is always hidden in this list.

@@ -9,6 +9,7 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
@@ -25,16 +26,16 @@ public class ElecContractTenantsAdapter extends BaseMultiItemQuickAdapter<MultiI
         super(data);
         datas = data;
         // item types: 1 group, 4 tenant, 6 landlord
-        addItemType(1, R.layout.index_tenants_list_group);
-        addItemType(4, R.layout.item_elec_contract_customer);
-        addItemType(6, R.layout.item_elec_contract_customer);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.index_tenants_list_group);
+        addItemType(EntityBase.TYPE_CUSTOMER, R.layout.item_elec_contract_customer);
+        addItemType(EntityBase.TYPE_OWNER, R.layout.item_elec_contract_customer);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         int type = helper.getItemViewType();
         switch (type) {
-            case 4:
+            case EntityBase.TYPE_CUSTOMER:
                 final Customer customer = (Customer) item;
                 helper.setText(R.id.tv_tenants_name, customer.getName());
                 // Requires customer.room and room.house to be set.
@@ -42,7 +43,7 @@ public class ElecContractTenantsAdapter extends BaseMultiItemQuickAdapter<MultiI
                 helper.setVisible(R.id.tv_tenants_room, true);
                 helper.setVisible(R.id.otv_house_hint, false);
                 break;
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo groupInfo = (GroupInfo) item;
                 helper.setText(R.id.tv_group_name, groupInfo.getGroupName());
                 // groupType 0 labels the count as tenants; any other value labels it as landlords.
@@ -61,7 +62,7 @@ public class ElecContractTenantsAdapter extends BaseMultiItemQuickAdapter<MultiI
                     }
                 });
                 break;
-            case 6:
+            case EntityBase.TYPE_OWNER:
                 Owner owner = (Owner) item;
                 helper.setText(R.id.tv_tenants_name, owner.getOwnerName());
                 helper.setVisible(R.id.tv_tenants_room, false);

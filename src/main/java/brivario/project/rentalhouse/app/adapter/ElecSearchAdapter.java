@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.LeaseContractItem;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
@@ -25,15 +26,15 @@ public class ElecSearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
     public ElecSearchAdapter(List<MultiItemEntity> data) {
         super(data);
         // item types: 1 group, 20 electronic contract
-        addItemType(1, R.layout.item_search_group);
-        addItemType(20, R.layout.item_customer_contract);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_search_group);
+        addItemType(EntityBase.TYPE_ELEC, R.layout.item_customer_contract);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         int type = helper.getItemViewType();
         switch (type) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo groupInfo = (GroupInfo) item;
                 // The header shows its row count, for example "Group(3)".
                 helper.setText(R.id.tv_group_name, groupInfo.getGroupName() + "(" + (groupInfo.hasSubItem() ? groupInfo.getSubItems().size() : 0) + ")");
@@ -50,7 +51,7 @@ public class ElecSearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 }
                 tvGroupName.setLayoutParams(params);
                 break;
-                case 20:
+                case EntityBase.TYPE_ELEC:
                     LeaseContractItem leaseContractItem = (LeaseContractItem) item;
                     // Subtitle is "house-room-tenant"; the room part is omitted when empty.
                     String attribute = leaseContractItem.getHouseName();

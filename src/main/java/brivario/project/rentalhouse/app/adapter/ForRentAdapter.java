@@ -19,6 +19,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.RoomUtils;
 import brivario.project.rentalhouse.app.dao.PictureDao;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.ForRent;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.House;
@@ -38,14 +39,14 @@ public class ForRentAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, c
         this.context=context;
         // These type codes must match what the entities return as their item type, because convert
         // casts by the same codes.
-        addItemType(1, R.layout.item_for_rent_group);
-        addItemType(11,R.layout.item_for_rent);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_for_rent_group);
+        addItemType(EntityBase.TYPE_FOR_RENT,R.layout.item_for_rent);
     }
     ItemViewClick itemViewClick;
     @Override
     protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()){
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo groupInfo = (GroupInfo) item;
                 TextView text = helper.getView(R.id.tv_title);
                 // Only the group described as "下架" (delisted) gets a 30dp header. Any other group
@@ -55,7 +56,7 @@ public class ForRentAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, c
                 // listings.
                 text.setText(groupInfo.isExpanded()?"隐藏最近下架":"查看最近下架");
                 break;
-            case 11:
+            case EntityBase.TYPE_FOR_RENT:
                 ForRent forRent = (ForRent) item;
                 House house = forRent.house;
                 Room room = forRent.room;

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.HouseIdleDetail;
 
@@ -17,18 +18,18 @@ public class HouseIdleRateAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
 
     public HouseIdleRateAdapter(List<MultiItemEntity> data) {
         super(data);
-        addItemType(1, R.layout.item_simple_group);
-        addItemType(19, R.layout.item_idle_rate);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_simple_group);
+        addItemType(EntityBase.TYPE_HOUSE_IDLE_RATE, R.layout.item_idle_rate);
     }
 
     @Override
     protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()){
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo groupInfo = (GroupInfo) item;
                 helper.setText(R.id.tv_group_name,groupInfo.getGroupName());
                 break;
-            case 19:
+            case EntityBase.TYPE_HOUSE_IDLE_RATE:
 
                 HouseIdleDetail.Room room = (HouseIdleDetail.Room) item;
                 helper.setText(R.id.tv_room_name,room.getRoom_name());

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
@@ -20,15 +21,15 @@ public class IndexSelectHrAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
     public IndexSelectHrAdapter(List<MultiItemEntity> data) {
         super(data);
 
-        addItemType(1, R.layout.index_tenants_list_group);
-        addItemType(3, R.layout.index_select_hr_content);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.index_tenants_list_group);
+        addItemType(EntityBase.TYPE_ROOM, R.layout.index_select_hr_content);
     }
 
     @Override
     protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, MultiItemEntity item) {
         int type = helper.getItemViewType();
         switch (type){
-            case 3:
+            case EntityBase.TYPE_ROOM:
                 Room room = (Room) item;
                 helper.setText(R.id.tv_room_name,room.getRoomName());
                 int customCount = room.CustomerCount;
@@ -44,7 +45,7 @@ public class IndexSelectHrAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
 
                 }
                 break;
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo groupInfo = (GroupInfo) item;
                 helper.setText(R.id.tv_group_name, groupInfo.getGroupName());
                 // The header's count text is always hidden.

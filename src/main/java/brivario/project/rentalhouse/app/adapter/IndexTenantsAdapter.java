@@ -12,6 +12,7 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 
@@ -30,21 +31,21 @@ public class IndexTenantsAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
     public IndexTenantsAdapter(List datas) {
         super(datas);
         this.datas = datas;
-        addItemType(1, R.layout.index_tenants_list_group);
-        addItemType(4, R.layout.index_tenants_list_content);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.index_tenants_list_group);
+        addItemType(EntityBase.TYPE_CUSTOMER, R.layout.index_tenants_list_content);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo compartment = (GroupInfo) item;
                 helper.setText(R.id.tv_group_name, compartment.getGroupName());
                 helper.setText(R.id.tv_group_num, "租客：" + compartment.getSubItems().size());
                 helper.setTextColor(R.id.tv_group_num, CommonUtils.getColor(R.color.main_color));
                 helper.setBackgroundRes(R.id.iv_arrow, compartment.isExpanded() ? R.drawable.up_arrow : R.drawable.down_arrow);
                 break;
-            case 4:
+            case EntityBase.TYPE_CUSTOMER:
                 Customer customer = (Customer) item;
                 TextView tv_tenants_name = helper.getView(R.id.tv_tenants_name);
                 // The icon shows the first character of the name, so an empty name throws here.

@@ -11,6 +11,7 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.LeaseExpireGroup;
 import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
@@ -34,9 +35,9 @@ public class LeaseExpireAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
      */
     public LeaseExpireAdapter(List<MultiItemEntity> list) {
         super(list);
-        addItemType(1, R.layout.lease_expire_group);
-        addItemType(4, R.layout.index_tenants_list_content);
-        addItemType(6, R.layout.index_item_owner);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.lease_expire_group);
+        addItemType(EntityBase.TYPE_CUSTOMER, R.layout.index_tenants_list_content);
+        addItemType(EntityBase.TYPE_OWNER, R.layout.index_item_owner);
         text_tip2 = CommonUtils.getString(R.string.text_lease_expires_tip2);
         text_tip3 = CommonUtils.getString(R.string.text_lease_expires_tip3);
         text_tip4 = CommonUtils.getString(R.string.text_lease_expires_tip4);
@@ -46,7 +47,7 @@ public class LeaseExpireAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 LeaseExpireGroup compartment = (LeaseExpireGroup) item;
                 // Month -1 marks the already-expired group, which also hides the edit icon; a
                 // month of 3 reads "3月内到期".
@@ -70,7 +71,7 @@ public class LeaseExpireAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 }
                 helper.addOnClickListener(R.id.ic_edit);
                 break;
-            case 4:
+            case EntityBase.TYPE_CUSTOMER:
                 Customer customer = (Customer) item;
                 // The first character of the name is the icon text, so an empty name throws.
                 helper.setText(R.id.iv_tenants_icon, customer.getName().substring(0, 1));
@@ -100,7 +101,7 @@ public class LeaseExpireAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     tv_has_overdue.setText("");
                 }
                 break;
-            case 6:
+            case EntityBase.TYPE_OWNER:
 
                 Owner od = (Owner) item;
                 // The first character of the owner name is the icon text, so an empty owner name

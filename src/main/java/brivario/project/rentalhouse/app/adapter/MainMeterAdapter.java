@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.MainMeter;
 import brivario.project.rentalhouse.app.utils.Tools;
@@ -21,14 +22,14 @@ public class MainMeterAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
      */
     public MainMeterAdapter(List<MultiItemEntity> data) {
         super(data);
-        addItemType(1, R.layout.item_search_group);
-        addItemType(15, R.layout.item_main_meter);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_search_group);
+        addItemType(EntityBase.TYPE_MAIN_METER, R.layout.item_main_meter);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo group = (GroupInfo) item;
                 helper.setText(R.id.tv_group_name, group.getGroupName());
                 TextView tv_group_name = helper.getView(R.id.tv_group_name);
@@ -39,7 +40,7 @@ public class MainMeterAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 layout.setMargins(0, Tools.dip2px(mContext, 10), 0, 0);
                 tv_group_name.setLayoutParams(layout);
                 break;
-            case 15:
+            case EntityBase.TYPE_MAIN_METER:
                 MainMeter main_meter = (MainMeter) item;
                 helper.setText(R.id.tv_meter_name, main_meter.getMainMeterName());
                 helper.setText(R.id.tv_meter_house, main_meter.getRoomName());

@@ -9,6 +9,7 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.FeeUtils;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.MainMeterLog;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
@@ -20,19 +21,19 @@ public class MainMeterLogAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
      */
     public MainMeterLogAdapter(List<MultiItemEntity> data) {
         super(data);
-        addItemType(1, R.layout.item_search_group);
-        addItemType(16, R.layout.item_main_meter_log);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_search_group);
+        addItemType(EntityBase.TYPE_MAIN_METER_LOG, R.layout.item_main_meter_log);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo group = (GroupInfo) item;
                 helper.setText(R.id.tv_group_name, group.getGroupName());
                 helper.setBackgroundColor(R.id.tv_group_name, CommonUtils.getColor(R.color.BG));
                 break;
-            case 16:
+            case EntityBase.TYPE_MAIN_METER_LOG:
                 MainMeterLog log = (MainMeterLog) item;
                 // Usage is current minus last reading; 120.5 − 100 gives 20.5, and a current
                 // reading below the last gives a negative value.

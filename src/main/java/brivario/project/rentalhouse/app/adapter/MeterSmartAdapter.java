@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.MeterSmart;
 import brivario.project.rentalhouse.app.widgets.textView.ShapeTextView;
@@ -19,8 +20,8 @@ public class MeterSmartAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
 
     public MeterSmartAdapter(List<MultiItemEntity> list) {
         super(list);
-        addItemType(1, R.layout.index_tenants_list_group);
-        addItemType(17, R.layout.item_meter_smart);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.index_tenants_list_group);
+        addItemType(EntityBase.TYPE_METER_SMART, R.layout.item_meter_smart);
 
     }
 
@@ -28,7 +29,7 @@ public class MeterSmartAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
     protected void convert(final BaseViewHolder helper, MultiItemEntity item) {
         int type = helper.getItemViewType();
         switch (type) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 //点击分组展开或收起列表
                 final GroupInfo groupInfo = (GroupInfo) item;
                 helper.setText(R.id.tv_group_name, groupInfo.getGroupName());
@@ -46,7 +47,7 @@ public class MeterSmartAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                     }
                 });
                 break;
-            case 17:
+            case EntityBase.TYPE_METER_SMART:
                 MeterSmart meterSmart = (MeterSmart) item;
                 helper.setText(R.id.tv_room_name, meterSmart.getRoomName());
                 helper.setText(R.id.tv_meter_no, meterSmart.getCode() + "");

@@ -14,6 +14,7 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.common.AppUtils;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.MeterSmartNew;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
@@ -29,8 +30,8 @@ public class MeterSmartReadingAdapter extends BaseMultiItemQuickAdapter<MultiIte
 
     public MeterSmartReadingAdapter(List<MultiItemEntity> datas) {
         super(datas);
-        addItemType(1, R.layout.item_search_group);
-        addItemType(17, R.layout.item_quick_meter_reading_room);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_search_group);
+        addItemType(EntityBase.TYPE_METER_SMART, R.layout.item_quick_meter_reading_room);
         this.readings = datas;
     }
 
@@ -38,7 +39,7 @@ public class MeterSmartReadingAdapter extends BaseMultiItemQuickAdapter<MultiIte
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         int type = helper.getItemViewType();
         switch (type) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo groupInfo = (GroupInfo) item;
                 TextView groupTitle = helper.getView(R.id.tv_group_name);
                 helper.setText(R.id.tv_group_name, groupInfo.getGroupName());
@@ -52,7 +53,7 @@ public class MeterSmartReadingAdapter extends BaseMultiItemQuickAdapter<MultiIte
                 }
                 groupTitle.setLayoutParams(params);
                 break;
-            case 17:
+            case EntityBase.TYPE_METER_SMART:
                 MeterSmartNew meterSmartNew = (MeterSmartNew) item;
                 helper.setText(R.id.tv_room_name, meterSmartNew.getRoomName() + "-" + meterSmartNew.getTenantName());
                 helper.setText(R.id.tv_rent_day, "收租日：" + meterSmartNew.getRentDay());
@@ -88,7 +89,7 @@ public class MeterSmartReadingAdapter extends BaseMultiItemQuickAdapter<MultiIte
     public void checkAll() {
         for (MultiItemEntity temp : readings) {
             // Only type-17 rows are MeterSmartNew; headers are skipped so the cast holds.
-            if (temp.getItemType() != 17) continue;
+            if (temp.getItemType() != EntityBase.TYPE_METER_SMART) continue;
             MeterSmartNew house = (MeterSmartNew) temp;
             house.setChecked(false);
             house.setChange(false);

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
@@ -22,9 +23,9 @@ public class MeterSmartSelSingleHrAdapter extends BaseMultiItemQuickAdapter<Mult
 
     public MeterSmartSelSingleHrAdapter(List<MultiItemEntity> data, int smartType) {
         super(data);
-        addItemType(1, R.layout.index_tenants_list_group);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.index_tenants_list_group);
         // Type 1 rows are group headers and type 3 rows are rooms.
-        addItemType(3, R.layout.index_select_hr_content);
+        addItemType(EntityBase.TYPE_ROOM, R.layout.index_select_hr_content);
         this.smartType = smartType;
     }
 
@@ -34,7 +35,7 @@ public class MeterSmartSelSingleHrAdapter extends BaseMultiItemQuickAdapter<Mult
         int type = helper.getItemViewType();
 
         switch (type) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 final GroupInfo groupInfo = (GroupInfo) item;
                 helper.setText(R.id.tv_group_name, groupInfo.getGroupName());
                 // The group count is hidden in this list.
@@ -52,7 +53,7 @@ public class MeterSmartSelSingleHrAdapter extends BaseMultiItemQuickAdapter<Mult
                     }
                 });
                 break;
-            case 3:
+            case EntityBase.TYPE_ROOM:
                 Room roomInfo = (Room) item;
                 helper.setText(R.id.tv_room_name, roomInfo.getRoomName());//房间名称
                 int bindCount = roomInfo.bindSmartMeterCount ;

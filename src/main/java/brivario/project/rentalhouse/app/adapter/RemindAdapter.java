@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.Remind;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
@@ -28,14 +29,14 @@ public class RemindAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
     public RemindAdapter(Context mContext, List<MultiItemEntity> data) {
         super(data);
         this.mContext = mContext;
-        addItemType(1, R.layout.item_quick_remind_title);
-        addItemType(14, R.layout.item_quick_remind);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_quick_remind_title);
+        addItemType(EntityBase.TYPE_REMIND, R.layout.item_quick_remind);
     }
 
     @Override
     protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, MultiItemEntity item) {
         switch (holder.getItemViewType()) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo groupInfo = (GroupInfo) item;
                 holder.setText(R.id.tv_title, groupInfo.getGroupName());
                 //分组名为空时不显示分组标题
@@ -47,7 +48,7 @@ public class RemindAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 params.topMargin = Tools.dip2px(mContext, 5);
                 fl_group.setLayoutParams(params);
                 break;
-            case 14:
+            case EntityBase.TYPE_REMIND:
                 Remind remind = (Remind) item;
                 holder.setText(R.id.tv_title, remind.getTitle());
                 TextView tv_remark = holder.getView(R.id.tv_remark);

@@ -11,6 +11,7 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.common.RoomUtils;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.widgets.textView.ShapeTextView;
@@ -26,8 +27,8 @@ public class RoomUnusedAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
      */
     public RoomUnusedAdapter(Context context, List<MultiItemEntity> data) {
         super(data);
-        addItemType(1,R.layout.index_tenants_list_group);
-        addItemType(3,R.layout.item_quick_room_unused);
+        addItemType(EntityBase.TYPE_GROUP,R.layout.index_tenants_list_group);
+        addItemType(EntityBase.TYPE_ROOM,R.layout.item_quick_room_unused);
         format=context.getResources().getString(R.string.text_unusedroom_num);
     }
 
@@ -35,7 +36,7 @@ public class RoomUnusedAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
     protected void convert(BaseViewHolder baseViewHolder, MultiItemEntity multiItemEntity) {
         int viewtype=baseViewHolder.getItemViewType();
         switch (viewtype){
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 GroupInfo groupInfo=(GroupInfo)multiItemEntity;
                 baseViewHolder.setText(R.id.tv_group_name,groupInfo.getGroupName());
                 // The header count is the number of sub items, for example 4 rooms formatted into
@@ -54,7 +55,7 @@ public class RoomUnusedAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 });
 
                 break;
-            case 3:
+            case EntityBase.TYPE_ROOM:
                 Room room=(Room) multiItemEntity;
                 ShapeTextView tv_sign=(ShapeTextView)baseViewHolder.getView(R.id.tv_release_status);
                 if(room.isRelease()) {

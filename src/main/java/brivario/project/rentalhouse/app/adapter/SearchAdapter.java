@@ -22,6 +22,7 @@ import brivario.project.rentalhouse.app.common.RoomUtils;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.CustomerHistory;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Identity;
@@ -62,19 +63,19 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
         mContext = context;
         // item types: 1 group title, 2 house, 3 room, 4 customer, 5 housemate, 8 former customer,
         // 7 tenant bill, 6 owner, 10 former owner, 9 owner bill
-        addItemType(1, R.layout.item_search_group);
-        addItemType(2, R.layout.item_search_house);
-        addItemType(3, R.layout.item_search_room);
-        addItemType(4, R.layout.item_search_customer);
-        addItemType(5, R.layout.item_search_housemate);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_search_group);
+        addItemType(EntityBase.TYPE_HOUSE, R.layout.item_search_house);
+        addItemType(EntityBase.TYPE_ROOM, R.layout.item_search_room);
+        addItemType(EntityBase.TYPE_CUSTOMER, R.layout.item_search_customer);
+        addItemType(EntityBase.TYPE_HOUSEM_MATE, R.layout.item_search_housemate);
         // Former customers (8) reuse the customer layout, so case 8 may only touch views that
         // layout contains.
-        addItemType(8, R.layout.item_search_customer);
-        addItemType(7, R.layout.item_search_bill);
+        addItemType(EntityBase.TYPE_CUSTOMER_HIS, R.layout.item_search_customer);
+        addItemType(EntityBase.TYPE_CUSTOMER_BILL, R.layout.item_search_bill);
         // Current (6) and former (10) owners share one layout and one binding branch.
-        addItemType(6, R.layout.index_item_owner);
-        addItemType(10, R.layout.index_item_owner);
-        addItemType(9, R.layout.item_search_bill);
+        addItemType(EntityBase.TYPE_OWNER, R.layout.index_item_owner);
+        addItemType(EntityBase.TYPE_OWNER_HIS, R.layout.index_item_owner);
+        addItemType(EntityBase.TYPE_OWNER_BILL, R.layout.item_search_bill);
 
         // Formats and colours are read once here, so binding a row never looks up resources for
         // them.
@@ -104,7 +105,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
     protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, MultiItemEntity item) {
         // A view type with no case binds nothing, leaving the row as inflated.
         switch (helper.getItemViewType()) {
-            case 1:
+            case EntityBase.TYPE_GROUP:
                 final GroupInfo commonGroupInfo = (GroupInfo) item;
                 helper.setText(R.id.tv_group_name, commonGroupInfo.getGroupName()
                         + "(" + commonGroupInfo.getSubItems().size() + ")");
@@ -119,7 +120,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 }
                 tvGoupName.setLayoutParams(rllp);
                 break;
-            case 2:
+            case EntityBase.TYPE_HOUSE:
                 House house = (House) item;
                 helper.setText(R.id.tv_house_name, house.getHouseName());
                 // Houses with rooms get the coloured HTML summary; a house with zero rooms gets
@@ -131,7 +132,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                     helper.setText(R.id.tv_house_depict, R.string.text_house_no);
                 }
                 break;
-            case 3:
+            case EntityBase.TYPE_ROOM:
                 Room room = (Room) item;
                 helper.setText(R.id.tv_item_name, room.getHouseName() + "-" + room.getRoomName());
                 helper.setText(R.id.tv_item_hint, String.format(roomNameFormat, room.CustomerCount));
@@ -144,7 +145,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                         R.color.state_color2 : R.color.state_color9);
 
                 break;
-            case 4:
+            case EntityBase.TYPE_CUSTOMER:
                 Customer customer = (Customer) item;
                 // The first character of the name fills the avatar; an empty name makes substring
                 // throw.
@@ -161,7 +162,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 tv_tenants_name.setCompoundDrawables(null, null, drawable, null);
                 break;
-            case 5:
+            case EntityBase.TYPE_HOUSEM_MATE:
                 Identity identity = (Identity) item;
                 Customer customer11 = identity.customer;
                 helper.setText(R.id.tv_tenants_name, identity.getName());
@@ -176,8 +177,8 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 helper.setGone(R.id.tv_phone, !TextUtils.isEmpty(identity.getTel()));
                 helper.setGone(R.id.tv_code, !TextUtils.isEmpty(identity.getIdentityCode()));
                 break;
-            case 10:
-            case 6:
+            case EntityBase.TYPE_OWNER_HIS:
+            case EntityBase.TYPE_OWNER:
                 Owner owner = (Owner) item;
                 helper.setText(R.id.iv_left_icon, owner.getOwnerName().substring(0, 1));
                 helper.setText(R.id.tv_item_name, owner.getOwnerName());
@@ -195,7 +196,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                         owner.getBeginRental(), owner.getEndRental()) :
                         this.mContext.getString(R.string.text_onwer_checkout_date, owner.getCheckOutTime()));
                 break;
-            case 7: {
+            case EntityBase.TYPE_CUSTOMER_BILL: {
                 Bill bill = (Bill) item;
                 // Bill type 2 uses the clearing-bill title; other types use the formatted rent day
                 // plus the bill heading.
@@ -258,7 +259,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 }
                 break;
             }
-            case 9: {
+            case EntityBase.TYPE_OWNER_BILL: {
                 OwnerBill bill = (OwnerBill) item;
                 helper.setText(R.id.tv_item_hint, "交租日期:" + bill.getPayDate());
                 String billTitle = bill.getBillType() == 2 ?
@@ -301,7 +302,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
 
                 break;
             }
-            case 8: {
+            case EntityBase.TYPE_CUSTOMER_HIS: {
                 CustomerHistory history = (CustomerHistory) item;
                 // As with current customers, an empty name makes substring throw.
                 helper.setText(R.id.tv_tenants_icon, history.getCustomerName().substring(0, 1));

@@ -10,6 +10,7 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.entity.BillGroup;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.OwnerBill;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 
@@ -34,8 +35,8 @@ public class UncollectedOwnerBillAdapter extends BaseMultiItemQuickAdapter<com.c
         super(billGroup);
         mContext = context;
         ownerBills = billGroup;
-        addItemType(1, R.layout.item_bill_uncollect_title);
-        addItemType(9, R.layout.item_quick_uncollected_owner_bill);
+        addItemType(EntityBase.TYPE_GROUP, R.layout.item_bill_uncollect_title);
+        addItemType(EntityBase.TYPE_OWNER_BILL, R.layout.item_quick_uncollected_owner_bill);
 
         // Hint strings are loaded once here, not on every bind. Each is used as a format string
         // that takes one integer.
@@ -48,7 +49,7 @@ public class UncollectedOwnerBillAdapter extends BaseMultiItemQuickAdapter<com.c
     @Override
     protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, com.chad.library.adapter.base.entity.MultiItemEntity item) {
         switch (helper.getItemViewType()) {
-            case 1: {
+            case EntityBase.TYPE_GROUP: {
                 final BillGroup billGroup = (BillGroup) item;
 
                 helper.setGone(R.id.cb_group, false);
@@ -82,7 +83,7 @@ public class UncollectedOwnerBillAdapter extends BaseMultiItemQuickAdapter<com.c
                 });
                 break;
             }
-            case 9: {
+            case EntityBase.TYPE_OWNER_BILL: {
                 final OwnerBill ownerBill = (OwnerBill) item;
                 helper.setText(R.id.tv_owner_name, ownerBill.owner.getOwnerName());
                 // Bill type 2 shows the clear-bill title. All other types show the bill date

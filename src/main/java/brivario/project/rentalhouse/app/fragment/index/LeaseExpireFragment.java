@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.OwnerDao;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 import brivario.project.rentalhouse.app.entity.ExpireSet;
 import brivario.project.rentalhouse.app.entity.LeaseExpireGroup;
 import brivario.project.rentalhouse.app.entity.Owner;
@@ -152,7 +153,7 @@ public class LeaseExpireFragment extends BaseFragment {
             }
             MultiItemEntity entity = itemEntities.get(position);
             // Type 1 rows are group headers. Type 4 and type 6 rows are customers and owners.
-            if (entity.getItemType() == 1) {
+            if (entity.getItemType() == EntityBase.TYPE_GROUP) {
                 // group header: pick the month bound of this group
                 LeaseExpireGroup group = (LeaseExpireGroup) entity;
                 // The bounds keep the first group month below the second. With group months {1,
@@ -184,11 +185,11 @@ public class LeaseExpireFragment extends BaseFragment {
                 return;
             }
             MultiItemEntity entity = itemEntities.get(position);
-            if (entity.getItemType() == 4) {
+            if (entity.getItemType() == EntityBase.TYPE_CUSTOMER) {
                 Intent intent = new Intent(getActivity(), BillListActivity.class);
                 intent.putExtra("customerId", ((Customer) entity).getId());
                 startActivity(intent);
-            } else if (entity.getItemType() == 6) {
+            } else if (entity.getItemType() == EntityBase.TYPE_OWNER) {
                 Intent intent = new Intent(getActivity(), OwnerBillListActivity.class);
                 intent.putExtra("ownerId", ((Owner) entity).getOwnerId());
                 startActivity(intent);
