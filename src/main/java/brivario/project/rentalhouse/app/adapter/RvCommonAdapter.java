@@ -32,8 +32,7 @@ public abstract class RvCommonAdapter<T> extends RecyclerView.Adapter<BaseRvView
         // A layoutId of -1 makes the view type serve as the layout resource id, so subclasses
         // using it must return layout ids from getItemViewType.
         int layoutId = mLayoutId == -1 ? viewType : mLayoutId;
-        BaseRvViewHolder holder = BaseRvViewHolder.get(mContext, parent, layoutId);
-        return holder;
+        return BaseRvViewHolder.get(mContext, parent, layoutId);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public static BaseViewHolder createViewHolder(Context context,
                                                   View itemView) {
-        BaseViewHolder holder = new BaseViewHolder(context, itemView);
-        return holder;
+        return new BaseViewHolder(context, itemView);
     }
 
     /**
@@ -60,8 +59,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      */
     public static BaseViewHolder get(Context context, ViewGroup parent, int layoutId) {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        BaseViewHolder holder = new BaseViewHolder(context, itemView);
-        return holder;
+        return new BaseViewHolder(context, itemView);
     }
 
     /**

@@ -39,8 +39,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<BaseViewHold
         if(layoutId == -1){
             layoutId = getLayoutId(viewType);
         }
-        BaseViewHolder holder = BaseViewHolder.get(mContext, parent, layoutId);
-        return holder;
+        return BaseViewHolder.get(mContext, parent, layoutId);
 
     }
 

@@ -126,8 +126,7 @@ public class AbookRecordTempFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View vi = x.view().inject(this, inflater, container);
-        return vi;
+        return x.view().inject(this, inflater, container);
     }
 
     @Override

@@ -565,8 +565,7 @@ public class IndexMainFragment extends BaseFragment {
      * that tile stays first in accountBooks. It is null before the grid has laid out any children.
      */
     public View getForRentView() {
-        View view = rv_account_books.getChildAt(0);
-        return view;
+        return rv_account_books.getChildAt(0);
     }
 
     @Override

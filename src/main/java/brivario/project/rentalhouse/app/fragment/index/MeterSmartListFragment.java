@@ -68,8 +68,7 @@ public class MeterSmartListFragment extends BaseFragment {
         // Read before injection so initView already sees it. A missing key gives type 0, but the
         // fragment must have an arguments Bundle, since getArguments() is dereferenced directly.
         smartType = getArguments().getInt("smartType", 0);
-        View view = x.view().inject(this, inflater, container);
-        return view;
+        return x.view().inject(this, inflater, container);
     }
 
     @Override
