@@ -37,9 +37,9 @@ public class AbookWaterAdapter extends ExpendAdapter {
     }
 
     @Override
-    public void convert(BaseViewHolder helper, Object mull) {
-        super.convert(helper, mull);
-        final AccountBook accountBook = (AccountBook) mull;
+    public void convert(BaseViewHolder helper, Object item) {
+        super.convert(helper, item);
+        final AccountBook accountBook = (AccountBook) item;
         switch (helper.getItemViewType()) {
             // month header
             case 0:
