@@ -376,11 +376,11 @@ public class AbookRecordTempFragment extends BaseFragment {
     };
 
     private void actionPicList() {
-        Intent int3 = new Intent(activity, PictureListActivity.class);
+        Intent intent = new Intent(activity, PictureListActivity.class);
         Bundle bb = new Bundle();
         bb.putSerializable("pictureList", (Serializable) pictureList);
-        int3.putExtras(bb);
-        startActivityForResult(int3, ACTION_PHONE);
+        intent.putExtras(bb);
+        startActivityForResult(intent, ACTION_PHONE);
     }
 
     /**
