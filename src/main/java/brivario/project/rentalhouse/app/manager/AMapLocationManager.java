@@ -9,15 +9,14 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 
+import brivario.project.rentalhouse.app.common.Constants;
+
 /**
  * 高德定位：定位一次，结果以本地广播发出
- * Success sends "...Constants.AMapSuccess" with the AMapLocation under "aMapLocation", failure
- * "...Constants.AMapFaile".
+ * Success sends Constants.AMapSuccess with the AMapLocation under "aMapLocation", failure
+ * Constants.AMapFaile.
  */
 public class AMapLocationManager {
-
-    private static final String ACTION_SUCCESS = "brivario.project.rentalhouse.app.fragment.me.common.Constants.AMapSuccess";
-    private static final String ACTION_FAILE = "brivario.project.rentalhouse.app.fragment.me.common.Constants.AMapFaile";
 
     private AMapLocationClient locationClient;
 
@@ -33,10 +32,10 @@ public class AMapLocationManager {
         locationClient.setLocationListener(location -> {
             Intent intent;
             if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-                intent = new Intent(ACTION_SUCCESS);
+                intent = new Intent(Constants.AMapSuccess);
                 intent.putExtra("aMapLocation", location);
             } else {
-                intent = new Intent(ACTION_FAILE);
+                intent = new Intent(Constants.AMapFaile);
             }
             LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
             locationClient.stopLocation();
