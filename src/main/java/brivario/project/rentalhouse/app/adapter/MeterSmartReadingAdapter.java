@@ -90,9 +90,9 @@ public class MeterSmartReadingAdapter extends BaseMultiItemQuickAdapter<MultiIte
         for (MultiItemEntity temp : readings) {
             // Only type-17 rows are MeterSmartNew; headers are skipped so the cast holds.
             if (temp.getItemType() != EntityBase.TYPE_METER_SMART) continue;
-            MeterSmartNew house = (MeterSmartNew) temp;
-            house.setChecked(false);
-            house.setChange(false);
+            MeterSmartNew reading = (MeterSmartNew) temp;
+            reading.setChecked(false);
+            reading.setChange(false);
         }
     }
 
