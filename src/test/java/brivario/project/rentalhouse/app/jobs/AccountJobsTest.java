@@ -85,7 +85,7 @@ import brivario.project.rentalhouse.app.utils.PictureUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import server.RentServer;
 
-/** Start, session, login and account security: jobs A02, A04-A10, B02-B04, B06-B15. */
+/** Start, session, login and account security jobs. */
 public class AccountJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers (shared with AccountRulesTest)
@@ -182,9 +182,9 @@ public class AccountJobsTest extends AppTestBase {
         return s;
     }
 
-    // ------------------------------------------------------------------ A. start, session, background
+    // ------------------------------------------------------------------ start, session, background
 
-    /** A02: the first start shows the guide; its last page ends at the login; About shows it again. */
+    /** The first start shows the guide; its last page ends at the login; About shows it again. */
     @Test
     public void guideFromTheStartAndFromAbout() {
         Config.setProtocol(true);
@@ -209,7 +209,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(g2.isFinishing());
     }
 
-    /** A04: with a gesture password the start asks for it, and the right pattern opens the main screen. */
+    /** With a gesture password the start asks for it, and the right pattern opens the main screen. */
     @Test
     public void gestureLockAtStart() {
         Config.setProtocol(true);
@@ -227,7 +227,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(Config.getIsOpenLock());
     }
 
-    /** A05: a session the server no longer knows sends the user back to login, with the server's message. */
+    /** A session the server no longer knows sends the user back to login, with the server's message. */
     @Test
     public void expiredSessionGoesBackToLogin() {
         registerAndDownload();
@@ -240,7 +240,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNotNull(waitDialog("登录已过期，请重新登录"));
     }
 
-    /** A06: pulling the index down brings what another device changed on the server: phone, collection account. */
+    /** Pulling the index down brings what another device changed on the server: phone, collection account. */
     @Test
     public void pullToRefreshBringsChangesMadeElsewhere() throws Exception {
         String phone = registerAndDownload();
@@ -269,7 +269,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(1, UserDao.getUser().getSwitchOn());
     }
 
-    /** A07: at start an account without phone is asked to bind one. */
+    /** At start an account without phone is asked to bind one. */
     @Test
     public void startAsksAnAccountWithoutPhoneToBindOne() {
         registerEmailAndDownload();
@@ -279,7 +279,7 @@ public class AccountJobsTest extends AppTestBase {
         waitStarted(main, PhoneBindActivity.class);
     }
 
-    /** A08: a newer release on the server is offered at start, downloaded and handed to the installer. */
+    /** A newer release on the server is offered at start, downloaded and handed to the installer. */
     @Test
     public void newReleaseIsDownloadedAndInstalled() throws Exception {
         registerAndDownload();
@@ -313,7 +313,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    /** A09: a memo due this minute is posted as a notification by the reminder service the main screen starts. */
+    /** A memo due this minute is posted as a notification by the reminder service the main screen starts. */
     @Test
     public void dueMemoIsNotified() throws Exception {
         registerAndDownload();
@@ -345,7 +345,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(memo.getId(), open.getStringExtra("remindId"));
     }
 
-    /** A10: the eye on the index hides the amounts and counts, and the choice is kept. */
+    /** The eye on the index hides the amounts and counts, and the choice is kept. */
     @Test
     public void hideAndShowAmountsOnIndex() {
         registerAndDownload();
@@ -366,7 +366,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(Config.isShowBalance());
     }
 
-    // ------------------------------------------------------------------ B. login, password, account security
+    // ------------------------------------------------------------------ login, password, account security
 
     /** An account registered through the app's UserApi, not logged in. */
     static String registered() {
@@ -383,7 +383,7 @@ public class AccountJobsTest extends AppTestBase {
         return a;
     }
 
-    /** B02: log in with an SMS code. */
+    /** Log in with an SMS code. */
     @Test
     public void fastLoginWithSmsCode() {
         String phone = registered();
@@ -400,7 +400,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("+86 " + phone, account().get("LoginName"));
     }
 
-    /** B03: QQ sign-in goes as far as the QQ stand-in, which has no QQ: the wait closes, nobody is logged in. */
+    /** QQ sign-in goes as far as the QQ stand-in, which has no QQ: the wait closes, nobody is logged in. */
     @Test
     public void qqLoginStopsAtTheQQStandIn() {
         AppLoginActivity a = loginScreen();
@@ -412,7 +412,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("", Config.getAccessToken());
     }
 
-    /** B04: WeChat sign-in goes as far as the WeChat stand-in; a code can't be exchanged here, so it fails. */
+    /** WeChat sign-in goes as far as the WeChat stand-in; a code can't be exchanged here, so it fails. */
     @Test
     public void weChatLoginStopsAtTheWeChatStandIn() {
         AppLoginActivity a = loginScreen();
@@ -428,7 +428,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("", Config.getAccessToken());
     }
 
-    /** B06: reset a forgotten password with an SMS code, then log in with the new one. */
+    /** Reset a forgotten password with an SMS code, then log in with the new one. */
     @Test
     public void resetForgottenPassword() {
         String phone = registered();
@@ -450,7 +450,7 @@ public class AccountJobsTest extends AppTestBase {
         assertSuccess(UserApi.userLogin("+86 " + phone, StringUtils.Md5("newpw1")).resultCode);
     }
 
-    /** B07: the login screen opens the user agreement and the privacy policy. */
+    /** The login screen opens the user agreement and the privacy policy. */
     @Test
     public void readAgreementAndPolicy() {
         AppLoginActivity a = loginScreen();
@@ -463,7 +463,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("隐私政策", text(p, R.id.tv_head_middle));
     }
 
-    /** B08: log out from the settings. */
+    /** Log out from the settings. */
     @Test
     public void logOutFromSettings() {
         registerAndDownload();
@@ -474,7 +474,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("", Config.getAccessToken());
     }
 
-    /** A03/B08: after a logout another account logs in, in the same run; its data is downloaded over the open database. */
+    /** After a logout another account logs in, in the same run; its data is downloaded over the open database. */
     @Test
     public void logInAgainAfterLogout() {
         String other = registered();
@@ -502,7 +502,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("bound", p::isFinishing);
     }
 
-    /** B09: an account made by QQ binds a phone, is sent on to set its first password, then logs in with both. */
+    /** An account made by QQ binds a phone, is sent on to set its first password, then logs in with both. */
     @Test
     public void setFirstPasswordAfterBindingPhone() throws Exception {
         qqAccountAndDownload();
@@ -523,7 +523,7 @@ public class AccountJobsTest extends AppTestBase {
         assertSuccess(UserApi.userLogin("+86 " + phone, StringUtils.Md5("abc1234")).resultCode);
     }
 
-    /** B10: change the login password. */
+    /** Change the login password. */
     @Test
     public void changePassword() throws Exception {
         registerAndDownload();
@@ -539,7 +539,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(StringUtils.Md5("xyz7890"), account().get("Password"));
     }
 
-    /** B11: an account without phone binds one; it shows in the account and on the server. */
+    /** An account without phone binds one; it shows in the account and on the server. */
     @Test
     public void bindPhone() throws Exception {
         String email = registerEmailAndDownload();
@@ -560,7 +560,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("phone shown", () -> ("+86 " + phone).equals(text(again, R.id.bsaactivity_bind_phone_tv)));
     }
 
-    /** B12: change the bound phone; the new number logs in. */
+    /** Change the bound phone; the new number logs in. */
     @Test
     public void changeBoundPhone() throws Exception {
         String old = registerAndDownload();
@@ -583,7 +583,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * B13: unbind QQ from the account (refused while QQ is its only login); binding goes as far as
+     * Unbind QQ from the account (refused while QQ is its only login); binding goes as far as
      * the QQ stand-in, which has no QQ.
      */
     @Test
@@ -611,7 +611,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(qq.isChecked());
     }
 
-    /** B14: set a gesture password (drawn twice), then turn it off with the right pattern. */
+    /** Set a gesture password (drawn twice), then turn it off with the right pattern. */
     @Test
     public void setAndTurnOffGestureLock() throws Exception {
         registerAndDownload();
@@ -638,7 +638,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(lock.isChecked());
     }
 
-    /** B15: close the account after the 10 s wait and typing DELETE; it can no longer log in. */
+    /** Close the account after the 10 s wait and typing DELETE; it can no longer log in. */
     @Test
     public void closeAccount() throws Exception {
         String phone = registerAndDownload();
