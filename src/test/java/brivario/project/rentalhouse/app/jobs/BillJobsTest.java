@@ -94,7 +94,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import server.Store;
 import server.RentServer;
 
-/** Bills, fees and collection: jobs F01-F22, each run as a user runs it. */
+/** Bills, fees and collection, each job run as a user runs it. */
 public class BillJobsTest extends AppTestBase {
 
     String phone;
@@ -302,7 +302,7 @@ public class BillJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- jobs
 
-    /** F01: the tenant's bills: the first bill, its amount and the add menu; a tap opens the bill. */
+    /** The tenant's bills: the first bill, its amount and the add menu; a tap opens the bill. */
     @Test
     public void tenantBillList() {
         Bill first = checkIn();
@@ -318,7 +318,7 @@ public class BillJobsTest extends AppTestBase {
     }
 
     /**
-     * F02: BillList ▸ + ▸ 新账单: the new bill follows the first one (2024-02-15 to 2024-03-14,
+     * BillList ▸ + ▸ 新账单: the new bill follows the first one (2024-02-15 to 2024-03-14,
      * rent 1000, 电费 from the last reading); saved with a remark it is on the server with its fee
      * line and template, and in the local DB under the server's id.
      */
@@ -348,7 +348,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(1, BillFeeDao.getListByBillId(local.getId()).size());
     }
 
-    /** F03: BillDetail ▸ 编辑 an unpaid bill: the new remark and reading reach the server and the local bill. */
+    /** BillDetail ▸ 编辑 an unpaid bill: the new remark and reading reach the server and the local bill. */
     @Test
     public void editUnpaidBill() {
         Bill first = checkIn();
@@ -364,7 +364,7 @@ public class BillJobsTest extends AppTestBase {
     }
 
     /**
-     * F06 and F04: 到账 on the detail screen with 1500 of 2000 paid, the rest carried to the next
+     * 到账 on the detail screen with 1500 of 2000 paid, the rest carried to the next
      * bill: the bill is paid on the server with its book rows (rent, deposit, the shortfall) and
      * remark; the next bill (2024-02-15) carries the 500 owed; the detail screen shows it paid.
      */
@@ -391,7 +391,7 @@ public class BillJobsTest extends AppTestBase {
         assertTrue(texts(again.findViewById(android.R.id.content)).contains("房租已收"));
     }
 
-    /** F08: 撤销到账 on a paid bill: the server undoes it and the sync brings the bill back unpaid, without the next bill. */
+    /** 撤销到账 on a paid bill: the server undoes it and the sync brings the bill back unpaid, without the next bill. */
     @Test
     public void undoPayment() {
         Bill first = checkIn();
@@ -409,7 +409,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(0, RentServer.store().query(uid(), "select * from T_ABOOK where billId=?", first.getId()).size());
     }
 
-    /** F09: BillDetail (paid) ▸ 编辑: another date, method and remark, on the server (bill and its book rows) and locally. */
+    /** BillDetail (paid) ▸ 编辑: another date, method and remark, on the server (bill and its book rows) and locally. */
     @Test
     public void editPaidBill() {
         Bill first = checkIn();
@@ -443,7 +443,7 @@ public class BillJobsTest extends AppTestBase {
         assertTrue(texts(again.findViewById(android.R.id.content)).contains("微信转账"));
     }
 
-    /** F10: BillDetail ▸ 更多 ▸ 删除: gone from the server and the local DB. */
+    /** BillDetail ▸ 更多 ▸ 删除: gone from the server and the local DB. */
     @Test
     public void deleteBill() {
         Bill first = checkIn();
@@ -456,7 +456,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(0, RentServer.store().query(uid(), "select * from T_BillFee where BillId=?", first.getId()).size());
     }
 
-    /** F07: payment methods: the four defaults; add 转账, rename, delete; the last one can't go. */
+    /** Payment methods: the four defaults; add 转账, rename, delete; the last one can't go. */
     @Test
     public void paymentMethods() {
         registerAndDownload();
@@ -480,7 +480,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(4, ReceiptPathDao.getAllPath().length);
     }
 
-    /** F11: 发送 ▸ 微交租: the tenant has not followed the official account, so the failure dialog offers the bind request. */
+    /** 发送 ▸ 微交租: the tenant has not followed the official account, so the failure dialog offers the bind request. */
     @Test
     public void sendToOfficialAccount() throws Exception {
         Bill first = checkIn();
@@ -493,7 +493,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(0, RentServer.store().query(uid(), "select * from T_BILLSnap").size());
     }
 
-    /** F12: 发送 ▸ 短信: the SMS app opens with the bill text and the bill is marked sent. */
+    /** 发送 ▸ 短信: the SMS app opens with the bill text and the bill is marked sent. */
     @Test
     public void sendAsSms() throws Exception {
         Bill first = checkIn();
@@ -507,7 +507,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(1, ((Number) serverBill(first.getId()).get("billSent")).intValue());
     }
 
-    /** F13: 发送 ▸ 保存: the bill is drawn to a picture in the pictures folder; back on the bill, 保存成功, and not sent. */
+    /** 发送 ▸ 保存: the bill is drawn to a picture in the pictures folder; back on the bill, 保存成功, and not sent. */
     @Test
     public void saveAsPicture() throws Exception {
         Bill first = checkIn();
@@ -525,7 +525,7 @@ public class BillJobsTest extends AppTestBase {
         assertFalse(BillDao.getBillById(first.getId()).getBillSent());
     }
 
-    /** F14: 催租: SMS to the tenant with the amount, and the official-account reminder refused for an unbound tenant. */
+    /** 催租: SMS to the tenant with the amount, and the official-account reminder refused for an unbound tenant. */
     @Test
     public void chaseRent() {
         Bill first = checkIn();
@@ -540,7 +540,7 @@ public class BillJobsTest extends AppTestBase {
         waitFor("answer", () -> "租客未关注公众号，无法发送催租提醒".equals(toast()));
     }
 
-    /** F15: 打印: the print screen with the printer list; without a connected Bluetooth printer it says so. */
+    /** 打印: the print screen with the printer list; without a connected Bluetooth printer it says so. */
     @Test
     public void printBill() {
         Bill first = checkIn();
@@ -552,7 +552,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(0, ((Number) serverBill(first.getId()).get("printStatus") == null ? 0 : (Number) serverBill(first.getId()).get("printStatus")).intValue());
     }
 
-    /** F16: 更多 ▸ 换表: the old meter is settled (100 to 150) and the new one starts at 0, on the server and locally. */
+    /** 更多 ▸ 换表: the old meter is settled (100 to 150) and the new one starts at 0, on the server and locally. */
     @Test
     public void changeMeter() {
         Bill first = checkIn();
@@ -574,7 +574,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals(2, BillFeeDao.getListByBillId(first.getId()).size());
     }
 
-    /** F17: 未收账单 by rent day and by house, and the 有备注 filter that leaves out a bill without remark. */
+    /** 未收账单 by rent day and by house, and the 有备注 filter that leaves out a bill without remark. */
     @Test
     public void uncollectedBills() throws Exception {
         checkIn();
@@ -595,7 +595,7 @@ public class BillJobsTest extends AppTestBase {
         waitFor("filtered", () -> !mentions(listed(uncollectedList(u)), "张三"));
     }
 
-    /** F18: 批量 ▸ 发送: bills of tenants not bound to the official account can't be picked, so nothing goes out. */
+    /** 批量 ▸ 发送: bills of tenants not bound to the official account can't be picked, so nothing goes out. */
     @Test
     public void sendManyBills() throws Exception {
         checkIn();
@@ -612,7 +612,7 @@ public class BillJobsTest extends AppTestBase {
         assertEquals("请选择账单！", toast());
     }
 
-    /** F19: 批量 ▸ 到账 on the picked bill: paid on the server as a whole, next bill made, the result screen shown. */
+    /** 批量 ▸ 到账 on the picked bill: paid on the server as a whole, next bill made, the result screen shown. */
     @Test
     public void payManyBills() throws Exception {
         Bill first = checkIn();
@@ -637,7 +637,7 @@ public class BillJobsTest extends AppTestBase {
         assertTrue(BillDao.getBillById(first.getId()).getToAccount());
     }
 
-    /** F19: a bill the batch could not pay is paid from the result screen with the batch's payment method. */
+    /** A bill the batch could not pay is paid from the result screen with the batch's payment method. */
     @Test
     public void payFailedBillFromBatchResult() {
         Bill first = checkIn();
@@ -678,7 +678,7 @@ public class BillJobsTest extends AppTestBase {
         throw new AssertionError("no list by rent day");
     }
 
-    /** F20: 到账账单 this month with its total; last month is empty; the filter offers the methods used (现金) and keeps the bill. */
+    /** 到账账单 this month with its total; last month is empty; the filter offers the methods used (现金) and keeps the bill. */
     @Test
     public void paidBillsList() {
         Bill first = checkIn();
@@ -717,7 +717,7 @@ public class BillJobsTest extends AppTestBase {
     }
 
     /**
-     * F22: 账单设置 ▸ 隐藏单价 ▸ 电费: kept by the server and locally; the settings row shows it;
+     * 账单设置 ▸ 隐藏单价 ▸ 电费: kept by the server and locally; the settings row shows it;
      * and the vibrate switch.
      */
     @Test
@@ -756,7 +756,7 @@ public class BillJobsTest extends AppTestBase {
     }
 
     /**
-     * F05: BillDetail ▸ 计算费用: the reading 150 typed on the meter keyboard gives 电费 75.00
+     * BillDetail ▸ 计算费用: the reading 150 typed on the meter keyboard gives 电费 75.00
      * (50 度 at 1.5); the server and the local bill have the reading, amount and date.
      */
     @Test
@@ -781,7 +781,7 @@ public class BillJobsTest extends AppTestBase {
     }
 
     /**
-     * F11 (sent) and F21: with an online collection account for the house and the tenant bound
+     * With an online collection account for the house and the tenant bound
      * to the official account (the WeChat side, reported as the WeChat service would), 微交租 sends
      * the bill (a snapshot on the server and locally). Once the tenant has paid online (the
      * payment platform's report, written as it would write it) the sync brings it, the paid list
