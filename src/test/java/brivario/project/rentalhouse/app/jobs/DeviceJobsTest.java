@@ -79,7 +79,7 @@ import server.DeviceEndpoints;
 import server.RentServer;
 
 /**
- * Smart devices (I01-I10). The vendors' platforms can't be reached: binding a vendor account
+ * Smart devices. The vendors' platforms can't be reached: binding a vendor account
  * answers that the platform is unavailable, and so do every lock and meter operation. Where a job
  * needs a bound account, the test plays the vendor's platform (VENDOR), listing the account's
  * houses and devices as the server imports them.
@@ -276,7 +276,7 @@ public class DeviceJobsTest extends AppTestBase {
     // ---------------------------------------------------------------- jobs
 
     /**
-     * I01: 添加商户 from the smart-device home. The vendor's platform can't be reached, so nothing
+     * 添加商户 from the smart-device home. The vendor's platform can't be reached, so nothing
      * is bound; with the platform there the account binds, and 删除 unbinds it.
      */
     @Test
@@ -313,7 +313,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * I02: the smart-device home shows the bound vendor, its devices and the houses with their
+     * The smart-device home shows the bound vendor, its devices and the houses with their
      * bound rooms; deleting a room's device unbinds it on the server.
      */
     @Test
@@ -343,7 +343,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * I03: 绑定 from a custom device's house list: pick my house and the device, then on the room
+     * 绑定 from a custom device's house list: pick my house and the device, then on the room
      * screen pick the vendor house, match its devices onto my rooms by name and save.
      */
     @Test
@@ -388,7 +388,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("M102", b.get(1).get("SdDeviceId"));
     }
 
-    /** I04: 表和费用绑定: a new custom device joins a meter kind to a fee; its checks come first. */
+    /** 表和费用绑定: a new custom device joins a meter kind to a fee; its checks come first. */
     @Test
     public void bindMeterToFee() {
         String[] h = accountWithHouse("阳光小区", "101");
@@ -425,7 +425,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * I05: a room's smart devices list what is bound to it; 绑定 there changes the room's device
+     * A room's smart devices list what is bound to it; 绑定 there changes the room's device
      * through the device-change screen.
      */
     @Test
@@ -463,7 +463,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals(h[1], bindings().get(0).get("RoomId"));
     }
 
-    /** I06: a meter's detail; cutting power goes to the vendor's platform, which is unavailable; 删除 unbinds. */
+    /** A meter's detail; cutting power goes to the vendor's platform, which is unavailable; 删除 unbinds. */
     @Test
     public void meterDetailCutPowerAndDelete() {
         registerAndDownload();
@@ -499,7 +499,7 @@ public class DeviceJobsTest extends AppTestBase {
         return new String[]{h[0], h[1], String.valueOf(lock)};
     }
 
-    /** I07: a TTLock's detail: its lock data and a remote unlock come from the vendor's platform, which is unavailable. */
+    /** A TTLock's detail: its lock data and a remote unlock come from the vendor's platform, which is unavailable. */
     @Test
     public void lockDetailRemoteUnlock() {
         registerAndDownload();
@@ -521,7 +521,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("门锁信息未加载", toast());
     }
 
-    /** I08: a new passcode for a 蜂电 lock: its checks, then the vendor's platform, which is unavailable. */
+    /** A new passcode for a 蜂电 lock: its checks, then the vendor's platform, which is unavailable. */
     @Test
     public void lockPasscode() {
         registerAndDownload();
@@ -545,7 +545,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertTrue(!add.isFinishing());
     }
 
-    /** I09: a TTLock IC card added remotely: its checks, then the vendor's platform, which is unavailable. */
+    /** A TTLock IC card added remotely: its checks, then the vendor's platform, which is unavailable. */
     @Test
     public void lockICCard() {
         registerAndDownload();
@@ -567,7 +567,7 @@ public class DeviceJobsTest extends AppTestBase {
         waitFor("refusal", () -> toasted("通通锁平台暂时无法连接，请稍后再试"));
     }
 
-    /** I10: a TTLock e-key for another user: its checks, then the vendor's platform, which is unavailable. */
+    /** A TTLock e-key for another user: its checks, then the vendor's platform, which is unavailable. */
     @Test
     public void lockElecKey() {
         registerAndDownload();
@@ -693,7 +693,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * J01: the e-contract home shows the contracts left and the contract lists; with none left,
+     * The e-contract home shows the contracts left and the contract lists; with none left,
      * 发起签约 offers the purchase instead of the draft.
      */
     @Test
@@ -719,7 +719,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * J02: real-name verification. A first personal one is free but the verification service
+     * Real-name verification. A first personal one is free but the verification service
      * can't be reached (its refusal is shown); a company one needs 2 contracts.
      * Verified parties are listed, set as default and deleted.
      */
@@ -756,7 +756,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertNull(RentServer.store().one("select * from ec_auth where Id=?", second));
     }
 
-    /** J03: buying contracts: the price list shows, and the purchase is refused. */
+    /** Buying contracts: the price list shows, and the purchase is refused. */
     @Test
     public void buyContracts() {
         registerAndDownload();
@@ -769,7 +769,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * J04: purchase records, newest paid first, and a detail. Purchases are refused here, so the
+     * Purchase records, newest paid first, and a detail. Purchases are refused here, so the
      * test records two paid before, as the server would have.
      */
     @Test
@@ -795,7 +795,7 @@ public class DeviceJobsTest extends AppTestBase {
         waitFor("trade", () -> ((TextView) detail.findViewById(R.id.tv_pay_status)).getText().toString().startsWith("已支付"));
     }
 
-    /** J05: "other terms" templates: the system ones are listed; one of my own is added, changed and deleted. */
+    /** "Other terms" templates: the system ones are listed; one of my own is added, changed and deleted. */
     @Test
     public void clauseTemplates() {
         registerAndDownload();
@@ -836,7 +836,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * J06: 签电子合同 at check-in opens the draft. With no contract left it stops at the purchase
+     * 签电子合同 at check-in opens the draft. With no contract left it stops at the purchase
      * offer; with contracts and a verified landlord the draft's checks run and it is saved.
      */
     @Test
@@ -886,7 +886,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * J07: a draft's preview: notifying the tenant to sign goes to the e-signing service, which
+     * A draft's preview: notifying the tenant to sign goes to the e-signing service, which
      * is unavailable; the draft is deleted from its preview.
      */
     @Test
@@ -910,7 +910,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertTrue(contracts().isEmpty());
     }
 
-    /** J08: contracts are searched by tenant name; a result opens its preview. */
+    /** Contracts are searched by tenant name; a result opens its preview. */
     @Test
     public void searchContracts() {
         tenantWithDraft();
@@ -937,7 +937,7 @@ public class DeviceJobsTest extends AppTestBase {
         return null;
     }
 
-    /** J09: a tenant's contracts, opened from the tenant; a contract opens its preview. */
+    /** A tenant's contracts, opened from the tenant; a contract opens its preview. */
     @Test
     public void tenantContracts() {
         String[] d = tenantWithDraft();
