@@ -77,7 +77,7 @@ import brivario.project.rentalhouse.app.fragment.house.HouseMainFragment;
 import brivario.project.rentalhouse.app.widgets.dragsort.DragSortListView;
 import server.RentServer;
 
-/** Houses, rooms and listings: jobs C01-C09 and D01-D16, each run as a user runs it. */
+/** Houses, rooms and listings, each job run as a user runs it. */
 public class HouseJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers (shared with HouseRulesTest)
@@ -333,9 +333,9 @@ public class HouseJobsTest extends AppTestBase {
         waitFor("published", () -> up.isFinishing());
     }
 
-    // ------------------------------------------------------------------ C. houses
+    // ------------------------------------------------------------------ houses
 
-    /** C01: the house tab lists the houses, newest first, each with its room and free-room counts. */
+    /** The house tab lists the houses, newest first, each with its room and free-room counts. */
     @Test
     public void browseHousesWithCounts() {
         registerAndDownload();
@@ -353,7 +353,7 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * C02: House ▸ add (the empty list's add) ▸ floor-grid mode, 2 floors x 3 rooms, prefix A ▸
+     * House ▸ add (the empty list's add) ▸ floor-grid mode, 2 floors x 3 rooms, prefix A ▸
      * the grid ▸ one configuration (rent 1500, applied to floor 1) ▸ save: the house and its six
      * rooms are on the server and in the local DB, and the room list opens.
      */
@@ -410,7 +410,7 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * C03: add in normal mode: an empty name is refused on the house form, an empty room name on
+     * Add in normal mode: an empty name is refused on the house form, an empty room name on
      * the room form; then the house, under the name last typed on the room form, with its first
      * room (301, rent 800) is saved.
      */
@@ -445,7 +445,7 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * C04: the address: the map screen opens (the map service is not here), an empty address is
+     * The address: the map screen opens (the map service is not here), an empty address is
      * refused, and the address typed in its detail dialog goes back to the house and the server.
      * The city: 所在城市 walks province ▸ city ▸ district, a municipality straight to its districts;
      * the house is saved with the region on the server and locally.
@@ -480,7 +480,7 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals(List.of("浙江省", "杭州市", "西湖区"), List.of(local.getProvince(), local.getCity(), local.getDistrict()));
     }
 
-    /** C06: House ▸ house ▸ edit: the new name is saved on the server and locally (the floor count kept), and the room list shows it. */
+    /** House ▸ house ▸ edit: the new name is saved on the server and locally (the floor count kept), and the room list shows it. */
     @Test
     public void editAHouse() {
         registerAndDownload();
@@ -499,7 +499,7 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * C07: House ▸ swipe ▸ 删除: only the typed 确认删除 confirms; the house, its rooms and its tenant go,
+     * House ▸ swipe ▸ 删除: only the typed 确认删除 confirms; the house, its rooms and its tenant go,
      * on the server and locally.
      */
     @Test
@@ -528,7 +528,7 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals(0, CustomerDao.getCustomerCount());
     }
 
-    /** C08: House ▸ swipe ▸ 置顶 on the lower house puts it on top, on the server and on screen. */
+    /** House ▸ swipe ▸ 置顶 on the lower house puts it on top, on the server and on screen. */
     @Test
     public void pinAHouse() {
         registerAndDownload();
@@ -544,7 +544,7 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals(first.getId(), max.get("id"));
     }
 
-    /** C09: House ▸ 排序 ▸ drag the last house to the top ▸ 完成: the order holds on the server and locally. */
+    /** House ▸ 排序 ▸ drag the last house to the top ▸ 完成: the order holds on the server and locally. */
     @Test
     public void reorderHouses() throws Exception {
         registerAndDownload();
@@ -579,9 +579,9 @@ public class HouseJobsTest extends AppTestBase {
         idle();
     }
 
-    // ------------------------------------------------------------------ D. rooms and listings
+    // ------------------------------------------------------------------ rooms and listings
 
-    /** D01: House ▸ tap a house: its rooms with tenants, the room/free count and the rent and deposit totals. */
+    /** House ▸ tap a house: its rooms with tenants, the room/free count and the rent and deposit totals. */
     @Test
     public void browseTheRoomsOfAHouse() {
         registerAndDownload();
@@ -603,7 +603,7 @@ public class HouseJobsTest extends AppTestBase {
         assertFalse(texts(rooms.get(1)).contains("暂无租客"));
     }
 
-    /** D02: House ▸ house ▸ 添加: the quota check passes (RoomCount 0), the new room is saved and listed. */
+    /** House ▸ house ▸ 添加: the quota check passes (RoomCount 0), the new room is saved and listed. */
     @Test
     public void addARoom() {
         registerAndDownload();
@@ -623,7 +623,7 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * D04: room ▸ public items: a custom item is added (server and local), picked with a built-in
+     * Room ▸ public items: a custom item is added (server and local), picked with a built-in
      * one and shown as rows of the room form; the manage screen renames the custom items.
      */
     @Test
@@ -675,7 +675,7 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * D05: room list ▸ 招租 ▸ the update screen: a wrong phone is refused; published, the listing is
+     * Room list ▸ 招租 ▸ the update screen: a wrong phone is refused; published, the listing is
      * live on the server and locally, and the row offers 下架; the room's 修改 saves a new name.
      */
     @Test
@@ -718,7 +718,7 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals("101A", RoomDao.getById(room.getId()).getRoomName());
     }
 
-    /** D06: room list ▸ swipe ▸ 删除 ▸ confirm: the room and its tenant go, on the server and locally. */
+    /** Room list ▸ swipe ▸ 删除 ▸ confirm: the room and its tenant go, on the server and locally. */
     @Test
     public void deleteARoom() {
         registerAndDownload();
@@ -736,7 +736,7 @@ public class HouseJobsTest extends AppTestBase {
         waitFor("one room listed", () -> rows(list.findViewById(R.id.list_house)).size() == 1);
     }
 
-    /** D07: room list ▸ swipe ▸ 置顶 on the last room; then 排序 ▸ drag ▸ 完成. */
+    /** Room list ▸ swipe ▸ 置顶 on the last room; then 排序 ▸ drag ▸ 完成. */
     @Test
     public void pinAndReorderRooms() throws Exception {
         registerAndDownload();
@@ -755,7 +755,7 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals(List.of("101", "102", "103"), localRoomNames(house));
     }
 
-    /** D08: room list ▸ tap a room: the room screen shows house, room and its tenant. */
+    /** Room list ▸ tap a room: the room screen shows house, room and its tenant. */
     @Test
     public void openARoom() {
         registerAndDownload();
@@ -774,7 +774,7 @@ public class HouseJobsTest extends AppTestBase {
         assertTrue(texts(tenants).toString(), texts(tenants).contains("周八"));
     }
 
-    /** D09: room ▸ 房间详情: the button is named for the screen it opens, the room details with the listing's contact. */
+    /** Room ▸ 房间详情: the button is named for the screen it opens, the room details with the listing's contact. */
     @Test
     public void viewRoomDetails() {
         registerAndDownload();
@@ -793,7 +793,7 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * D10: the public listing page: 招租 ▸ a live listing opens its web page (not here), and the
+     * The public listing page: 招租 ▸ a live listing opens its web page (not here), and the
      * preview screen loads the room's page.
      */
     @Test
@@ -827,7 +827,7 @@ public class HouseJobsTest extends AppTestBase {
         return null;
     }
 
-    /** D11: room ▸ 分享: refused before the room is published; then the share panel opens (WeChat is not here). */
+    /** Room ▸ 分享: refused before the room is published; then the share panel opens (WeChat is not here). */
     @Test
     public void shareAListing() {
         registerAndDownload();
@@ -850,7 +850,7 @@ public class HouseJobsTest extends AppTestBase {
         return p != null && p.getContentView().findViewById(R.id.tv_share_wx) != null ? p : null;
     }
 
-    /** D12: room ▸ 下架 ▸ confirm: the listing goes off the shelves on the server and locally. */
+    /** Room ▸ 下架 ▸ confirm: the listing goes off the shelves on the server and locally. */
     @Test
     public void takeAListingOff() {
         registerAndDownload();
@@ -866,7 +866,7 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals(0, ForRentDao.getById(room.getId()).getStatus());
     }
 
-    /** D13: Idx ▸ 招租: live listings first, those off the shelves under 下架; 招租平台 opens the web platform. */
+    /** Idx ▸ 招租: live listings first, those off the shelves under 下架; 招租平台 opens the web platform. */
     @Test
     public void browseMyListings() {
         registerAndDownload();
@@ -894,7 +894,7 @@ public class HouseJobsTest extends AppTestBase {
         }
     }
 
-    /** D14: 招租 ▸ 发布 ▸ pick a room ▸ fill the listing ▸ 发布: the room's listing is live. */
+    /** 招租 ▸ 发布 ▸ pick a room ▸ fill the listing ▸ 发布: the room's listing is live. */
     @Test
     public void startANewListing() {
         registerAndDownload();
@@ -922,7 +922,7 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals("星河路3号", serverRow("select address from T_HOUSE where id=?", house.getId()).get("address"));
     }
 
-    /** D16: Idx ▸ 闲置房号: the rooms without tenants, by house; a tap opens the room. */
+    /** Idx ▸ 闲置房号: the rooms without tenants, by house; a tap opens the room. */
     @Test
     public void listIdleRooms() {
         registerAndDownload();
@@ -940,7 +940,7 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * C05: house form ▸ 收款账号: the account list offers the account added on the collection
+     * House form ▸ 收款账号: the account list offers the account added on the collection
      * screen; the ticked one is shown on the form and bound to the new house on the server.
      */
     @Test
@@ -981,7 +981,7 @@ public class HouseJobsTest extends AppTestBase {
     }
 
     /**
-     * D03: room form ▸ photos ▸ add ▸ album: the picked photo is decoded and goes to the photo store
+     * Room form ▸ photos ▸ add ▸ album: the picked photo is decoded and goes to the photo store
      * (COS), which refuses it here: the cell shows the failed upload and the batch ends; back on the
      * form, saving asks about the photo.
      */
@@ -1031,7 +1031,7 @@ public class HouseJobsTest extends AppTestBase {
         assertNull(serverRow("select id from T_PICTURE where foreignId=?", id));
     }
 
-    /** D15: room ▸ 更多 ▸ 业主: the owner the room is let from. */
+    /** Room ▸ 更多 ▸ 业主: the owner the room is let from. */
     @Test
     public void seeTheRoomsOwner() {
         registerAndDownload();
