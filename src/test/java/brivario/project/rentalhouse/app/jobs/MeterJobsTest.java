@@ -89,8 +89,8 @@ import brivario.project.rentalhouse.app.common.AppUtils;
 import server.RentServer;
 
 /**
- * The meter reading jobs (G01-G07: hand reading, unit prices, batch fees, smart meters, the
- * summary report and master meters) and the quick tools H01-H06 (late fees, rounding, idle
+ * The meter reading jobs (hand reading, unit prices, batch fees, smart meters, the
+ * summary report and master meters) and the quick tools (late fees, rounding, idle
  * reports, memos), each run from its screen against the server.
  */
 public class MeterJobsTest extends AppTestBase {
@@ -248,10 +248,10 @@ public class MeterJobsTest extends AppTestBase {
         return id == 0 ? item : item.findViewById(id);
     }
 
-    // ---------------------------------------------------------------- H06 memos
+    // ---------------------------------------------------------------- memos
 
     /**
-     * H06: an empty title is refused; a memo repeating monthly until a chosen end date is added
+     * An empty title is refused; a memo repeating monthly until a chosen end date is added
      * (picked on the repeat and end screens), shown in the list, then deleted from its editor.
      */
     @Test
@@ -337,9 +337,9 @@ public class MeterJobsTest extends AppTestBase {
         return waitStarted(detail, target);
     }
 
-    // ---------------------------------------------------------------- G meter reading
+    // ---------------------------------------------------------------- meter reading
 
-    /** G01: readings typed for a house's 水费 go, per tenant share, onto the unpaid bills. */
+    /** Readings typed for a house's 水费 go, per tenant share, onto the unpaid bills. */
     @Test
     public void handReadingFillsTheBills() {
         Seed s = seed(null);
@@ -373,7 +373,7 @@ public class MeterJobsTest extends AppTestBase {
         assertEquals(16, localFee(s.bills.get("102"), "水费").getFeeTempThisValue(), 0);
     }
 
-    /** G02: a new unit price (and name) for 水费 typed once goes onto every tenant's unpaid bill. */
+    /** A new unit price (and name) for 水费 typed once goes onto every tenant's unpaid bill. */
     @Test
     public void unitPriceChangedForTheHouse() {
         Seed s = seed(null);
@@ -397,7 +397,7 @@ public class MeterJobsTest extends AppTestBase {
         }
     }
 
-    /** G02: with a fixed 水费 (102) beside the metered one (101), the metered one picked is the one edited. */
+    /** With a fixed 水费 (102) beside the metered one (101), the metered one picked is the one edited. */
     @Test
     public void unitPriceOfTheFeeOfThePickedType() {
         seed(x -> RentServer.store().exec(x.uid, "update T_BillFee set FeeTempType=0 where BillId=? and FeeTempName='水费'", x.bills.get("102")));
@@ -411,7 +411,7 @@ public class MeterJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_fee_temp_unit).getVisibility());
     }
 
-    /** G03: a metered 热水费 starting at the 水费 reading is added to the unpaid bills of the house. */
+    /** A metered 热水费 starting at the 水费 reading is added to the unpaid bills of the house. */
     @Test
     public void feeAddedToTheUnpaidBills() {
         Seed s = seed(null);
@@ -439,7 +439,7 @@ public class MeterJobsTest extends AppTestBase {
     }
 
     /**
-     * G05: a smart water meter is added to room 101 (its house, room and fee kept through a pull to
+     * A smart water meter is added to room 101 (its house, room and fee kept through a pull to
      * refresh), its number corrected, then deleted.
      */
     @Test
@@ -497,7 +497,7 @@ public class MeterJobsTest extends AppTestBase {
         }
     }
 
-    /** G04: a house's smart-meter lines are listed (no vendor reading here) and a typed reading saved. */
+    /** A house's smart-meter lines are listed (no vendor reading here) and a typed reading saved. */
     @Test
     public void smartReadingSaved() {
         Seed s = seed(x -> post(AppApi.URL_METER_SMART_ADD, "RoomArr", "[{\"houseId\":\"" + x.houseId + "\",\"roomId\":\""
@@ -518,7 +518,7 @@ public class MeterJobsTest extends AppTestBase {
         assertEquals(75, localFee(s.bills.get("101"), "水费").getFeeTempValue(), 0);
     }
 
-    /** G07: a master meter over the whole house, with 电费 as its sub-meters, is added from the list. */
+    /** A master meter over the whole house, with 电费 as its sub-meters, is added from the list. */
     @Test
     public void masterMeterAdded() {
         Seed s = seed(null);
@@ -561,7 +561,7 @@ public class MeterJobsTest extends AppTestBase {
         assertTrue(texts(list.getWindow().getDecorView()).contains("整栋"));
     }
 
-    /** G06: the summary sets the master meter's reading against its sub-meters' readings. */
+    /** The summary sets the master meter's reading against its sub-meters' readings. */
     @Test
     public void summaryReportComparesMasterAndSubMeters() {
         Seed s = seed(null);
@@ -590,9 +590,9 @@ public class MeterJobsTest extends AppTestBase {
         assertTrue(shown.toString(), shown.contains("80") && shown.contains("100") && shown.contains("20 (-20.00%)"));
     }
 
-    // ---------------------------------------------------------------- H late fees, rounding, idle rooms
+    // ---------------------------------------------------------------- late fees, rounding, idle rooms
 
-    /** H01: from a bill 10 days overdue, 1% of the rent a day after 3 free days fills a late fee of 70. */
+    /** From a bill 10 days overdue, 1% of the rent a day after 3 free days fills a late fee of 70. */
     @Test
     public void lateFeeFillsOneBill() {
         Seed s = seed(null);
@@ -619,7 +619,7 @@ public class MeterJobsTest extends AppTestBase {
         assertTrue(RentServer.store().one(s.uid, "select remark from T_BILL where id=?", s.bills.get("101")).get("remark").toString().startsWith("违约金：逾期10天"));
     }
 
-    /** H01/H02: the rule set without a bill lists the overdue bills with their fees; 填充 fills them all. */
+    /** The rule set without a bill lists the overdue bills with their fees; 填充 fills them all. */
     @Test
     public void lateFeeRuleListsAndFillsAllBills() {
         Seed s = seed(null);
@@ -642,7 +642,7 @@ public class MeterJobsTest extends AppTestBase {
         assertEquals(1, num(RentServer.store().one("select count(*) n from settings where UserId=? and Name='LateFee'", s.uid).get("n")), 0);
     }
 
-    /** H03: a bill of 1050.40 rounded up gets 0.60 and a total of 1051. */
+    /** A bill of 1050.40 rounded up gets 0.60 and a total of 1051. */
     @Test
     public void roundingFillsOneBill() {
         Seed s = seed(x -> post(AppApi.URL_BILL_METERREADING_Multiple, "HouseId", x.houseId, "ReadingDate", day(0), "BillFeeDetails",
@@ -660,7 +660,7 @@ public class MeterJobsTest extends AppTestBase {
         assertEquals(1051, num(b.get("totalMeoney")), 1e-9);
     }
 
-    /** H04: the idle report counts the empty room, lists the rooms, and shows a room's history. */
+    /** The idle report counts the empty room, lists the rooms, and shows a room's history. */
     @Test
     public void idleReportByHouseAndRoomHistory() {
         Seed s = seed(null);
@@ -677,7 +677,7 @@ public class MeterJobsTest extends AppTestBase {
         assertTrue(texts(d.getWindow().getDecorView()).contains("41天"));
     }
 
-    /** H05: the idle rate by month of this year, and the rooms behind this month's rate. */
+    /** The idle rate by month of this year, and the rooms behind this month's rate. */
     @Test
     public void idleRateByMonthAndItsRooms() {
         seed(null);
