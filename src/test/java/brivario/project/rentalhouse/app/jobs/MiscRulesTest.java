@@ -54,7 +54,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SearchHisView;
 
-/** The search's matching rules over each kind of record (M01), and its branches. */
+/** The search's matching rules over each kind of record, and its branches. */
 public class MiscRulesTest extends AppTestBase {
 
     // ---------------------------------------------------------------- the data, made through the app's flows
