@@ -84,7 +84,7 @@ import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.entity.WeChatNotice;
 import server.RentServer;
 
-/** Notices, account book, owners and the index dashboard: jobs H07-H26, each run as a user runs it. */
+/** Notices, account book, owners and the index dashboard, each job run as a user runs it. */
 public class NoticeJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
@@ -241,9 +241,9 @@ public class NoticeJobsTest extends AppTestBase {
         return house;
     }
 
-    // ---------------------------------------------------------------- H07-H12 notices
+    // ---------------------------------------------------------------- notices
 
-    /** H07: the notice hub refuses a new notice without houses and tenants, and opens its lists. */
+    /** The notice hub refuses a new notice without houses and tenants, and opens its lists. */
     @Test
     public void noticeHubNeedsHousesAndOpensTheLists() {
         registerAndDownload();
@@ -260,7 +260,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertNotNull(waitStarted(a, NoticeSendsActivity.class));
     }
 
-    /** H08: an SMS template is added (an empty title is refused), edited and deleted. */
+    /** An SMS template is added (an empty title is refused), edited and deleted. */
     @Test
     public void smsTemplateAddEditDelete() {
         registerAndDownload();
@@ -295,7 +295,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertNull(NoticeTempletDao.getById(local.getId()));
     }
 
-    /** H09: a WeChat template's remark and signature are edited; its send-time fields stay closed; an edit made elsewhere syncs. */
+    /** A WeChat template's remark and signature are edited; its send-time fields stay closed; an edit made elsewhere syncs. */
     @Test
     public void weChatTemplateEdit() {
         registerAndDownload();
@@ -369,7 +369,7 @@ public class NoticeJobsTest extends AppTestBase {
     }
 
     /**
-     * H10: a group notice by SMS: the template is sent to the tenants picked in 全部租客 through the
+     * A group notice by SMS: the template is sent to the tenants picked in 全部租客 through the
      * phone's SMS app; by WeChat no tenant can be picked, none having bound 微交租.
      */
     @Test
@@ -424,7 +424,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals("请选择租客", toast());
     }
 
-    /** H11: a custom group of tenants is added (a group without members is refused); a system group's days are changed. */
+    /** A custom group of tenants is added (a group without members is refused); a system group's days are changed. */
     @Test
     public void noticeGroupsCustomAndSystem() throws Exception {
         registerAndDownload();
@@ -469,7 +469,7 @@ public class NoticeJobsTest extends AppTestBase {
     }
 
     /**
-     * H12: a sent WeChat notice in the history: it reached the bound tenant, the unbound one failed
+     * A sent WeChat notice in the history: it reached the bound tenant, the unbound one failed
      * and is then reached by SMS; the notice is deleted.
      */
     @Test
@@ -525,7 +525,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertNull(brivario.project.rentalhouse.app.dao.NoticeSendDao.getNoticeSendById(send.getNoticeSendId()));
     }
 
-    // ---------------------------------------------------------------- H20-H25 owners
+    // ---------------------------------------------------------------- owners
 
     /** An owner of rooms of a house (start date, monthly rent and deposit), added as the owner screen adds it. */
     static Owner addOwner(House house, String name, String start, double rent, double deposit, String... roomNames) {
@@ -573,7 +573,7 @@ public class NoticeJobsTest extends AppTestBase {
         return o;
     }
 
-    /** H20: the owners list, newest first, with their houses; an owner is deleted with its bills. */
+    /** The owners list, newest first, with their houses; an owner is deleted with its bills. */
     @Test
     public void ownersListAndDelete() {
         registerAndDownload();
@@ -594,7 +594,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals(1, server("select * from T_Owner").size());
     }
 
-    /** H21: an owner is added on the owner screen: rooms picked, the first bill made from the terms. */
+    /** An owner is added on the owner screen: rooms picked, the first bill made from the terms. */
     @Test
     public void addOwnerOnItsScreen() {
         registerAndDownload();
@@ -652,7 +652,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals(1, OwnerDao.getOwnerBills(ownerId).size());
     }
 
-    /** H22: an owner's lease is renewed from the owner's page: the end moves on one period at the new rent. */
+    /** An owner's lease is renewed from the owner's page: the end moves on one period at the new rent. */
     @Test
     public void renewOwnerLease() {
         registerAndDownload();
@@ -674,7 +674,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals("2025-01-31", OwnerDao.getOwnerById(o.getOwnerId()).getEndRental());
     }
 
-    /** H23: an owner bill is added with a fixed cost (a cost without a name is refused), then deleted. */
+    /** An owner bill is added with a fixed cost (a cost without a name is refused), then deleted. */
     @Test
     public void ownerBillAddAndDelete() {
         registerAndDownload();
@@ -714,7 +714,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertTrue(server("select * from T_OwnerBillDetail").isEmpty());
     }
 
-    /** H24: the first owner bill is paid: it is marked paid, its ledger lines recorded, the next bill made. */
+    /** The first owner bill is paid: it is marked paid, its ledger lines recorded, the next bill made. */
     @Test
     public void payOwnerBill() {
         registerAndDownload();
@@ -766,7 +766,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals("微信", OwnerDao.getOwnerBillById(billId).getReceiptPathName());
     }
 
-    /** H25: the unpaid owner bills list shows each owner's open bill, and opens it. */
+    /** The unpaid owner bills list shows each owner's open bill, and opens it. */
     @Test
     public void unpaidOwnerBills() {
         registerAndDownload();
@@ -790,7 +790,7 @@ public class NoticeJobsTest extends AppTestBase {
     }
 
 
-    // ---------------------------------------------------------------- H26 dashboard
+    // ---------------------------------------------------------------- dashboard
 
     /** The index tab's counts and texts, read once its numbers have loaded. */
     static List<String> dashboard(brivario.project.rentalhouse.app.activity.MainActivity main, String tenants) {
@@ -808,7 +808,7 @@ public class NoticeJobsTest extends AppTestBase {
     }
 
     /**
-     * H26: the index dashboard: tenants, idle rooms, leases ending within 3 months, owners and
+     * The index dashboard: tenants, idle rooms, leases ending within 3 months, owners and
      * owners ending within 12 months, and this month's income, expense and balance.
      */
     @Test
@@ -831,7 +831,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals(3, shown.stream().filter("1 人"::equals).count());     // 到期租客, 业主, 到期业主
     }
 
-    // ---------------------------------------------------------------- H13-H19 account book
+    // ---------------------------------------------------------------- account book
 
     /** A collected income (type 1, money > 0) or expense (3, money < 0) stored as 记一笔 stores it. */
     static AccountBook addCollected(House house, int type, String reason, String money, String date) {
@@ -856,7 +856,7 @@ public class NoticeJobsTest extends AppTestBase {
         return java.time.LocalDate.now().toString();
     }
 
-    /** H17: the ledger of the year: its totals, the month's row, and an entry opened from it. */
+    /** The ledger of the year: its totals, the month's row, and an entry opened from it. */
     @Test
     public void ledgerOfTheYear() {
         registerAndDownload();
@@ -876,7 +876,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertTrue(PrintUtils.getPrintAbookStr(a, rent, null, "流水", false).contains("支付备注\n微信转账"));
     }
 
-    /** H18: 记一笔: an expense entered on its tab is saved as paid, with its house and reason. */
+    /** 记一笔: an expense entered on its tab is saved as paid, with its house and reason. */
     @Test
     public void quickExpenseEntry() {
         registerAndDownload();
@@ -915,7 +915,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals(1, AbookDao.getAbookById(row.get("id").toString()).getToAccount());
     }
 
-    /** H19: statistics of the month by category: income, then expense, and the balance. */
+    /** Statistics of the month by category: income, then expense, and the balance. */
     @Test
     public void statisticsByCategory() {
         registerAndDownload();
@@ -954,7 +954,7 @@ public class NoticeJobsTest extends AppTestBase {
         return b;
     }
 
-    /** H13: the receivables list shows the open receivables by date; one is deleted from it. */
+    /** The receivables list shows the open receivables by date; one is deleted from it. */
     @Test
     public void receivablesListAndDelete() {
         registerAndDownload();
@@ -973,7 +973,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals(1, server("select * from T_ABOOK").size());
     }
 
-    /** H14: a receivable is recorded: without an amount it is refused; with reason and house it is saved. */
+    /** A receivable is recorded: without an amount it is refused; with reason and house it is saved. */
     @Test
     public void recordReceivable() {
         registerAndDownload();
@@ -1008,7 +1008,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals("1500", AbookDao.getAbookByType(0).get(0).getMoney());
     }
 
-    /** H16: a receivable is collected in part; the rest becomes a new receivable on the chosen date. */
+    /** A receivable is collected in part; the rest becomes a new receivable on the chosen date. */
     @Test
     public void collectReceivableInPart() {
         registerAndDownload();
@@ -1038,7 +1038,7 @@ public class NoticeJobsTest extends AppTestBase {
         assertEquals(1, AbookDao.getAbookById(book.getId()).getToAccount());
     }
 
-    /** H15: the reasons of income: the defaults, one added (an existing name is refused), then picked. */
+    /** The reasons of income: the defaults, one added (an existing name is refused), then picked. */
     @Test
     public void reasonsAddAndPick() {
         registerAndDownload();
