@@ -64,7 +64,7 @@ import brivario.project.rentalhouse.app.entity.OwnerHouse;
 import brivario.project.rentalhouse.app.entity.WeChatNotice;
 import brivario.project.rentalhouse.app.entity.WeChatNoticeDetail;
 
-/** The rules the notice, account book and owner jobs (H07-H26) rest on. */
+/** The rules the notice, account book and owner jobs rest on. */
 public class NoticeRulesTest extends AppTestBase {
 
     /**
