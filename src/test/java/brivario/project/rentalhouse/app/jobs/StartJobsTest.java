@@ -39,14 +39,14 @@ import brivario.project.rentalhouse.app.login.NewGuideActivity;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import server.RentServer;
 
-/** The start jobs: A01 protocol and routing, B05 register, B01 log in, A03 data download. */
+/** The start jobs: protocol and routing, register, log in, data download. */
 public class StartJobsTest extends AppTestBase {
 
     private static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    /** A01: the first start asks for the agreement; agreeing stores it and goes on to the guide. */
+    /** The first start asks for the agreement; agreeing stores it and goes on to the guide. */
     @Test
     public void firstStartAgreeingGoesToGuide() {
         WelComeActivity a = launch(WelComeActivity.class, launcher()).get();
@@ -57,7 +57,7 @@ public class StartJobsTest extends AppTestBase {
         assertNotNull(waitStarted(a, NewGuideActivity.class));
     }
 
-    /** A01: refusing also continues, without storing the agreement. */
+    /** Refusing also continues, without storing the agreement. */
     @Test
     public void refusingTheAgreementStillStarts() {
         WelComeActivity a = launch(WelComeActivity.class, launcher()).get();
@@ -66,7 +66,7 @@ public class StartJobsTest extends AppTestBase {
         assertNotNull(waitStarted(a, NewGuideActivity.class));
     }
 
-    /** B05: register on the register screen with the code the server issued. */
+    /** Register on the register screen with the code the server issued. */
     @Test
     public void registerFromTheRegisterScreen() throws Exception {
         String phone = newPhone();
@@ -86,7 +86,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(1, RentServer.store().query("select * from users where LoginName=?", "+86 " + phone).size());
     }
 
-    /** B01: log in with phone and password; a wrong password gets the server's message. */
+    /** Log in with phone and password; a wrong password gets the server's message. */
     @Test
     public void logInWithPassword() {
         String phone = newPhone();
@@ -109,7 +109,7 @@ public class StartJobsTest extends AppTestBase {
         assertFalse(StringUtils.isEmpty(Config.getAccessToken()));
     }
 
-    /** A03: after login the download replaces the local database and opens the main screen. */
+    /** After login the download replaces the local database and opens the main screen. */
     @Test
     public void downloadFillsTheDatabaseAndOpensMain() throws Exception {
         registerAndDownload();
