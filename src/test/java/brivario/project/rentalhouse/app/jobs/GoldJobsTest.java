@@ -74,7 +74,7 @@ import brivario.project.rentalhouse.app.utils.StringUtils;
 import server.RentServer;
 
 /**
- * Account status, shop, me and settings (jobs K01-K06, L01-L14). The account is unpaid and its
+ * Account status, shop, me and settings. The account is unpaid and its
  * time over on the server; where a job needs the paid path, the test marks it paid by code here.
  */
 public class GoldJobsTest extends AppTestBase {
@@ -125,11 +125,11 @@ public class GoldJobsTest extends AppTestBase {
         return launch(target, waitStarted(from, target)).get();
     }
 
-    // ---------------------------------------------------------------- K: account, shop
+    // ---------------------------------------------------------------- account, shop
 
-    /** K01: the unpaid, expired account is sent to the expired screen; a paid one sees its card. */
+    /** The unpaid, expired account is sent to the expired screen; a paid one sees its card. */
     @Test
-    public void k01_accountStatusCardAndExpiryGate() {
+    public void accountStatusCardAndExpiryGate() {
         String phone = registerAndDownload();
         MainActivity main = launch(MainActivity.class, new Intent()).get();
         GoldInfo g = (GoldInfo) waitStarted(main, ExpireActivity.class).getSerializableExtra("goldInfo");
@@ -152,9 +152,9 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals(0, card.getOverdueStatus());
     }
 
-    /** K02: renewing from the account card is priced, then refused by the server; nothing is paid. */
+    /** Renewing from the account card is priced, then refused by the server; nothing is paid. */
     @Test
-    public void k02_renewIsPricedAndRefused() {
+    public void renewIsPricedAndRefused() {
         String phone = registerAndDownload();
         markPaid(phone, 30, 20);
         MainActivity main = launch(MainActivity.class, new Intent()).get();
@@ -178,9 +178,9 @@ public class GoldJobsTest extends AppTestBase {
                 RentServer.store().one("select PaidUntil from users where LoginName=?", "+86 " + phone).get("PaidUntil"));
     }
 
-    /** K03: the expired screen: days over, buy, no trial, account details, log out; Back keeps it. */
+    /** The expired screen: days over, buy, no trial, account details, log out; Back keeps it. */
     @Test
-    public void k03_expiredScreen() {
+    public void expiredScreen() {
         String phone = registerAndDownload();
         MainActivity main = launch(MainActivity.class, new Intent()).get();
         ExpireActivity ex = open(main, ExpireActivity.class);
@@ -212,9 +212,9 @@ public class GoldJobsTest extends AppTestBase {
         assertTrue(StringUtils.isEmpty(Config.getAccessToken()));
     }
 
-    /** K04: the account has no orders (buying is refused): an order id is unknown to the server. */
+    /** The account has no orders (buying is refused): an order id is unknown to the server. */
     @Test
-    public void k04_tradeDetailOfUnknownOrder() {
+    public void tradeDetailOfUnknownOrder() {
         String phone = registerAndDownload();
         markPaid(phone, 30, 20);
         MainActivity main = launch(MainActivity.class, new Intent()).get();
@@ -229,9 +229,9 @@ public class GoldJobsTest extends AppTestBase {
         assertTrue(detail.isFinishing());
     }
 
-    /** K05: the gold balance and its (empty) history. */
+    /** The gold balance and its (empty) history. */
     @Test
-    public void k05_goldLogs() {
+    public void goldLogs() {
         registerAndDownload();
         MainActivity main = launch(MainActivity.class, new Intent()).get();
         waitStarted(main, ExpireActivity.class);
@@ -242,11 +242,11 @@ public class GoldJobsTest extends AppTestBase {
     }
 
     /**
-     * K06: the shop lists the catalogue, shows a product and takes an address; the order is refused.
+     * The shop lists the catalogue, shows a product and takes an address; the order is refused.
      * A second product is ordered as itself.
      */
     @Test
-    public void k06_buyHardwareUpToTheRefusal() {
+    public void buyHardwareUpToTheRefusal() {
         registerAndDownload();
         // the catalogue is the operator's: no endpoint adds products
         RentServer.store().exec("insert into sys_product(ProductName, Price, Unit, H5Url, OnlinePay) values (?,?,?,?,1)",
@@ -295,14 +295,14 @@ public class GoldJobsTest extends AppTestBase {
                 ordered.getProductId());
     }
 
-    // ---------------------------------------------------------------- L: me, settings
+    // ---------------------------------------------------------------- me, settings
 
     /**
-     * L01: nickname and signature edited from the profile screen reach the server and the local DB;
+     * Nickname and signature edited from the profile screen reach the server and the local DB;
      * 地区, a province, then its city: the profile shows the region, kept on the server and locally.
      */
     @Test
-    public void l01_editProfile() throws Exception {
+    public void editProfile() throws Exception {
         String phone = registerAndDownload();
         // as after an accepted agreement (the map SDK initialised) and a granted location
         Config.setProtocol(true);
@@ -348,9 +348,9 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals("海外", UserDao.getUser().getArea());
     }
 
-    /** L02: a bank account added, edited and deleted from the collection screen. */
+    /** A bank account added, edited and deleted from the collection screen. */
     @Test
-    public void l02_bankAccounts() throws Exception {
+    public void bankAccounts() throws Exception {
         String phone = registerAndDownload();
         PayMethodActivity pay = launch(PayMethodActivity.class, new Intent()).get();
         pay.findViewById(R.id.iv_add_account).performClick();
@@ -390,9 +390,9 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals(0, UserDao.getBanks().size());
     }
 
-    /** L03: binding Alipay gets the authorisation request from the server and stops at Alipay. */
+    /** Binding Alipay gets the authorisation request from the server and stops at Alipay. */
     @Test
-    public void l03_bindAlipay() {
+    public void bindAlipay() {
         registerAndDownload();
         PayMethodActivity pay = launch(PayMethodActivity.class, new Intent()).get();
         TextView open = pay.findViewById(R.id.tv_open_ol_rents);
@@ -404,9 +404,9 @@ public class GoldJobsTest extends AppTestBase {
         assertFalse(bind.isFinishing());
     }
 
-    /** L04: a payment QR code picked for upload goes to COS, which can't be reached here. */
+    /** A payment QR code picked for upload goes to COS, which can't be reached here. */
     @Test
-    public void l04_uploadPayQrCode() throws Exception {
+    public void uploadPayQrCode() throws Exception {
         registerAndDownload();
         PayMethodActivity pay = launch(PayMethodActivity.class, new Intent()).get();
         java.io.File png = GoldRulesTest.png(pay);
@@ -419,9 +419,9 @@ public class GoldJobsTest extends AppTestBase {
         assertTrue(StringUtils.isEmpty(UserDao.getUser().getWXPayQRCode()));
     }
 
-    /** L05: turning on phone verification, then the phone check the next visit asks for. */
+    /** Turning on phone verification, then the phone check the next visit asks for. */
     @Test
-    public void l05_onlineCollectionPhoneCheck() {
+    public void onlineCollectionPhoneCheck() {
         String phone = registerAndDownload();
         PayMethodActivity pay = launch(PayMethodActivity.class, new Intent()).get();
         idle();
@@ -443,9 +443,9 @@ public class GoldJobsTest extends AppTestBase {
         assertFalse(Config.olRentVerifyTimeLessThan24());
     }
 
-    /** L06: personalisation: the FDH notice switch is stored, and a stored "no contacts import" stays. */
+    /** Personalisation: the FDH notice switch is stored, and a stored "no contacts import" stays. */
     @Test
-    public void l06_personalisation() {
+    public void personalisation() {
         registerAndDownload();
         shadowOf(RentalHouseApplication.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS);
@@ -459,9 +459,9 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals(!before, Config.getFdhNotice());
     }
 
-    /** L07: data statistics of the local data. */
+    /** Data statistics of the local data. */
     @Test
-    public void l07_dataStatistics() {
+    public void dataStatistics() {
         registerAndDownload();
         SetActivity set = launch(SetActivity.class, new Intent()).get();
         set.findViewById(R.id.stv_data_statistics).performClick();
@@ -471,9 +471,9 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals("(闲置率 0.00%)  0", text(count.getWindow().getDecorView(), R.id.house_waitroom_tv));
     }
 
-    /** L08: check for an update goes to Bugly's upgrade check, which reports a check the user asked for under way. */
+    /** Check for an update goes to Bugly's upgrade check, which reports a check the user asked for under way. */
     @Test
-    public void l08_checkForUpdate() {
+    public void checkForUpdate() {
         registerAndDownload();
         SetActivity set = launch(SetActivity.class, new Intent()).get();
         boolean[] manualCheck = {false};
@@ -492,18 +492,18 @@ public class GoldJobsTest extends AppTestBase {
         }
     }
 
-    /** L09: clearing the image cache. */
+    /** Clearing the image cache. */
     @Test
-    public void l09_clearImageCache() {
+    public void clearImageCache() {
         registerAndDownload();
         SetActivity set = launch(SetActivity.class, new Intent()).get();
         set.findViewById(R.id.stv_clean).performClick();
         waitFor("cleaned", () -> "清理完成".equals(toast()));
     }
 
-    /** L10: system announcements are fetched, kept locally and opened. */
+    /** System announcements are fetched, kept locally and opened. */
     @Test
-    public void l10_systemAnnouncements() throws Exception {
+    public void systemAnnouncements() throws Exception {
         registerAndDownload();
         // announcements are the operator's: no endpoint adds them
         RentServer.store().exec("insert into sys_notice(Title, Content, Url, PublishDate) values (?,?,?,?)",
@@ -519,9 +519,9 @@ public class GoldJobsTest extends AppTestBase {
         assertTrue(detail.getStringExtra("id").startsWith("https://notice.example/1?token="));
     }
 
-    /** L11: customer service: help pages, and feedback that reaches the server. */
+    /** Customer service: help pages, and feedback that reaches the server. */
     @Test
-    public void l11_customServiceAndFeedback() {
+    public void customServiceAndFeedback() {
         registerAndDownload();
         // help pages are the operator's: no endpoint adds them
         RentServer.store().exec("insert into sys_help(ParentId, Title) values (-1, ?)", "新手入门");
@@ -544,9 +544,9 @@ public class GoldJobsTest extends AppTestBase {
         waitFor("help, no videos", () -> texts(bare.findViewById(R.id.ll_helps)).contains("新手入门"));
     }
 
-    /** L12: About: version, and the support upload of the database, which stops at COS. */
+    /** About: version, and the support upload of the database, which stops at COS. */
     @Test
-    public void l12_aboutAndDatabaseUpload() {
+    public void aboutAndDatabaseUpload() {
         registerAndDownload();
         MainActivity main = launch(MainActivity.class, new Intent()).get();
         meTab(main).findViewById(R.id.tv_about).performClick();
@@ -562,9 +562,9 @@ public class GoldJobsTest extends AppTestBase {
         waitFor("upload result", () -> toast() != null && toast().startsWith("上传失败"));
     }
 
-    /** L12/A08: About ▸ 检查新版本: up to date without a newer release; a newer one opens the upgrade popup. */
+    /** About ▸ 检查新版本: up to date without a newer release; a newer one opens the upgrade popup. */
     @Test
-    public void l12_checkVersion() {
+    public void checkVersion() {
         registerAndDownload();
         AboutFDActivity about = launch(AboutFDActivity.class, new Intent()).get();
         about.findViewById(R.id.tv_item_check_version).performClick();
@@ -582,9 +582,9 @@ public class GoldJobsTest extends AppTestBase {
         }
     }
 
-    /** L13: inviting friends draws the invitation picture and hands it to WeChat (not installed here). */
+    /** Inviting friends draws the invitation picture and hands it to WeChat (not installed here). */
     @Test
-    public void l13_inviteFriends() {
+    public void inviteFriends() {
         registerAndDownload();
         shadowOf(RentalHouseApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AboutFDActivity about = launch(AboutFDActivity.class, new Intent()).get();
@@ -605,9 +605,9 @@ public class GoldJobsTest extends AppTestBase {
         assertEquals(1, dir.listFiles((d, n) -> n.startsWith("invitation")).length);
     }
 
-    /** L14: sub-users and their roles, as the sync delivers them (no endpoint creates them). */
+    /** Sub-users and their roles, as the sync delivers them (no endpoint creates them). */
     @Test
-    public void l14_subUsers() throws Exception {
+    public void subUsers() throws Exception {
         String phone = newPhone();
         String login = "+86 " + phone;
         assertSuccess(UserApi.getYanzhenma(login, "1", "1").resultCode);
