@@ -59,7 +59,7 @@ import razerdp.basepopup.BasePopupWindow;
 import server.RentServer;
 
 /**
- * Search, find, FDH and sharing: jobs M01, N01, N02, N04, N05 and O01. The FDH web-app runtime,
+ * Search, find, FDH and sharing jobs. The FDH web-app runtime,
  * the news web service and the WeChat/QQ/Alipay apps are not here: those jobs run up to them.
  */
 public class MiscJobsTest extends AppTestBase {
@@ -94,11 +94,11 @@ public class MiscJobsTest extends AppTestBase {
     }
 
     /**
-     * M01: the index header's search finds the house, its tenant and the tenant's bill; a tap on
+     * The index header's search finds the house, its tenant and the tenant's bill; a tap on
      * the house opens its rooms, and the keyword is kept for the next search.
      */
     @Test
-    public void m01SearchFromTheIndex() {
+    public void searchFromTheIndex() {
         registerAndDownload();
         House house = HouseJobsTest.addGridHouse("阳光花园", 1, 2);
         HouseJobsTest.checkIn(house, house.roomList.get(0), "李四", 1500, 3000);
@@ -126,12 +126,12 @@ public class MiscJobsTest extends AppTestBase {
     }
 
     /**
-     * N01: the FDH tab (shown as the server flags it) starts the FDH web app; the runtime is not
+     * The FDH tab (shown as the server flags it) starts the FDH web app; the runtime is not
      * here, so after 10 s the tab shows its load failure, and a retry waits again. The unread
      * count service is not here either: the tab shows its plain mark, no number.
      */
     @Test
-    public void n01FdhTabRunsUpToTheWebAppRuntime() {
+    public void fdhTabRunsUpToTheWebAppRuntime() {
         registerAndDownload();
         Config.setProtocol(true);
         RentalHouseApplication.getInstance().sdkInit();
@@ -169,12 +169,12 @@ public class MiscJobsTest extends AppTestBase {
     }
 
     /**
-     * N02: the server's notice pops up on the main screen; its button opens the page in the
+     * The server's notice pops up on the main screen; its button opens the page in the
      * detail screen, whose share menu hands the page to WeChat and QQ, neither of which is
      * installed: WeChat takes nothing, QQ says it is missing. Both shares are logged.
      */
     @Test
-    public void n02NoticePageAndItsShare() {
+    public void noticePageAndItsShare() {
         registerAndDownload();
         String url = server.baseUrl() + "notice/ec.html";
         // notices are the operator's: no endpoint adds them
@@ -212,11 +212,11 @@ public class MiscJobsTest extends AppTestBase {
     }
 
     /**
-     * N04: the news screen (nothing opens it) asks the news web service for news; that service is
+     * The news screen (nothing opens it) asks the news web service for news; that service is
      * not here, so the list stays empty and nothing is cached.
      */
     @Test
-    public void n04NewsRunsUpToTheNewsService() throws Exception {
+    public void newsRunsUpToTheNewsService() throws Exception {
         registerAndDownload();
         FindMainActivity f = launch(FindMainActivity.class, new Intent()).get();
         assertEquals("资讯", ((TextView) f.findViewById(R.id.tv_head_middle)).getText().toString());
@@ -229,9 +229,9 @@ public class MiscJobsTest extends AppTestBase {
         assertTrue(f.isFinishing());
     }
 
-    /** N05: the services page (nothing opens it) shows its address with the shop or help title; back closes it. */
+    /** The services page (nothing opens it) shows its address with the shop or help title; back closes it. */
     @Test
-    public void n05SupportingServicesPage() {
+    public void supportingServicesPage() {
         String url = server.baseUrl() + "shop/index.html";
         SupportingServiceActivity shop = launch(SupportingServiceActivity.class, new Intent().putExtra("url", url)).get();
         assertEquals("配套服务", ((TextView) shop.findViewById(R.id.tv_head_middle)).getText().toString());
@@ -244,12 +244,12 @@ public class MiscJobsTest extends AppTestBase {
     }
 
     /**
-     * O01: a bill sent as a picture to Alipay, QQ and WeChat: the picture is drawn each time and
+     * A bill sent as a picture to Alipay, QQ and WeChat: the picture is drawn each time and
      * handed to the app, none of which is installed (Alipay and QQ say so, WeChat takes nothing);
      * back on the bill it counts as sent, as the app does.
      */
     @Test
-    public void o01ShareBillPictureToAlipayQqAndWeChat() throws Exception {
+    public void shareBillPictureToAlipayQqAndWeChat() throws Exception {
         registerAndDownload();
         shadowOf(RentalHouseApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
