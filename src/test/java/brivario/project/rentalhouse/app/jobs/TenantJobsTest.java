@@ -80,7 +80,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import server.RentServer;
 
-/** The tenant and lease jobs E01–E21, from the room screens against the server. */
+/** The tenant and lease jobs, from the room screens against the server. */
 public class TenantJobsTest extends AppTestBase {
 
     /** The phone (login) of the account the running test made; the helpers here are shared with TenantRulesTest. */
@@ -298,9 +298,9 @@ public class TenantJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- check-in and its parts
 
-    /** E01: a tenant checks in to a room; the tenant and the first bill are on the check-in screen, the server and the local DB. */
+    /** A tenant checks in to a room; the tenant and the first bill are on the check-in screen, the server and the local DB. */
     @Test
-    public void e01CheckInTenant() throws Exception {
+    public void checkInTenant() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101", "102");
         CustomerAddActivity add = launch(CustomerAddActivity.class, new Intent().putExtra("roomId", rooms.get(0))).get();
         fillTenant(add, "张三", "13800001111", "1500", "3000");
@@ -327,9 +327,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals(c.getId(), b.get("customerId"));
     }
 
-    /** E02: 读身份证 (here on the housemate form) reads a card picture up to the OCR engine, which is not available here. */
+    /** 读身份证 (here on the housemate form) reads a card picture up to the OCR engine, which is not available here. */
     @Test
-    public void e02ScanIdCard() throws Exception {
+    public void scanIdCard() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         HousemateAddActivity form = launch(HousemateAddActivity.class, new Intent()).get();
@@ -346,10 +346,10 @@ public class TenantJobsTest extends AppTestBase {
         waitFor("OCR answer", () -> scan.getString(R.string.reco_dialog_engine_init).equals(toast()));
     }
 
-    /** E03: the ID number of a read card is checked, then its photo goes to the upload service (COS), which refuses it here. */
+    /** The ID number of a read card is checked, then its photo goes to the upload service (COS), which refuses it here. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void e03ConfirmIdCardPhoto() throws Exception {
+    public void confirmIdCardPhoto() throws Exception {
         File picture = File.createTempFile("card", ".jpg");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
         Identity read = new Identity();
@@ -365,9 +365,9 @@ public class TenantJobsTest extends AppTestBase {
         assertFalse(v.isFinishing());
     }
 
-    /** E04: the tenant is filled from an existing tenant picked from the address list. */
+    /** The tenant is filled from an existing tenant picked from the address list. */
     @Test
-    public void e04FillFromExistingTenant() throws Exception {
+    public void fillFromExistingTenant() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101", "102");
         checkIn(rooms.get(0), "王五", "13800002222", "1200", "1200");
         CustomerAddActivity add = launch(CustomerAddActivity.class, new Intent().putExtra("roomId", rooms.get(1))).get();
@@ -388,9 +388,9 @@ public class TenantJobsTest extends AppTestBase {
         waitFor("rent", () -> "1200.00".equals(((EditText) add.findViewById(R.id.et_customer_rent)).getText().toString()));
     }
 
-    /** E05: a housemate added at check-in is saved with the tenant. */
+    /** A housemate added at check-in is saved with the tenant. */
     @Test
-    public void e05AddHousemate() throws Exception {
+    public void addHousemate() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         CustomerAddActivity add = launch(CustomerAddActivity.class, new Intent().putExtra("roomId", rooms.get(0))).get();
         fillTenant(add, "张三", "13800001111", "1500", "3000");
@@ -412,9 +412,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals(2, num(serverRow("select count(*) n from T_IDENTITY where tenantId=?", c.getId()).get("n")), 0);
     }
 
-    /** E06: a rent-increase rule set at check-in is saved with the tenant. */
+    /** A rent-increase rule set at check-in is saved with the tenant. */
     @Test
-    public void e06SetRentIncreaseRule() throws Exception {
+    public void setRentIncreaseRule() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         CustomerAddActivity add = launch(CustomerAddActivity.class, new Intent().putExtra("roomId", rooms.get(0))).get();
         fillTenant(add, "张三", "13800001111", "1000", "2000");
@@ -433,9 +433,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals(1, DataBaseHelper.getDbUtils().selector(RentIP.class).where("TenantId", "=", c.getId()).count());
     }
 
-    /** E07: a fee item set at check-in goes on the first bill and becomes a template; hiding it takes it off the pick list. */
+    /** A fee item set at check-in goes on the first bill and becomes a template; hiding it takes it off the pick list. */
     @Test
-    public void e07SetFeeItems() throws Exception {
+    public void setFeeItems() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         CustomerAddActivity add = launch(CustomerAddActivity.class, new Intent().putExtra("roomId", rooms.get(0))).get();
         fillTenant(add, "张三", "13800001111", "1500", "3000");
@@ -471,9 +471,9 @@ public class TenantJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- a tenant's screens
 
-    /** E08: editing a tenant's rent changes the tenant and its unpaid bill on the server and here. */
+    /** Editing a tenant's rent changes the tenant and its unpaid bill on the server and here. */
     @Test
-    public void e08EditTenant() throws Exception {
+    public void editTenant() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         CustomerDetailActivity detail = launch(CustomerDetailActivity.class, new Intent().putExtra("customerId", c.getId())).get();
@@ -499,9 +499,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals("张三丰", serverRow("select name from T_CUSTOMER where id=?", c.getId()).get("name"));
     }
 
-    /** E09 and E10: the tenant's details; the phone menu dials the tenant. */
+    /** The tenant's details; the phone menu dials the tenant. */
     @Test
-    public void e09e10DetailsAndCall() throws Exception {
+    public void detailsAndCall() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         CustomerDetailActivity detail = launch(CustomerDetailActivity.class, new Intent().putExtra("customerId", c.getId())).get();
@@ -519,9 +519,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals("tel:13800001111", dial.getDataString());
     }
 
-    /** E11: a renewal extends the lease by a year at a new rent; the unpaid bill takes the new rent. */
+    /** A renewal extends the lease by a year at a new rent; the unpaid bill takes the new rent. */
     @Test
-    public void e11RenewLease() throws Exception {
+    public void renewLease() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         CustomerReletActivity relet = launch(CustomerReletActivity.class,
@@ -541,9 +541,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals(1600.0, num(serverRow("select rent from T_BILL where id=?", first.getId()).get("rent")), 0);
     }
 
-    /** E12: moving out: the checkout bill is made, settled on the confirm screen, and the tenant becomes a past tenant. */
+    /** Moving out: the checkout bill is made, settled on the confirm screen, and the tenant becomes a past tenant. */
     @Test
-    public void e12MoveOut() throws Exception {
+    public void moveOutToPastTenant() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         moveOut(c);
@@ -580,9 +580,9 @@ public class TenantJobsTest extends AppTestBase {
         waitFor("moved out", () -> "退租成功".equals(toast()));
     }
 
-    /** E13: a tenant moves to another room of the house. */
+    /** A tenant moves to another room of the house. */
     @Test
-    public void e13ChangeRoom() throws Exception {
+    public void changeRoom() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101", "102");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         CustomerDetailActivity detail = launch(CustomerDetailActivity.class, new Intent().putExtra("customerId", c.getId())).get();
@@ -607,9 +607,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals(1600.0, num(serverRow("select rent from T_BILL where id=?", open.getId()).get("rent")), 0);
     }
 
-    /** E14: paying the first bill brings up the due rent increase; confirming it raises the rent of the tenant and the next bill. */
+    /** Paying the first bill brings up the due rent increase; confirming it raises the rent of the tenant and the next bill. */
     @Test
-    public void e14ApplyDueRentIncrease() throws Exception {
+    public void applyDueRentIncrease() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         CustomerAddActivity add = launch(CustomerAddActivity.class, new Intent().putExtra("roomId", rooms.get(0))).get();
         fillTenant(add, "张三", "13800001111", "1000", "2000");
@@ -643,9 +643,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals(1100.0, local(Customer.class, c.getId()).getRent(), 0);
     }
 
-    /** E15: the bind invitation shows the tenant's QR code from the server and keeps asking whether the tenant bound. */
+    /** The bind invitation shows the tenant's QR code from the server and keeps asking whether the tenant bound. */
     @Test
-    public void e15InviteToBind() throws Exception {
+    public void inviteToBind() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         CustomerDetailActivity detail = launch(CustomerDetailActivity.class, new Intent().putExtra("customerId", c.getId())).get();
@@ -671,9 +671,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals(0, local(Customer.class, c.getId()).getTenantBindStatus());
     }
 
-    /** E16: a tenant bound on WeChat (its side is outside: the server is told here) is unbound from the details. */
+    /** A tenant bound on WeChat (its side is outside: the server is told here) is unbound from the details. */
     @Test
-    public void e16Unbind() throws Exception {
+    public void unbind() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         RentServer.store().exec(uid(), "update T_CUSTOMER set tenantBindStatus=1 where id=?", c.getId());
@@ -700,9 +700,9 @@ public class TenantJobsTest extends AppTestBase {
         assertTrue(shows(detail, "邀请租客绑定"));
     }
 
-    /** E17: deleting a tenant from the room screen (swipe ▸ 删除) removes it with its bills. */
+    /** Deleting a tenant from the room screen (swipe ▸ 删除) removes it with its bills. */
     @Test
-    public void e17DeleteTenant() throws Exception {
+    public void deleteTenant() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         String billId = firstBill(c.getId()).getId();
@@ -718,9 +718,9 @@ public class TenantJobsTest extends AppTestBase {
         assertNull(local(Bill.class, billId));
     }
 
-    /** E18: the tenant overview lists the tenant under its house and opens its bills. */
+    /** The tenant overview lists the tenant under its house and opens its bills. */
     @Test
-    public void e18TenantOverview() throws Exception {
+    public void tenantOverview() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         IndexTenantListActivity overview = launch(IndexTenantListActivity.class, new Intent()).get();
@@ -733,9 +733,9 @@ public class TenantJobsTest extends AppTestBase {
         waitShows(list, "4,500.00");
     }
 
-    /** E19 (and E17 for a past tenant): past tenants list the tenant who moved out, open its bills, and delete it. */
+    /** Past tenants list the tenant who moved out, open its bills, and delete it. */
     @Test
-    public void e19PastTenants() throws Exception {
+    public void pastTenants() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         moveOut(c);
@@ -754,9 +754,9 @@ public class TenantJobsTest extends AppTestBase {
         assertNull(local(CustomerHistory.class, c.getId()));
     }
 
-    /** E20: the rents of the selected tenants go up by 10%, with their unpaid rent bills; the app syncs them in. */
+    /** The rents of the selected tenants go up by 10%, with their unpaid rent bills; the app syncs them in. */
     @Test
-    public void e20BatchRentChange() throws Exception {
+    public void batchRentChange() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101", "102");
         Customer a = checkIn(rooms.get(0), "张三", "13800001111", "1000", "1000");
         Customer b = checkIn(rooms.get(1), "李四", "13800002222", "2000", "2000");
@@ -779,9 +779,9 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals(2200.0, firstBill(b.getId()).getRent(), 0);
     }
 
-    /** E21: leases ending within the first window are listed; turning the reminder on is stored on the server. */
+    /** Leases ending within the first window are listed; turning the reminder on is stored on the server. */
     @Test
-    public void e21LeaseExpiry() throws Exception {
+    public void leaseExpiry() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         CustomerAddActivity add = launch(CustomerAddActivity.class, new Intent().putExtra("roomId", rooms.get(0))).get();
         fillTenant(add, "张三", "13800001111", "1500", "3000");
