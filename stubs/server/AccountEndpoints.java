@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's remote server (see RentServer): the account and session endpoints beyond the core (areas A and B: password, phone binding, third-party binding, account closing).
+ * Part of the stand-in for the app's remote server (see RentServer): the account and session endpoints beyond the core (password, phone binding, third-party binding, account closing).
  * Also the app releases (Other/GetNewVersion, Other/GetWx2Version): the newest row of sys_version,
  * whose APK the server offers for download. QQ and WeChat can't be had here: an account is found
  * by a QQ open id it was bound to, but a WeChat code can't be exchanged, so WeChat answers FAILURE.
