@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's remote server (see RentServer): the bill, fee, collection and online-payment endpoints (area F).
+ * Part of the stand-in for the app's remote server (see RentServer): the bill, fee, collection and online-payment endpoints.
  * Bills live in the account's T_BILL with their fee lines in T_BillFee (ids are UUID strings, as the
  * app makes them); paying a bill (Bill/ToAccount) writes its account-book rows (T_ABOOK), the next
  * bill, the room's last readings (T_HistoryRoomTableValue) and, for a checkout bill, moves the tenant
