@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's remote server (see RentServer): the smart device and
- * e-contract endpoints (areas I and J).
+ * e-contract endpoints.
  *
  * Smart devices: the server keeps, per account, the device-vendor accounts (merchants) bound to
  * it, the vendor's houses and devices it imported when binding, the landlord's own "custom
