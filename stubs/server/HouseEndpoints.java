@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's remote server (see RentServer): the house, room, listing and report endpoints (areas C and D).
+ * Part of the stand-in for the app's remote server (see RentServer): the house, room, listing and report endpoints.
  * Houses and rooms are kept in the account's T_HOUSE / T_ROOM (with their bank links, facilities,
  * room items, pictures, listing, highlights and requirements in the app's own child tables); ids
  * are UUID strings (the app joins pictures of houses, rooms and tenants on one foreignId column).
