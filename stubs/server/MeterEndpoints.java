@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's remote server (see RentServer): the meter reading, late fee, rounding, idle room and memo endpoints (area G, H01-H06).
+ * Part of the stand-in for the app's remote server (see RentServer): the meter reading, late fee, rounding, idle room and memo endpoints.
  * Readings, prices, added fees, late fees and rounding change the fee lines (T_BillFee) of unpaid
  * bills (T_BILL) and are logged in the bill module (501); memos are T_REMIND (801) and smart meters
  * T_SmartMeter / T_SmartMeterBind (1003). A bill's total is worked out as the app works it out from
