@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's remote server (see RentServer): the search, find, FDH and sharing endpoints (areas M, N and O).
+ * Part of the stand-in for the app's remote server (see RentServer): the search, find, FDH and sharing endpoints.
  * Search works on the device alone, and sharing goes to the WeChat/QQ/Alipay apps, so neither
  * calls the server. Two outside services the app reaches by fixed addresses can't be had here
  * (common.Config.server points those addresses at this server): the FDH (福东惠) community
