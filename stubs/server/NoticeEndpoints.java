@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's remote server (see RentServer): the notice, account book and owner endpoints (H07-H26).
+ * Part of the stand-in for the app's remote server (see RentServer): the notice, account book and owner endpoints.
  * Notices: SMS templates (T_NoticeTemplet), custom and system tenant groups (T_NoticeGroup), the
  * WeChat (微交租) templates every account has (T_WeChatNotice + details) and the history of sent
  * WeChat notices (T_NoticeSend + details + one T_NoticeSendTenant row per tenant). As for bills,
