@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's remote server (see RentServer): the tenant and lease endpoints (area E).
+ * Part of the stand-in for the app's remote server (see RentServer): the tenant and lease endpoints.
  * Check-in (with the first bills and the fee templates they use), edit, renewal, room change,
  * rent increases (single and batch), delete (current and past tenants), WeChat binding status and
  * its QR code (a PNG of the tenant's bind code, served by this server; no tenant can bind here),
