@@ -47,6 +47,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 添加/修改账单页面
@@ -700,11 +701,11 @@ public class BillAddActivity extends BaseActivity implements
 			if ("SUCCESS".equals(response.resultCode)) {
 				switch (msg.what) {
 					case 1:
-						sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillAdd");
+						sendBroadcast(Constants.BillAdd);
 						break;
 					case 2:
 						Intent moneyChangeIntent = new Intent(
-								"brivario.project.rentalhouse.app.common.Constants.BillUpdate");// 这里指定了广播的Action
+								Constants.BillUpdate);// 这里指定了广播的Action
 						moneyChangeIntent.putExtra("showSendAgain", 1);
 						sendBroadcast(moneyChangeIntent);
 						break;

@@ -24,6 +24,7 @@ import brivario.project.rentalhouse.app.entity.CalculateCostsSet;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.CustomerBillCostItem;
 import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shows each metered cost split for one tenant of a room. On submit it recomputes the bill total
@@ -238,7 +239,7 @@ public class BillCalculateCostsResultActivity extends BaseActivity{
             if("SUCCESS".equals( response.resultCode )){
                 setResult(RESULT_OK);
                 // This broadcast lets other screens refresh after the bill changes.
-                sendBroadcast( "brivario.project.rentalhouse.app.common.Constants.BillUpdate" );
+                sendBroadcast( Constants.BillUpdate );
                 finish();
             }else{
                 handleError( response );

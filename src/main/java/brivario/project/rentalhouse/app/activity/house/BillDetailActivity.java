@@ -97,6 +97,7 @@ import brivario.project.rentalhouse.app.widgets.popupWindow.BillMoreOpView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.ShareFunctionPopView;
 import brivario.project.rentalhouse.app.widgets.textView.ShapeTextView;
 import brivario.project.rentalhouse.app.widgets.viewbigimage.ViewBigImageActivity;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Bill detail screen. It reloads the bill, its fees and the tenant off the main thread, renders
@@ -958,7 +959,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
             case cleanBillToAccount://退房
                 baseHandler.postDelayed(()->{
 
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerDelete");
+                    sendBroadcast(Constants.CustomerDelete);
                 },2000);
                 break;
             default:
@@ -1015,10 +1016,10 @@ public class BillDetailActivity extends BillOpBaseActivity {
                 // broadcasts CustomerUpdate.
                 if("SUCCESS".equals(bill.sendResult)&&customer.getTenantBindStatus()==0){//如果原来是没绑关注公众号,发送成功设置绑定成功
                     CustomerDao.bindCustomer(customer,true);
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerUpdate");
+                    sendBroadcast(Constants.CustomerUpdate);
                 }else if("TENANTNOTBIND".equals(bill.sendResult)&&customer.getTenantBindStatus()==1){//如果原来是绑关注公众号,发送返回未绑定设置未绑定
                     CustomerDao.bindCustomer(customer,false);
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerUpdate");
+                    sendBroadcast(Constants.CustomerUpdate);
                 }
                 // A failed local status update turns a successful call into DbException.
                 if(!BillDao.updateSendStatus(bills,bathcSendResults)) {
@@ -1037,7 +1038,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
             // A successful reminder also marks an unbound tenant as bound.
             if("SUCCESS".equals(result.resultCode)&&customer.getTenantBindStatus()==0){//调取接口成功设置账单状态
                 CustomerDao.bindCustomer(customer,true);
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerUpdate");
+                sendBroadcast(Constants.CustomerUpdate);
             }
             Message msg = handler.obtainMessage(wjz_cz);
             msg.obj = result;
@@ -1195,7 +1196,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
             if("SUCCESS".equals(result.resultCode)){
                 switch (msg.what){
                     case sms://短信发送成功
-                      sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillSend");
+                      sendBroadcast(Constants.BillSend);
                       break;
                     case wjz_cz:
                         Tools.Toast_S(BillDetailActivity.this,"催租成功");
@@ -1218,7 +1219,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
                             billSnap.setStatus(1);
                             billSnap.setIsPay(0);
                             Tools.Toast_S(BillDetailActivity.this,"发送成功");
-                            sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillUpdate");
+                            sendBroadcast(Constants.BillUpdate);
                         }else{//发送失败提示信息
                             CustomDialog.Builder builder=new CustomDialog.Builder(BillDetailActivity.this)
                                     .setTitle(R.string.text_bill_send_fail)
@@ -1517,17 +1518,17 @@ public class BillDetailActivity extends BillOpBaseActivity {
     private void registeCustomerDetailReceiver() {
         billDetailReceiver = new BillDetailActivity.BillDetailReceiver();
         super.registerReceiver(billDetailReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.BillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.BillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.BillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.BillSend",
-                "brivario.project.rentalhouse.app.common.Constants.BillPrint",
+                Constants.CustomerDelete,
+                Constants.BillUpdate,
+                Constants.BillAdd,
+                Constants.BillDelete,
+                Constants.CustomerRelet,
+                Constants.BillSend,
+                Constants.BillPrint,
                 "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen",
                 "brivario.project.rentalhouse.app.utils.WRITE_EXTERNAL_STORAGE",
-                "brivario.project.rentalhouse.app.common.Constants.BillLateFeeSet",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+                Constants.BillLateFeeSet,
+                Constants.SYNCHRODATA);
     }
 
     @Override
@@ -1549,15 +1550,15 @@ public class BillDetailActivity extends BillOpBaseActivity {
             // Delete, add and relet actions close the screen unless isUnRelet is set. All other
             // actions reload.
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerDelete":
-                case "brivario.project.rentalhouse.app.common.Constants.BillAdd":
-                case "brivario.project.rentalhouse.app.common.Constants.BillDelete":
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerRelet":
+                case Constants.CustomerDelete:
+                case Constants.BillAdd:
+                case Constants.BillDelete:
+                case Constants.CustomerRelet:
                     if(!isUnRelet){
                         finish();
                     }
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.BillUpdate":
+                case Constants.BillUpdate:
                     // initData finishes on another thread, so bill and billSnap below still hold
                     // the state from before this reload.
                     initData();

@@ -56,6 +56,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.BillSendPopup;
 import brivario.project.rentalhouse.app.widgets.ToAccountView;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 账单详情界面
@@ -692,7 +693,7 @@ public class BillDetailHistoryActivity extends BaseActivity {
 
                 switch (msg.what) {
                     case 3:
-                        BillDetailHistoryActivity.this.sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillDelete");
+                        BillDetailHistoryActivity.this.sendBroadcast(Constants.BillDelete);
                         BillDetailHistoryActivity.this.finish();
                         break;
                 }
@@ -856,9 +857,9 @@ public class BillDetailHistoryActivity extends BaseActivity {
     private void registeCustomerDetailReceiver() {
         billDetailReceiver = new BillDetailReceiver();
         super.registerReceiver(billDetailReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.BillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet");
+                Constants.CustomerDelete,
+                Constants.BillUpdate,
+                Constants.CustomerRelet);
     }
 
     /**
@@ -872,8 +873,8 @@ public class BillDetailHistoryActivity extends BaseActivity {
             String action = intent.getAction();
             // When the customer is deleted or the lease is renewed, this history view is closed. A
             // bill update reloads the data in place.
-            if ("brivario.project.rentalhouse.app.common.Constants.CustomerDelete".equals(action)
-                    || "brivario.project.rentalhouse.app.common.Constants.CustomerRelet".equals(action)) {
+            if (Constants.CustomerDelete.equals(action)
+                    || Constants.CustomerRelet.equals(action)) {
                 BillDetailHistoryActivity.this.finish();
             } else {
                 initData();

@@ -51,6 +51,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class BillListActivity extends BillOpBaseActivity {
     // 控件定义
@@ -554,23 +555,23 @@ public class BillListActivity extends BillOpBaseActivity {
         // These action strings must match the senders exactly. CustomerDelete closes the page,
         // SYN_REFRESH only shows the spinner, and every other action reloads the list.
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",// 数据同步
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.BillAdd",// 添加帐单
-                "brivario.project.rentalhouse.app.common.Constants.BillUpdate", // 更新帐单
-                "brivario.project.rentalhouse.app.common.Constants.BillSend", // 发送通知
-                "brivario.project.rentalhouse.app.common.Constants.BillDelete",// 删除帐单
-                "brivario.project.rentalhouse.app.common.Constants.BillPrint",// 打印帐单
-                "brivario.project.rentalhouse.app.common.Constants.BillToAccount",// 帐单到账
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate",// 更新租客信息
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",// 销租客
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",// 租客续租
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBind",// 租客绑定
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBindStatusChange",// 租客解绑
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",// 租客转房
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd", //添加收入记账
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate", //更新收入记账
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete"); //删除收入记账
+                Constants.SYNCHRODATA,// 数据同步
+                Constants.SYN_REFRESH,
+                Constants.BillAdd,// 添加帐单
+                Constants.BillUpdate, // 更新帐单
+                Constants.BillSend, // 发送通知
+                Constants.BillDelete,// 删除帐单
+                Constants.BillPrint,// 打印帐单
+                Constants.BillToAccount,// 帐单到账
+                Constants.CustomerUpdate,// 更新租客信息
+                Constants.CustomerDelete,// 销租客
+                Constants.CustomerRelet,// 租客续租
+                Constants.CustomerBind,// 租客绑定
+                Constants.CustomerBindStatusChange,// 租客解绑
+                Constants.CustomerChangeHouse,// 租客转房
+                Constants.AbookCreditAdd, //添加收入记账
+                Constants.AbookCreditUpdate, //更新收入记账
+                Constants.AbookCreditDelete); //删除收入记账
     }
 
     void ViewAuthority(){
@@ -591,11 +592,11 @@ public class BillListActivity extends BillOpBaseActivity {
             String action = intent.getAction();
             // CustomerRelet also closes any open popup before reloading, because its content may
             // refer to the pre-renewal bill.
-            if ("brivario.project.rentalhouse.app.common.Constants.CustomerDelete".equals(action)) {
+            if (Constants.CustomerDelete.equals(action)) {
                 finish();//该租客被删除
-            } else if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(action)) {//同步中
+            } else if (Constants.SYN_REFRESH.equals(action)) {//同步中
                 swipe_refresh.setRefreshing(true);
-            } else if ("brivario.project.rentalhouse.app.common.Constants.CustomerRelet".equals(action)) {//租客续租
+            } else if (Constants.CustomerRelet.equals(action)) {//租客续租
                 closePopView();
                 loadList();
             } else {

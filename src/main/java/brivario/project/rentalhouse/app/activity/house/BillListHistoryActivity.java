@@ -46,6 +46,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyRecyclerView;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 客户账单列表
@@ -367,7 +368,7 @@ public class BillListHistoryActivity extends BaseActivity {
                         // This activity's own receiver listens for this action, so the broadcast
                         // also triggers loadList here. notifyDataSetChanged alone only redraws the
                         // old list.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillDelete");
+                        sendBroadcast(Constants.BillDelete);
                         adapter.notifyDataSetChanged();
                         break;
 
@@ -440,10 +441,10 @@ public class BillListHistoryActivity extends BaseActivity {
 
         restListReceiver = new ResetBillListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.BillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
+                Constants.BillDelete,
+                Constants.AbookCreditDelete,
+                Constants.SYNCHRODATA,
+                Constants.CustomerDelete,
                 "brivario.project.rentalhouse.app.utils.CALL_PHONE");
     }
 
@@ -455,7 +456,7 @@ public class BillListHistoryActivity extends BaseActivity {
 
             // Once the customer is deleted this page has nothing to show, so it closes instead of
             // reloading.
-            if ("brivario.project.rentalhouse.app.common.Constants.CustomerDelete".equals(intent.getAction())) {
+            if (Constants.CustomerDelete.equals(intent.getAction())) {
                 finish();
                 return;
             }

@@ -48,6 +48,7 @@ import brivario.project.rentalhouse.app.widgets.popupWindow.BillBasePopView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BillExpireView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BillRentIpView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.CommonPopupWindow;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class BillOpBaseActivity extends BaseFragmentActivity {
     public Context mContext;
@@ -168,11 +169,11 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
             if ("SUCCESS".equals(res.resultCode)) {
                 switch (msg.what) {
                     case newBill:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillAdd");
+                        sendBroadcast(Constants.BillAdd);
                         createBillSuccess(msg.arg1);
                         break;
                     case delBill:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillDelete");
+                        sendBroadcast(Constants.BillDelete);
                         break;
                     case normalBillToAccount:
                     case billExpire:
@@ -183,7 +184,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
                     case rentIp:
                         closePopView();
                         if (msg.arg1 == R.id.tv_rentip_confirm) {
-                            sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillAdd");
+                            sendBroadcast(Constants.BillAdd);
                         }
                         Tools.Toast_S("已生成下期账单");
                         break;
@@ -264,20 +265,20 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
         closeProcessDialog();
         switch (billType) {
             case cleanBillToAccount:
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillToHold");
+                sendBroadcast(Constants.BillToHold);
                 Tools.Toast_S("退租成功");
                 break;
             case normalBillToAccount:
                 checkRentIp();
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillToAccount");
+                sendBroadcast(Constants.BillToAccount);
                 Tools.Toast_S("到账成功");
                 break;
             case billExpire:
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillToAccount");
+                sendBroadcast(Constants.BillToAccount);
                 createBillExpireView();
                 break;
             case abookToAccount:
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillToAccount");
+                sendBroadcast(Constants.BillToAccount);
                 Tools.Toast_S("到账成功");
                 break;
             default:

@@ -45,6 +45,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_bill_reading)
 public class BillReadingActivity extends BaseKeyBoardActivity<BillFee> {
@@ -296,7 +297,7 @@ public class BillReadingActivity extends BaseKeyBoardActivity<BillFee> {
             closeProcessDialog();
             AppApi.AppApiResponse response = (AppApi.AppApiResponse) msg.obj;
             if ("SUCCESS".equals(response.resultCode)) {
-                Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.BillUpdate");
+                Intent intent = new Intent(Constants.BillUpdate);
                 intent.putExtra("showSendAgain", 1);
                 sendBroadcast(intent);
                 finish();
@@ -307,7 +308,7 @@ public class BillReadingActivity extends BaseKeyBoardActivity<BillFee> {
                     public void dialogOnClick(Object object) {
                         // Asks other screens to refresh, then starts a resync so the user can read
                         // the meters again against fresh data.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                        sendBroadcast(Constants.SYN_REFRESH);
                         SynchroDataUtil.SynchroData();
                     }
                 });

@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.widgets.SearchView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class ChangeHouseActivity extends BaseActivity implements View.OnClickListener{
 
@@ -173,13 +174,13 @@ public class ChangeHouseActivity extends BaseActivity implements View.OnClickLis
     CustomerChangeHouseReceiver receiver = null;
     private void registeChangeHouseReceiver(){
         receiver = new CustomerChangeHouseReceiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse");
+        super.registerReceiver(receiver, Constants.CustomerChangeHouse);
     }
 
     private class CustomerChangeHouseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse".equals(intent.getAction())) {
+            if (Constants.CustomerChangeHouse.equals(intent.getAction())) {
                 finish();
             }
         }

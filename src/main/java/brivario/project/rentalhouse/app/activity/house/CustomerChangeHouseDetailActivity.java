@@ -51,6 +51,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class CustomerChangeHouseDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -580,7 +581,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
             if ("SUCCESS".equals(appApiResponse.resultCode)) {
                 switch (msg.what) {
                     case what_changeRoom:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse");
+                        sendBroadcast(Constants.CustomerChangeHouse);
                         Tools.Toast_S("租客已换房到" + newHouse.getHouseName() + "-" + newRoom.getRoomName());
                         // After a successful change, the user chooses whether to update phone
                         // contacts. A choice of 0 closes the screen immediately.
@@ -620,7 +621,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete":
+                case Constants.ContractSyncComplete:
                     closeProcessDialog();
                     Config.setImportPhone(1);
                     CustomerChangeHouseDetailActivity.this.finish();
@@ -642,6 +643,6 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
      */
     private void registeReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete");
+        super.registerReceiver(receiver, Constants.ContractSyncComplete);
     }
 }

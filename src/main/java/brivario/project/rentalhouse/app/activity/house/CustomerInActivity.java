@@ -41,6 +41,7 @@ import brivario.project.rentalhouse.app.utils.ScreenShot;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.textView.ShapeTextView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shown after a tenant is checked in. Shows the lease summary and polls until the tenant has bound
@@ -212,7 +213,7 @@ public class CustomerInActivity extends BaseActivity implements View.OnClickList
                     if (AppUtils.getIdByJson(response.content, "QRStatus") == 1) {
                         // Other screens are told by broadcast, and the local record is marked
                         // bound, before the share button is hidden.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerBind");
+                        sendBroadcast(Constants.CustomerBind);
                         CustomerDao.bindCustomer(customer, true);
                         runOnUiThread(() -> {
                             Tools.Toast_S(mContext, "绑定成功");
@@ -289,7 +290,7 @@ public class CustomerInActivity extends BaseActivity implements View.OnClickList
                     tv_out.setVisibility(View.GONE);
                     tv_out_success.setVisibility(View.VISIBLE);
                     // The RoomUpdate broadcast lets other screens refresh the room.
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomUpdate");
+                    sendBroadcast(Constants.RoomUpdate);
                 } else {
                     handleError(response);
                 }

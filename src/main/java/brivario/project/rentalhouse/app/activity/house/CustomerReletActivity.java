@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 客户续租页面
@@ -441,11 +442,11 @@ public class CustomerReletActivity extends BaseActivity implements View.OnClickL
             closeProcessDialog();
             AppApi.AppApiResponse response = (AppApi.AppApiResponse) msg.obj;
             if ("SUCCESS".equals(response.resultCode)) {
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerRelet");
+                sendBroadcast(Constants.CustomerRelet);
                 // The extra broadcast is sent only when the customer loaded and a positive change
                 // value was typed.
                 if(isbInd && AppUtils.str2Float2(et_customer_changvalue.getText().toString()) > 0){
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerUpdate_showInfo");
+                    sendBroadcast(Constants.CustomerUpdate_showInfo);
                 }
 
                 setResult(RESULT_OK);

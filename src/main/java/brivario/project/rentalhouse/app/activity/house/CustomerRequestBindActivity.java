@@ -28,6 +28,7 @@ import brivario.project.rentalhouse.app.utils.ImageUtils;
 import brivario.project.rentalhouse.app.utils.PictureUtils;
 import brivario.project.rentalhouse.app.utils.ScreenShot;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shows the binding QR code and asks the server every 3 seconds whether the customer has bound.
@@ -112,7 +113,7 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
                     // schedules another check in 3000 ms.
                     if(qrstatus == 1){
                         //绑定成功
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerBind");
+                        sendBroadcast(Constants.CustomerBind);
                         CustomerDao.bindCustomer(customerId, true);
                         // The message depends on whether a QR URL is present.
                         Tools.Toast_S(mContext, !TextUtils.isEmpty(qrCodeUrl) ? "绑定并发送成功" : "绑定成功");

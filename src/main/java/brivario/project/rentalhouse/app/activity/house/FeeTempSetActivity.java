@@ -54,6 +54,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.widgets.AddAndSubtractView;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Screen that sets up the fee rows, billing split and share count for a new tenant, then creates
@@ -546,7 +547,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
                         // The next screen is started before this one finishes. The broadcast tells
                         // other screens that a tenant was added.
                         finish();
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerAdd");
+                        sendBroadcast(Constants.CustomerAdd);
                         break;
                     case 4:
                         boolean isHaveFee = false;

@@ -61,6 +61,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 添加、编辑房屋
@@ -155,7 +156,7 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
                 switch (msg.what) {
                     case 1:
                         // 新增房产
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.HouseAdd");
+                        sendBroadcast(Constants.HouseAdd);
                         Intent intent2 = new Intent(HouseAddActivity.this, RoomListActivity.class);
                         intent2.putExtra("house", house);
                         HouseAddActivity.this.startActivity(intent2);
@@ -164,11 +165,11 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
                         // Contacts tied to this house are refreshed before other screens are told
                         // of the update.
                         PhoneAddressUtils.updateAllToAddressByHouseOrRoom(mContext, house.getId(), true);
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.Update");
+                        sendBroadcast(Constants.HouseUpdate);
                         break;
                     case 3:
                         // 删除房产
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.HouseDelete");
+                        sendBroadcast(Constants.HouseDelete);
                         Tools.Toast_S("房产删除成功");
                         break;
                 }
@@ -835,14 +836,14 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
      */
     private void registeReceiver() {
         mReceiver = new Receiver();
-        super.registerReceiver(mReceiver, "brivario.project.rentalhouse.app.common.Constants.HouseAdd");
+        super.registerReceiver(mReceiver, Constants.HouseAdd);
     }
 
     private class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any HouseAdd broadcast closes this screen, including one this screen sends itself.
-            if ("brivario.project.rentalhouse.app.common.Constants.HouseAdd".equals(intent.getAction())) {
+            if (Constants.HouseAdd.equals(intent.getAction())) {
                 finish();
             }
         }

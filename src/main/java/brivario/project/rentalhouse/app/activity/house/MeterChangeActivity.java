@@ -35,6 +35,7 @@ import brivario.project.rentalhouse.app.entity.HouseBillTemplate;
 import brivario.project.rentalhouse.app.utils.MeterReadingDialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_meter_change)
 public class MeterChangeActivity extends BaseFragmentActivity {
@@ -72,7 +73,7 @@ public class MeterChangeActivity extends BaseFragmentActivity {
 
             AppApi.AppApiResponse response = (AppApi.AppApiResponse) msg.obj;
             if ("SUCCESS".equals(response.resultCode)) {
-                if(msg.what == 2) sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillUpdate");
+                if(msg.what == 2) sendBroadcast(Constants.BillUpdate);
                 finish();
             } else {
                 handleError(response);

@@ -39,6 +39,7 @@ import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.viewbigimage.ViewBigImageActivity;
 import brivario.project.rentalhouse.app.widgets.wxyt.WanXiangUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 租客或者房间的照片预览页面
@@ -390,11 +391,11 @@ public class PictureListActivity extends BaseActivity {
         uploadImageReceiver = new UploadImageReceiver();
         // The six actions listed here are the ones UploadImageReceiver handles.
         super.registerReceiver(uploadImageReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.UploadSucceed",
-                "brivario.project.rentalhouse.app.common.Constants.UploadFailed",
-                "brivario.project.rentalhouse.app.common.Constants.UploadProgress",
-                "brivario.project.rentalhouse.app.common.Constants.UploadGetAuthFaulure",
-                "brivario.project.rentalhouse.app.common.Constants.UploadAll",
+                Constants.UploadSucceed,
+                Constants.UploadFailed,
+                Constants.UploadProgress,
+                Constants.UploadGetAuthFaulure,
+                Constants.UploadAll,
                 "brivario.project.rentalhouse.app.utils.MULTI_PERMISSION");
     }
 
@@ -406,10 +407,10 @@ public class PictureListActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.UploadAll":
+                case Constants.UploadAll:
                     closeProcessDialog();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadGetAuthFaulure":
+                case Constants.UploadGetAuthFaulure:
                     adapter.notifyDataSetChanged();
                     closeProcessDialog();
                     break;
@@ -436,10 +437,10 @@ public class PictureListActivity extends BaseActivity {
                     // While delete mode is on, progress broadcasts are ignored, leaving the cell
                     // as the adapter drew it.
                     if (holder == null || deleteModel) return;
-                    if ("brivario.project.rentalhouse.app.common.Constants.UploadSucceed".equals(action)) {
+                    if (Constants.UploadSucceed.equals(action)) {
                         holder.tv_progress_text.setVisibility(View.GONE);
                         holder.tv_progress.setVisibility(View.GONE);
-                    } else if ("brivario.project.rentalhouse.app.common.Constants.UploadProgress".equals(action)) {
+                    } else if (Constants.UploadProgress.equals(action)) {
                         int progress = intent.getIntExtra("progress", 0);
                         holder.tv_progress_text.setVisibility(View.VISIBLE);
                         holder.tv_progress.setVisibility(View.VISIBLE);
@@ -451,7 +452,7 @@ public class PictureListActivity extends BaseActivity {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         holder.tv_progress.setLayoutParams(layoutParams);
                         holder.tv_progress_text.setText("当前进度" + progress + "%");
-                    } else if ("brivario.project.rentalhouse.app.common.Constants.UploadFailed".equals(action)) {
+                    } else if (Constants.UploadFailed.equals(action)) {
                         holder.tv_progress.setVisibility(View.GONE);
                         holder.tv_progress_text.setVisibility(View.VISIBLE);
                         holder.tv_progress_text.setText("上传失败\n点击重新上传");

@@ -36,6 +36,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.utils.glide.ShowImageUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Edits the payment date, payment path, remark and voucher pictures of one bill, owner bill or
@@ -365,13 +366,13 @@ public class UpdPaidActivity extends BaseActivity {
                         Tools.Toast_S("修改成功");
                         switch (billType) {
                             case 0:
-                                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillUpdate");
+                                sendBroadcast(Constants.BillUpdate);
                                 break;
                             case 1:
-                                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillUpdate");
+                                sendBroadcast(Constants.OwnerBillUpdate);
                                 break;
                             case 2:
-                                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate");
+                                sendBroadcast(Constants.AbookCreditUpdate);
                                 break;
                         }
                         finish();

@@ -55,6 +55,7 @@ import brivario.project.rentalhouse.app.widgets.RentReleaseParmView;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
 import brivario.project.rentalhouse.app.widgets.textView.ShapeTextView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 新建房间
@@ -518,9 +519,9 @@ public class RoomAddActivity extends BaseActivity {
                         Intent intent = new Intent(mContext, RoomListActivity.class);
                         intent.putExtra("house", house);
                         RoomAddActivity.this.startActivity(intent);
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.HouseAdd");
+                        sendBroadcast(Constants.HouseAdd);
                     } else {
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomAdd");
+                        sendBroadcast(Constants.RoomAdd);
                     }
 
                     // Runs only after a save; the room id was filled in by parseHoseAdd or by

@@ -35,6 +35,7 @@ import brivario.project.rentalhouse.app.entity.RoomDevice;
 import brivario.project.rentalhouse.app.entity.SmartDevice;
 import brivario.project.rentalhouse.app.entity.SmartMerchant;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_room_smart_devices)
 public class RoomCustomSDsctivity extends OpBaseActivity {
@@ -184,7 +185,7 @@ public class RoomCustomSDsctivity extends OpBaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         // These two actions must match the cases handled in Receiver.onReceive.
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SDBindRooms",
+        super.registerReceiver(receiver, Constants.SDBindRooms,
                 "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdDel");
     }
 
@@ -192,7 +193,7 @@ public class RoomCustomSDsctivity extends OpBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.SDBindRooms":
+                case Constants.SDBindRooms:
                 case "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdDel":
                     loadSmarts();
                     break;

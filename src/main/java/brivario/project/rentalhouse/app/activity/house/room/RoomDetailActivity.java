@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.entity.RoomRequire;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.RentReleaseParmView;
 import brivario.project.rentalhouse.app.widgets.RoomBottomView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Read-only room detail. It loads the house, room, listing, pictures, equipment, highlights and
@@ -166,14 +167,14 @@ public class RoomDetailActivity extends RoomOpBaseActivity {
 
     private void registeReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.RoomUpdate");
+        super.registerReceiver(receiver, Constants.RoomUpdate);
     }
 
     private class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.RoomUpdate":
+                case Constants.RoomUpdate:
                     // Reloads every section from the DAOs, replacing the house, room, listing and
                     // picture fields.
                     initData();

@@ -28,6 +28,7 @@ import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Collects the room configurations for a new house, then sends the house, accounts, facilities,
@@ -179,7 +180,7 @@ public class RoomItemsActivity extends BaseActivity {
                 Intent intent = new Intent(mContext,RoomListActivity.class);
                 intent.putExtra("house",house);
                 startActivity(intent);
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.HouseAdd");
+                sendBroadcast(Constants.HouseAdd);
                 RoomsSelectActivity.selectRooms = null;
                 finish();
             }else {

@@ -47,6 +47,7 @@ import brivario.project.rentalhouse.app.widgets.SwipeListView;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.dragsort.DragSortListView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.RoomAddPopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 房间列表
@@ -95,7 +96,7 @@ public class RoomListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         // RoomDelete is one of the actions registered below, so this broadcast
                         // also reaches this screen's own receiver.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomDelete");
+                        sendBroadcast(Constants.RoomDelete);
                         Tools.Toast_S("房间删除成功");
                         break;
                     case 4:
@@ -509,7 +510,7 @@ public class RoomListActivity extends BaseActivity {
             // depend on which thread calls back.
             runOnUiThread(() -> {
                 if ("SUCCESS".equals(response.resultCode)) {
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomUpdate");
+                    sendBroadcast(Constants.RoomUpdate);
                     Tools.Toast_S(mContext, "下架成功!");
                 } else {
                     handleError(response);
@@ -539,18 +540,18 @@ public class RoomListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("brivario.project.rentalhouse.app.common.Constants.HouseDelete".equals(action)) {
+            if (Constants.HouseDelete.equals(action)) {
                 finish();
-            } else if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(action)) {
+            } else if (Constants.SYN_REFRESH.equals(action)) {
                 // SYN_REFRESH only starts the refresh animation. The reload itself comes with
                 // SYNCHRODATA.
                 pullView.setRefreshing(true);
 
-            } else if ("brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA".equals(action)) {
+            } else if (Constants.SYNCHRODATA.equals(action)) {
                 // SYNCHRODATA reloads without the loading overlay. The other room, customer and
                 // bill actions fall through to a reload with the overlay.
                 loadList(false);
-            } else if ("brivario.project.rentalhouse.app.common.Constants.Update".equals(action)) {
+            } else if (Constants.HouseUpdate.equals(action)) {
                 house = HouseDao.getById(house.getId());
                 tv_parent_name.setText(house.getHouseName());
                 setLoading(false);
@@ -579,19 +580,19 @@ public class RoomListActivity extends BaseActivity {
     private void registeResetListReceiver() {
         restListReceiver = new ResetRoomListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.HouseDelete",
-                "brivario.project.rentalhouse.app.common.Constants.Update",
-                "brivario.project.rentalhouse.app.common.Constants.RoomAdd",
-                "brivario.project.rentalhouse.app.common.Constants.RoomUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.BillAdd",
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.HouseDelete,
+                Constants.HouseUpdate,
+                Constants.RoomAdd,
+                Constants.RoomUpdate,
+                Constants.RoomDelete,
+                Constants.CustomerAdd,
+                Constants.CustomerUpdate,
+                Constants.CustomerDelete,
+                Constants.CustomerChangeHouse,
+                Constants.CustomerRelet,
+                Constants.BillAdd,
                 "brivario.project.rentalhouse.app.common.Constants.PayComplete");
     }
 

@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.widgets.RoomBottomView;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.popupWindow.RoomMoreOpView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.ShareFunctionPopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shared bottom-bar actions for room screens. Subclasses must set room, house, houseId, roomId,
@@ -144,7 +145,7 @@ public class RoomOpBaseActivity extends BaseFragmentActivity {
             // guaranteed.
             runOnUiThread(() -> {
                 if ("SUCCESS".equals(response.resultCode)) {
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomUpdate");
+                    sendBroadcast(Constants.RoomUpdate);
                     Tools.Toast_S(mContext, "下架成功!");
                 } else {
                     handleError(response);
@@ -308,7 +309,7 @@ public class RoomOpBaseActivity extends BaseFragmentActivity {
             AppApi.AppApiResponse response = (AppApi.AppApiResponse) msg.obj;
             if ("SUCCESS".equals(response.resultCode)) {
                 if (msg.what == 3) {
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomDelete");
+                    sendBroadcast(Constants.RoomDelete);
                     Tools.Toast_S("房间删除成功");
                 }
                 finish();

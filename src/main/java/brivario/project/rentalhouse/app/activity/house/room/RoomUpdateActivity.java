@@ -53,6 +53,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RentReleaseParmView;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 编辑房间并发布招租
@@ -475,9 +476,9 @@ public class RoomUpdateActivity extends RoomOpBaseActivity {
                 closeProcessDialog();
                 if ("SUCCESS".equals(response.resultCode)) {
                     if (isNewRoom) {
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomAdd");
+                        sendBroadcast(Constants.RoomAdd);
                     }
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomUpdate");
+                    sendBroadcast(Constants.RoomUpdate);
                     Tools.Toast_S(mContext, isRentMode && !isModify ? "发布成功" : "保存成功");
                     finish();
                 } else {

@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.entity.GoldInfo;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.widgets.popupWindow.RoomAddPopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Works in two modes. With a "house" extra it builds a floors × rooms grid, all checked, and Next
@@ -314,7 +315,7 @@ public class RoomsSelectActivity extends BaseActivity {
   Receiver mReceiver = null;
   private void registeReceiver() {
     mReceiver  = new Receiver();
-    super.registerReceiver(mReceiver, "brivario.project.rentalhouse.app.common.Constants.HouseAdd",
+    super.registerReceiver(mReceiver, Constants.HouseAdd,
         "brivario.project.rentalhouse.app.common.Constants.PayComplete");
   }
   private class Receiver extends BroadcastReceiver{
@@ -322,7 +323,7 @@ public class RoomsSelectActivity extends BaseActivity {
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       // Clearing the static selection makes the next house start from a generated grid.
-      if("brivario.project.rentalhouse.app.common.Constants.HouseAdd".equals(action))
+      if(Constants.HouseAdd.equals(action))
       {
         finish();
         selectRooms = null;

@@ -74,6 +74,7 @@ import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
 import brivario.project.rentalhouse.app.widgets.textView.ShapeTextView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_customer_add)
 public class CustomerAddActivity extends BaseActivity{
@@ -276,7 +277,7 @@ public class CustomerAddActivity extends BaseActivity{
 
                 // Confirming the dialog triggers a refresh and a sync, then closes the screen.
                 CustomerAddActivity.this.runOnUiThread(() -> DialogUtils.showTipDialogNotOutside(CustomerAddActivity.this, getString(R.string.dlg_custom_title), "当前无法进行添加租客，请下拉刷新或者重新登录后操作", R.string.dlg_custom_btn, result -> {
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                    sendBroadcast(Constants.SYN_REFRESH);
                     SynchroDataUtil.SynchroData();
                     finish();
                 }));
@@ -1248,10 +1249,10 @@ public class CustomerAddActivity extends BaseActivity{
         customerAddReceiver = new CustomerAddReceiver();
 
         super.registerReceiver(customerAddReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.ChangeCustomerIdentity",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete",
-                "brivario.project.rentalhouse.app.common.Constants.IDCardVerify");
+                Constants.ChangeCustomerIdentity,
+                Constants.CustomerAdd,
+                Constants.ContractSyncComplete,
+                Constants.IDCardVerify);
     }
 
     private class CustomerAddReceiver extends BroadcastReceiver {
@@ -1260,12 +1261,12 @@ public class CustomerAddActivity extends BaseActivity{
 
             switch (intent.getAction()) {
 
-                case "brivario.project.rentalhouse.app.common.Constants.ChangeCustomerIdentity":
-                case "brivario.project.rentalhouse.app.common.Constants.IDCardVerify":
+                case Constants.ChangeCustomerIdentity:
+                case Constants.IDCardVerify:
                     initImage();
                     break;
                 // This closes the dialog opened when the full contact sync started, then finishes.
-                case "brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete":
+                case Constants.ContractSyncComplete:
                     closeProcessDialog();
                     importPhoneComplete();
                     break;
@@ -1333,10 +1334,10 @@ public class CustomerAddActivity extends BaseActivity{
 
                 if (message.what == 2) {
 
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerUpdate");
+                    sendBroadcast(Constants.CustomerUpdate);
 
                     if (isbInd) {
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerUpdate_showInfo");
+                        sendBroadcast(Constants.CustomerUpdate_showInfo);
                     }
 
 

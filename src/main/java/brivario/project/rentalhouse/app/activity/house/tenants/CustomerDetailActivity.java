@@ -70,6 +70,7 @@ import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SimpleMoreOpView;
 import brivario.project.rentalhouse.app.widgets.textView.ShapeTextView;
 import brivario.project.rentalhouse.app.widgets.viewbigimage.ViewBigImageActivity;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 查看住户
@@ -806,16 +807,16 @@ public class CustomerDetailActivity extends BaseActivity {
                         intent.putExtra("customer", customer);
                         intent.putExtra("billId", cleanBill.getId());
                         startActivity(intent);
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillAdd");
+                        sendBroadcast(Constants.BillAdd);
                         break;
                     //删除租客
                     case 3:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerDelete");
+                        sendBroadcast(Constants.CustomerDelete);
                         finish();
                         break;
                     //解绑租客
                     case 7:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerBindStatusChange");
+                        sendBroadcast(Constants.CustomerBindStatusChange);
                         Tools.Toast_S(CustomerDetailActivity.this, "解绑成功");
                         tv_customer_bind.setText(R.string.text_customer_request_bind);
                         break;
@@ -840,12 +841,12 @@ public class CustomerDetailActivity extends BaseActivity {
         // CustomerUpdate_showInfo shows a notice and CustomerBind marks the customer bound. Every
         // other registered action reloads everything through initData.
         super.registerReceiver(customerDetailReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate_showInfo",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBind",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",
+                Constants.CustomerUpdate_showInfo,
+                Constants.CustomerDelete,
+                Constants.CustomerRelet,
+                Constants.CustomerUpdate,
+                Constants.CustomerBind,
+                Constants.CustomerChangeHouse,
                 "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen");
     }
 
@@ -856,13 +857,13 @@ public class CustomerDetailActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("brivario.project.rentalhouse.app.common.Constants.CustomerDelete".equals(action)) {
+            if (Constants.CustomerDelete.equals(action)) {
                 finish();
-            } else if ("brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse".equals(action)) {
+            } else if (Constants.CustomerChangeHouse.equals(action)) {
                 changeHouseUpdateTitle();
-            } else if ("brivario.project.rentalhouse.app.common.Constants.CustomerUpdate_showInfo".equals(action)) {
+            } else if (Constants.CustomerUpdate_showInfo.equals(action)) {
                 showMessgeDialog(0, R.string.dlg_customer_updateother);
-            } else if ("brivario.project.rentalhouse.app.common.Constants.CustomerBind".equals(action)) {
+            } else if (Constants.CustomerBind.equals(action)) {
                 new Thread(() -> {
                     // The bind status is saved off the main thread. Only the button text is
                     // updated back on the UI thread.

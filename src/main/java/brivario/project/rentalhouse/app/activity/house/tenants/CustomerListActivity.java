@@ -55,6 +55,7 @@ import brivario.project.rentalhouse.app.widgets.RoomBottomView;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.popupWindow.ShareFunctionPopView;
 import brivario.project.rentalhouse.app.widgets.textView.ShapeTextView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class CustomerListActivity extends RoomOpBaseActivity {
 
@@ -283,7 +284,7 @@ public class CustomerListActivity extends RoomOpBaseActivity {
                 case 3: // 删除租客完成后，执行的业务操作。
                     // currPos was set by the item click that started this deletion.
                     adapter.remove(currPos);
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerDelete");
+                    sendBroadcast(Constants.CustomerDelete);
                     break;
                 case 4:
                     // This is the list handed to the adapter in initAdapter, so it is refilled in
@@ -426,27 +427,27 @@ public class CustomerListActivity extends RoomOpBaseActivity {
         restListReceiver = new ResetRoomListReceiver();
         // 注册广播
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBindStatusChange",
-                "brivario.project.rentalhouse.app.common.Constants.RoomUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBind",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBindStatusChange",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",
-                "brivario.project.rentalhouse.app.common.Constants.BillToHold",
-                "brivario.project.rentalhouse.app.common.Constants.BillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.BillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.BillToAccount",
-                "brivario.project.rentalhouse.app.common.Constants.BillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign"
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.CustomerBindStatusChange,
+                Constants.RoomUpdate,
+                Constants.RoomDelete,
+                Constants.CustomerAdd,
+                Constants.CustomerDelete,
+                Constants.CustomerUpdate,
+                Constants.CustomerRelet,
+                Constants.CustomerBind,
+                Constants.CustomerBindStatusChange,
+                Constants.CustomerChangeHouse,
+                Constants.BillToHold,
+                Constants.BillAdd,
+                Constants.BillUpdate,
+                Constants.BillToAccount,
+                Constants.BillDelete,
+                Constants.AbookCreditAdd,
+                Constants.AbookCreditDelete,
+                Constants.AbookCreditUpdate,
+                Constants.ContractLessorSign
         );
     }
 
@@ -459,13 +460,13 @@ public class CustomerListActivity extends RoomOpBaseActivity {
             String actionStr = intent.getAction();
             // RoomDelete closes the screen and SYN_REFRESH only shows the spinner. RoomUpdate
             // reloads room data but not the customers, and every other action reloads everything.
-            if ("brivario.project.rentalhouse.app.common.Constants.RoomDelete".equals(actionStr))
+            if (Constants.RoomDelete.equals(actionStr))
                 finish();
-            else if("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(actionStr))
+            else if(Constants.SYN_REFRESH.equals(actionStr))
                 swipe_refresh.setRefreshing(true);
-            else if("brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA".equals(actionStr))
+            else if(Constants.SYNCHRODATA.equals(actionStr))
                 loadList(false);
-            else if ("brivario.project.rentalhouse.app.common.Constants.RoomUpdate".equals(actionStr)){
+            else if (Constants.RoomUpdate.equals(actionStr)){
                 // Reloads only the room, its rent record and its items, then redraws the room
                 // header on the UI thread. Closes the screen if the room was removed.
                 new Thread(() -> {

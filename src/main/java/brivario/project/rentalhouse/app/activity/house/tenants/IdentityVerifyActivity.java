@@ -28,6 +28,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.utils.glide.ShowImageUtils;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
 import brivario.project.rentalhouse.app.widgets.wxyt.WanXiangUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Screen for checking an identity read from a card scan. It lets the user edit the name and code,
@@ -155,9 +156,9 @@ public class IdentityVerifyActivity extends BaseActivity {
      */
     private void uploadSuccess() {
         CustomerAddActivity.pictureList.add(0, pic);
-        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ChangeCustomerIdentity");
+        sendBroadcast(Constants.ChangeCustomerIdentity);
         identity.setFrontImgUrl(pic.getWxutUrl());
-        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.IDCardVerify");
+        Intent intent = new Intent(Constants.IDCardVerify);
         Bundle bundle = new Bundle();
         bundle.putSerializable("identity", identity);
         bundle.putString("flag", flag);
@@ -191,9 +192,9 @@ public class IdentityVerifyActivity extends BaseActivity {
 
     private void registeReceiver() {
         super.registerReceiver(addReceiver = new AddReceiver(),
-                "brivario.project.rentalhouse.app.common.Constants.UploadSucceed",
-                "brivario.project.rentalhouse.app.common.Constants.UploadFailed",
-                "brivario.project.rentalhouse.app.common.Constants.IDCardSuccess");
+                Constants.UploadSucceed,
+                Constants.UploadFailed,
+                Constants.IDCardSuccess);
     }
 
     private class AddReceiver extends BroadcastReceiver {
@@ -203,13 +204,13 @@ public class IdentityVerifyActivity extends BaseActivity {
             // The dialog is closed for every action, including a scan result.
             closeProcessDialog();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.IDCardSuccess":
+                case Constants.IDCardSuccess:
                     idCardScanSuccess(intent);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadSucceed":
+                case Constants.UploadSucceed:
                     uploadSuccess();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadFailed":
+                case Constants.UploadFailed:
                     Tools.Toast_S(getString(R.string.addPicFail, intent.getStringExtra(
                             "errorMsg")));
                     break;

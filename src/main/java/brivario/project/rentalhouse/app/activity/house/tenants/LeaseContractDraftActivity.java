@@ -72,6 +72,7 @@ import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.ViewLeaseContractStep;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_lease_contract_draft)
 public class LeaseContractDraftActivity extends ECAuthStatusActivity {
@@ -1003,7 +1004,7 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
             if (response.resultCode.equals("SUCCESS")) {
                 switch (msg.what) {
                     case FEE_ITEM_ADD:
-                        Intent intentRefresh = new Intent("brivario.project.rentalhouse.app.common.Constants.ModifyLeaseContract");
+                        Intent intentRefresh = new Intent(Constants.ModifyLeaseContract);
                         intentRefresh.putExtra("viewPDDUrl", leaseContract.getViewPDFUrl());
                         sendBroadcast(intentRefresh);
                         actionPreview();
@@ -1104,7 +1105,7 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
                 .content("合同已变更")
                 .negativeText("发起新合同")
                 .onNegative((dialog, which) -> {
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ContractChangeAgain");
+                    sendBroadcast(Constants.ContractChangeAgain);
                     // Both ids are cleared so the check after loading stops firing, and the next
                     // submit carries LeaseContractId 0.
                     leaseContractId = 0;
@@ -1112,7 +1113,7 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
                 })
                 .positiveText("刷新")
                 .onPositive((dialog, which) -> {
-                    Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.ContractChangeSyn");
+                    Intent intent = new Intent(Constants.ContractChangeSyn);
                     intent.putExtra("leaseContractId", leaseContract.getLeaseContractId());
                     sendBroadcast(intent);
                     finish();
@@ -1170,10 +1171,10 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
 
     private void registerReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign",
-                "brivario.project.rentalhouse.app.common.Constants.ContractTemplateUpd",
-                "brivario.project.rentalhouse.app.common.Constants.ContractTemplateDel",
-                "brivario.project.rentalhouse.app.common.Constants.ContractPreNext"
+        super.registerReceiver(receiver, Constants.ContractLessorSign,
+                Constants.ContractTemplateUpd,
+                Constants.ContractTemplateDel,
+                Constants.ContractPreNext
         );
     }
 
@@ -1184,12 +1185,12 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
             // ContractPreNext and ContractLessorSign close this draft. Template edits or deletions
             // reload the clause list so setTemplateContent can notice a removed template.
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.ContractPreNext":
-                case "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign":
+                case Constants.ContractPreNext:
+                case Constants.ContractLessorSign:
                     finish();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.ContractTemplateUpd":
-                case "brivario.project.rentalhouse.app.common.Constants.ContractTemplateDel":
+                case Constants.ContractTemplateUpd:
+                case Constants.ContractTemplateDel:
                     loadCustomItems();
                     break;
             }

@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.FileUtil;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.popupWindow.ShareFunctionPopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Actions on lease contract list entries: preview, download, edit draft, cancel, delete, sign,
@@ -305,11 +306,11 @@ public class LeaseContractOpView extends BaseActivity {
             if ("SUCCESS".equals(obj.resultCode)) {
                 switch (msg.what) {
                     case 2:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CancelLeaseContract");
+                        sendBroadcast(Constants.CancelLeaseContract);
                         break;
                     case 3:
                         Tools.Toast_S("删除成功");
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.DelLeaseContract");
+                        sendBroadcast(Constants.DelLeaseContract);
                         break;
                     case 4:
                         signUrl = AppUtils.getStrByJson(obj.content, "signUrl");

@@ -30,6 +30,7 @@ import org.xutils.x;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.entity.LeaseContractItem;
 import brivario.project.rentalhouse.app.widgets.ViewLeaseContractStep;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 预览合同页
@@ -280,7 +281,7 @@ public class LeaseContractPreviewActivity extends LeaseContractOpView {
                 if (isFromEdit) {
                     actionNotice();
                     finish();
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ContractPreNext");
+                    sendBroadcast(Constants.ContractPreNext);
                 } else
                     showDialogDel();
             }
@@ -337,13 +338,13 @@ public class LeaseContractPreviewActivity extends LeaseContractOpView {
         // Every action registered here must have a case in Receiver.onReceive, or it is received
         // and ignored.
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.CancelLeaseContract",//取消合同
-                "brivario.project.rentalhouse.app.common.Constants.ContractCustomerSign",//租客签名
-                "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign",//业主签名
-                "brivario.project.rentalhouse.app.common.Constants.DelLeaseContract",//删除合同
-                "brivario.project.rentalhouse.app.common.Constants.ModifyLeaseContract",//修改合同
-                "brivario.project.rentalhouse.app.common.Constants.ContractChangeSyn",
-                "brivario.project.rentalhouse.app.common.Constants.ContractChangeAgain"
+                Constants.CancelLeaseContract,//取消合同
+                Constants.ContractCustomerSign,//租客签名
+                Constants.ContractLessorSign,//业主签名
+                Constants.DelLeaseContract,//删除合同
+                Constants.ModifyLeaseContract,//修改合同
+                Constants.ContractChangeSyn,
+                Constants.ContractChangeAgain
         );
     }
 
@@ -354,24 +355,24 @@ public class LeaseContractPreviewActivity extends LeaseContractOpView {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.ModifyLeaseContract": {
+                case Constants.ModifyLeaseContract: {
                     // A modified contract comes with a new preview address under "viewPDDUrl". It
                     // is stored and reloaded in place, so later actions use the new address.
                     viewPDDUrl = intent.getStringExtra("viewPDDUrl");
                     mWebView.loadUrl(viewPDDUrl);
                 }
                 break;
-                case "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign":
-                case "brivario.project.rentalhouse.app.common.Constants.ContractCustomerSign":
-                case "brivario.project.rentalhouse.app.common.Constants.DelLeaseContract":
-                case "brivario.project.rentalhouse.app.common.Constants.ContractChangeAgain":
+                case Constants.ContractLessorSign:
+                case Constants.ContractCustomerSign:
+                case Constants.DelLeaseContract:
+                case Constants.ContractChangeAgain:
                 // After a sign, delete, cancel or re-change, the contract shown here is out of
                 // date, so the page closes instead of refreshing.
-                case "brivario.project.rentalhouse.app.common.Constants.CancelLeaseContract": {
+                case Constants.CancelLeaseContract: {
                     finish();
                 }
                 break;
-                case "brivario.project.rentalhouse.app.common.Constants.ContractChangeSyn": {
+                case Constants.ContractChangeSyn: {
                     // -1 means the broadcast carried no id; the page then closes. Otherwise the
                     // contract is fetched again by the new id.
                     leaseContractId = intent.getIntExtra("leaseContractId", -1);

@@ -29,6 +29,7 @@ import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.OwnerDao;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.ViewLeaseContractStep;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 签名合同页
@@ -206,7 +207,7 @@ public class LeaseContractSignActivity extends BaseFragmentActivity {
                         Tools.Toast_S("签署成功");
                         // This action also reaches this activity's own receiver and the preview
                         // page, which both close, and the contract list, which reloads.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ContractLessorSign");
+                        sendBroadcast(Constants.ContractLessorSign);
                         finish();
                     });
                 }).start();
@@ -221,7 +222,7 @@ public class LeaseContractSignActivity extends BaseFragmentActivity {
         receiver = new Receiver();
         // Any ContractLessorSign broadcast closes this page, including one sent from another open
         // sign page.
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign");
+        super.registerReceiver(receiver, Constants.ContractLessorSign);
     }
 
     //广播
@@ -230,7 +231,7 @@ public class LeaseContractSignActivity extends BaseFragmentActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign": {
+                case Constants.ContractLessorSign: {
                     finish();
                 }
                 break;

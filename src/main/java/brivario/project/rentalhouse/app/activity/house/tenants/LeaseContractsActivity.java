@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.entity.LeaseContractItem;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 合同列表
@@ -235,14 +236,14 @@ public class LeaseContractsActivity extends LeaseContractOpView {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.ModifyLeaseContract",
-                "brivario.project.rentalhouse.app.common.Constants.CancelLeaseContract",
-                "brivario.project.rentalhouse.app.common.Constants.DelLeaseContract",
-                "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign",
-                "brivario.project.rentalhouse.app.common.Constants.ContractChangeAgain",
-                "brivario.project.rentalhouse.app.common.Constants.ContractChangeSyn"
+                Constants.SYN_REFRESH,
+                Constants.SYNCHRODATA,
+                Constants.ModifyLeaseContract,
+                Constants.CancelLeaseContract,
+                Constants.DelLeaseContract,
+                Constants.ContractLessorSign,
+                Constants.ContractChangeAgain,
+                Constants.ContractChangeSyn
         );
     }
 
@@ -252,22 +253,22 @@ public class LeaseContractsActivity extends LeaseContractOpView {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH": {
+                case Constants.SYN_REFRESH: {
                     // Only the spinner is shown here; the list itself reloads when the SYNCHRODATA
                     // broadcast follows.
                     swipe_refresh.setRefreshing(true);
                 }
                 break;
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
-                case "brivario.project.rentalhouse.app.common.Constants.ContractChangeAgain":
-                case "brivario.project.rentalhouse.app.common.Constants.ContractChangeSyn": {
+                case Constants.SYNCHRODATA:
+                case Constants.ContractChangeAgain:
+                case Constants.ContractChangeSyn: {
                     // These actions always reload from page 1, so isLoadMore is cleared first.
                     isLoadMore = false;
                     loadContracts();
                 }
                 break;
                 //取消合同
-                case "brivario.project.rentalhouse.app.common.Constants.CancelLeaseContract": {
+                case Constants.CancelLeaseContract: {
                     // A cancelled contract is changed locally to status 0 through the item field
                     // and redrawn, with no server call.
                     item.setStatus(0);
@@ -275,9 +276,9 @@ public class LeaseContractsActivity extends LeaseContractOpView {
                 }
                 break;
                 //修改合同,删除合同,签名成功,服务器刷新
-                case "brivario.project.rentalhouse.app.common.Constants.ModifyLeaseContract":
-                case "brivario.project.rentalhouse.app.common.Constants.DelLeaseContract":
-                case "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign": {
+                case Constants.ModifyLeaseContract:
+                case Constants.DelLeaseContract:
+                case Constants.ContractLessorSign: {
                     isLoadMore = false;
                     loadContracts();
                 }

@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.ViewLeaseContractStep;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 通知租客或业主签署电子合同
@@ -221,7 +222,7 @@ public class NoticeCustomerSignActivity extends BaseFragmentActivity {
 
     private void sendSuccess() {
         // Tells listeners of this action that a sign notice went out, before the screen closes.
-        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ContractCustomerSign");
+        sendBroadcast(Constants.ContractCustomerSign);
         Tools.Toast_S("发送成功");
         finish();
     }
