@@ -46,6 +46,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.popupWindow.UpgradePopView;
 import brivario.project.rentalhouse.app.widgets.wxyt.WanXiangUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class AboutFDActivity extends BaseActivity {
     private TextView tv_item_Welcome;
@@ -350,10 +351,10 @@ public class AboutFDActivity extends BaseActivity {
     private void registeReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.UploadProgess",
-                "brivario.project.rentalhouse.app.common.Constants.UploadApkProgress",
-                "brivario.project.rentalhouse.app.common.Constants.UploadSucceed",
-                "brivario.project.rentalhouse.app.common.Constants.UploadFailed"
+                Constants.UploadOK,
+                Constants.UploadApkProgress,
+                Constants.UploadSucceed,
+                Constants.UploadFailed
         );
     }
 
@@ -361,21 +362,21 @@ public class AboutFDActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.UploadSucceed":// 当上传成功时触发
+                case Constants.UploadSucceed:// 当上传成功时触发
                     closeProcessDialog();
                     Tools.Toast_S("上传成功，请联系房东利器客服");
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadFailed":// 当上传失败时触发
+                case Constants.UploadFailed:// 当上传失败时触发
                     closeProcessDialog();
                     String errorMsg = intent.getStringExtra("errorMsg");
                     Tools.Toast_S("上传失败，失败原因" + errorMsg + "请联系房东利器客服");
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadProgess":
+                case Constants.UploadOK:
                     if (dlg == null) return;
                     dlg.dismiss();
                     installApp();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadApkProgress":
+                case Constants.UploadApkProgress:
                     int progress = intent.getIntExtra("progress", 0);
                     if (progressBar == null) return;
                     progressBar.setProgress(progress);

@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.entity.UserInfoEntity;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 账号与安全
@@ -447,8 +448,8 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         // These two action strings must match the cases in onReceive exactly, or the broadcast is
         // ignored.
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.GestureSet",
-                "brivario.project.rentalhouse.app.common.Constants.GetWxCode");
+                Constants.GestureSet,
+                Constants.GET_WX_CODE);
     }
 
     /**
@@ -459,12 +460,12 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.GetWxCode":
+                case Constants.GET_WX_CODE:
                     // The WeChat authorization code is passed as the open id with an empty
                     // nickname.
                     bindAccount(0, intent.getStringExtra("code"), "");
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.GestureSet":
+                case Constants.GestureSet:
                     // Re-reads the stored gesture password so the switch reflects the new setting.
                     checkLock();
                     break;

@@ -42,6 +42,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.ContentWithSpaceEditText;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.popupWindow.VerifyCodePopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class BankAccountAddActivity extends BaseActivity {
 
@@ -297,15 +298,15 @@ public class BankAccountAddActivity extends BaseActivity {
             if ("SUCCESS".equals(resp.resultCode)) {
                 switch (msg.what) {
                     case 1: // 新增
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BankaccountAdd");
+                        sendBroadcast(Constants.BankaccountAdd);
                         finish();
                         break;
                     case 2: // 修改
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BankAccountUpdate");
+                        sendBroadcast(Constants.BankAccountUpdate);
                         finish();
                         break;
                     case 3: // 删除
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BankaccountDelete");
+                        sendBroadcast(Constants.BankaccountDelete);
                         finish();
                         break;
                     default:
@@ -721,8 +722,8 @@ public class BankAccountAddActivity extends BaseActivity {
         // fills the number from copied text and then searches for the bank.
         addReceiver = new AddReceiver();
         super.registerReceiver(addReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.BankaccountNumUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.BankaccountNumCopy");
+                Constants.BankaccountNumUpdate,
+                Constants.BankaccountNumCopy);
     }
 
     /**
@@ -735,11 +736,11 @@ public class BankAccountAddActivity extends BaseActivity {
             String action = intent.getAction();
             String bankNoStr = intent.getStringExtra("bin");
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.BankaccountNumUpdate":
+                case Constants.BankaccountNumUpdate:
                     // 通过广播发现银行的变更
                     getBankCode(bankNoStr);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.BankaccountNumCopy": // 复制
+                case Constants.BankaccountNumCopy: // 复制
                     try {
                         if(StringUtils.isEmpty(bankNoStr)){
                             return;

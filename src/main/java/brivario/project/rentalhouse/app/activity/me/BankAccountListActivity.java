@@ -40,6 +40,7 @@ import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.popupWindow.VerifyCodePopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists receiving accounts. When isEdit is false, the user ticks accounts and Save returns them.
@@ -220,7 +221,7 @@ public class BankAccountListActivity extends BaseActivity {
                         break;
                     case 3:
                         // This screen's own receiver gets this broadcast and reloads the list.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BankaccountDelete");
+                        sendBroadcast(Constants.BankaccountDelete);
                         break;
                 }
 
@@ -383,18 +384,18 @@ public class BankAccountListActivity extends BaseActivity {
 
     private void registeResetListReceiver() {
         restListReceiver = new ResetListReceiver();
-        super.registerReceiver(restListReceiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.BankAccountUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.BankaccountAdd",
-                "brivario.project.rentalhouse.app.common.Constants.BankaccountDelete");
+        super.registerReceiver(restListReceiver, Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.BankAccountUpdate,
+                Constants.BankaccountAdd,
+                Constants.BankaccountDelete);
     }
 
     private class ResetListReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only an add sets isAdd, but every registered action reloads the list.
-            if ("brivario.project.rentalhouse.app.common.Constants.BankaccountAdd".equals(intent.getAction())) {
+            if (Constants.BankaccountAdd.equals(intent.getAction())) {
                 isAdd = true;
             }
             loadList();

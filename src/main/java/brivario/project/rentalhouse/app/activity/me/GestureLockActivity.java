@@ -13,6 +13,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.activity.BaseActivity;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.utils.StringUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Local gesture password settings. The switch turns the lock on or off, and the update row is
@@ -103,7 +104,7 @@ public class GestureLockActivity extends BaseActivity implements View.OnClickLis
         restListReceiver = new ResetCustomerListReceiver();
         // Re-runs checkLock on the GestureSet action, so the switch reflects changes made in the
         // verify and edit screens while this page stays open.
-        super.registerReceiver(restListReceiver, "brivario.project.rentalhouse.app.common.Constants.GestureSet");
+        super.registerReceiver(restListReceiver, Constants.GestureSet);
     }
 
     private class ResetCustomerListReceiver extends BroadcastReceiver {

@@ -15,6 +15,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.gestureLock.GestureContentView;
 import brivario.project.rentalhouse.app.widgets.gestureLock.GestureDrawline;
 import brivario.project.rentalhouse.app.widgets.gestureLock.LockIndicator;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Two-step gesture setup. The first valid drawing is held in mFirstPassword, and the second must
@@ -96,7 +97,7 @@ public class GestureLockEditActivity extends BaseActivity implements View.OnClic
                         Tools.Toast_S(getString(R.string.gesture_set_pwd_succes));
                         mGestureContentView.clearDrawlineState(0L);
                         Config.setLocalPwd(inputCode);
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.GestureSet");
+                        sendBroadcast(Constants.GestureSet);
                         GestureLockEditActivity.this.finish();
                     }
                     else {

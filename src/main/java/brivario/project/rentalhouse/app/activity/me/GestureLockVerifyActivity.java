@@ -19,6 +19,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.gestureLock.GestureContentView;
 import brivario.project.rentalhouse.app.widgets.gestureLock.GestureDrawline;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Checks the drawing against the pattern stored in Config.getLocalPwd(). The "type" extra decides
@@ -91,7 +92,7 @@ public class GestureLockVerifyActivity extends BaseActivity implements View.OnCl
                     startActivity(intent);
                 } else if (type == 1) {
                     Config.cleanLocalPwd();
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.GestureSet");
+                    sendBroadcast(Constants.GestureSet);
                 } else if (type > 1) {
                     Config.setDestoryTime(CalendarUtils.parseToDate(CalendarUtils.getCurrentTime()).getTime());
                     Config.setIsOpenLock(false);

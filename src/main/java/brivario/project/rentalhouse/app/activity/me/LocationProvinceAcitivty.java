@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.entity.UserInfo;
 import brivario.project.rentalhouse.app.manager.AMapLocationManager;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Two-level region picker. The list first shows provinces plus an overseas entry, and tapping a
@@ -96,7 +97,7 @@ public class LocationProvinceAcitivty extends BaseActivity implements View.OnCli
             if ("SUCCESS".equals(response.resultCode)) {
                 if (msg.what == 2) {
                     Tools.Toast_S(LocationProvinceAcitivty.this, "保存成功.");
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.UserInfoUpdate");
+                    sendBroadcast(Constants.UserInfoUpdate);
                     finish();
                 }
             } else {

@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.login.LoginConst;
 import brivario.project.rentalhouse.app.login.PatternUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.VerifyCountDown;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class OlRentsPhoneActivity extends BaseActivity {
 
@@ -167,7 +168,7 @@ public class OlRentsPhoneActivity extends BaseActivity {
                     case 2:
                         // Tells other screens the phone was verified and records the verification
                         // time before returning RESULT_OK.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AliPayVerifyPhone");
+                        sendBroadcast(Constants.AliPayVerifyPhone);
                         Config.setOlRentVerifyTime();
                         setResult(RESULT_OK);
                         finish();

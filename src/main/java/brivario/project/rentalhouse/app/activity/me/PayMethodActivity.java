@@ -59,6 +59,7 @@ import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
 import brivario.project.rentalhouse.app.widgets.wxyt.WanXiangUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_qr_code)
 public class PayMethodActivity extends BaseActivity {
@@ -500,20 +501,20 @@ public class PayMethodActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.AliPayVerifyPhone"://支付宝验证手机号
+                case Constants.AliPayVerifyPhone://支付宝验证手机号
                     isVerifyAccount = true;
                     sw_verify.setChecked(isVerifyAccount);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.BindAlipay"://支付宝绑定成功
+                case Constants.BindAlipay://支付宝绑定成功
                     loadAliPay(true);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadSucceed"://上传收款码成功
+                case Constants.UploadSucceed://上传收款码成功
                     // The local file path is swapped for the uploaded URL of the Picture built in
                     // upLoadWxyt, so setQrCode sends the URL to the server.
                     picPath = pic.getWxutUrl();
                     setQrCode();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadFailed":
+                case Constants.UploadFailed:
                     closeProcessDialog();
                     Tools.Toast_S("上传失败");
                     break;
@@ -588,13 +589,13 @@ public class PayMethodActivity extends BaseActivity {
         receiver = new Receiver();
         super.registerReceiver(receiver,
                 "brivario.project.rentalhouse.app.utils.WRITE_EXTERNAL_STORAGE",
-                "brivario.project.rentalhouse.app.common.Constants.UploadSucceed",
-                "brivario.project.rentalhouse.app.common.Constants.UploadFailed",
-                "brivario.project.rentalhouse.app.common.Constants.BankAccountUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.BankaccountAdd",
-                "brivario.project.rentalhouse.app.common.Constants.BankaccountDelete",
-                "brivario.project.rentalhouse.app.common.Constants.AliPayVerifyPhone",
-                "brivario.project.rentalhouse.app.common.Constants.BindAlipay");
+                Constants.UploadSucceed,
+                Constants.UploadFailed,
+                Constants.BankAccountUpdate,
+                Constants.BankaccountAdd,
+                Constants.BankaccountDelete,
+                Constants.AliPayVerifyPhone,
+                Constants.BindAlipay);
     }
 
     private void showExitAlertDialog() {

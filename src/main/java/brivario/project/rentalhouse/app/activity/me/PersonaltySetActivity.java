@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.PhoneAddressUtils;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Settings screen for personal toggles. Each toggle is stored in Config and read back when the
@@ -195,7 +196,7 @@ public class PersonaltySetActivity extends BaseActivity {
         mReceiver = new MyReceiver();
         // Two actions are registered, but onReceive acts only on the sync-complete one.
         super.registerReceiver(mReceiver, "brivario.project.rentalhouse.app.utils.READ_WRITE_CONTACTS",
-                "brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete");
+                Constants.ContractSyncComplete);
     }
 
     private class MyReceiver extends BroadcastReceiver {
@@ -204,7 +205,7 @@ public class PersonaltySetActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete":
+                case Constants.ContractSyncComplete:
                     //联系人同步完成
                     closeProcessDialog();
                     Tools.Toast_S("现有租客/业主(有号码)同步成功");

@@ -15,6 +15,7 @@ import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.dao.UserDao;
 import brivario.project.rentalhouse.app.entity.UserInfo;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class UpdateUserInfoActivty extends BaseActivity implements View.OnClickListener {
 	private EditText ed_content;
@@ -32,7 +33,7 @@ public class UpdateUserInfoActivty extends BaseActivity implements View.OnClickL
 				case 2:
 					Tools.Toast_S(UpdateUserInfoActivty.this, "修改成功.");
 					// Other screens listening for this action reload the user info.
-					sendBroadcast("brivario.project.rentalhouse.app.common.Constants.UserInfoUpdate");
+					sendBroadcast(Constants.UserInfoUpdate);
 					finish();
 					break;
 				default:

@@ -39,6 +39,7 @@ import brivario.project.rentalhouse.app.utils.PictureUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.RoundImageView;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * @Package: brivario.project.rentalhouse.app.activity.me
@@ -79,7 +80,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     userInfo.setIconURL(picPath);
                     // This activity is registered for the same action, so it also reloads its own
                     // screen from UserDao.
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.UserInfoUpdate");//发送广播通知
+                    sendBroadcast(Constants.UserInfoUpdate);//发送广播通知
                     UserDao.update(userInfo);
                 }
             } else {
@@ -390,7 +391,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
     private void registeResetListReceiver() {
         restListReceiver = new ResetBillListReceiver();
-        super.registerReceiver(restListReceiver, "brivario.project.rentalhouse.app.common.Constants.UserInfoUpdate");
+        super.registerReceiver(restListReceiver, Constants.UserInfoUpdate);
     }
 
     /**

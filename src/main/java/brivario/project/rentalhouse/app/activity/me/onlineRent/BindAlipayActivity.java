@@ -15,6 +15,7 @@ import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Asks the server for an auth string, runs the Alipay authorization with it, then sends the
@@ -109,7 +110,7 @@ public class BindAlipayActivity extends BaseFragmentActivity {
 				if (response.resultCode.equals("SUCCESS")) {
 					Tools.Toast_S("授权成功");
 					// The bind broadcast goes out before the screen closes.
-					sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BindAlipay");
+					sendBroadcast(Constants.BindAlipay);
 					finish();
 				} else {
 					handleError(response);

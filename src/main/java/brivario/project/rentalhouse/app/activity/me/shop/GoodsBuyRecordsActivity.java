@@ -27,6 +27,7 @@ import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.entity.ProductTrade;
 import brivario.project.rentalhouse.app.widgets.EmptyRecyclerView;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists the user's product trades. The list reloads whenever a sync, payment-complete or
@@ -153,7 +154,7 @@ public class GoodsBuyRecordsActivity extends BaseActivity {
     private void registeReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
+                Constants.SYNCHRODATA,
                 "brivario.project.rentalhouse.app.common.Constants.PayComplete",
                 "brivario.project.rentalhouse.app.common.Constants.CancelOrder");
     }
@@ -163,7 +164,7 @@ public class GoodsBuyRecordsActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String intentAction = intent.getAction();
             switch (intentAction) {
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                 case "brivario.project.rentalhouse.app.common.Constants.PayComplete":
                 case "brivario.project.rentalhouse.app.common.Constants.CancelOrder":
                     loadList();

@@ -34,6 +34,7 @@ import brivario.project.rentalhouse.app.entity.Product;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 购买硬件界面
@@ -158,7 +159,7 @@ public class ProductListActivity extends BaseFragmentActivity {
 
     private void registReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+        super.registerReceiver(receiver, Constants.SYNCHRODATA);
     }
 
     private class Receiver extends BroadcastReceiver {

@@ -28,6 +28,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.utils.glide.ShowImageUtils;
 import brivario.project.rentalhouse.app.widgets.viewbigimage.ViewBigImageActivity;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shows one real-name authentication passed in the "authInfo" extra and lets the user delete it or
@@ -159,7 +160,7 @@ public class AuthDetailActivity extends BaseActivity {
                     Tools.Toast_S("删除成功");
                     // AuthDel makes every open ECAuthStatusActivity reload its counts and list, so
                     // the list screen behind this one is refreshed after finish().
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AuthDel");
+                    sendBroadcast(Constants.AuthDel);
                     finish();
                 } else {
                     this.handleError(response);
@@ -178,7 +179,7 @@ public class AuthDetailActivity extends BaseActivity {
                     Tools.Toast_S("设置成功");
                     // This screen stays open. Listeners reload only the list on AuthSetDefault,
                     // not the counts.
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AuthSetDefault");
+                    sendBroadcast(Constants.AuthSetDefault);
                 } else {
                     this.handleError(response);
                 }

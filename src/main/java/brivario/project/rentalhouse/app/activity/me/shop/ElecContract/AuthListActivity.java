@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.entity.AuthInfo;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists the user's authentications. A nonzero "authId" extra turns on pick mode: the matching
@@ -188,7 +189,7 @@ public class AuthListActivity extends ECAuthStatusActivity {
                     Tools.Toast_S("删除成功");
                     // This screen stays open. Its own receiver catches AuthDel and reloads the
                     // list.
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AuthDel");
+                    sendBroadcast(Constants.AuthDel);
                 } else {
                     this.handleError(response);
                 }

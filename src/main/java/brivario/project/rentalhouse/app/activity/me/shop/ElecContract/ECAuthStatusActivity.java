@@ -20,6 +20,7 @@ import brivario.project.rentalhouse.app.appapi.ElecContractApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.entity.AuthInfo;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Base for screens that show the electronic-contract authentication state. The receiver is
@@ -163,10 +164,10 @@ public abstract class ECAuthStatusActivity extends BaseFragmentActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.AuthWbBack",
-                "brivario.project.rentalhouse.app.common.Constants.AuthDel",
+                Constants.AuthWbBack,
+                Constants.AuthDel,
                 "brivario.project.rentalhouse.app.common.Constants.PayComplete",
-                "brivario.project.rentalhouse.app.common.Constants.AuthSetDefault");
+                Constants.AuthSetDefault);
     }
 
     protected abstract void setAuthListData(List<AuthInfo> authList);
@@ -176,19 +177,19 @@ public abstract class ECAuthStatusActivity extends BaseFragmentActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.AuthWbBack":
+                case Constants.AuthWbBack:
                     // The extra may carry the id of the finished authentication so its detail
                     // opens after the reload. 0 means none.
                     int authId = intent.getIntExtra("authId", 0);
                     loadActhInfo(authId);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.AuthDel":
+                case Constants.AuthDel:
                     loadActhInfo(0);
                     break;
                 case "brivario.project.rentalhouse.app.common.Constants.PayComplete":
                     loadActhInfo(0);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.AuthSetDefault":
+                case Constants.AuthSetDefault:
                     // Setting a default leaves the counts unchanged, so only the list is reloaded.
                     loadAuthList(0);
                     break;

@@ -36,6 +36,7 @@ import brivario.project.rentalhouse.app.entity.AuthInfo;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.utils.WBH5FaceVerifySDK;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shows the real-name authentication page in a WebView. The outcome is reported by an "AuthWbBack"
@@ -107,7 +108,7 @@ public class ECWebAuthActivity extends BaseFragmentActivity {
                 closeProcessDialog();
                 if (appApiResponse.resultCode.equals("SUCCESS")) {
                     Tools.Toast_S("取消成功");
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AuthDel");
+                    sendBroadcast(Constants.AuthDel);
                     finish();
                 } else {
                     handleError(appApiResponse);
@@ -366,7 +367,7 @@ public class ECWebAuthActivity extends BaseFragmentActivity {
      * broadcast is always sent and the screen always closes.
      */
     private void setBack(int contractAuthenticationId) {
-        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.AuthWbBack");
+        Intent intent = new Intent(Constants.AuthWbBack);
         if (contractAuthenticationId != 0) {
             Tools.Toast_S("认证成功");
             intent.putExtra("authId", contractAuthenticationId);

@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.entity.ContractTemplate;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists the user's contract "other terms" templates. Opened with itemId 0 it is a management
@@ -234,10 +235,10 @@ public class ElecContractTemplatesActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.ContractTemplateDel",
-                "brivario.project.rentalhouse.app.common.Constants.ContractTemplateUpd");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.ContractTemplateDel,
+                Constants.ContractTemplateUpd);
     }
 
     private class Receiver extends BroadcastReceiver {

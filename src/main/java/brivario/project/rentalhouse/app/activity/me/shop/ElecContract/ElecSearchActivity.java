@@ -36,6 +36,7 @@ import brivario.project.rentalhouse.app.entity.LeaseContract;
 import brivario.project.rentalhouse.app.entity.LeaseContractItem;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.SearchView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Searches lease contracts by keyword. Results appear in two expandable groups: current contracts
@@ -201,14 +202,14 @@ public class ElecSearchActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.ModifyLeaseContract",
-                "brivario.project.rentalhouse.app.common.Constants.CancelLeaseContract",
-                "brivario.project.rentalhouse.app.common.Constants.DelLeaseContract",
-                "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign",
-                "brivario.project.rentalhouse.app.common.Constants.ContractChangeSyn",
-                "brivario.project.rentalhouse.app.common.Constants.ContractChangeAgain");
+                Constants.SYN_REFRESH,
+                Constants.SYNCHRODATA,
+                Constants.ModifyLeaseContract,
+                Constants.CancelLeaseContract,
+                Constants.DelLeaseContract,
+                Constants.ContractLessorSign,
+                Constants.ContractChangeSyn,
+                Constants.ContractChangeAgain);
     }
 
     private class Receiver extends BroadcastReceiver {

@@ -19,6 +19,7 @@ import brivario.project.rentalhouse.app.appapi.ElecContractApi;
 import brivario.project.rentalhouse.app.entity.ContractTemplate;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Adds or edits one contract template. A null "template" extra means add; otherwise the passed
@@ -164,7 +165,7 @@ public class ElecTemplateAddActivity extends BaseActivity {
                 switch (msg.what) {
                     case 1: {
                         // The template list screen reloads when it receives this broadcast.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ContractTemplateUpd");
+                        sendBroadcast(Constants.ContractTemplateUpd);
                         // template is not updated from the response. A newly created one therefore
                         // still has itemId 0 here, and the message reads as an add.
                         Tools.Toast_S(template.getItemId() == 0 ? "添加成功" : "修改成功");
@@ -175,7 +176,7 @@ public class ElecTemplateAddActivity extends BaseActivity {
                         Tools.Toast_S("删除成功");
                         // The itemId is sent with the broadcast so receivers can tell which
                         // template was removed.
-                        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.ContractTemplateDel");
+                        Intent intent = new Intent(Constants.ContractTemplateDel);
                         intent.putExtra("itemId", template.getItemId());
                         sendBroadcast(intent);
                         finish();
@@ -204,7 +205,7 @@ public class ElecTemplateAddActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.NoticeSend");
+                Constants.NoticeSend);
     }
 
     private class Receiver extends BroadcastReceiver {
