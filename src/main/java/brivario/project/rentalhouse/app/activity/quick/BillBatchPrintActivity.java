@@ -28,6 +28,7 @@ import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.service.BluetoothService;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.AddAndSubtractView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Sends bill text to a Bluetooth printer. It prints the single bill passed in the intent, or every
@@ -138,7 +139,7 @@ public class BillBatchPrintActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.ll_head_left:
                 // Tells listeners to refresh print status before this screen closes.
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillPrint");
+                sendBroadcast(Constants.BillPrint);
                 finish();
                 break;
             case R.id.btn_head_right:
@@ -266,7 +267,7 @@ public class BillBatchPrintActivity extends BaseActivity implements View.OnClick
             if (BillApi.printBill(sqlBillList).resultCode.equals("SUCCESS")) {
                 BillDao.updatePrintStatus(sqlBillList);
             }
-            runOnUiThread(() -> sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillPrint"));
+            runOnUiThread(() -> sendBroadcast(Constants.BillPrint));
         }).start();
     }
 

@@ -57,6 +57,7 @@ import brivario.project.rentalhouse.app.widgets.BillBatchOpView;
 import brivario.project.rentalhouse.app.widgets.CustomViewPager;
 import brivario.project.rentalhouse.app.widgets.popupWindow.UnCollectBillFilterView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.UnCollectBillHelpView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 未收账单列表
@@ -589,16 +590,16 @@ public class BillUnCollectActivity extends BillOpBaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerRelet":    // 客户续租
+                case Constants.CustomerRelet:    // 客户续租
                     closePopView();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.BillToAccountOp":    // 转入收支
+                case Constants.BillToAccountOp:    // 转入收支
                     // The bill from the broadcast must be set before toAccountOp reads it.
                     bill = (Bill) intent.getSerializableExtra("bill");
                     toAccountOp();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.BillPrint":
-                case "brivario.project.rentalhouse.app.common.Constants.BillToAccount":
+                case Constants.BillPrint:
+                case Constants.BillToAccount:
                     // After a print or to-account finishes, batch mode is left and the selection
                     // cleared.
                     editType = 0;
@@ -625,10 +626,10 @@ public class BillUnCollectActivity extends BillOpBaseActivity {
     private void registeReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver, new String[]{
-                "brivario.project.rentalhouse.app.common.Constants.BillToAccountOp",
-                "brivario.project.rentalhouse.app.common.Constants.BillPrint",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.BillToAccount"
+                Constants.BillToAccountOp,
+                Constants.BillPrint,
+                Constants.CustomerRelet,
+                Constants.BillToAccount
         });
     }
 }

@@ -25,6 +25,7 @@ import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.popupWindow.ShareFunctionPopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 绑定租客添加
@@ -240,8 +241,8 @@ public class BindCustomerActivity extends BaseActivity implements View.OnClickLi
         restListReceiver=new ResetCustomerListReceiver();
         super.registerReceiver(
                 restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBindStatusChange",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerSendBind"
+                Constants.CustomerBindStatusChange,
+                Constants.CustomerSendBind
         );
     }
 

@@ -34,6 +34,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.AddAndSubtractView;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_calc_late_fee)
 public class CalcLateFeeActivity extends BaseFragmentActivity {
@@ -254,7 +255,7 @@ public class CalcLateFeeActivity extends BaseFragmentActivity {
                     Tools.Toast_S("填充成功");
                     // This activity's own Receiver also listens for this action and finishes the
                     // screen, so a successful fill closes it.
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillLateFeeSet");
+                    sendBroadcast(Constants.BillLateFeeSet);
                 }
             }else{
                 handleError(bbr);
@@ -289,18 +290,18 @@ public class CalcLateFeeActivity extends BaseFragmentActivity {
         receiver=new Receiver();
         super.registerReceiver(
                 receiver,
-                "brivario.project.rentalhouse.app.common.Constants.BillLateFeeSet",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH"
+                Constants.BillLateFeeSet,
+                Constants.SYN_REFRESH
         );
     }
     private class Receiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()){
-                case "brivario.project.rentalhouse.app.common.Constants.BillLateFeeSet":
+                case Constants.BillLateFeeSet:
                     finish();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.SYN_REFRESH:
                     // A sync refresh closes the screen only in bill mode; rule editing stays open.
                     if(bill!=null)finish();
                     break;

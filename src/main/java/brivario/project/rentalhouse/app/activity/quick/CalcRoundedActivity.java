@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Rounds bill totals. With a "bill" extra it works on that single bill and shows its adjustment.
@@ -228,7 +229,7 @@ public class CalcRoundedActivity extends BaseFragmentActivity {
      */
     private void registerReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+        super.registerReceiver(receiver, Constants.SYNCHRODATA);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -237,7 +238,7 @@ public class CalcRoundedActivity extends BaseFragmentActivity {
         public void onReceive(Context arg0, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                     closeProcessDialog();
                     // Any sync broadcast closes the screen. Only one started by fillBill shows the
                     // toast and keeps the chosen rule as the default.

@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.entity.LateFeeBill;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists the overdue bills for one late-fee setting and can fill the late fee into all of them at
@@ -139,7 +140,7 @@ public class LateFeeListActivity extends BaseFragmentActivity {
                         handleError(response);
                         return;
                     }
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillLateFeeSet");
+                    sendBroadcast(Constants.BillLateFeeSet);
                     Tools.Toast_S("填充成功");
                     finish();
                 } else {
@@ -163,8 +164,8 @@ public class LateFeeListActivity extends BaseFragmentActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.NETERROR");
+                Constants.SYN_REFRESH,
+                Constants.NETERROR);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -175,8 +176,8 @@ public class LateFeeListActivity extends BaseFragmentActivity {
             switch (action) {
                 // Both actions end this screen, so it never stays open over data that a sync or
                 // network failure may have made stale.
-                case "brivario.project.rentalhouse.app.common.Constants.NETERROR":
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.NETERROR:
+                case Constants.SYN_REFRESH:
                     finish();
             }
         }

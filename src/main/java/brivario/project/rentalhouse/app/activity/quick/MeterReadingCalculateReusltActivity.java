@@ -34,6 +34,7 @@ import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class MeterReadingCalculateReusltActivity extends BaseActivity {
 
@@ -267,7 +268,7 @@ public class MeterReadingCalculateReusltActivity extends BaseActivity {
      */
     private void registerReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+        super.registerReceiver(receiver, Constants.SYNCHRODATA);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -278,7 +279,7 @@ public class MeterReadingCalculateReusltActivity extends BaseActivity {
             switch (action) {
                 // Any sync broadcast while this activity is alive closes it with RESULT_OK,
                 // whether or not it came from this screen's dialog.
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                     closeProcessDialog();
                     fillOver();
                     break;

@@ -36,6 +36,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 描述：通用提醒
@@ -255,15 +256,15 @@ public class RemindListActivity extends BaseActivity {
         restListReceiver = new ResetRoomListReceiver();
         // Listens for two actions: sync finished (SYNCHRODATA) and sync started (SYN_REFRESH).
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH);
     }
 
     private class ResetRoomListReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // SYN_REFRESH only shows the spinner; any other action reloads from the database.
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {
+            if (Constants.SYN_REFRESH.equals(intent.getAction())) {
                 swipe_refresh.setRefreshing(true);
             } else {
                 initData();

@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.entity.GroupInfo;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class RoomUnusedActivity extends BaseActivity implements View.OnClickListener {
     EmptyStatusView esv_empty;
@@ -206,15 +207,15 @@ public class RoomUnusedActivity extends BaseActivity implements View.OnClickList
         // The actions listed are those ResetRoomListReceiver reacts to. Adding one here without
         // handling it in onReceive makes it trigger a reload.
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.RoomAdd",
-                "brivario.project.rentalhouse.app.common.Constants.RoomUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",
-                "brivario.project.rentalhouse.app.common.Constants.HouseDelete");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.RoomAdd,
+                Constants.RoomUpdate,
+                Constants.RoomDelete,
+                Constants.CustomerAdd,
+                Constants.CustomerDelete,
+                Constants.CustomerChangeHouse,
+                Constants.HouseDelete);
     }
 
     private class ResetRoomListReceiver extends BroadcastReceiver {
@@ -224,9 +225,9 @@ public class RoomUnusedActivity extends BaseActivity implements View.OnClickList
             String action = intent.getAction();
             // SYN_REFRESH only shows the spinner while a sync runs. SYNCHRODATA and every room,
             // customer or house change reload the list.
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(action)) {
+            if (Constants.SYN_REFRESH.equals(action)) {
                 swipe_refresh.setRefreshing(true);
-            } else if ("brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA".equals(action)) {
+            } else if (Constants.SYNCHRODATA.equals(action)) {
                 loadList();
             } else {
                 loadList();

@@ -47,6 +47,7 @@ import brivario.project.rentalhouse.app.widgets.AbookBottomView;
 import brivario.project.rentalhouse.app.widgets.BillSendPopup;
 import brivario.project.rentalhouse.app.widgets.ToAccountView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SimpleMoreOpView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class AbookDetailActivity extends BaseActivity implements View.OnClickListener {
     String abookId;
@@ -329,7 +330,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
                     case 2:
                         // This activity's own Receiver listens for this action too. It reloads the
                         // book from the database by abookId and redraws.
-                        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate");
+                        Intent intent = new Intent(Constants.AbookCreditUpdate);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("tempABook", accountBook);
                         intent.putExtras(bundle);
@@ -337,7 +338,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
                         Tools.Toast_S("到账成功");
                         break;
                     case 3:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete");
+                        sendBroadcast(Constants.AbookCreditDelete);
                         break;
                 }
                 if (msg.what != 2) {
@@ -551,7 +552,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
         receiver = new Receiver();
         super.registerReceiver(receiver,
                 "brivario.project.rentalhouse.app.utils.WRITE_EXTERNAL_STORAGE",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate"
+                Constants.AbookCreditUpdate
         );
     }
 
@@ -573,7 +574,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate":
+                case Constants.AbookCreditUpdate:
                     // The book is reloaded by abookId rather than taken from the broadcast extra,
                     // so the screen reflects what was written to the database.
                     accountBook = AbookDao.getAbookById(abookId);

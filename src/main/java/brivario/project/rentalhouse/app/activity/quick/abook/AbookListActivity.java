@@ -35,6 +35,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class AbookListActivity extends BaseFragmentActivity implements View.OnClickListener {
     private Context context = AbookListActivity.this;
@@ -133,7 +134,7 @@ public class AbookListActivity extends BaseFragmentActivity implements View.OnCl
                         books.remove(currPos);
                         // This activity also listens for this action, so the list is reloaded
                         // after the local removal.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete");
+                        sendBroadcast(Constants.AbookCreditDelete);
                         break;
                     case 4:
                         books.clear();
@@ -224,7 +225,7 @@ public class AbookListActivity extends BaseFragmentActivity implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             // SYN_REFRESH only shows the spinner. Every other registered action reloads the list,
             // which stops the spinner when it finishes.
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {
+            if (Constants.SYN_REFRESH.equals(intent.getAction())) {
                 swipe_refresh.setRefreshing(true);
             } else {
                 loadList();
@@ -244,11 +245,11 @@ public class AbookListActivity extends BaseFragmentActivity implements View.OnCl
     private void registeResetListReceiver() {
         restListReceiver = new ResetCustomerListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.AbookCreditAdd,
+                Constants.AbookCreditDelete,
+                Constants.AbookCreditUpdate);
     }
 
 }

@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.AddAndSubtractView;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Edits one account-book entry passed in as the "accountBook" extra. type 0 is receivable and any
@@ -428,11 +429,11 @@ public class AbookRecordActivity extends BaseActivity {
             if ("SUCCESS".equals(response.resultCode)) {
                 switch (msg.what) {
                     case 1://添加
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd");
+                        sendBroadcast(Constants.AbookCreditAdd);
                         break;
                     case 2://修改
                         //发送已修改的广播
-                        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate");
+                        Intent intent = new Intent(Constants.AbookCreditUpdate);
                         Bundle b = new Bundle();
                         // This is the same object that getABook filled in, so it reflects what was
                         // saved.

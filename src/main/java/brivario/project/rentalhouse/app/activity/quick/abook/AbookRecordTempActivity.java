@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.fragment.index.AbookRecordTempFragment;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.CustomViewPager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Two tabs for recording a new entry: income (type 1) and expense (type 3). Each tab's fragment
@@ -213,12 +214,12 @@ public class AbookRecordTempActivity extends BaseFragmentActivity {
                     case 1://添加
                         Tools.Toast_S("添加成功");
                         //发送已添加的广播
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd");
+                        sendBroadcast(Constants.AbookCreditAdd);
                         break;
                     case 2://修改
                         Tools.Toast_S("修改成功");
                         //发送已修改的广播
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate");
+                        sendBroadcast(Constants.AbookCreditUpdate);
                         break;
                 }
                 setResult(RESULT_OK);

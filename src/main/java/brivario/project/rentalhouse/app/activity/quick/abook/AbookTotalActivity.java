@@ -38,6 +38,7 @@ import brivario.project.rentalhouse.app.widgets.pieChartView.view.PieView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.AbookTotalFilterView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BasePopViewCustom;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SingleFilterView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class AbookTotalActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -656,11 +657,11 @@ public class AbookTotalActivity extends BaseActivity implements View.OnClickList
         // SYN_REFRESH only shows the refresh indicator. All other listed actions reload the totals
         // directly.
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.AbookCreditAdd,
+                Constants.AbookCreditDelete,
+                Constants.AbookCreditUpdate);
     }
 
     private class ResetAbookListReceiver extends BroadcastReceiver {
@@ -669,7 +670,7 @@ public class AbookTotalActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent)
         {
             //如果需要同步
-            if("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())){
+            if(Constants.SYN_REFRESH.equals(intent.getAction())){
                 pullView.setRefreshing(true);
             }else {
                 loadList();

@@ -45,6 +45,7 @@ import brivario.project.rentalhouse.app.widgets.popupWindow.AbookTotalFilterView
 import brivario.project.rentalhouse.app.widgets.popupWindow.BasePopViewCustom;
 
 import razerdp.basepopup.BasePopupWindow;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class AbookWaterActivity extends BaseActivity {
 
@@ -672,11 +673,11 @@ public class AbookWaterActivity extends BaseActivity {
     private void registeResetListReceiver() {
         restListReceiver = new ResetAbookListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd",//添加收入账单
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete",//删除收入账单
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate",//修改收入账单
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                Constants.AbookCreditAdd,//添加收入账单
+                Constants.AbookCreditDelete,//删除收入账单
+                Constants.AbookCreditUpdate,//修改收入账单
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH);
     }
 
     /**
@@ -689,10 +690,10 @@ public class AbookWaterActivity extends BaseActivity {
             String action = intent.getAction();
             switch (action) {
                 // A sync refresh only shows the spinner. Every other action reloads the data.
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.SYN_REFRESH:
                     swipe_refresh.setRefreshing(true);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate":
+                case Constants.AbookCreditUpdate:
                     // Falls through on purpose, so an update also reloads, with the following
                     // scroll skipped.
                     isModify = true;

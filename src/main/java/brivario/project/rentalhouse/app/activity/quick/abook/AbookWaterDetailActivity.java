@@ -44,6 +44,7 @@ import brivario.project.rentalhouse.app.widgets.AbookBottomView;
 import brivario.project.rentalhouse.app.widgets.BillSendPopup;
 import brivario.project.rentalhouse.app.widgets.ToAccountView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SimpleMoreOpView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 流水详情查看和编辑
@@ -352,7 +353,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
             if ("SUCCESS".equals(res.resultCode)) {
                 switch (msg.what) {
                     case 2://修改 流水
-                        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate");//修改广播
+                        Intent intent = new Intent(Constants.AbookCreditUpdate);//修改广播
                         Bundle bundle = new Bundle();//把修改后的流水放入Bundle
                         bundle.putSerializable("tempABook", accountBook);
                         intent.putExtras(bundle);//利用Intent传递数据
@@ -365,7 +366,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
                             AnimatorUtils.ll_curr_item = null;
                             ll_fees.removeView(currFeeView);
                         }
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete");
+                        sendBroadcast(Constants.AbookCreditDelete);
                         if (isDelAll || ll_fees.getChildCount() <= 0) {//删除全部 或 明细为空 则退出
                             break;
                         }
@@ -468,7 +469,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver, "brivario.project.rentalhouse.app.utils.WRITE_EXTERNAL_STORAGE",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate");
+                Constants.AbookCreditUpdate);
     }
 
     @Override
@@ -486,7 +487,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate"://更新
+                case Constants.AbookCreditUpdate://更新
                     // The reloaded record gets the fee type captured in onCreate, so loadFees
                     // keeps the same row mode.
                     accountBook = AbookDao.getAbookById(accountBook.getId());

@@ -43,6 +43,7 @@ import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.utils.AccountUtils;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 选择账单批量到账
@@ -232,7 +233,7 @@ public class BillBatchToAccountActivity extends BaseActivity {
                 bundle.putString("toAccountPath", stv_receiptPath.getRightString());
                 bundle.putString("toAccountDate", stv_date.getRightString());
                 startActivity(BillBatchToAccountResultActivity.class, bundle);
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillToAccount");
+                sendBroadcast(Constants.BillToAccount);
                 finish();
             });
 
@@ -410,7 +411,7 @@ public class BillBatchToAccountActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new BillBatchToAccountActivity.Receiver();
         // Listens for the renewal broadcast while this screen is open.
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.CustomerRelet");
+        super.registerReceiver(receiver, Constants.CustomerRelet);
     }
 
     /**
@@ -421,7 +422,7 @@ public class BillBatchToAccountActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerRelet": //用户续租之后
+                case Constants.CustomerRelet: //用户续租之后
                     break;
                 default:
                     break;

@@ -55,6 +55,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BasePopViewCustom;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BillExpireView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BillRentIpView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class BillBatchToAccountResultActivity extends BaseActivity {
    static final int hand_addCleanBill = 100;
@@ -532,17 +533,17 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
                   delete(currResult.getNextBillId(),false);
                   break;
                case hand_delBill://删除下期账单
-                  sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillDelete");
+                  sendBroadcast(Constants.BillDelete);
                   opExpireOrRentIp(true);
                   break;
                case hand_billToAccount://到账
                   groupList();
                   Tools.Toast_S("到账成功");
-                  sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillToAccount");
+                  sendBroadcast(Constants.BillToAccount);
                   break;
                case rentIp://租金调整
                   if(msg.arg1==R.id.tv_rentip_confirm){
-                     sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillAdd");
+                     sendBroadcast(Constants.BillAdd);
                      Tools.Toast_S("涨租成功");
                   }
                   opExpireOrRentIp(false);
@@ -560,14 +561,14 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
    Receiver receiver=null;
    private void registerReceiver() {
       receiver=new Receiver();
-      super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+      super.registerReceiver(receiver, Constants.SYNCHRODATA);
    }
    private class Receiver extends BroadcastReceiver {
       @Override
       public void onReceive(Context context, Intent intent) {
          String action = intent.getAction();
          switch (action) {
-            case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA"://同步完数据
+            case Constants.SYNCHRODATA://同步完数据
                new Thread(() -> {
                   // Only items that failed and were marked for refresh are reloaded. Account book
                   // items update only their display fields, while bill items also take their

@@ -43,6 +43,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.popupWindow.RoomAddPopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists rentable rooms in two expandable groups: listed rooms first, then off-shelf rooms under a
@@ -386,9 +387,9 @@ public class ForRentsActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.RoomUpdate");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.RoomUpdate);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -396,7 +397,7 @@ public class ForRentsActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // SYN_REFRESH only shows the spinner. Every other action reloads the list, and the
             // reload clears the spinner.
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {
+            if (Constants.SYN_REFRESH.equals(intent.getAction())) {
                 swipe_refresh.setRefreshing(true);
             } else{
                 loadData();

@@ -34,6 +34,7 @@ import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Adds a house or edits one. A null "house" extra means adding, and the title, initHouse and
@@ -237,8 +238,8 @@ public class HouseEditActivity extends BaseActivity {
             // before closing.
             if ("SUCCESS".equals(ret.resultCode)) {
                 sendBroadcast(msg.what == 1
-                        ? "brivario.project.rentalhouse.app.common.Constants.HouseAdd"
-                        : "brivario.project.rentalhouse.app.common.Constants.Update"); // 发送房产变更广播
+                        ? Constants.HouseAdd
+                        : Constants.HouseUpdate); // 发送房产变更广播
                 Intent intent = new Intent();
                 intent.putExtra("isAdd", msg.what == 1);
                 Bundle bundle = new Bundle();

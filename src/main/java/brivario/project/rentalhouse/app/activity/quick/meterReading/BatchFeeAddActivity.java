@@ -34,6 +34,7 @@ import brivario.project.rentalhouse.app.entity.RoomFee;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.UpdRoomFeeView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * describe 批量添加费用
@@ -295,7 +296,7 @@ public class BatchFeeAddActivity extends BaseKeyBoardActivity<RoomFee> {
     }
 
     private void registerReceiver(){
-        super.registerReceiver(receiver = new Receiver(),"brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+        super.registerReceiver(receiver = new Receiver(),Constants.SYNCHRODATA);
     }
 
     private class Receiver extends BroadcastReceiver{
@@ -305,9 +306,9 @@ public class BatchFeeAddActivity extends BaseKeyBoardActivity<RoomFee> {
             switch (action){
                 // After a sync finishes, this tells listeners of BatchFeeAddUpd to refresh and
                 // closes the screen.
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA"://同步数据
+                case Constants.SYNCHRODATA://同步数据
                     closeProcessDialog();
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BatchFeeAddUpd");
+                    sendBroadcast(Constants.BatchFeeAddUpd);
                     finish();
                     break;
             }

@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Edits one main meter. A mainMeterId of 0 means add mode; any other id loads and edits that
@@ -355,17 +356,17 @@ public class MainMeterEditActivity extends BaseFragmentActivity {
                 switch (msg.what) {
                     case 1:
                         Tools.Toast_S("添加成功");
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.MainMeterAdd");
+                        sendBroadcast(Constants.MainMeterAdd);
                         finish();
                         break;
                     case 2:
                         Tools.Toast_S("修改成功");
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.MainMeterUpd");
+                        sendBroadcast(Constants.MainMeterUpd);
                         finish();
                         break;
                     case 3:
                         Tools.Toast_S("删除成功");
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.MainMeterDel");
+                        sendBroadcast(Constants.MainMeterDel);
                         finish();
                         break;
                     case 4:

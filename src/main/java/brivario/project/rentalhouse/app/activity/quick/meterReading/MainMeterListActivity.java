@@ -36,6 +36,7 @@ import brivario.project.rentalhouse.app.entity.MainMeter;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists main meters grouped under their house and reloads whenever a sync or a meter add, update
@@ -203,11 +204,11 @@ public class MainMeterListActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         String[] actions = new String[]{
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.MainMeterAdd",
-                "brivario.project.rentalhouse.app.common.Constants.MainMeterUpd",
-                "brivario.project.rentalhouse.app.common.Constants.MainMeterDel"
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.MainMeterAdd,
+                Constants.MainMeterUpd,
+                Constants.MainMeterDel
         };
         super.registerReceiver(receiver, actions);
     }
@@ -219,7 +220,7 @@ public class MainMeterListActivity extends BaseActivity {
             switch (intent.getAction()) {
                 // SYN_REFRESH only shows the spinner, and every other registered action reloads
                 // the list.
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.SYN_REFRESH:
                     swipe_refresh.setRefreshing(true);
                     break;
                 default:

@@ -38,6 +38,7 @@ import brivario.project.rentalhouse.app.entity.MainMeterLog;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists a main meter's readings grouped by year, under a header with the meter's name, rooms and
@@ -292,13 +293,13 @@ public class MainMeterLogsActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                    "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                    "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                    "brivario.project.rentalhouse.app.common.Constants.MainMeterUpd",
-                    "brivario.project.rentalhouse.app.common.Constants.MainMeterDel",
-                    "brivario.project.rentalhouse.app.common.Constants.MainMeterReading",
-                    "brivario.project.rentalhouse.app.common.Constants.MainMeterLogUpd",
-                    "brivario.project.rentalhouse.app.common.Constants.MainMeterLogDel");
+                    Constants.SYNCHRODATA,
+                    Constants.SYN_REFRESH,
+                    Constants.MainMeterUpd,
+                    Constants.MainMeterDel,
+                    Constants.MainMeterReading,
+                    Constants.MainMeterLogUpd,
+                    Constants.MainMeterLogDel);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -306,16 +307,16 @@ public class MainMeterLogsActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.MainMeterDel":
+                case Constants.MainMeterDel:
                     MainMeterLogsActivity.this.finish();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.MainMeterUpd":
+                case Constants.MainMeterUpd:
                     // Clearing mainMeter makes loadMainMeter refetch by mainMeterId instead of
                     // reusing the stale object; only the header is refreshed here.
                     mainMeter = null;
                     loadMainMeter();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.SYN_REFRESH:
                     // Shows the spinner only; loadData turns it off.
                     swipe_refresh.setRefreshing(true);
                     break;

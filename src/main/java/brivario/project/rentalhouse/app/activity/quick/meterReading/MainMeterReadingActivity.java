@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Records a new reading for a main meter, or edits or deletes one. Needs "mainMeter";
@@ -264,13 +265,13 @@ public class MainMeterReadingActivity extends BaseFragmentActivity {
             if ("SUCCESS".equals(response.resultCode)) {
                 switch (msg.what) {
                     case 1:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.MainMeterReading");
+                        sendBroadcast(Constants.MainMeterReading);
                         break;
                     case 2:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.MainMeterLogUpd");
+                        sendBroadcast(Constants.MainMeterLogUpd);
                         break;
                     case 3:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.MainMeterLogDel");
+                        sendBroadcast(Constants.MainMeterLogDel);
                         break;
                 }
                 finish();

@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Edits one fee template's unit price across the rooms of a house. Saving sends the prices to the
@@ -298,10 +299,10 @@ public class MeterPriceChangeActivity extends BaseKeyBoardActivity<MeterPrice> {
             String action = intent.getAction();
             switch (action) {
                 //同步完成时推送的广播
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                     closeProcessDialog();
                     Tools.Toast_S("修改成功");
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.MeterPriceUpd");
+                    sendBroadcast(Constants.MeterPriceUpd);
                     finish();
                     break;
                 default:
@@ -319,6 +320,6 @@ public class MeterPriceChangeActivity extends BaseKeyBoardActivity<MeterPrice> {
 
     private void registerReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+        super.registerReceiver(receiver, Constants.SYNCHRODATA);
     }
 }

@@ -40,6 +40,7 @@ import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.popupWindow.AbookTotalFilterView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BasePopViewCustom;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SingleFilterView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shows meter-reading reports for one month, quarter, year or chosen range, optionally limited to
@@ -427,14 +428,14 @@ public class MeterReadingReportActivity extends BaseFragmentActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.MainMeterAdd",
-                "brivario.project.rentalhouse.app.common.Constants.MainMeterUpd",
-                "brivario.project.rentalhouse.app.common.Constants.MainMeterDel",
-                "brivario.project.rentalhouse.app.common.Constants.MainMeterReading",
-                "brivario.project.rentalhouse.app.common.Constants.MainMeterLogUpd",
-                "brivario.project.rentalhouse.app.common.Constants.MainMeterLogDel"
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.MainMeterAdd,
+                Constants.MainMeterUpd,
+                Constants.MainMeterDel,
+                Constants.MainMeterReading,
+                Constants.MainMeterLogUpd,
+                Constants.MainMeterLogDel
         );
     }
 
@@ -448,12 +449,12 @@ public class MeterReadingReportActivity extends BaseFragmentActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.SYN_REFRESH:
                     swipe_refresh.setRefreshing(true);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.MainMeterAdd":
-                case "brivario.project.rentalhouse.app.common.Constants.MainMeterUpd":
-                case "brivario.project.rentalhouse.app.common.Constants.MainMeterDel":
+                case Constants.MainMeterAdd:
+                case Constants.MainMeterUpd:
+                case Constants.MainMeterDel:
                     loadMeters();
                     loadReport();
                     break;

@@ -39,6 +39,7 @@ import brivario.project.rentalhouse.app.fragment.index.MeterChangeFragment;
 import brivario.project.rentalhouse.app.utils.MeterReadingDialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Adds a smart water or electric meter to a room. It posts the meter together with the bills of
@@ -288,7 +289,7 @@ public class MeterSmartAddActivity extends BaseFragmentActivity {
                 // what 1 marks the add result. Success broadcasts MeterSmartAdd and closes the
                 // screen.
                 if (msg.what == 1) {
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd");
+                    sendBroadcast(Constants.MeterSmartAdd);
                     finish();
                 }
             }

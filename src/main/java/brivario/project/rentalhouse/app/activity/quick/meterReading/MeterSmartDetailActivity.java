@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.entity.BillFee;
 import brivario.project.rentalhouse.app.entity.MeterSmart;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shows one smart meter and the tenant fees linked to it, and offers replace and delete. It
@@ -162,7 +163,7 @@ public class MeterSmartDetailActivity extends BaseFragmentActivity {
                 // closes the screen.
                 if (msg.what == 3) {
                     Tools.Toast_S("删除成功");
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.MeterSmartDel");
+                    sendBroadcast(Constants.MeterSmartDel);
                     finish();
                 }
             }
@@ -173,7 +174,7 @@ public class MeterSmartDetailActivity extends BaseFragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.MeterSmartUpd":
+                case Constants.MeterSmartUpd:
                     // Both the entity and the label are updated, so a later replace passes the new
                     // code.
                     meterSmart.setCode(intent.getStringExtra("code"));
@@ -198,7 +199,7 @@ public class MeterSmartDetailActivity extends BaseFragmentActivity {
         // Registered through the base class with only the MeterSmartUpd action, the one case
         // Receiver handles.
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.MeterSmartUpd");
+        super.registerReceiver(receiver, Constants.MeterSmartUpd);
     }
     //endregion
 }

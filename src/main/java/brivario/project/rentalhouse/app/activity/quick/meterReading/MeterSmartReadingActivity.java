@@ -44,6 +44,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists the smart meters of one house, grouped under a header per fee template name. Readings are
@@ -357,7 +358,7 @@ public class MeterSmartReadingActivity extends BaseKeyBoardActivity<MultiItemEnt
     private void registerReceiver() {
         receiver = new Receiver();
         // Listens for the end of the sync started after a successful save.
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+        super.registerReceiver(receiver, Constants.SYNCHRODATA);
     }
 
     @Override
@@ -373,7 +374,7 @@ public class MeterSmartReadingActivity extends BaseKeyBoardActivity<MultiItemEnt
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                     // 同步完成后，关闭页面返回
                     closeProcessDialog();
                     Tools.Toast_S("抄表成功");

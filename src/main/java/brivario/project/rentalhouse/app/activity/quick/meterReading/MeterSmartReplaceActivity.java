@@ -24,6 +24,7 @@ import brivario.project.rentalhouse.app.appapi.MeterReadingApi;
 import brivario.project.rentalhouse.app.dao.MeterReadingDao;
 import brivario.project.rentalhouse.app.entity.MeterSmart;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Edits the code of one smart meter. The new code is saved to the server and then to the local
@@ -118,7 +119,7 @@ public class MeterSmartReplaceActivity extends BaseFragmentActivity {
                     || 200 == response.returnCode) {
                 if (msg.what == 2){
                     // 保存成功后，发送广播
-                    Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.MeterSmartUpd");
+                    Intent intent = new Intent(Constants.MeterSmartUpd);
                     intent.putExtra("code", meterSmart.getCode());
                     sendBroadcast(intent);
                     finish();

@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.SearchView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists the rooms that match the search text and smartType, grouped under one header per house.
@@ -187,9 +188,9 @@ public class MeterSmartSelectSingleHR extends BaseActivity {
 
         // MeterSmartAdd finishes this screen, SYN_REFRESH shows the spinner, and SYNCHRODATA
         // reloads the list.
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+        super.registerReceiver(receiver, Constants.MeterSmartAdd,
+                Constants.SYN_REFRESH,
+                Constants.SYNCHRODATA);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -198,13 +199,13 @@ public class MeterSmartSelectSingleHR extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd":
+                case Constants.MeterSmartAdd:
                     finish();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.SYN_REFRESH:
                     swipe_refresh.setRefreshing(true);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                     loadList();
                     break;
             }

@@ -35,6 +35,7 @@ import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.entity.WeChatNotice;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 选择租客页
@@ -329,7 +330,7 @@ public class NoticeGroupCustomerSelectActivity extends BaseActivity {
                     case 4:
 
                         Intent intent = new Intent();
-                        intent.setAction("brivario.project.rentalhouse.app.common.Constants.NoticeSend");
+                        intent.setAction(Constants.NoticeSend);
                         intent.putExtra("noticeSendId", noticeSend.getNoticeSendId());
                         intent.putExtra("failureCount", failureCount);
                         NoticeGroupCustomerSelectActivity.this.sendBroadcast(intent);
@@ -373,7 +374,7 @@ public class NoticeGroupCustomerSelectActivity extends BaseActivity {
         intent.putExtra("sms_body", sb.toString());
         startActivity(intent);
 
-        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.NoticeSend");
+        sendBroadcast(Constants.NoticeSend);
         finish();
     }
 

@@ -29,6 +29,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists notice groups. Types below 4 are system groups, drawn as fixed rows in ll_group_sys; the
@@ -246,8 +247,8 @@ public class NoticeGroupListActivity extends BaseActivity {
         restListReceiver = new ResetRoomListReceiver();
         // Sync broadcasts trigger a full reload of the list.
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH);
     }
 
     private class ResetRoomListReceiver extends BroadcastReceiver {

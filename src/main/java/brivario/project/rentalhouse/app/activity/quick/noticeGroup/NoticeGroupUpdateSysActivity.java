@@ -17,6 +17,7 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.NoticeGroupDao;
 import brivario.project.rentalhouse.app.entity.NoticeGroup;
 import brivario.project.rentalhouse.app.widgets.AddAndSubtractView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Edits a system notice group, whose value is a day count stored as a string. Only that number can
@@ -107,7 +108,7 @@ public class NoticeGroupUpdateSysActivity extends BaseActivity {
                 // update() always posts what 2, so every successful save sends this broadcast.
                 if (msg.what == 2) {
                     // 广播客户数据已更新
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerUpdate");
+                    sendBroadcast(Constants.CustomerUpdate);
                 }
                 setResult(RESULT_OK);
                 finish();

@@ -18,6 +18,7 @@ import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Entry screen for sending notices in bulk, with links to templates, custom groups and the send
@@ -114,7 +115,7 @@ public class NoticeMainActivity extends BaseActivity {
     private class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("brivario.project.rentalhouse.app.common.Constants.NoticeSend")) {
+            if (intent.getAction().equals(Constants.NoticeSend)) {
                 // Missing extras default to 0, so a broadcast without a failure count is reported
                 // as a full success.
                 showSendResult(intent.getIntExtra("noticeSendId", 0), intent.getIntExtra("failureCount", 0));
@@ -171,6 +172,6 @@ public class NoticeMainActivity extends BaseActivity {
      */
     private void registerReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.NoticeSend");
+        super.registerReceiver(receiver, Constants.NoticeSend);
     }
 }

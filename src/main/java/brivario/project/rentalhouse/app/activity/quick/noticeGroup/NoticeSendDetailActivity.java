@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 // 通知详情
 public class NoticeSendDetailActivity extends BaseActivity {
@@ -353,8 +354,8 @@ public class NoticeSendDetailActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH);
     }
 
     NoticeSendDetailActivity.Receiver receiver = null;
@@ -365,7 +366,7 @@ public class NoticeSendDetailActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // SYN_REFRESH only shows the spinner; any other registered action (SYNCHRODATA)
             // reloads the data.
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {
+            if (Constants.SYN_REFRESH.equals(intent.getAction())) {
                 swipe_refresh.setRefreshing(true);
             } else {
                 loadData();

@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 //通知发送记录列表
 
@@ -184,8 +185,8 @@ public class NoticeSendsActivity extends BaseActivity {
     private void registeReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH);
     }
 
     NoticeSendsActivity.Receiver receiver = null;
@@ -194,7 +195,7 @@ public class NoticeSendsActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {
+            if (Constants.SYN_REFRESH.equals(intent.getAction())) {
                 // SYN_REFRESH only shows the spinner; the SYNCHRODATA broadcast reloads the list.
                 swipe_refresh.setRefreshing(true);
             } else {

@@ -21,6 +21,7 @@ import brivario.project.rentalhouse.app.dao.NoticeTempletDao;
 import brivario.project.rentalhouse.app.entity.NoticeTemplet;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class NoticeTempletAddActivity extends BaseActivity {
 
@@ -273,7 +274,7 @@ public class NoticeTempletAddActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         // The screen closes whenever this action is broadcast.
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.NoticeSend");
+        super.registerReceiver(receiver, Constants.NoticeSend);
     }
 
     private class Receiver extends BroadcastReceiver {

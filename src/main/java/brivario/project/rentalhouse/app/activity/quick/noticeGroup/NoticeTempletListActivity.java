@@ -29,6 +29,7 @@ import brivario.project.rentalhouse.app.entity.WeChatNotice;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class NoticeTempletListActivity extends BaseActivity {
     private Context context;
@@ -251,9 +252,9 @@ public class NoticeTempletListActivity extends BaseActivity {
         restListReceiver = new ResetBillListReceiver();
         // The two sync actions reload the list. NoticeSend closes it.
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.NoticeSend");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.NoticeSend);
     }
 
     private class ResetBillListReceiver extends BroadcastReceiver {
@@ -263,7 +264,7 @@ public class NoticeTempletListActivity extends BaseActivity {
             // NoticeSend closes this list, the same as it closes the edit screen. Any other
             // registered action reloads from the database.
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.NoticeSend":
+                case Constants.NoticeSend:
                     NoticeTempletListActivity.this.finish();
                     break;
                 default:

@@ -27,6 +27,7 @@ import brivario.project.rentalhouse.app.entity.WeChatNoticeDetail;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Edits a WeChat notice template, or fills one in for sending when the "isSend" extra is true. The
@@ -307,7 +308,7 @@ public class NoticeWeChatEditActivity extends BaseActivity {
 
     private void registerReceiver() {
         receiver = new NoticeWeChatEditActivity.Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.NoticeSend");
+        super.registerReceiver(receiver, Constants.NoticeSend);
     }
 
     // Closes this screen once the notice has been sent

@@ -49,6 +49,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.OmitTextView;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Screen for adding an owner or editing one. An "ownerId" extra greater than 0 opens it in edit
@@ -225,12 +226,12 @@ public class OwnerAddActivity extends BaseActivity {
                 //成功
                 switch (msg.what) {
                     case 1:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerAdd");
+                        sendBroadcast(Constants.OwnerAdd);
                         importPhoneTip();
                         break;
                     case 2:
                         //更新
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerUpdate");
+                        sendBroadcast(Constants.OwnerUpdate);
                         importPhoneTip();
                         break;
                 }
@@ -780,7 +781,7 @@ public class OwnerAddActivity extends BaseActivity {
     private void registeReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete");
+                Constants.ContractSyncComplete);
     }
 
     @Override
@@ -795,7 +796,7 @@ public class OwnerAddActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete":
+                case Constants.ContractSyncComplete:
                     finish();
                     break;
             }

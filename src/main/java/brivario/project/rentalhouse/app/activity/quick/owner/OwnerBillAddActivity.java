@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Screen for adding a new owner bill or editing an existing one. A billId of -1 means add mode.
@@ -593,10 +594,10 @@ public class OwnerBillAddActivity extends BaseActivity implements View.OnClickLi
             if ("SUCCESS".equals(response.resultCode)) {
                 switch (msg.what) {
                     case 1:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillAdd");
+                        sendBroadcast(Constants.OwnerBillAdd);
                         break;
                     case 2:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillUpdate");
+                        sendBroadcast(Constants.OwnerBillUpdate);
                         break;
                 }
                 // RESULT_OK is set only when both the server and the local writes succeeded.

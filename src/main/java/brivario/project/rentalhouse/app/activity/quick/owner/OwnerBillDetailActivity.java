@@ -59,6 +59,7 @@ import brivario.project.rentalhouse.app.widgets.popupWindow.BasePopViewCustom;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BillExpireView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BillRentIpView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SimpleMoreOpView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Detail page for one owner bill, found by the "billId" extra. From here the bill is paid, cleared
@@ -682,7 +683,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
             if ("SUCCESS".equals(resultApi.resultCode)) {
                 switch (msg.what) {
                     case delBill:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillDelete");
+                        sendBroadcast(Constants.OwnerBillDelete);
                         //如果是删除清算单，返回上一页关闭相关资料
                         if (bill.getBillType() == cleanBill_type) {
                             OwnerBillDetailActivity.this.setResult(RESULT_OK);
@@ -693,7 +694,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
                         //改变状态，生成到账界面
                         tv_bill_toaccount.setEnabled(false);
                         tv_bill_clear.setEnabled(false);
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillPay");
+                        sendBroadcast(Constants.OwnerBillPay);
                         // The expiry popup offers renewal, a clearing bill or one more ordinary
                         // bill.
                         createBillExpireView();
@@ -703,7 +704,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
                         //播放动画
                         tv_bill_toaccount.setEnabled(false);
                         tv_bill_clear.setEnabled(false);
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillPay");
+                        sendBroadcast(Constants.OwnerBillPay);
                         toAccountAnima();
                         // The rent-raise check runs here without its toast.
                         checkRentIp(false);
@@ -716,30 +717,30 @@ public class OwnerBillDetailActivity extends BaseActivity {
                         Tools.Toast_S(OwnerBillDetailActivity.this, "退租成功");
                         //跳回业主管理
                         handler.postDelayed(() -> {
-                            sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerDelete");
+                            sendBroadcast(Constants.OwnerDelete);
                         }, 2000);
                         break;
                     case commomBill_type:
                         //如果是普通账单保存成功，生成下期账单
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillAdd");
+                        sendBroadcast(Constants.OwnerBillAdd);
                         checkRentIp(true);
                         break;
                     case cleanBill_type:
                         //生成清算清单成功返回原界面,重新刷新页面
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillAdd");
+                        sendBroadcast(Constants.OwnerBillAdd);
                         Tools.Toast_S("已生成清算账单");
                         // The clearing bill opens as a new page and this one finishes.
                         openCleanBill();
                         OwnerBillDetailActivity.this.finish();
                         break;
                     case 3:
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillDelete");
+                        sendBroadcast(Constants.OwnerBillDelete);
                         OwnerBillDetailActivity.this.finish();
                         break;
                     case rentIp:
                         //如果是续租，更新账单
                         if (msg.arg1 == R.id.tv_rentip_confirm) {
-                            sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillAdd");
+                            sendBroadcast(Constants.OwnerBillAdd);
                         }
                         Tools.Toast_S("已生成下期账单");
                         OwnerBillDetailActivity.this.finish();
@@ -762,7 +763,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
             // OwnerRelet, close it.
             switch (action) {
                 //普通账单更新
-                case "brivario.project.rentalhouse.app.common.Constants.OwnerBillUpdate":
+                case Constants.OwnerBillUpdate:
                     initData();
                     break;
                 default:
@@ -775,9 +776,9 @@ public class OwnerBillDetailActivity extends BaseActivity {
     private void registeCustomerDetailReceiver() {
         this.billDetailReceiver = new BillDetailReceiver();
         super.registerReceiver(this.billDetailReceiver
-                , "brivario.project.rentalhouse.app.common.Constants.OwnerBillUpdate"
-                , "brivario.project.rentalhouse.app.common.Constants.OwnerDelete"
-                , "brivario.project.rentalhouse.app.common.Constants.OwnerRelet"
+                , Constants.OwnerBillUpdate
+                , Constants.OwnerDelete
+                , Constants.OwnerRelet
         );
     }
 

@@ -40,6 +40,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shows the bills of the owner whose id arrives in the "ownerId" extra. It reloads on the
@@ -123,7 +124,7 @@ public class OwnerBillListActivity extends BaseActivity {
                     case 3:
                         // Removes the row at the position recorded when the item was clicked.
                         adapter.remove(currPos);
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillDelete");
+                        sendBroadcast(Constants.OwnerBillDelete);
                         break;
                     case 4:
                         // The bills list is the same instance the adapter was built with, so it is
@@ -342,16 +343,16 @@ public class OwnerBillListActivity extends BaseActivity {
     private void registeResetListReceiver() {
         restListReceiver = new ResetBillListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillPay",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerHDelete"
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.OwnerBillAdd,
+                Constants.OwnerBillUpdate,
+                Constants.OwnerBillDelete,
+                Constants.OwnerBillPay,
+                Constants.OwnerDelete,
+                Constants.OwnerUpdate,
+                Constants.OwnerRelet,
+                Constants.OwnerHDelete
         );
     }
 
@@ -374,14 +375,14 @@ public class OwnerBillListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("brivario.project.rentalhouse.app.common.Constants.OwnerDelete".equals(action)
-                    || "brivario.project.rentalhouse.app.common.Constants.OwnerHDelete".equals(action)) {
+            if (Constants.OwnerDelete.equals(action)
+                    || Constants.OwnerHDelete.equals(action)) {
                 // 业主已删除，关闭当前页面
                 finish();
             } else {
                 // SYN_REFRESH only shows the spinner. Every other action except the owner
                 // deletions reloads the list.
-                if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(action)) {
+                if (Constants.SYN_REFRESH.equals(action)) {
                     swipe_refresh.setRefreshing(true);
                 } else {
                     loadList();

@@ -47,6 +47,7 @@ import brivario.project.rentalhouse.app.utils.ImageUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Shows one owner's record. Status 0 gets edit, clean-bill and relet actions; any other status
@@ -150,14 +151,14 @@ public class OwnerDetailActivity extends BaseActivity {
                 switch (msg.what) {
                     case 1: {
                         openCleanBill();
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerBillAdd");
+                        sendBroadcast(Constants.OwnerBillAdd);
                         break;
                     }
                     case 3:
                         // This activity's own receiver also listens for OwnerDelete and finishes
                         // on it.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerDelete");
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerHDelete");
+                        sendBroadcast(Constants.OwnerDelete);
+                        sendBroadcast(Constants.OwnerHDelete);
                         finish();
                         break;
                     default:
@@ -497,9 +498,9 @@ public class OwnerDetailActivity extends BaseActivity {
     private void registeReceiver() {
         ownerDetailReceiver = new OwnerDetailReceiver();
         super.registerReceiver(ownerDetailReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.OwnerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerDelete");
+                Constants.OwnerUpdate,
+                Constants.OwnerRelet,
+                Constants.OwnerDelete);
     }
     /**
      * An update reloads from the database, while a relet or delete leaves this record's screen.
@@ -507,8 +508,8 @@ public class OwnerDetailActivity extends BaseActivity {
     private class OwnerDetailReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("brivario.project.rentalhouse.app.common.Constants.OwnerRelet")
-                    || intent.getAction().equals("brivario.project.rentalhouse.app.common.Constants.OwnerDelete")) {
+            if (intent.getAction().equals(Constants.OwnerRelet)
+                    || intent.getAction().equals(Constants.OwnerDelete)) {
                 finish();
             } else
                 initData();

@@ -29,6 +29,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.SearchView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Searchable list of owner history. Tapping a row's content opens that owner's bills. The delete
@@ -262,7 +263,7 @@ public class OwnerHListActivity extends BaseActivity implements View.OnClickList
         restListReceiver = new ResetRoomListReceiver();
         // Listens for two actions: an owner history delete and a data sync.
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.OwnerHDelete",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+                Constants.OwnerHDelete,
+                Constants.SYNCHRODATA);
     }
 }

@@ -34,6 +34,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Screen listing the current owners. The two tabs pick the sort order, and registered broadcasts
@@ -207,7 +208,7 @@ public class OwnerListActivity extends BaseActivity {
                         ownerAdapter.remove(position);
                         // OwnerDelete is also one of this screen's registered actions, so besides
                         // notifying other screens it triggers a reload here.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerDelete");
+                        sendBroadcast(Constants.OwnerDelete);
                         break;
                     case 4:
                         owners.clear();
@@ -313,7 +314,7 @@ public class OwnerListActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {
+            if (Constants.SYN_REFRESH.equals(intent.getAction())) {
                 swipe_refresh.setRefreshing(true);
             } else {
                 loadList();
@@ -330,16 +331,16 @@ public class OwnerListActivity extends BaseActivity {
         // Owner, owner-bill, sync and sort events all invalidate this list. OwnerSort comes from
         // OwnerListSortActivity after a save.
         receiver = new ResetOwnerListReceiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.OwnerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillPay",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerSort");
+        super.registerReceiver(receiver, Constants.OwnerAdd,
+                Constants.OwnerDelete,
+                Constants.OwnerUpdate,
+                Constants.OwnerRelet,
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.OwnerBillAdd,
+                Constants.OwnerBillPay,
+                Constants.OwnerBillUpdate,
+                Constants.OwnerBillDelete,
+                Constants.OwnerSort);
     }
 }

@@ -25,6 +25,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lets the user drag owners into a custom order. Saving sends the order to the server, then writes
@@ -129,7 +130,7 @@ public class OwnerListSortActivity extends BaseActivity {
                         Tools.Toast_S("排序完成");
                         // OwnerListActivity is registered for OwnerSort and reloads when it
                         // arrives.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerSort");
+                        sendBroadcast(Constants.OwnerSort);
                         finish();
                         break;
                 }

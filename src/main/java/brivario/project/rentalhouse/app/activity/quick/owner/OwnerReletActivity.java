@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 房东续租
@@ -363,7 +364,7 @@ public class OwnerReletActivity extends BaseActivity implements
             response = (AppApi.AppApiResponse) msg.obj;
             if ("SUCCESS".equals(response.resultCode)) {
                 // Other screens listening for this action refresh their owner data.
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.OwnerRelet");
+                sendBroadcast(Constants.OwnerRelet);
                 Tools.Toast_S(mContext, getString(R.string.text_title_owner_xz_ok));
                 finish();
             } else {

@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 业主-未收款账单
@@ -284,7 +285,7 @@ public class UncollectedOwnerBillActivity extends BaseActivity implements View.O
 		public void onReceive(Context context, Intent intent) {
 			// SYN_REFRESH only shows the spinner while a sync runs. Every other registered action
 			// reloads the list.
-			if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {
+			if (Constants.SYN_REFRESH.equals(intent.getAction())) {
 				swipe_refresh.setRefreshing(true);
 			} else {
 			    loadList();
@@ -307,14 +308,14 @@ public class UncollectedOwnerBillActivity extends BaseActivity implements View.O
 	 */
 	private void registeResetListReceiver() {
 		restListReceiver = new ResetBillListReceiver();
-		super.registerReceiver(restListReceiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillPay",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerRelet");
+		super.registerReceiver(restListReceiver, Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.OwnerBillAdd,
+                Constants.OwnerBillUpdate,
+                Constants.OwnerBillDelete,
+                Constants.OwnerBillPay,
+                Constants.OwnerDelete,
+                Constants.OwnerUpdate,
+                Constants.OwnerRelet);
 	}
 }

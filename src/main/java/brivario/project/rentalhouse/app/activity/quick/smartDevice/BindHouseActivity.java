@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.entity.SmartMerchant;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Picks house, merchant and device type before binding. With a "room" extra the house is fixed to
@@ -312,7 +313,7 @@ public class BindHouseActivity extends BaseActivity {
         receiver = new BindHouseActivity.Receiver();
         // This action string must equal the one BindRoomsActivity broadcasts and the case in
         // Receiver.
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SDBindRooms");
+        super.registerReceiver(receiver, Constants.SDBindRooms);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -320,7 +321,7 @@ public class BindHouseActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.SDBindRooms":
+                case Constants.SDBindRooms:
                     finish();
                     break;
             }

@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Binds smart meters to the rooms of one house. It loads the smart houses, then the rooms and
@@ -273,7 +274,7 @@ public class BindRoomsActivity extends BaseActivity {
                     case BIND:
                         Tools.Toast_S("绑定成功");
                         // BindHouseActivity's receiver listens for this action and finishes on it.
-                        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.SDBindRooms");
+                        Intent intent = new Intent(Constants.SDBindRooms);
                         intent.putExtra("brandType", brandType);
                         sendBroadcast(intent);
                         finish();

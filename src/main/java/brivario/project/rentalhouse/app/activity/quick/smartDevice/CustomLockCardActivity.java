@@ -35,6 +35,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_sd_custom_lock_card)
 public class CustomLockCardActivity extends BaseActivity {
@@ -299,7 +300,7 @@ public class CustomLockCardActivity extends BaseActivity {
                 case 2:
                     // Stores the chosen mode off the UI thread, so the next screen preselects it.
                     new Thread(() -> Config.setWifiOp(rg_card_type.getCheckedRadioButtonId() == R.id.rb_2)).start();
-                    Intent intent = new Intent(isAdd ? "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardAdd" : "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardUpd");
+                    Intent intent = new Intent(isAdd ? Constants.RoomDoorCardAdd : Constants.RoomDoorCardUpd);
                     if (isAdd)
                         icCard.setCardId(AppUtils.getIdByJson(result.content, "cardId"));
                     Bundle bundle = new Bundle();
@@ -311,7 +312,7 @@ public class CustomLockCardActivity extends BaseActivity {
                     break;
                 case 3:
                     Tools.Toast_S("删除成功");
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomDoorCardDel");
+                    sendBroadcast(Constants.RoomDoorCardDel);
                     finish();
                     break;
             }

@@ -49,6 +49,7 @@ import brivario.project.rentalhouse.app.fragment.index.smartDevice.ElecKeysFragm
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.CommonShapeButton;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lock detail screen. Brand type 2 adds IC card, key and Bluetooth/remote controls, backed by
@@ -467,7 +468,7 @@ public class CustomLockDetailActivity extends BaseActivity {
 
     private void registerReceiver() {
         receiver = new Receiver();
-        CustomLockDetailActivity.super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SDBindRooms");
+        CustomLockDetailActivity.super.registerReceiver(receiver, Constants.SDBindRooms);
     }
 
     /**
@@ -478,7 +479,7 @@ public class CustomLockDetailActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.SDBindRooms": {
+                case Constants.SDBindRooms: {
                     SmartDevice tmpSmartDevice = (SmartDevice) intent.getSerializableExtra("smartDevice");
                     smartDevice.setSdDeviceId(tmpSmartDevice.getSdDeviceId());
                     smartDevice.setSdDeviceName(tmpSmartDevice.getSdDeviceName());

@@ -40,6 +40,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 新增修改密码
@@ -106,7 +107,7 @@ public class CustomLockPwdActivity extends BaseActivity {
                             new Thread(() -> Config.setWifiOp(rg_pwd_type.getCheckedRadioButtonId() == R.id.rb_2)).start();
                         }
                         if (path == 0) {
-                            Intent intent = new Intent(isAdd ? "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdAdd" : "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdUpd");
+                            Intent intent = new Intent(isAdd ? Constants.RoomDoorPwdAdd : Constants.RoomDoorPwdUpd);
                             // The server-assigned id goes into the broadcast entity, so receivers
                             // get the saved record.
                             int id = AppUtils.getIdByJson(response.content, "id");

@@ -19,6 +19,7 @@ import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.SmartDeviceApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.entity.SmartDevice;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_sd_custom_meter_detail)
 public class CustomMeterDetailActivity extends OpBaseActivity {
@@ -202,7 +203,7 @@ public class CustomMeterDetailActivity extends OpBaseActivity {
     //注册功能
     private void registerReceiver() {
         receiver = new CustomMeterDetailActivity.Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SDBindRooms");
+        super.registerReceiver(receiver, Constants.SDBindRooms);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -211,7 +212,7 @@ public class CustomMeterDetailActivity extends OpBaseActivity {
             String action = intent.getAction();
             // Only SDBindRooms is registered. A String switch throws on a null action.
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.SDBindRooms":
+                case Constants.SDBindRooms:
                     SmartDevice smartDevice = (SmartDevice) intent.getSerializableExtra("smartDevice");
                     // Only the binding fields and the device name are taken from the broadcast.
                     // The rest of this screen's copy stays as loaded.

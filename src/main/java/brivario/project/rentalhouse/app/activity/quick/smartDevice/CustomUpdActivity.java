@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_sd_custom_upd)
 public class CustomUpdActivity extends BaseActivity {
@@ -267,13 +268,13 @@ public class CustomUpdActivity extends BaseActivity {
         if (opType != -1) {
             Intent intent;
             if (opType == 0) {
-                intent = new Intent("brivario.project.rentalhouse.app.common.Constants.SDCustomAdd");
+                intent = new Intent(Constants.SDCustomAdd);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("device", device);
                 bundle.putBoolean("isAdd", isAdd);
                 intent.putExtras(bundle);
             } else {
-                intent = new Intent("brivario.project.rentalhouse.app.common.Constants.SDCustomDel");
+                intent = new Intent(Constants.SDCustomDel);
                 intent.putExtra("customId", device.getCustomId());
             }
             opType = -1;

@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.entity.SmartMerchant;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists the custom devices passed in by intent and keeps that list in step with add and delete
@@ -170,7 +171,7 @@ public class CustomsActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         // These action strings must match the cases in Receiver.onReceive.
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SDCustomAdd", "brivario.project.rentalhouse.app.common.Constants.SDCustomDel");
+        super.registerReceiver(receiver, Constants.SDCustomAdd, Constants.SDCustomDel);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -178,10 +179,10 @@ public class CustomsActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.SDCustomAdd":
+                case Constants.SDCustomAdd:
                     changeDevices((SmartMerchant.CustomDevicesBean) intent.getSerializableExtra("device"),intent.getBooleanExtra("isAdd", false));
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SDCustomDel":
+                case Constants.SDCustomDel:
                     // A missing customId extra is read as 0.
                     delDevice(intent.getIntExtra("customId", 0));
                     break;

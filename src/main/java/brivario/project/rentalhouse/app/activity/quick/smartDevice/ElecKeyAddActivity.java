@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Creates or edits one electronic key. The elecKey extra is required, and a keyId of 0 means a new
@@ -212,7 +213,7 @@ public class ElecKeyAddActivity extends BaseActivity {
                 String msgStr;
                 switch (msg.what) {
                     case 1:
-                        String action = isAdd ? "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyAdd" : "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyUpd";
+                        String action = isAdd ? Constants.RoomDoorKeyAdd : Constants.RoomDoorKeyUpd;
                         Intent intent = new Intent(action);
                         // The server's keyId is written back, so listeners receive the stored id
                         // instead of 0 after an add.
@@ -230,14 +231,14 @@ public class ElecKeyAddActivity extends BaseActivity {
                         break;
                     case 3:
                         Tools.Toast_S("删除成功");
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyDel");
+                        sendBroadcast(Constants.RoomDoorKeyDel);
                         finish();
                         break;
                     case Freeze:
                         // elecKey is not updated after the request, so isFreeze() still holds the
                         // earlier state and selects the message for the action just performed.
                         Tools.Toast_S(elecKey.isFreeze() ? "解冻成功" : "冻结成功");
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyUpd");
+                        sendBroadcast(Constants.RoomDoorKeyUpd);
                         finish();
                         break;
                 }

@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.entity.SmartMerchant;
 import brivario.project.rentalhouse.app.fragment.index.smartDevice.IndexFragment;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * @description: 智能设备
@@ -278,11 +279,11 @@ public class IndexActivity extends BaseActivity {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SDMerchantAdd",
-                "brivario.project.rentalhouse.app.common.Constants.SDMerchantDel",
-                "brivario.project.rentalhouse.app.common.Constants.SDCustomAdd",
-                "brivario.project.rentalhouse.app.common.Constants.SDCustomDel",
-                "brivario.project.rentalhouse.app.common.Constants.SDBindRooms",
+                Constants.SDMerchantAdd,
+                Constants.SDMerchantDel,
+                Constants.SDCustomAdd,
+                Constants.SDCustomDel,
+                Constants.SDBindRooms,
                 "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdDel");
     }
 
@@ -302,20 +303,20 @@ public class IndexActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.SDMerchantAdd":
-                case "brivario.project.rentalhouse.app.common.Constants.SDCustomAdd":
-                case "brivario.project.rentalhouse.app.common.Constants.SDCustomDel":
+                case Constants.SDMerchantAdd:
+                case Constants.SDCustomAdd:
+                case Constants.SDCustomDel:
                     loadSmartMerchants();
                     // The flag is set after the load starts but is read only when the response is
                     // handled. A merchant add leads to a full rebuild; a custom add or delete
                     // refreshes only the current page.
-                    isUpdateCustom = "brivario.project.rentalhouse.app.common.Constants.SDMerchantAdd".equals(action) ? false : true;
+                    isUpdateCustom = Constants.SDMerchantAdd.equals(action) ? false : true;
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SDMerchantDel":
+                case Constants.SDMerchantDel:
                     int brandType = intent.getIntExtra("brandType", 0);
                     delMerchant(brandType);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SDBindRooms":
+                case Constants.SDBindRooms:
                 case "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdDel":
                     // Falls back to the current brandType when the intent has no extra.
                     IndexActivity.this.brandType = intent.getIntExtra("brandType", IndexActivity.this.brandType);

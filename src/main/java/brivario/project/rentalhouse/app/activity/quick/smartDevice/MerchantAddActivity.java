@@ -27,6 +27,7 @@ import brivario.project.rentalhouse.app.entity.SmartMerchant;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.activity_sd_merchant_add)
 public class MerchantAddActivity extends BaseActivity {
@@ -81,14 +82,14 @@ public class MerchantAddActivity extends BaseActivity {
                         Tools.Toast_S(isAdd ? "添加成功" : "修改成功");
                         // Adding and editing send the same action, and IndexActivity rebuilds its
                         // pages for it.
-                        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.SDMerchantAdd");
+                        Intent intent = new Intent(Constants.SDMerchantAdd);
                         intent.putExtra("brandType", brandType);
                         sendBroadcast(intent);
                         finish();
                         break;
                     case 3:
                         Tools.Toast_S("删除成功");
-                        intent = new Intent("brivario.project.rentalhouse.app.common.Constants.SDMerchantDel");
+                        intent = new Intent(Constants.SDMerchantDel);
                         intent.putExtra("brandType", brandType);
                         sendBroadcast(intent);
                         finish();

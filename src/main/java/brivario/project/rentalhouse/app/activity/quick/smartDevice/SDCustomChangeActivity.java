@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Changes which smart device this room is bound to. It loads the device houses, then the devices
@@ -118,7 +119,7 @@ public class SDCustomChangeActivity extends BaseActivity {
                     case BIND:
                         Tools.Toast_S("修改成功");
                         // The action string must match the one the receiver registers for.
-                        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.SDBindRooms");
+                        Intent intent = new Intent(Constants.SDBindRooms);
                         Bundle bundle = new Bundle();
                         // The local copy takes the new bind id and device before broadcasting, so
                         // listeners receive the saved state.

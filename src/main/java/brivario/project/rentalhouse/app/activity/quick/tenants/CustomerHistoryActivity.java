@@ -34,6 +34,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.SearchView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists past tenants. With a "roomId" extra it shows only that room's history and hides the search
@@ -229,8 +230,8 @@ public class CustomerHistoryActivity extends BaseActivity implements View.OnClic
         restListReceiver = new ResetRoomListReceiver();
         // Reload after a tenant is deleted elsewhere or a sync finishes.
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+                Constants.CustomerDelete,
+                Constants.SYNCHRODATA);
     }
 
     private class ResetRoomListReceiver extends BroadcastReceiver {

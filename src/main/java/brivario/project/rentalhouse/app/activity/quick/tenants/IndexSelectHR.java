@@ -34,6 +34,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.SearchView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Picks a room for a new tenant. Rooms are grouped under their house, and choosing one opens
@@ -199,9 +200,9 @@ public class IndexSelectHR extends BaseActivity {
     private void registeResetListReceiver() {
         restListReceiver = new ResetListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.CustomerAdd);
     }
 
     private class ResetListReceiver extends BroadcastReceiver {
@@ -210,9 +211,9 @@ public class IndexSelectHR extends BaseActivity {
             // SYN_REFRESH only shows the spinner while a sync runs. CustomerAdd closes this picker
             // because the tenant has been added. SYNCHRODATA reloads the list, which also stops
             // the spinner.
-            if("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(action)){
+            if(Constants.SYN_REFRESH.equals(action)){
                 swipe_refresh.setRefreshing(true);
-            }else if("brivario.project.rentalhouse.app.common.Constants.CustomerAdd".equals(action)){
+            }else if(Constants.CustomerAdd.equals(action)){
                 finish();
             }else{
                 loadList();

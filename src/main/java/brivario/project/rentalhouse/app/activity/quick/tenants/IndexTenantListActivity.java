@@ -25,6 +25,7 @@ import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.fragment.index.IndexTenantsByDFragment;
 import brivario.project.rentalhouse.app.fragment.index.IndexTenantsByHFragment;
 import brivario.project.rentalhouse.app.widgets.CustomViewPager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Tenant overview with two tabs, by house and by lease start date. It also keeps house and room
@@ -154,19 +155,19 @@ public class IndexTenantListActivity extends BaseFragmentActivity {
         // Any house, room, tenant, bill or sync change may alter the counts, so each of these
         // actions triggers a reload.
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBindStatusChange",
-                "brivario.project.rentalhouse.app.common.Constants.RoomUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBind",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",
-                "brivario.project.rentalhouse.app.common.Constants.BillToHold",
-                "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign"
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.CustomerBindStatusChange,
+                Constants.RoomUpdate,
+                Constants.RoomDelete,
+                Constants.CustomerAdd,
+                Constants.CustomerDelete,
+                Constants.CustomerUpdate,
+                Constants.CustomerRelet,
+                Constants.CustomerBind,
+                Constants.CustomerChangeHouse,
+                Constants.BillToHold,
+                Constants.ContractLessorSign
                 );
     }
 

@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 批量调整租金
@@ -313,21 +314,21 @@ public class RentBatchChangeActivity extends BaseKeyBoardActivity<Customer> {
     private void registeResetListReceiver() {
         restListReceiver = new ResetListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.CustomerAdd);
     }
 
     private class ResetListReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                     // After the sync following a save, CustomerUpdate is sent. The selection
                     // screen listens for it and finishes too, so both screens close.
                     closeProcessDialog();
                     Tools.Toast_S("修改成功");
-                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerUpdate");
+                    sendBroadcast(Constants.CustomerUpdate);
                     RentBatchChangeActivity.this.finish();
                     break;
             }

@@ -22,6 +22,7 @@ import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 选择需要批量调整租金的租客
@@ -166,9 +167,9 @@ public class RentChangeSelectTenantsActivity extends BaseActivity {
     private void registeResetListReceiver() {
         restListReceiver = new ResetListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate");
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.CustomerUpdate);
     }
 
     /**
@@ -179,7 +180,7 @@ public class RentChangeSelectTenantsActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 // Sent by the batch screen after a save, so this screen closes along with it.
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate":
+                case Constants.CustomerUpdate:
                     RentChangeSelectTenantsActivity.this.finish();
                     break;
             }
