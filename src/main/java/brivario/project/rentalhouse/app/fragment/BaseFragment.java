@@ -23,6 +23,7 @@ import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 所有Fragment 的 父类
@@ -252,7 +253,7 @@ public class BaseFragment extends Fragment {
                     (dialog, which) -> {
 
                         //发广播 刷新
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                        sendBroadcast(Constants.SYN_REFRESH);
                         //重新启动同步
                         SynchroDataUtil.SynchroData();
                     }).create().show();

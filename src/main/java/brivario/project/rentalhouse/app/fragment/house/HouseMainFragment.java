@@ -42,6 +42,7 @@ import brivario.project.rentalhouse.app.widgets.MyPullView;
 import brivario.project.rentalhouse.app.widgets.SwipeListView;
 import brivario.project.rentalhouse.app.widgets.dragsort.DragSortListView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.RoomAddPopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * House list with pull-to-refresh and a drag-sort mode. Worker threads post an AppApiResponse to
@@ -353,7 +354,7 @@ public class HouseMainFragment extends BaseFragment {
                 switch (msg.what) {
                     case 3: {
                         //房源删除成功
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.HouseDelete");
+                        sendBroadcast(Constants.HouseDelete);
                         Tools.Toast_S("房产删除成功");
                         break;
                     }
@@ -463,7 +464,7 @@ public class HouseMainFragment extends BaseFragment {
             String action = intent.getAction();
             // SYN_REFRESH only starts the pull view's refresh state. PayComplete refreshes
             // goldInfo only. Every other registered action reloads the list.
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(action)) {
+            if (Constants.SYN_REFRESH.equals(action)) {
                 pullView.setRefreshing(true);
             } else if ("brivario.project.rentalhouse.app.common.Constants.PayComplete".equals(action)) {
                 loadGoldInfo();
@@ -475,17 +476,17 @@ public class HouseMainFragment extends BaseFragment {
     private void registeResetListReceiver() {
         restListReceiver = new ResetHouseListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.HouseDelete",
-                "brivario.project.rentalhouse.app.common.Constants.HouseAdd",
-                "brivario.project.rentalhouse.app.common.Constants.Update",
-                "brivario.project.rentalhouse.app.common.Constants.RoomAdd",
-                "brivario.project.rentalhouse.app.common.Constants.RoomUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.HouseDelete,
+                Constants.HouseAdd,
+                Constants.HouseUpdate,
+                Constants.RoomAdd,
+                Constants.RoomUpdate,
+                Constants.RoomDelete,
+                Constants.CustomerAdd,
+                Constants.CustomerDelete,
+                Constants.CustomerChangeHouse,
                 "brivario.project.rentalhouse.app.common.Constants.PayComplete");
     }
 }

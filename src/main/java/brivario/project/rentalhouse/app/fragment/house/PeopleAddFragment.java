@@ -45,6 +45,7 @@ import brivario.project.rentalhouse.app.utils.glide.ShowImageUtils;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
 import brivario.project.rentalhouse.app.widgets.viewbigimage.ViewBigImageActivity;
 import brivario.project.rentalhouse.app.widgets.wxyt.WanXiangUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.fragment_peopel_add)
 public class PeopleAddFragment extends BaseFragment {
@@ -372,13 +373,13 @@ public class PeopleAddFragment extends BaseFragment {
             // results.
             closeProcessDialog();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.UploadSucceed":
+                case Constants.UploadSucceed:
                     uploadSuccess();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadFailed":
+                case Constants.UploadFailed:
                     Tools.Toast_S(getString(R.string.addPicFail, intent.getStringExtra("errorMsg")));
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.IDCardSuccess":
+                case Constants.IDCardSuccess:
                     // Scan and verify broadcasts reach every registered receiver, so only the
                     // fragment whose title matches the returned flag reacts. The flag is the title
                     // passed in actionScan. It must be non-null here, or equals throws.
@@ -394,7 +395,7 @@ public class PeopleAddFragment extends BaseFragment {
                         identity.setTel(et_phone.getText().toString());
                         // 进入人证比对页，传递参数.
                         Intent newIntent = new Intent(mContext, IdentityVerifyActivity.class);
-                        newIntent.setAction("brivario.project.rentalhouse.app.common.Constants.IDCardVerify");
+                        newIntent.setAction(Constants.IDCardVerify);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("identity", identity);
                         bundle.putString("picPath", intent.getStringExtra("imgPath"));
@@ -403,7 +404,7 @@ public class PeopleAddFragment extends BaseFragment {
                         startActivity(newIntent);
                     }
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.IDCardVerify":
+                case Constants.IDCardVerify:
                     if (intent.getStringExtra("flag").equals(title)) {
                         if (identity == null)
                             identity = new Identity();
@@ -431,9 +432,9 @@ public class PeopleAddFragment extends BaseFragment {
         if (receiver != null) return;
         receiver = new PeopleAddFragment.Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.UploadSucceed",
-                "brivario.project.rentalhouse.app.common.Constants.UploadFailed",
-                "brivario.project.rentalhouse.app.common.Constants.IDCardSuccess",
-                "brivario.project.rentalhouse.app.common.Constants.IDCardVerify");
+                Constants.UploadSucceed,
+                Constants.UploadFailed,
+                Constants.IDCardSuccess,
+                Constants.IDCardVerify);
     }
 }

@@ -22,6 +22,7 @@ import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyRecyclerView;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * loadList here only shows the progress dialog. dateInfo, paths and houseNames can be replaced
@@ -99,7 +100,7 @@ public class BaseBillToAccountFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // A cloud sync broadcast only shows the refresh spinner, and only while this page is
             // visible. Every other action reloads the list at once.
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {//云变更
+            if (Constants.SYN_REFRESH.equals(intent.getAction())) {//云变更
                 if (getUserVisibleHint()) {//当前界面处于可见状态-说明需要刷新
                     swipe_refresh.setRefreshing(true);
                 }

@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyRecyclerView;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Unpaid-bill list with group header rows and bill rows. groupBills here only clears the shown
@@ -101,7 +102,7 @@ public class BaseBillUnCollectFragment extends BaseFragment {
                 break;
             case R.id.btn_to_account:
                 // Receivers of this action read the bill from the extra key "bill".
-                Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.BillToAccountOp");
+                Intent intent = new Intent(Constants.BillToAccountOp);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("bill", bill);
                 intent.putExtras(bundle);
@@ -342,23 +343,23 @@ public class BaseBillUnCollectFragment extends BaseFragment {
             return;
         restListReceiver = new ResetBillListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.BillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.BillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.BillSend",
-                "brivario.project.rentalhouse.app.common.Constants.BillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.BillToAccount",
-                "brivario.project.rentalhouse.app.common.Constants.BillToHold",
-                "brivario.project.rentalhouse.app.common.Constants.BillPrint",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
-                "brivario.project.rentalhouse.app.common.Constants.HouseDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
+                Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.BillAdd,
+                Constants.BillUpdate,
+                Constants.BillSend,
+                Constants.BillDelete,
+                Constants.BillToAccount,
+                Constants.BillToHold,
+                Constants.BillPrint,
+                Constants.AbookCreditUpdate,
+                Constants.AbookCreditDelete,
+                Constants.CustomerDelete,
+                Constants.RoomDelete,
+                Constants.HouseDelete,
+                Constants.CustomerRelet,
                 "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen",
-                "brivario.project.rentalhouse.app.common.Constants.BillLateFeeSet");
+                Constants.BillLateFeeSet);
     }
 
     private class ResetBillListReceiver extends BroadcastReceiver {
@@ -366,7 +367,7 @@ public class BaseBillUnCollectFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // SYN_REFRESH only shows the spinner. Every other action reloads from the database.
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {
+            if (Constants.SYN_REFRESH.equals(intent.getAction())) {
                 swipe_refresh.setRefreshing(true);
             } else {
                 loadBills();

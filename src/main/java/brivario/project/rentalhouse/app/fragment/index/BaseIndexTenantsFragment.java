@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Tenant list with collapsible groups. groupList here only clears, so rows appear only if an
@@ -236,24 +237,24 @@ public class BaseIndexTenantsFragment extends BaseFragment {
     private void registeResetListReceiver() {
         restReceiver = new ResetReceiver();
         super.registerReceiver(restReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBindStatusChange",
-                "brivario.project.rentalhouse.app.common.Constants.RoomUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerBind",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",
-                "brivario.project.rentalhouse.app.common.Constants.BillToHold",
-                "brivario.project.rentalhouse.app.common.Constants.BillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.BillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.BillToAccount",
-                "brivario.project.rentalhouse.app.common.Constants.BillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete",
-                "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate");
+                Constants.SYNCHRODATA,
+                Constants.CustomerBindStatusChange,
+                Constants.RoomUpdate,
+                Constants.RoomDelete,
+                Constants.CustomerAdd,
+                Constants.CustomerDelete,
+                Constants.CustomerUpdate,
+                Constants.CustomerRelet,
+                Constants.CustomerBind,
+                Constants.CustomerChangeHouse,
+                Constants.BillToHold,
+                Constants.BillAdd,
+                Constants.BillUpdate,
+                Constants.BillToAccount,
+                Constants.BillDelete,
+                Constants.AbookCreditAdd,
+                Constants.AbookCreditDelete,
+                Constants.AbookCreditUpdate);
     }
 
     private class ResetReceiver extends BroadcastReceiver {
@@ -265,22 +266,22 @@ public class BaseIndexTenantsFragment extends BaseFragment {
             // BillToHold remove it. All other actions, such as SYNCHRODATA, RoomUpdate, RoomDelete
             // and CustomerAdd, reload everything.
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerBindStatusChange":
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate":
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerRelet":
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerBind":
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse":
-                case "brivario.project.rentalhouse.app.common.Constants.BillAdd":
-                case "brivario.project.rentalhouse.app.common.Constants.BillUpdate":
-                case "brivario.project.rentalhouse.app.common.Constants.BillToAccount":
-                case "brivario.project.rentalhouse.app.common.Constants.BillDelete":
-                case "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd":
-                case "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete":
-                case "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate":
+                case Constants.CustomerBindStatusChange:
+                case Constants.CustomerUpdate:
+                case Constants.CustomerRelet:
+                case Constants.CustomerBind:
+                case Constants.CustomerChangeHouse:
+                case Constants.BillAdd:
+                case Constants.BillUpdate:
+                case Constants.BillToAccount:
+                case Constants.BillDelete:
+                case Constants.AbookCreditAdd:
+                case Constants.AbookCreditDelete:
+                case Constants.AbookCreditUpdate:
                     getIndexCustomerByCustomerId();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.CustomerDelete":
-                case "brivario.project.rentalhouse.app.common.Constants.BillToHold":
+                case Constants.CustomerDelete:
+                case Constants.BillToHold:
                     removeCus();
                     break;
                 default:

@@ -24,6 +24,7 @@ import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.CustomerHistory;
 import brivario.project.rentalhouse.app.utils.StringUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists bills already paid to account, grouped by to-account date. Group rows and their bills
@@ -242,20 +243,20 @@ public class BillToAccountFragment extends BaseBillToAccountFragment {
     public void registeResetListReceiver() {
         super.registeResetListReceiver();
         // Any of these broadcasts triggers a list reload.
-        super.registerReceiver(restListReceiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.RoomUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
+        super.registerReceiver(restListReceiver, Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
+                Constants.RoomUpdate,
+                Constants.RoomDelete,
                 //客户
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
+                Constants.CustomerAdd,
+                Constants.CustomerDelete,
+                Constants.CustomerUpdate,
+                Constants.CustomerChangeHouse,
+                Constants.CustomerRelet,
                 //账单
-                "brivario.project.rentalhouse.app.common.Constants.BillToAccount",
-                "brivario.project.rentalhouse.app.common.Constants.BillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.BillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.BillUpdate");
+                Constants.BillToAccount,
+                Constants.BillDelete,
+                Constants.BillAdd,
+                Constants.BillUpdate);
     }
 }

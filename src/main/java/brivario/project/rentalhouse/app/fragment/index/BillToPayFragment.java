@@ -21,6 +21,7 @@ import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.dao.OwnerDao;
 import brivario.project.rentalhouse.app.entity.OwnerBill;
 import brivario.project.rentalhouse.app.utils.StringUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists owner bills to pay, grouped by pay date. Group rows carry the date as key, and bill rows
@@ -158,19 +159,19 @@ public class BillToPayFragment extends BaseBillToAccountFragment {
     public void registeResetListReceiver() {
         super.registeResetListReceiver();
         // Any of these broadcasts triggers a list reload.
-        super.registerReceiver(restListReceiver, "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
+        super.registerReceiver(restListReceiver, Constants.SYNCHRODATA,
+                Constants.SYN_REFRESH,
                 //房间
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
+                Constants.RoomDelete,
                 //房东
-                "brivario.project.rentalhouse.app.common.Constants.OwnerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerRelet",
+                Constants.OwnerAdd,
+                Constants.OwnerDelete,
+                Constants.OwnerUpdate,
+                Constants.OwnerRelet,
                 //房东账单
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillPay",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerBillDelete");
+                Constants.OwnerBillPay,
+                Constants.OwnerBillUpdate,
+                Constants.OwnerBillAdd,
+                Constants.OwnerBillDelete);
     }
 }

@@ -66,6 +66,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.PictureUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Home screen fragment with three tile grids (tenant, owner and account book). It shows counts
@@ -591,36 +592,36 @@ public class IndexMainFragment extends BaseFragment {
         super.registerReceiver(
                 restReceiver,
                 new String[]{
-                    "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd",
-                    "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete",
-                    "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate",
-                    "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
-                    "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                    "brivario.project.rentalhouse.app.common.Constants.ABookInMark",
-                    "brivario.project.rentalhouse.app.common.Constants.ABookOutMark",
-                    "brivario.project.rentalhouse.app.common.Constants.UnCollectBillMark",
-                    "brivario.project.rentalhouse.app.common.Constants.UnPayBillMark",
-                    "brivario.project.rentalhouse.app.common.Constants.LeaseExpireTenantMark",
-                    "brivario.project.rentalhouse.app.common.Constants.LeaseExpireOwnerMark",
-                    "brivario.project.rentalhouse.app.common.Constants.HouseAdd",
-                    "brivario.project.rentalhouse.app.common.Constants.HouseDelete",
-                    "brivario.project.rentalhouse.app.common.Constants.RoomAdd",
-                    "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
-                    "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                    "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate",
-                    "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                    "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
-                    "brivario.project.rentalhouse.app.common.Constants.OwnerAdd",
-                    "brivario.project.rentalhouse.app.common.Constants.OwnerUpdate",
-                    "brivario.project.rentalhouse.app.common.Constants.OwnerDelete",
-                    "brivario.project.rentalhouse.app.common.Constants.OwnerRelet",
-                    "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd",
-                    "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate",
-                    "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete",
-                    "brivario.project.rentalhouse.app.common.Constants.BillToAccount",
-                    "brivario.project.rentalhouse.app.common.Constants.OwnerBillPay",
-                    "brivario.project.rentalhouse.app.common.Constants.ActivityImageLoadSuccess",
-                    "brivario.project.rentalhouse.app.common.Constants.ExpireGroupChange",
+                    Constants.AbookCreditAdd,
+                    Constants.AbookCreditDelete,
+                    Constants.AbookCreditUpdate,
+                    Constants.SYNCHRODATA,
+                    Constants.SYN_REFRESH,
+                    Constants.ABookInMark,
+                    Constants.ABookOutMark,
+                    Constants.UnCollectBillMark,
+                    Constants.UnPayBillMark,
+                    Constants.LeaseExpireTenantMark,
+                    Constants.LeaseExpireOwnerMark,
+                    Constants.HouseAdd,
+                    Constants.HouseDelete,
+                    Constants.RoomAdd,
+                    Constants.RoomDelete,
+                    Constants.CustomerAdd,
+                    Constants.CustomerUpdate,
+                    Constants.CustomerDelete,
+                    Constants.CustomerRelet,
+                    Constants.OwnerAdd,
+                    Constants.OwnerUpdate,
+                    Constants.OwnerDelete,
+                    Constants.OwnerRelet,
+                    Constants.AbookCreditAdd,
+                    Constants.AbookCreditUpdate,
+                    Constants.AbookCreditDelete,
+                    Constants.BillToAccount,
+                    Constants.OwnerBillPay,
+                    Constants.ActivityImageLoadSuccess,
+                    Constants.ExpireGroupChange,
                     "brivario.project.rentalhouse.app.common.Constants.PayComplete"
                 }
         );
@@ -635,30 +636,30 @@ public class IndexMainFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.UnCollectBillMark":
+                case Constants.UnCollectBillMark:
                     showNewIcon(ivUncollectNew, RedMark.getUnCollectBill());
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.LeaseExpireTenantMark":
+                case Constants.LeaseExpireTenantMark:
                     expireTenantItem.isShowNew = RedMark.getExpireTenants();
                     tenantAdapter.notifyDataSetChanged();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.LeaseExpireOwnerMark":
+                case Constants.LeaseExpireOwnerMark:
                     expireOwnerItem.isShowNew = RedMark.getExpireOwner();
                     ownerAdapter.notifyDataSetChanged();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UnPayBillMark":
+                case Constants.UnPayBillMark:
                     unPayItem.isShowNew = RedMark.getUnPayBill();
                     ownerAdapter.notifyDataSetChanged();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.ABookInMark":
+                case Constants.ABookInMark:
                     incomeItem.isShowNew = RedMark.getAccountIn();
                     accountBookAdapter.notifyDataSetChanged();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.ABookOutMark":
+                case Constants.ABookOutMark:
                     expendItem.isShowNew = RedMark.getAccountOut();
                     accountBookAdapter.notifyDataSetChanged();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                     // commit writes synchronously, so the stored time is saved before the reload
                     // starts.
                     String updateTime = CalendarUtils.getCurrentTimeMDHM();
@@ -668,7 +669,7 @@ public class IndexMainFragment extends BaseFragment {
                     editor.commit();
                     loadData();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.ActivityImageLoadSuccess":
+                case Constants.ActivityImageLoadSuccess:
                     showIv_activity();
                     break;
                 default:

@@ -43,6 +43,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists tenants or owners, chosen by the "isTenants" argument, in three groups by how soon their
@@ -404,7 +405,7 @@ public class LeaseExpireFragment extends BaseFragment {
                     // Other screens are notified before the settings are saved locally. On failure
                     // neither happens.
                     if ("SUCCESS".equals(appApiResponse.resultCode)) {
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ExpireGroupChange");
+                        sendBroadcast(Constants.ExpireGroupChange);
                         Config.setBeanInfo(isTenants ? "TenantsExpire" : "OwnerExpire", expireSet);
                     } else {
                         handleError(appApiResponse);
@@ -431,7 +432,7 @@ public class LeaseExpireFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // A sync start only shows the refresh spinner. Every other registered action reloads
             // the list.
-            if ("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH".equals(intent.getAction())) {
+            if (Constants.SYN_REFRESH.equals(intent.getAction())) {
                 swipe_refresh.setRefreshing(true);
                 return;
             }
@@ -442,25 +443,25 @@ public class LeaseExpireFragment extends BaseFragment {
     private void registeResetListReceiver() {
         restListReceiver = new ResetListReceiver();
         super.registerReceiver(restListReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA"
-                , "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH"
-                , "brivario.project.rentalhouse.app.common.Constants.RoomUpdate"
-                , "brivario.project.rentalhouse.app.common.Constants.RoomDelete"
-                , "brivario.project.rentalhouse.app.common.Constants.CustomerAdd"
-                , "brivario.project.rentalhouse.app.common.Constants.CustomerDelete"
-                , "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate"
-                , "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse"
-                , "brivario.project.rentalhouse.app.common.Constants.CustomerRelet"
-                , "brivario.project.rentalhouse.app.common.Constants.BillToAccount"
-                , "brivario.project.rentalhouse.app.common.Constants.BillAdd"
-                , "brivario.project.rentalhouse.app.common.Constants.BillDelete"
-                , "brivario.project.rentalhouse.app.common.Constants.AbookCreditAdd"
-                , "brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete"
-                , "brivario.project.rentalhouse.app.common.Constants.AbookCreditUpdate"
-                , "brivario.project.rentalhouse.app.common.Constants.OwnerAdd"
-                , "brivario.project.rentalhouse.app.common.Constants.OwnerDelete"
-                , "brivario.project.rentalhouse.app.common.Constants.OwnerUpdate"
-                , "brivario.project.rentalhouse.app.common.Constants.OwnerRelet"
+                Constants.SYNCHRODATA
+                , Constants.SYN_REFRESH
+                , Constants.RoomUpdate
+                , Constants.RoomDelete
+                , Constants.CustomerAdd
+                , Constants.CustomerDelete
+                , Constants.CustomerUpdate
+                , Constants.CustomerChangeHouse
+                , Constants.CustomerRelet
+                , Constants.BillToAccount
+                , Constants.BillAdd
+                , Constants.BillDelete
+                , Constants.AbookCreditAdd
+                , Constants.AbookCreditDelete
+                , Constants.AbookCreditUpdate
+                , Constants.OwnerAdd
+                , Constants.OwnerDelete
+                , Constants.OwnerUpdate
+                , Constants.OwnerRelet
         );
     }
 }

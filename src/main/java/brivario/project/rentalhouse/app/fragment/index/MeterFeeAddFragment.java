@@ -50,6 +50,7 @@ import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.fragment_meter_fee_add)
 public class MeterFeeAddFragment extends BaseFragment {
@@ -511,7 +512,7 @@ public class MeterFeeAddFragment extends BaseFragment {
         if (receiver != null)
             super.unregisterReceiver(receiver);
         receiver = new Receiver();
-        String filter = "brivario.project.rentalhouse.app.common.Constants.BatchFeeAddUpd";
+        String filter = Constants.BatchFeeAddUpd;
         super.registerReceiver(receiver, filter);
     }
 
@@ -519,7 +520,7 @@ public class MeterFeeAddFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("brivario.project.rentalhouse.app.common.Constants.BatchFeeAddUpd")) {
+            if (action.equals(Constants.BatchFeeAddUpd)) {
                 loadFees();
             }
         }

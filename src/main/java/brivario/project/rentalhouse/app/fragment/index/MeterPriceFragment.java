@@ -29,6 +29,7 @@ import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 抄表单据费用设置
@@ -298,7 +299,7 @@ public class MeterPriceFragment extends BaseFragment {
         receiver = new Receiver();
 
         // This action string must match the case label in Receiver.
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.MeterPriceUpd");
+        super.registerReceiver(receiver, Constants.MeterPriceUpd);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -306,7 +307,7 @@ public class MeterPriceFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.MeterPriceUpd":
+                case Constants.MeterPriceUpd:
                     // A price change reloads the fees for the current house, and getFeeFilter then
                     // resets the selection to the first fee.
                     loadFees();

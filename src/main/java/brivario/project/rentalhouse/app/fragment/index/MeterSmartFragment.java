@@ -29,6 +29,7 @@ import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.MeterReadingDialogUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 智能抄表
@@ -205,11 +206,11 @@ public class MeterSmartFragment extends BaseFragment {
 
         // Five actions are registered, and Receiver reloads on each of them.
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd",
-                "brivario.project.rentalhouse.app.common.Constants.MeterSmartUpd",
-                "brivario.project.rentalhouse.app.common.Constants.MeterSmartDel",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+                Constants.MeterSmartAdd,
+                Constants.MeterSmartUpd,
+                Constants.MeterSmartDel,
+                Constants.SYN_REFRESH,
+                Constants.SYNCHRODATA);
     }
 
 
@@ -219,11 +220,11 @@ public class MeterSmartFragment extends BaseFragment {
             String action = intent.getAction();
             // SYN_REFRESH and SYNCHRODATA also cause a reload.
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd":
-                case "brivario.project.rentalhouse.app.common.Constants.MeterSmartUpd":
-                case "brivario.project.rentalhouse.app.common.Constants.MeterSmartDel":
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.MeterSmartAdd:
+                case Constants.MeterSmartUpd:
+                case Constants.MeterSmartDel:
+                case Constants.SYN_REFRESH:
+                case Constants.SYNCHRODATA:
                     loadHouse();
 
                     break;

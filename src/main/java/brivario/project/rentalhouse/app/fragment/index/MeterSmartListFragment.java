@@ -43,6 +43,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists smart meters of one type, grouped under a header row per house. The list is read from the
@@ -264,11 +265,11 @@ public class MeterSmartListFragment extends BaseFragment {
             super.unregisterReceiver(receiver);
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd",
-                "brivario.project.rentalhouse.app.common.Constants.MeterSmartUpd",
-                "brivario.project.rentalhouse.app.common.Constants.MeterSmartDel",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+                Constants.MeterSmartAdd,
+                Constants.MeterSmartUpd,
+                Constants.MeterSmartDel,
+                Constants.SYN_REFRESH,
+                Constants.SYNCHRODATA);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -276,13 +277,13 @@ public class MeterSmartListFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.MeterSmartAdd":
-                case "brivario.project.rentalhouse.app.common.Constants.MeterSmartUpd":
-                case "brivario.project.rentalhouse.app.common.Constants.MeterSmartDel":
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.MeterSmartAdd:
+                case Constants.MeterSmartUpd:
+                case Constants.MeterSmartDel:
+                case Constants.SYNCHRODATA:
                     loadData();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.SYN_REFRESH:
                     // This only shows the spinner. Data reloads when SYNCHRODATA arrives.
                     swipe_refresh.setRefreshing(true);
                     break;

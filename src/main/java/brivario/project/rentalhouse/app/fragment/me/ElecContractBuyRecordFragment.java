@@ -39,6 +39,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.fragment_elec_contract_buy_record)
 public class ElecContractBuyRecordFragment extends BaseFragment {
@@ -222,8 +223,8 @@ public class ElecContractBuyRecordFragment extends BaseFragment {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
+                Constants.SYN_REFRESH,
+                Constants.SYNCHRODATA,
                 "brivario.project.rentalhouse.app.common.Constants.PayComplete");
     }
 
@@ -237,12 +238,12 @@ public class ElecContractBuyRecordFragment extends BaseFragment {
                 return;
             switch (action) {
                 case "brivario.project.rentalhouse.app.common.Constants.PayComplete":
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                     // Forces replace mode so the reload starts again from page 1.
                     isLoadMore = false;
                     loadData();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.SYN_REFRESH:
                     // This only shows the spinner; the handler hides it when the next response
                     // arrives.
                     swipe_refresh.setRefreshing(true);

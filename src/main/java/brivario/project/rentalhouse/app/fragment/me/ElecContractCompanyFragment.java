@@ -40,6 +40,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.utils.glide.ShowImageUtils;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
 import brivario.project.rentalhouse.app.widgets.wxyt.WanXiangUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Form for the company details of an electronic contract: company name, unified social credit
@@ -269,8 +270,8 @@ public class ElecContractCompanyFragment extends BaseFragment {
         super.registerReceiver(receiver
                 , "brivario.project.rentalhouse.app.utils.CAMERA"
                 , "brivario.project.rentalhouse.app.utils.MULTI_PERMISSION"
-                , "brivario.project.rentalhouse.app.common.Constants.UploadSucceed"
-                , "brivario.project.rentalhouse.app.common.Constants.UploadFailed"
+                , Constants.UploadSucceed
+                , Constants.UploadFailed
         );
     }
 
@@ -301,11 +302,11 @@ public class ElecContractCompanyFragment extends BaseFragment {
             closeProcessDialog();
             switch (action) {
 
-                case "brivario.project.rentalhouse.app.common.Constants.UploadSucceed":
+                case Constants.UploadSucceed:
 
                     uploadSuccess();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadFailed":
+                case Constants.UploadFailed:
 
                     String error = intent.getStringExtra("errorMsg");
                     Tools.Toast_S(getString(R.string.addPicFail, error));

@@ -41,6 +41,7 @@ import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Paged list of lease electronic contracts. It can be filtered by status and by the leaseEnd
@@ -340,14 +341,14 @@ public class ElecContractFragment extends BaseFragment {
 
         receiver = new Receiver();
         super.registerReceiver(receiver
-                , "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH"
-                , "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA"
-                , "brivario.project.rentalhouse.app.common.Constants.ModifyLeaseContract"
-                , "brivario.project.rentalhouse.app.common.Constants.CancelLeaseContract"
-                , "brivario.project.rentalhouse.app.common.Constants.DelLeaseContract"
-                , "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign"
-                , "brivario.project.rentalhouse.app.common.Constants.ContractChangeSyn"
-                , "brivario.project.rentalhouse.app.common.Constants.ContractChangeAgain"
+                , Constants.SYN_REFRESH
+                , Constants.SYNCHRODATA
+                , Constants.ModifyLeaseContract
+                , Constants.CancelLeaseContract
+                , Constants.DelLeaseContract
+                , Constants.ContractLessorSign
+                , Constants.ContractChangeSyn
+                , Constants.ContractChangeAgain
         );
     }
 
@@ -362,15 +363,15 @@ public class ElecContractFragment extends BaseFragment {
             }
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA"://同步数据
-                case "brivario.project.rentalhouse.app.common.Constants.ContractChangeSyn"://合同编辑
-                case "brivario.project.rentalhouse.app.common.Constants.ContractChangeAgain"://重签
+                case Constants.SYNCHRODATA://同步数据
+                case Constants.ContractChangeSyn://合同编辑
+                case Constants.ContractChangeAgain://重签
                     isLoadMore = false;
                     loadData();
                     break;
 
                 // Only shows the spinner; nothing is loaded here.
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
+                case Constants.SYN_REFRESH:
                     swipe_refresh.setRefreshing(true);
                     break;
                 // Modify, cancel, delete and lessor-sign actions reload the list from page 1.

@@ -49,6 +49,7 @@ import brivario.project.rentalhouse.app.utils.glide.ShowImageUtils;
 import brivario.project.rentalhouse.app.widgets.VerifyCountDown;
 import brivario.project.rentalhouse.app.widgets.textView.CleanEditText;
 import brivario.project.rentalhouse.app.widgets.wxyt.WanXiangUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Identity form for a single e-contract signer: name, ID card number, phone and SMS code. In step
@@ -371,9 +372,9 @@ public class ElecContractSingleFragment extends BaseFragment{
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver, "brivario.project.rentalhouse.app.utils.CAMERA",
-                "brivario.project.rentalhouse.app.common.Constants.IDCardSuccess",
-                "brivario.project.rentalhouse.app.common.Constants.UploadSucceed",
-                "brivario.project.rentalhouse.app.common.Constants.UploadFailed");
+                Constants.IDCardSuccess,
+                Constants.UploadSucceed,
+                Constants.UploadFailed);
     }
 
     /**
@@ -388,16 +389,16 @@ public class ElecContractSingleFragment extends BaseFragment{
             // upload dialog opened in upload() gets dismissed.
             closeProcessDialog();
             switch (mAction) {
-                case "brivario.project.rentalhouse.app.common.Constants.IDCardSuccess"://扫描身份证成功
+                case Constants.IDCardSuccess://扫描身份证成功
                     String name = intent.getStringExtra("name");
                     String num = intent.getStringExtra("num");
                     et_name.setText(name);
                     et_code.setText(num);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadSucceed":
+                case Constants.UploadSucceed:
                     uploadSuccess();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.UploadFailed":
+                case Constants.UploadFailed:
                     String errorMsg = intent.getStringExtra("errorMsg");
                     Tools.Toast_S(getString(R.string.addPicFail, errorMsg));
                     break;

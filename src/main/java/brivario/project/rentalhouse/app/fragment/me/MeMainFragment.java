@@ -46,6 +46,7 @@ import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.utils.ImageUtils;
 import brivario.project.rentalhouse.app.widgets.popupWindow.ExpireTipPopView;
 import brivario.project.rentalhouse.app.widgets.textView.ShapeTextView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class MeMainFragment extends BaseFragment implements View.OnClickListener {
     private TextView tv_custom;
@@ -372,8 +373,8 @@ public class MeMainFragment extends BaseFragment implements View.OnClickListener
 
     private void registeResetListReceiver() {
         restListReceiver = new ResetBillListReceiver();
-        super.registerReceiver(restListReceiver, "brivario.project.rentalhouse.app.common.Constants.UserInfoUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
+        super.registerReceiver(restListReceiver, Constants.UserInfoUpdate,
+                Constants.SYNCHRODATA,
                 "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen",
                 "brivario.project.rentalhouse.app.common.Constants.PayComplete");
     }
@@ -384,7 +385,7 @@ public class MeMainFragment extends BaseFragment implements View.OnClickListener
             // SYNCHRODATA refreshes both gold info and profile, PayComplete only gold, and
             // OnlineRentsOpen only the message badge.
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYNCHRODATA:
                     loadGoldInfo();
                     loadHeadImg();
                     break;

@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Lists the IC door cards of one room, fetched from the server. Any card add, update or delete
@@ -202,11 +203,11 @@ public class DoorICCardsFragment extends BaseFragment {
 
     private void addOrUpdPwdSuccess(String action, SmartLockICCard icCard) {
         switch (action) {
-            case "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardAdd":
+            case Constants.RoomDoorCardAdd:
                 cards.add(0, icCard);
                 mAdapter.addData(0, icCard);
                 break;
-            case "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardUpd":
+            case Constants.RoomDoorCardUpd:
                 mAdapter.refreshNotifyItemChanged(curPos);
                 break;
         }
@@ -215,9 +216,9 @@ public class DoorICCardsFragment extends BaseFragment {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardDel",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardAdd",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardUpd");
+                Constants.RoomDoorCardDel,
+                Constants.RoomDoorCardAdd,
+                Constants.RoomDoorCardUpd);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -227,11 +228,11 @@ public class DoorICCardsFragment extends BaseFragment {
             // Every card change reloads from the server, so the list matches server state, not an
             // edited local copy.
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardAdd":
+                case Constants.RoomDoorCardAdd:
                     loadData();
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardDel":
-                case "brivario.project.rentalhouse.app.common.Constants.RoomDoorCardUpd":
+                case Constants.RoomDoorCardDel:
+                case Constants.RoomDoorCardUpd:
                     loadData();
                     break;
             }

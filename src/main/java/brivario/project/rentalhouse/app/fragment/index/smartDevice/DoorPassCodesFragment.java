@@ -39,6 +39,7 @@ import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 门锁密码、开关锁纪录复用界面
@@ -259,11 +260,11 @@ public class DoorPassCodesFragment extends BaseFragment {
         // Log mode receives the same broadcasts, so password adds and edits are ignored there.
         if (!isPassword) return;
         switch (action) {
-            case "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdAdd":
+            case Constants.RoomDoorPwdAdd:
                 mAdapter.addData(0, door);
                 doors.add(0, door);
                 break;
-            case "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdUpd":
+            case Constants.RoomDoorPwdUpd:
                 // Copies the edited fields into the row object both lists already hold, so the row
                 // keeps its place and only needs redrawing.
                 smartDoor.setName(door.getName());
@@ -280,8 +281,8 @@ public class DoorPassCodesFragment extends BaseFragment {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdDel",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdAdd",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdUpd");
+                Constants.RoomDoorPwdAdd,
+                Constants.RoomDoorPwdUpd);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -297,8 +298,8 @@ public class DoorPassCodesFragment extends BaseFragment {
                     doors.remove(curPos);
                     mAdapter.remove(curPos);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdAdd": // 密码添加成功返回
-                case "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdUpd": // 密码修改成功返回
+                case Constants.RoomDoorPwdAdd: // 密码添加成功返回
+                case Constants.RoomDoorPwdUpd: // 密码修改成功返回
                     SmartDoor door = (SmartDoor) intent.getSerializableExtra("smartDoor");
                     addOrUpdPwdSuccess(action, door);
                     break;

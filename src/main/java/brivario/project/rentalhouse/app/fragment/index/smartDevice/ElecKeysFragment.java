@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 房间门电子钥匙列表界面
@@ -213,11 +214,11 @@ public class ElecKeysFragment extends BaseFragment {
      */
     private void addOrUpdPwdSuccess(String action, ElecKey key) {
         switch (action) {
-            case "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyAdd":
+            case Constants.RoomDoorKeyAdd:
                 mAdapter.addData(0, key);
                 keys.add(0, key);
                 break;
-            case "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyUpd":
+            case Constants.RoomDoorKeyUpd:
                 keys.set(curPos, key);
                 mAdapter.refreshNotifyItemChanged(curPos);
                 break;
@@ -230,9 +231,9 @@ public class ElecKeysFragment extends BaseFragment {
         if (receiver != null)
             super.unregisterReceiver(receiver);
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyDel",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyAdd",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyUpd");
+        super.registerReceiver(receiver, Constants.RoomDoorKeyDel,
+                Constants.RoomDoorKeyAdd,
+                Constants.RoomDoorKeyUpd);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -241,13 +242,13 @@ public class ElecKeysFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyDel": // 钥匙移除成功返回
+                case Constants.RoomDoorKeyDel: // 钥匙移除成功返回
                     // Removes the row last opened from both lists, keeping them aligned.
                     keys.remove(curPos);
                     mAdapter.remove(curPos);
                     break;
-                case "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyAdd":
-                case "brivario.project.rentalhouse.app.common.Constants.RoomDoorKeyUpd":
+                case Constants.RoomDoorKeyAdd:
+                case Constants.RoomDoorKeyUpd:
                     // Adds and edits trigger a full reload instead of patching rows, so the list
                     // shows the server's order and values.
                     loadData();

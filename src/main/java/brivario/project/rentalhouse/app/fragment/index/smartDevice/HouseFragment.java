@@ -42,6 +42,7 @@ import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.fragment_smart_device_house)
 public class HouseFragment extends BaseFragment {
@@ -302,9 +303,9 @@ public class HouseFragment extends BaseFragment {
         // Four actions are registered, but onReceive acts only on two of them; the rest are
         // ignored.
         super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdDel",
-                "brivario.project.rentalhouse.app.common.Constants.SDBindRooms",
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+                Constants.SDBindRooms,
+                Constants.SYN_REFRESH,
+                Constants.SYNCHRODATA);
     }
 
     //定义广播类Receiver
@@ -313,7 +314,7 @@ public class HouseFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "brivario.project.rentalhouse.app.common.Constants.RoomDoorPwdDel":
-                case "brivario.project.rentalhouse.app.common.Constants.SDBindRooms":
+                case Constants.SDBindRooms:
                     loadHouse();//刷新
                     break;
             }

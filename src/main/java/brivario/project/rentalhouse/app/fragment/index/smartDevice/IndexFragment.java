@@ -39,6 +39,7 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.entity.SmartMerchant;
 import brivario.project.rentalhouse.app.fragment.BaseFragment;
 import brivario.project.rentalhouse.app.utils.CommonUtils;
+import brivario.project.rentalhouse.app.common.Constants;
 
 @ContentView(R.layout.fragment_smart_device_index)
 public class IndexFragment extends BaseFragment {
@@ -274,8 +275,8 @@ public class IndexFragment extends BaseFragment {
 
     private void registerReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA");
+        super.registerReceiver(receiver, Constants.SYN_REFRESH,
+                Constants.SYNCHRODATA);
     }
 
     //定义广播类Receiver
@@ -283,8 +284,8 @@ public class IndexFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH":
-                case "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA":
+                case Constants.SYN_REFRESH:
+                case Constants.SYNCHRODATA:
                     break;
             }
         }
