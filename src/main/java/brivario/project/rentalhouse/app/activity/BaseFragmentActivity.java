@@ -35,6 +35,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 
 import java.util.Arrays;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 所有普通Activity的基类
@@ -165,7 +166,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                         public void callBack(Object obj) {
                             // This goes through the local sendBroadcast below. Screens that called
                             // registeRefreshReceiver get SYN_REFRESH and finish themselves.
-                            sendBroadcast("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                            sendBroadcast(Constants.SYN_REFRESH);
                             SynchroDataUtil.SynchroData();
                         }
                     });
@@ -183,7 +184,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                     new DialogUtils.CallBack() {
                         @Override
                         public void callBack(Object obj) {
-                            sendBroadcast("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                            sendBroadcast(Constants.SYN_REFRESH);
                             SynchroDataUtil.SynchroData();
                         }
                     });
@@ -428,7 +429,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             // Only NETERROR and SYN_REFRESH are registered. Any action other than NETERROR,
             // meaning a refresh, finishes this screen.
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.NETERROR":
+                case Constants.NETERROR:
                     closeProcessDialog();
                     break;
                 default:
@@ -447,8 +448,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         // opt in.
         baseReceiver = new BaseReceiver();
         registerReceiver(baseReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH",
-                "brivario.project.rentalhouse.app.common.Constants.NETERROR");
+                Constants.SYN_REFRESH,
+                Constants.NETERROR);
     }
 
     /**

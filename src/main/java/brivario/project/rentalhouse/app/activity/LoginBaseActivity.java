@@ -22,6 +22,7 @@ import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Base activity with the shared header views, a blocking progress dialog, server-error handling
@@ -99,7 +100,7 @@ public class LoginBaseActivity extends Activity {
                     .setNegativeButton(R.string.dlg_custom_btn, (dialog, which) -> {
                         // This goes through this class's sendBroadcast(String...), so only
                         // receivers registered through registerReceiver here receive it.
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                        sendBroadcast(Constants.SYN_REFRESH);
                         // 同步数据
                         SynchroDataUtil.SynchroData();
                     }).create().show();
@@ -113,7 +114,7 @@ public class LoginBaseActivity extends Activity {
                     .setNegativeButton(R.string.dlg_custom_btn, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sendBroadcast("brivario.project.rentalhouse.app.common.Constants.SYN_REFRESH");
+                            sendBroadcast(Constants.SYN_REFRESH);
 
                             // 同步数据
                             SynchroDataUtil.SynchroData();

@@ -88,6 +88,7 @@ import brivario.project.rentalhouse.app.widgets.popupWindow.GoldGiftPopView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.GuideMainView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.NoticationSetPopView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.UpgradePopView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class MainActivity extends BaseFragmentActivity implements BaseFragment.AddFragmentToContainer {
 
@@ -606,12 +607,12 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
                     RedMark.setUnPayBill(false);
                 }
 
-                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ABookInMark",
-                        "brivario.project.rentalhouse.app.common.Constants.ABookOutMark",
-                        "brivario.project.rentalhouse.app.common.Constants.UnCollectBillMark",
-                        "brivario.project.rentalhouse.app.common.Constants.UnPayBillMark",
-                        "brivario.project.rentalhouse.app.common.Constants.LeaseExpireOwnerMark",
-                        "brivario.project.rentalhouse.app.common.Constants.LeaseExpireTenantMark");
+                sendBroadcast(Constants.ABookInMark,
+                        Constants.ABookOutMark,
+                        Constants.UnCollectBillMark,
+                        Constants.UnPayBillMark,
+                        Constants.LeaseExpireOwnerMark,
+                        Constants.LeaseExpireTenantMark);
             }
         }).start();
     }
@@ -835,14 +836,14 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
                                 XUtilsService.getInstance().downloadImagesByUrl(fileBackName, activityInfo.Image, backResult -> {
                                     Config.updateActivityDownload(3);
 
-                                    sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ActivityImageLoadSuccess");
+                                    sendBroadcast(Constants.ActivityImageLoadSuccess);
                                 });
                             } else {
-                                sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ActivityImageLoadSuccess");
+                                sendBroadcast(Constants.ActivityImageLoadSuccess);
                             }
                         });
                     } else {
-                        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.ActivityImageLoadSuccess");
+                        sendBroadcast(Constants.ActivityImageLoadSuccess);
                     }
                 }
 
@@ -910,37 +911,37 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action.equals("brivario.project.rentalhouse.app.common.Constants.UploadProgess")) {
+            if (action.equals(Constants.UploadOK)) {
                 if (dlg == null) {
                     return;
                 }
                 dlg.dismiss();
                 checkInstall();
-            } else if (action.equals("brivario.project.rentalhouse.app.common.Constants.UploadApkProgress")) {
+            } else if (action.equals(Constants.UploadApkProgress)) {
                 if (progressBar == null) {
                     return;
                 }
                 int progressValue = intent.getIntExtra("progress", 0);
                 progressBar.setProgress(progressValue);
-            } else if (action.equals("brivario.project.rentalhouse.app.common.Constants.ABookInMark")
-                    || action.equals("brivario.project.rentalhouse.app.common.Constants.ABookOutMark")
-                    || action.equals("brivario.project.rentalhouse.app.common.Constants.UnCollectBillMark")
-                    || action.equals("brivario.project.rentalhouse.app.common.Constants.LeaseExpireTenantMark")
-                    || action.equals("brivario.project.rentalhouse.app.common.Constants.LeaseExpireOwnerMark")
-                    || action.equals("brivario.project.rentalhouse.app.common.Constants.UnPayBillMark")
+            } else if (action.equals(Constants.ABookInMark)
+                    || action.equals(Constants.ABookOutMark)
+                    || action.equals(Constants.UnCollectBillMark)
+                    || action.equals(Constants.LeaseExpireTenantMark)
+                    || action.equals(Constants.LeaseExpireOwnerMark)
+                    || action.equals(Constants.UnPayBillMark)
                     || action.equals("brivario.project.rentalhouse.app.fragment.me.common.Constants.CheckRomMsg")
                     || action.equals("brivario.project.rentalhouse.app.fragment.me.common.Constants.CheckNewsMsg")
                     || action.equals("brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen")) {
                 showBarNew();
             }
-            if (action.equals("brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA")) {
+            if (action.equals(Constants.SYNCHRODATA)) {
                 AppApi.AppApiResponse result = (AppApi.AppApiResponse) intent.getSerializableExtra("response");
                 if (!"SUCCESS".equals(result.resultCode)) {
                     handleError(result);
                 }
-            } else if (action.equals("brivario.project.rentalhouse.app.common.Constants.AcceptBroadcast")) {
+            } else if (action.equals(Constants.AcceptBroadcast)) {
                 checkRedMark();
-            } else if (action.equals("brivario.project.rentalhouse.app.common.Constants.FdhCount")) {
+            } else if (action.equals(Constants.FdhCount)) {
                 int count = intent.getIntExtra("count", -1);
                 setFdhCount(count);
             }
@@ -951,20 +952,20 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
         restMainReceiver = new ResetMainReceiver();
 
         super.registerReceiver(restMainReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA",
+                Constants.SYNCHRODATA,
                 "brivario.project.rentalhouse.app.fragment.me.common.Constants.CheckRomMsg",
                 "brivario.project.rentalhouse.app.fragment.me.common.Constants.CheckNewsMsg",
-                "brivario.project.rentalhouse.app.common.Constants.UploadProgess",
-                "brivario.project.rentalhouse.app.common.Constants.UploadApkProgress",
-                "brivario.project.rentalhouse.app.common.Constants.ABookInMark",
-                "brivario.project.rentalhouse.app.common.Constants.ABookOutMark",
-                "brivario.project.rentalhouse.app.common.Constants.UnCollectBillMark",
-                "brivario.project.rentalhouse.app.common.Constants.LeaseExpireTenantMark",
-                "brivario.project.rentalhouse.app.common.Constants.LeaseExpireOwnerMark",
-                "brivario.project.rentalhouse.app.common.Constants.UnPayBillMark",
-                "brivario.project.rentalhouse.app.common.Constants.AcceptBroadcast",
+                Constants.UploadOK,
+                Constants.UploadApkProgress,
+                Constants.ABookInMark,
+                Constants.ABookOutMark,
+                Constants.UnCollectBillMark,
+                Constants.LeaseExpireTenantMark,
+                Constants.LeaseExpireOwnerMark,
+                Constants.UnPayBillMark,
+                Constants.AcceptBroadcast,
                 "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen",
-                "brivario.project.rentalhouse.app.common.Constants.FdhCount"
+                Constants.FdhCount
         );
     }
 

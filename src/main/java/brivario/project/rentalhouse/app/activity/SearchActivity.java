@@ -49,6 +49,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.SearchView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SearchHisView;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Search screen across houses, rooms, tenants, housemates, past tenants, bills, owners, past
@@ -436,25 +437,25 @@ public class SearchActivity extends BaseFragmentActivity {
     private void registerResetListReceiver() {
         refreshReceiver = new RefreshReceiver();
         super.registerReceiver(refreshReceiver,
-                "brivario.project.rentalhouse.app.common.Constants.Update",
-                "brivario.project.rentalhouse.app.common.Constants.HouseDelete",
-                "brivario.project.rentalhouse.app.common.Constants.RoomAdd",
-                "brivario.project.rentalhouse.app.common.Constants.RoomUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.RoomDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerAdd",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerRelet",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerChangeHouse",
-                "brivario.project.rentalhouse.app.common.Constants.BillAdd",
-                "brivario.project.rentalhouse.app.common.Constants.BillUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.BillPrint",
-                "brivario.project.rentalhouse.app.common.Constants.BillDelete",
-                "brivario.project.rentalhouse.app.common.Constants.BillSent",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerDelete",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerUpdate",
-                "brivario.project.rentalhouse.app.common.Constants.OwnerHDelete",
-                "brivario.project.rentalhouse.app.common.Constants.CustomerHistoryDelete");
+                Constants.HouseUpdate,
+                Constants.HouseDelete,
+                Constants.RoomAdd,
+                Constants.RoomUpdate,
+                Constants.RoomDelete,
+                Constants.CustomerAdd,
+                Constants.CustomerUpdate,
+                Constants.CustomerDelete,
+                Constants.CustomerRelet,
+                Constants.CustomerChangeHouse,
+                Constants.BillAdd,
+                Constants.BillUpdate,
+                Constants.BillPrint,
+                Constants.BillDelete,
+                Constants.BillSent,
+                Constants.OwnerDelete,
+                Constants.OwnerUpdate,
+                Constants.OwnerHDelete,
+                Constants.CustomerHistoryDelete);
     }
 
     private class RefreshReceiver extends BroadcastReceiver {

@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 登录
@@ -473,7 +474,7 @@ public class AppLoginActivity extends LoginBaseActivity implements View.OnClickL
 
     private void registerReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.common.Constants.GetWxCode");
+        super.registerReceiver(receiver, Constants.GET_WX_CODE);
     }
 
     private class Receiver extends BroadcastReceiver {
@@ -482,7 +483,7 @@ public class AppLoginActivity extends LoginBaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.common.Constants.GetWxCode":// 微信code
+                case Constants.GET_WX_CODE:// 微信code
                     loginByWx(intent.getStringExtra("code"));
                     break;
             }

@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import brivario.project.rentalhouse.app.activity.BaseActivity;
 import brivario.project.rentalhouse.app.utils.Tools;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * Receives WeChat SDK responses, broadcasts the result, then always finishes.
@@ -48,7 +49,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 // 分享成功或登录成功
                 if (resp.getType() != RETURN_MSG_TYPE_SHARE) {
                     String code = ((SendAuth.Resp) resp).code;
-                    Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.GetWxCode");
+                    Intent intent = new Intent(Constants.GET_WX_CODE);
                     intent.putExtra("code", code);
                     // Setting the package limits this broadcast to receivers in this app.
                     intent.setPackage(getPackageName());
@@ -65,7 +66,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 break;
         }
         from_type = form_type_send;
-        sendBroadcast("brivario.project.rentalhouse.app.common.Constants.WXReturnApp"); // 返回App
+        sendBroadcast(Constants.WX_RETURN_APP); // 返回App
         finish();
 
     }

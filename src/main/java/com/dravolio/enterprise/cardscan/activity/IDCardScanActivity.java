@@ -42,6 +42,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import brivario.project.rentalhouse.app.common.Constants;
 
 public class IDCardScanActivity extends Activity implements SurfaceHolder.Callback {
 
@@ -331,7 +332,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
                     // Even a successful status is rejected when the card number fails the format
                     // check.
                     if (idCard != null && RegUtils.checkIdCardF(idCard.getCardNo())) {
-                        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.IDCardSuccess");
+                        Intent intent = new Intent(Constants.IDCardSuccess);
                         intent.putExtra("name", idCard.getName());
                         intent.putExtra("sex", idCard.getSex());
                         intent.putExtra("folk", idCard.getEthnicity());
@@ -495,7 +496,7 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
                     if (RegUtils.checkIdCardF(num)) {
                         // Action name and extra keys must match the receiver; both the camera path
                         // and the album path send the same set.
-                        Intent intent = new Intent("brivario.project.rentalhouse.app.common.Constants.IDCardSuccess");
+                        Intent intent = new Intent(Constants.IDCardSuccess);
                         intent.putExtra("name", name);
                         intent.putExtra("sex", sex);
                         intent.putExtra("folk", folk);
