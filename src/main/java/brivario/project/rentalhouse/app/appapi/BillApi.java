@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.entity.LateFee;
 import brivario.project.rentalhouse.app.entity.MeterPrice;
 import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.utils.StringUtils;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 
 /**
  * Static request builders for the bill endpoints. Each method fills a parameter map and sends it
@@ -534,7 +535,7 @@ public class BillApi extends AppApi {
      */
     public static AppApiResponse calcLateFee(LateFee lateFee, String billId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("BillVersion", SynchroDataDao.getVersionByModelId(501));
+        params.put("BillVersion", SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL));
         params.put("RentOrTotal", lateFee.getRentOrTotal());
         params.put("DaysLater", lateFee.getDaysLater());
         params.put("Percentage", lateFee.getPercentage());
@@ -553,7 +554,7 @@ public class BillApi extends AppApi {
      */
     public static AppApiResponse getLateFeeBills(LateFee lateFee) {
         Map<String, Object> params = new HashMap<>();
-        params.put("BillVersion", SynchroDataDao.getVersionByModelId(501));
+        params.put("BillVersion", SynchroDataDao.getVersionByModelId(SynchroDataUtil.BILL));
         params.put("RentOrTotal", lateFee.getRentOrTotal());
         params.put("DaysLater", lateFee.getDaysLater());
         params.put("Percentage", lateFee.getPercentage());

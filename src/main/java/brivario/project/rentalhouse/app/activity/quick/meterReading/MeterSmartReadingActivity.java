@@ -45,6 +45,7 @@ import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.common.Constants;
+import brivario.project.rentalhouse.app.entity.EntityBase;
 
 /**
  * Lists the smart meters of one house, grouped under a header per fee template name. Readings are
@@ -262,10 +263,10 @@ public class MeterSmartReadingActivity extends BaseKeyBoardActivity<MultiItemEnt
     List<MeterSmartNew> resultSmarts = new ArrayList<>();
     private void save() {
         resultSmarts.clear();
-        // Only rows of item type 17 are cast to MeterSmartNew, so headers are skipped. Every meter
+        // Only meter rows (TYPE_METER_SMART) are cast to MeterSmartNew, so headers are skipped. Every meter
         // row is sent, edited or not.
         for (MultiItemEntity mi : mAdapter.getData()) {
-            if (mi.getItemType() == 17) {
+            if (mi.getItemType() == EntityBase.TYPE_METER_SMART) {
                 resultSmarts.add((MeterSmartNew) mi);
             }
         }

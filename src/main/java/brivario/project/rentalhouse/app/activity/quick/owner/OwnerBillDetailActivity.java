@@ -60,6 +60,7 @@ import brivario.project.rentalhouse.app.widgets.popupWindow.BillExpireView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.BillRentIpView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SimpleMoreOpView;
 import brivario.project.rentalhouse.app.common.Constants;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 
 /**
  * Detail page for one owner bill, found by the "billId" extra. From here the bill is paid, cleared
@@ -822,7 +823,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
         }
         new Thread(() -> {
             //上传到账数据
-            String maxVersion = SynchroDataDao.getVersionByModelId(701);
+            String maxVersion = SynchroDataDao.getVersionByModelId(SynchroDataUtil.OWNERBILL);
             ArrayList<OwnerHouse> ownerHouseList = OwnerDao.getOwnerHouseById(owner.getOwnerId());
             List<AccountBook> accountBooks = OwnerBillUtils.getAccountBooks(owner,
                     bill, house, ownerHouseList);
