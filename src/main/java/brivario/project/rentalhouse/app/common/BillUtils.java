@@ -438,12 +438,12 @@ public class BillUtils {
         return rentIp;
     }
 
-    public static AppApi.AppApiResponse getDelBillRes(String billId, boolean softDelete) {
+    public static AppApi.AppApiResponse getDelBillRes(String billId, boolean isDeleteAccountBook) {
         // The server delete runs first, and the local row is deleted only on SUCCESS. A local
         // failure is then reported as DbException after the server has already deleted.
-        AppApi.AppApiResponse appApiResponse = BillApi.deleteBill(billId, softDelete);
+        AppApi.AppApiResponse appApiResponse = BillApi.deleteBill(billId, isDeleteAccountBook);
         if ("SUCCESS".equals(appApiResponse.resultCode)) {
-            boolean delete = BillDao.delete(billId, softDelete);
+            boolean delete = BillDao.delete(billId, isDeleteAccountBook);
             if (!delete) {
                 appApiResponse.resultCode = "DbException";
             }
