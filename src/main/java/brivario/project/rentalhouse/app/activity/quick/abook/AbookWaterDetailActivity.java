@@ -448,7 +448,6 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case SEND_BILL_IMAGE:
-                    closeProcessDialog();
                     if (sendType == 3) Tools.Toast_S("保存成功");
                     break;
                 default:
