@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import brivario.project.rentalhouse.app.common.Config;
-import brivario.project.rentalhouse.app.serialization.SoapObject;
-import brivario.project.rentalhouse.app.serialization.SoapSerializationEnvelope;
-import brivario.project.rentalhouse.app.transport.HttpTransportSE;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 
 /**

@@ -1,4 +1,6 @@
-package brivario.project.rentalhouse.app.serialization;
+// Small replacement for ksoap2-android's SoapObject (org.ksoap2.serialization), which no registry
+// serves: the method call of a SOAP request.
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,6 @@
-package brivario.project.rentalhouse.app.serialization;
+// Small replacement for ksoap2-android's SoapSerializationEnvelope (org.ksoap2.serialization), which no
+// registry serves: writes the request envelope and reads the answer.
+package org.ksoap2.serialization;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

@@ -1,4 +1,6 @@
-package brivario.project.rentalhouse.app.transport;
+// Small replacement for ksoap2-android's HttpTransportSE (org.ksoap2.transport), which no registry
+// serves: posts the envelope over HTTP.
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import brivario.project.rentalhouse.app.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Sends a SOAP envelope to a web service by HTTP POST and reads its answer into the envelope.
