@@ -155,7 +155,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 helper.setText(R.id.tv_tenants_date, customer.getRentalStartDate() + "至" + customer.getLeaseTime());
                 helper.setText(R.id.tv_tenants_room, customer.room.getHouseName() + "-" + customer.room.getRoomName());
                 // Bind status 1 shows the bound icon; any other value shows the unbound one.
-                Drawable drawable = this.mContext.getResources().getDrawable(customer.getTenantBindStatus() == 1 ? R.drawable.customer_bind_icon : R.drawable.customer_unbind_icon);
+                Drawable drawable = this.mContext.getResources().getDrawable(customer.getTenantBindStatus() == Customer.bind ? R.drawable.customer_bind_icon : R.drawable.customer_unbind_icon);
                 TextView tv_tenants_name = (TextView) helper.getView(R.id.tv_tenants_name);
                 // setCompoundDrawables draws with the drawable's own bounds, so without this the
                 // icon has zero size.
@@ -200,7 +200,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 Bill bill = (Bill) item;
                 // Bill type 2 uses the clearing-bill title; other types use the formatted rent day
                 // plus the bill heading.
-                helper.setText(R.id.tv_item_name, bill.getBillType() == 2 ?
+                helper.setText(R.id.tv_item_name, bill.getBillType() == Bill.cleanBill_type ?
                         mContext.getString(R.string.title_activity_clear_bill) :
                         CalendarUtils.format1(bill.getRentDay()) +
                                 mContext.getString(R.string.head_title_bill));
@@ -216,10 +216,10 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, co
                 // hidden the tag.
                 tv_item_category.setVisibility(View.VISIBLE);
                 // Category 1 is rent, 2 is hydropower, and any other category hides the tag.
-                if (bill.getBillCategory() == 1) {
+                if (bill.getBillCategory() == Bill.billCategory_rent) {
                     tv_item_category.setText("租金");
                     tv_item_category.setBackgroundResource(R.drawable.wrap_round_bill_category_rent);
-                } else if (bill.getBillCategory() == 2) {
+                } else if (bill.getBillCategory() == Bill.billCategory_hydropower) {
                     tv_item_category.setText("水电");
                     tv_item_category.setBackgroundResource(R.drawable.wrap_round_bill_category_hydropower);
                 } else {
