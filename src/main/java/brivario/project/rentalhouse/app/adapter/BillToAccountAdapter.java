@@ -41,10 +41,10 @@ public class BillToAccountAdapter extends ExpendAdapter {
                 Customer customer = bill.customer;
                 // Child rows require bill.customer to be non-null; it is dereferenced here and
                 // again below.
-                int bindIcon = customer.getTenantBindStatus() == 1?R.drawable.customer_bind_icon:R.drawable.customer_unbind_icon;
+                int bindIcon = customer.getTenantBindStatus() == Customer.bind?R.drawable.customer_bind_icon:R.drawable.customer_unbind_icon;
                 String billName = bill.getHouseName() + " - "
                         + bill.getRoomName() + " - " + bill.customer.getName();
-                String billTimeName = bill.getBillType() == 2
+                String billTimeName = bill.getBillType() == Bill.cleanBill_type
                         ? mContext.getString(R.string.title_activity_clear_bill)
                         : bill.getRentDay() + " " +
                         mContext.getString(R.string.head_title_bill);
@@ -62,11 +62,11 @@ public class BillToAccountAdapter extends ExpendAdapter {
                 TextView tv_item_category = baseViewHolder.getView(R.id.tv_item_category);
                 // Clearing bills (type 2) hide the category tag. Category 1 and 2 set their own
                 // text and background, and any other category hides the tag as well.
-                tv_item_category.setVisibility(bill.getBillType()==2?View.GONE:View.VISIBLE);
-                if (bill.getBillCategory() == 1) {
+                tv_item_category.setVisibility(bill.getBillType()==Bill.cleanBill_type?View.GONE:View.VISIBLE);
+                if (bill.getBillCategory() == Bill.billCategory_rent) {
                     tv_item_category.setText("租金");
                     tv_item_category.setBackgroundResource(R.drawable.wrap_round_bill_category_rent);
-                }else if(bill.getBillCategory() == 2){
+                }else if(bill.getBillCategory() == Bill.billCategory_hydropower){
                     tv_item_category.setText("水电");
                     tv_item_category.setBackgroundResource(R.drawable.wrap_round_bill_category_hydropower);
                 }else{
@@ -105,7 +105,7 @@ public class BillToAccountAdapter extends ExpendAdapter {
                     baseViewHolder.setBackgroundRes(R.id.iv_status,R.drawable.ic_bill_status_account);
                 }
                 ImageView iv_toAccount_big = baseViewHolder.getView(R.id.iv_toAccount_big);
-                iv_toAccount_big.setImageResource(bill.getBillType()==2?R.drawable.bill_toclean1:R.drawable.bill_toaccount1);
+                iv_toAccount_big.setImageResource(bill.getBillType()==Bill.cleanBill_type?R.drawable.bill_toclean1:R.drawable.bill_toaccount1);
                 break;
             case 0://父元素
                 TextView tv_bill_count = baseViewHolder.getView(R.id.tv_bill_count);

@@ -114,7 +114,7 @@ public class BillUnCollectAdapter extends ExpendAdapter {
                 Customer customer = bill.customer;
                 Room room = customer.room;
                 House house = room.house;
-                int bindIcon = customer.getTenantBindStatus() == 1 ? R.drawable.customer_bind_icon : R.drawable.customer_unbind_icon;
+                int bindIcon = customer.getTenantBindStatus() == Customer.bind ? R.drawable.customer_bind_icon : R.drawable.customer_unbind_icon;
                 baseViewHolder.setImageDrawable(R.id.iv_bind, CommonUtils.getDrawable(bindIcon));
 
                 String houseName = house.getHouseName();
@@ -131,7 +131,7 @@ public class BillUnCollectAdapter extends ExpendAdapter {
                 if (bill.isAccountAbook) {
                     baseViewHolder.setText(R.id.tv_item_time, bill.getRentDay() + (bill.getArrearsBook() == null ? " 应收" : " 欠款"));
                 } else {
-                    String billName = (bill.getBillType() == 2)
+                    String billName = (bill.getBillType() == Bill.cleanBill_type)
                             ? mContext.getString(R.string.title_activity_clear_bill)
                             : bill.getRentDay() + " " +
                             mContext.getString(R.string.head_title_bill);
@@ -141,11 +141,11 @@ public class BillUnCollectAdapter extends ExpendAdapter {
                 TextView tv_item_category = baseViewHolder.getView(R.id.tv_item_category);
                 // Clearing bills (type 2) hide the category tag. Any category other than 1 or 2
                 // hides it too.
-                baseViewHolder.setVisible(R.id.tv_item_category, bill.getBillType() != 2);
-                if (bill.getBillCategory() == 1) {
+                baseViewHolder.setVisible(R.id.tv_item_category, bill.getBillType() != Bill.cleanBill_type);
+                if (bill.getBillCategory() == Bill.billCategory_rent) {
                     tv_item_category.setText("租金");
                     tv_item_category.setBackgroundResource(R.drawable.wrap_round_bill_category_rent);
-                } else if (bill.getBillCategory() == 2) {
+                } else if (bill.getBillCategory() == Bill.billCategory_hydropower) {
                     tv_item_category.setText("水电");
                     tv_item_category.setBackgroundResource(R.drawable.wrap_round_bill_category_hydropower);
                 } else {
@@ -205,7 +205,7 @@ public class BillUnCollectAdapter extends ExpendAdapter {
                 // The to-account button is shown only in normal mode.
                 baseViewHolder.setVisible(R.id.btn_to_account, editType == normal);
 
-                if (bill.getBillType() == 2) {
+                if (bill.getBillType() == Bill.cleanBill_type) {
                     baseViewHolder.setText(R.id.btn_to_account, "清算");
                     baseViewHolder.setBackgroundColor(R.id.btn_to_account, CommonUtils.getColor(R.color.main_color));
 
@@ -257,11 +257,11 @@ public class BillUnCollectAdapter extends ExpendAdapter {
             hintColor = CommonUtils.getColor(R.color.Orange);
         } else if (days <= 7) {
             // Water and electricity bills (category 2) use their own wording.
-            hintStr = String.format(bill.getBillCategory() == 2 ? text_bill_date_Format_hy : text_bill_date_Format, days);
+            hintStr = String.format(bill.getBillCategory() == Bill.billCategory_hydropower ? text_bill_date_Format_hy : text_bill_date_Format, days);
             //7天内到期
             hintColor = CommonUtils.getColor(R.color.bill_state_7);
         } else {
-            hintStr = String.format(bill.getBillCategory() == 2 ? text_bill_date_Format_hy : text_bill_date_Format, days);
+            hintStr = String.format(bill.getBillCategory() == Bill.billCategory_hydropower ? text_bill_date_Format_hy : text_bill_date_Format, days);
             //超过7天到期
             hintColor = CommonUtils.getColor(R.color.bill_state_7_more);
         }
