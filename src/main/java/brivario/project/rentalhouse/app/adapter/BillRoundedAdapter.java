@@ -35,13 +35,13 @@ public class BillRoundedAdapter extends BaseQuickAdapter<Bill, com.chad.library.
     @Override
     protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, Bill bill) {
         helper.setText(R.id.tv_item_name, bill.getHouseName());
-        helper.setText(R.id.tv_item_time, bill.getBillType() == 2 ? mContext.getString(R.string.title_activity_clear_bill) : bill.getRentDay() + " " + mContext.getString(R.string.head_title_bill));
+        helper.setText(R.id.tv_item_time, bill.getBillType() == Bill.cleanBill_type ? mContext.getString(R.string.title_activity_clear_bill) : bill.getRentDay() + " " + mContext.getString(R.string.head_title_bill));
         TextView tv_item_category = helper.getView(R.id.tv_item_category);
-        helper.setVisible(R.id.tv_item_category, bill.getBillType() != 2);
-        if (bill.getBillCategory() == 1) {
+        helper.setVisible(R.id.tv_item_category, bill.getBillType() != Bill.cleanBill_type);
+        if (bill.getBillCategory() == Bill.billCategory_rent) {
             tv_item_category.setText("租金");
             tv_item_category.setBackgroundResource(R.drawable.wrap_round_bill_category_rent);
-        } else if (bill.getBillCategory() == 2) {
+        } else if (bill.getBillCategory() == Bill.billCategory_hydropower) {
             tv_item_category.setText("水电");
             tv_item_category.setBackgroundResource(R.drawable.wrap_round_bill_category_hydropower);
         } else {
@@ -87,14 +87,14 @@ public class BillRoundedAdapter extends BaseQuickAdapter<Bill, com.chad.library.
             hintStr = CommonUtils.getString(R.string.text_bill_today);
             hintColor = CommonUtils.getColor(R.color.Orange);
         } else if (daysDiffer <= 7) {
-            if (bill.getBillCategory() == 2) {
+            if (bill.getBillCategory() == Bill.billCategory_hydropower) {
                 hintStr = String.format(text_bill_date_Format_hy, daysDiffer);
             } else {
                 hintStr = String.format(text_bill_date_Format, daysDiffer);
             }
             hintColor = CommonUtils.getColor(R.color.bill_state_7);
         } else {
-            if (bill.getBillCategory() == 2) {
+            if (bill.getBillCategory() == Bill.billCategory_hydropower) {
                 hintStr = String.format(text_bill_date_Format_hy, daysDiffer);
             } else {
                 hintStr = String.format(text_bill_date_Format, daysDiffer);

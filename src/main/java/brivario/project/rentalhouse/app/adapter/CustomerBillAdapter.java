@@ -73,7 +73,7 @@ public class CustomerBillAdapter extends BaseQuickAdapter<BillAndAbook, com.chad
 
 			// Bill type 2 has no category tag. Its hint is either the clearing date or a red "not
 			// cleared" label.
-			if (bill.getBillType() == 2) {
+			if (bill.getBillType() == Bill.cleanBill_type) {
 				tvBillName.setText(mContext.getResources().getString(R.string.title_activity_clear_bill));
 				tvCategory.setVisibility(View.GONE);
 				if (bill.getToAccount()) {
@@ -89,10 +89,10 @@ public class CustomerBillAdapter extends BaseQuickAdapter<BillAndAbook, com.chad
 				tvBillName.setText(bill.getRentDay() + "  " + mContext.getResources().getString(R.string.head_title_bill));
 
 				tvCategory.setVisibility(View.VISIBLE);
-				if (bill.getBillCategory() == 1) {
+				if (bill.getBillCategory() == Bill.billCategory_rent) {
 					tvCategory.setText("租金");
 					tvCategory.setBackgroundResource(bill.getToAccount() ? R.drawable.wrap_round_bill_category_rent_toaccount : R.drawable.wrap_round_bill_category_rent);
-				} else if (bill.getBillCategory() == 2) {
+				} else if (bill.getBillCategory() == Bill.billCategory_hydropower) {
 					tvCategory.setText("水电");
 					tvCategory.setBackgroundResource(bill.getToAccount() ? R.drawable.wrap_round_bill_category_hydropower_toaccount : R.drawable.wrap_round_bill_category_hydropower);
 				} else {
@@ -117,11 +117,11 @@ public class CustomerBillAdapter extends BaseQuickAdapter<BillAndAbook, com.chad
 					// red.
 					if (betweenDay > 7) {
 						// Category 2 bills use the _hy format.
-						tvHint.setText(String.format((bill.getBillCategory() == 2 ? depictFormat_hy : depictFormat), betweenDay));
+						tvHint.setText(String.format((bill.getBillCategory() == Bill.billCategory_hydropower ? depictFormat_hy : depictFormat), betweenDay));
 						tvHint.setTextColor(mContext.getResources().getColor(R.color.GrayLight2));
 					} else if (betweenDay > 0) {
 						tvHint.setTextColor(mContext.getResources().getColor(R.color.bill_state_7));
-						tvHint.setText(String.format((bill.getBillCategory() == 2 ? depictFormat_hy : depictFormat), betweenDay));
+						tvHint.setText(String.format((bill.getBillCategory() == Bill.billCategory_hydropower ? depictFormat_hy : depictFormat), betweenDay));
 					} else if (betweenDay == 0) {
 						tvHint.setText(R.string.text_bill_hint_today);
 						tvHint.setTextColor(mContext.getResources().getColor(R.color.Orange));
@@ -175,7 +175,7 @@ public class CustomerBillAdapter extends BaseQuickAdapter<BillAndAbook, com.chad
 			helper.setGone(R.id.btn_to_account,!((isHis) || (bill.getToAccount())));
 
 			// The same button clears type 2 bills and marks other bills as received.
-			if (bill.getBillType() == 2) {
+			if (bill.getBillType() == Bill.cleanBill_type) {
 				helper.setText(R.id.btn_to_account,"清算");
 						helper.setBackgroundColor(R.id.btn_to_account, CommonUtils.getColor(R.color.main_color));
 			} else {
