@@ -26,7 +26,7 @@ public class CustomerAdapter extends BaseQuickAdapter<Customer, com.chad.library
 		helper.setText(R.id.iv_left_icon, customer.getName().substring(0, 1));
 		helper.setText(R.id.tv_item_name, customer.getName());
 		// Status 1 shows the bound icon. Any other value shows the unbound one.
-		Drawable drawable = CommonUtils.getDrawable((customer.getTenantBindStatus() == 1) ? R.drawable.customer_bind_icon : R.drawable.customer_unbind_icon);
+		Drawable drawable = CommonUtils.getDrawable((customer.getTenantBindStatus() == Customer.bind) ? R.drawable.customer_bind_icon : R.drawable.customer_unbind_icon);
 		// setCompoundDrawables uses the drawable's own bounds. Without this line the icon has zero
 		// size and does not appear.
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

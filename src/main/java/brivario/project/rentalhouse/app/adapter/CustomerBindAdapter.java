@@ -61,7 +61,7 @@ public class CustomerBindAdapter extends BaseAdapter {
 		}
 		Customer customer = list.get(position);
 		// Status 1 offers unbinding. Any other value offers binding.
-		if (customer.getTenantBindStatus() == 1) {
+		if (customer.getTenantBindStatus() == Customer.bind) {
 			holder.tv_bind.setText(R.string.text_bind_customer_unbind);
 		} else {
 			holder.tv_bind.setText(R.string.text_bind_customer_bind);
@@ -113,7 +113,7 @@ public class CustomerBindAdapter extends BaseAdapter {
 	 * text.
 	 */
 	public void setCusState(int position){
-		list.get(position).setTenantBindStatus(0);
+		list.get(position).setTenantBindStatus(Customer.unbind);
 		notifyDataSetChanged();
 	}
 }

@@ -54,7 +54,7 @@ public class IndexTenantsAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 helper.setText(R.id.tv_tenants_date, customer.getRentalStartDate() + "至" + customer.getLeaseTime());
                 helper.setText(R.id.tv_tenants_room, customer.room.house.getHouseName() + "-" + customer.room.getRoomName());
                 //绑定租客icon
-                Drawable bind = CommonUtils.getDrawable(customer.getTenantBindStatus() == 1
+                Drawable bind = CommonUtils.getDrawable(customer.getTenantBindStatus() == Customer.bind
                         ? R.drawable.customer_bind_icon :
                         R.drawable.customer_unbind_icon);
                 // setCompoundDrawables draws with the drawable's current bounds, so they are set

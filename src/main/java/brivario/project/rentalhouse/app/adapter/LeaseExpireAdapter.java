@@ -80,7 +80,7 @@ public class LeaseExpireAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 helper.setText(R.id.tv_tenants_room, customer.room.house.getHouseName() + "-" + customer.room.getRoomName());
                 //绑定租客icon
                 TextView tv_tenants_name = helper.getView(R.id.tv_tenants_name);
-                Drawable bind = CommonUtils.getDrawable(customer.getTenantBindStatus() == 1
+                Drawable bind = CommonUtils.getDrawable(customer.getTenantBindStatus() == Customer.bind
                         ? R.drawable.customer_bind_icon :
                         R.drawable.customer_unbind_icon);
                 // setCompoundDrawables uses the drawable's own bounds, so they must be set first

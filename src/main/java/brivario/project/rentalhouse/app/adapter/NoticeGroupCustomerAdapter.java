@@ -89,14 +89,14 @@ public class NoticeGroupCustomerAdapter extends ExpendAdapter {
                     String houseName = bean.room.house.getHouseName();
                     holder.setText(R.id.tv_item_hint, TextUtils.isEmpty(bean.room.getRoomName()) ? houseName + "整栋" : houseName + "-" + bean.room.getRoomName());
                 }
-                holder.setBackgroundRes(R.id.iv_bind, bean.getTenantBindStatus() == 1 ? R.drawable.bind_yes : R.drawable.bind_no);
+                holder.setBackgroundRes(R.id.iv_bind, bean.getTenantBindStatus() == Customer.bind ? R.drawable.bind_yes : R.drawable.bind_no);
                 holder.setEnable(R.id.ck_ck, bean.isEnable());
                 holder.setChecked(R.id.ck_ck, bean.isChecked());
                 holder.setVisible(R.id.iv_bind, bean.getOrderNum() != 99);
                 // In WeChat mode, unbound customers show the status hint and are dimmed to 40%.
                 if (isShowWxEnable) {
-                    holder.setVisible(R.id.tv_send_status, bean.getTenantBindStatus() != 1);
-                    holder.setAlpha(R.id.rl_content1, bean.getTenantBindStatus() == 1 ? 1 : 0.4f);
+                    holder.setVisible(R.id.tv_send_status, bean.getTenantBindStatus() != Customer.bind);
+                    holder.setAlpha(R.id.rl_content1, bean.getTenantBindStatus() == Customer.bind ? 1 : 0.4f);
                 }
                 // In SMS mode, customers without a phone are dimmed. This block runs last, so if
                 // both modes are on, its hint and alpha win.

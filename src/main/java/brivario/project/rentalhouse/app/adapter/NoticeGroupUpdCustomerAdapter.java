@@ -40,7 +40,7 @@ public class NoticeGroupUpdCustomerAdapter extends ExpendAdapter {
                 holder.setText(R.id.iv_left_icon, customer.getName().substring(0, 1));
                 holder.setText(R.id.tv_item_name, customer.getName());
                 holder.setText(R.id.tv_item_hint, customer.room.house.getHouseName() + "-" + customer.room.getRoomName());
-                holder.setBackgroundRes(R.id.iv_bind, customer.getTenantBindStatus() == 1 ? R.drawable.bind_yes : R.drawable.bind_no);
+                holder.setBackgroundRes(R.id.iv_bind, customer.getTenantBindStatus() == Customer.bind ? R.drawable.bind_yes : R.drawable.bind_no);
                 holder.setEnable(R.id.ck_ck, customer.isEnable());
                 holder.setChecked(R.id.ck_ck, customer.isChecked());
 
