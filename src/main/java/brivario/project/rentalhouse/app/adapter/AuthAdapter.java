@@ -26,12 +26,12 @@ public class AuthAdapter extends BaseQuickAdapter<AuthInfo, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, AuthInfo item) {
-        helper.setText(R.id.tv_auth_name, item.getType() == 0 ? item.getRealName() : item.getCompanyName());
-        helper.setText(R.id.tv_auth_code, item.getType() == 0 ? item.getIdentityCode() : item.getCompanyCode());
+        helper.setText(R.id.tv_auth_name, item.getType() == AuthInfo.TYPE_SINGLE ? item.getRealName() : item.getCompanyName());
+        helper.setText(R.id.tv_auth_code, item.getType() == AuthInfo.TYPE_SINGLE ? item.getIdentityCode() : item.getCompanyCode());
         // Company entries have no phone, so the field is blanked rather than left with a recycled
         // value.
-        helper.setText(R.id.tv_auth_phone, item.getType() == 0 ? item.getPhone() : "");
-        helper.setText(R.id.tv_status, item.getType() == 0 ? "正在进行个人实名认证" : "正在进行企业实名认证");
+        helper.setText(R.id.tv_auth_phone, item.getType() == AuthInfo.TYPE_SINGLE ? item.getPhone() : "");
+        helper.setText(R.id.tv_status, item.getType() == AuthInfo.TYPE_SINGLE ? "正在进行个人实名认证" : "正在进行企业实名认证");
         helper.setText(R.id.tv_pro_desc, item.getStatusDesc());
         WaterMarkText wm_type = helper.getView(R.id.wm_type);
         // The select control appears only when selection is allowed and status is 1.
@@ -46,10 +46,10 @@ public class AuthAdapter extends BaseQuickAdapter<AuthInfo, BaseViewHolder> {
         iv_sel.setVisibility(isCanSel && item.getStatus() == 1 ? View.VISIBLE : View.GONE);
         iv_sel.setImageResource(item.isChecked() ? R.drawable.item_select_icon : R.drawable.item_unselect_icon);
         switch (item.getType()) {
-            case 0:
+            case AuthInfo.TYPE_SINGLE:
                 wm_type.setText("个人实名");
                 break;
-            case 1:
+            case AuthInfo.TYPE_COMPANY:
                 wm_type.setText("企业实名");
                 break;
         }

@@ -111,7 +111,7 @@ public class ElecContractApi extends AppApi {
 		apiMaps.put("ContractAuthenticationId", authInfo.getContractAuthenticationId());
 		apiMaps.put("Path", authInfo.getPath());
 		apiMaps.put("Type", authInfo.getType());
-		if (authInfo.getPath() == 1) {
+		if (authInfo.getPath() == AuthInfo.PATH_TENANT) {
 			apiMaps.put("TenantId", authInfo.getTenantId());
 		}
 		apiMaps.put("RealName", authInfo.getRealName());
