@@ -54,7 +54,7 @@ public class MeterSmartAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 ShapeTextView tvType = helper.getView(R.id.tv_type);
                 // Meter type 0 is labelled water (水); every other value is labelled electricity
                 // (电).
-                if (meterSmart.getMeterType() == 0) {
+                if (meterSmart.getMeterType() == MeterSmart.SMART_WATER) {
                     tvType.setText("水");
                     tvType.setSolidColor(R.color.main_color);
                 } else {
