@@ -191,7 +191,7 @@ public class CustomerApi extends AppApi {
         // With BillCategory 1 the list must hold a second bill, and the fee details sent as
         // BillDetail come from that second bill instead of the first. For any other category only
         // bills.get(0) is read.
-        if (customer.getBillCategory() == 1){
+        if (customer.getBillCategory() == Customer.billCategory_split){
             feeBill = bills.get(1);
             billFees = feeBill.billFeeList;
         }
