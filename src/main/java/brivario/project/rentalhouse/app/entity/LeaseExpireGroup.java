@@ -49,6 +49,6 @@ public class LeaseExpireGroup extends AbstractExpandableItem<EntityBase> impleme
 
     @Override
     public int getLevel() {
-        return 1;
+        return EntityBase.Level1;
     }
 }
