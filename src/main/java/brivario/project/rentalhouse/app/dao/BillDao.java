@@ -140,7 +140,7 @@ public class BillDao {
                 // was paid. A paid snap gives its SettlementMoney divided by 100; otherwise
                 // PayAmount is used, with -1 meaning the computed total. A SettlementMoney of
                 // 162040 shows as 1620.4.
-                if (bill.getToAccount() && bill.getBillType() != 2) {
+                if (bill.getToAccount() && bill.getBillType() != Bill.cleanBill_type) {
                     double PayAmount = cursor.getDouble(payAmountIndex);
                     double SettlementMoney = cursor.getDouble(settlementMoneyIndex);
                     if (bill.isPay == 1) {
@@ -606,7 +606,7 @@ public class BillDao {
                     bill.setTotalMeoney(totalMeoney);
                     // An unpaid recorded bill shows its PayAmount. billType 2 bills and a negative
                     // PayAmount fall back to the computed total instead.
-                    if (type == 2 || PayAmount < 0) {
+                    if (type == Bill.cleanBill_type || PayAmount < 0) {
                         bill.setPayAmount(totalMeoney);
                     } else {
                         bill.setPayAmount(PayAmount);
@@ -714,7 +714,7 @@ public class BillDao {
                 db.save(billFee);
             }
         }
-        if (bill.getBillType() != 2) {//清款账单不影响模板
+        if (bill.getBillType() != Bill.cleanBill_type) {//清款账单不影响模板
             if (feeTemplates != null && feeTemplates.size() > 0) {//修改费用模板
                 WhereBuilder whereBuilder;
                 for (FeeTemplate template : feeTemplates) {
@@ -723,12 +723,12 @@ public class BillDao {
                     // for type 1 also the same price and floor price. The stored copy keeps no
                     // readings: types 1 and 2 lose FeeTempValue, other types lose their price, and
                     // types 3 and 9 are left untouched.
-                    if (template.getFeeTempType() != 3 && template.getFeeTempType() != 9) {//固定和浮动费用修改价格
-                        if (template.getFeeTempType() == 1) {
+                    if (template.getFeeTempType() != FeeTemplate.type_derated && template.getFeeTempType() != 9) {//固定和浮动费用修改价格
+                        if (template.getFeeTempType() == FeeTemplate.type_reading) {
                             whereBuilder.and("ItemPrice", "=", template.getFeeTempPrice());
                             whereBuilder.and("FloorPrice", "=", template.getFloorPrice());
                             template.setFeeTempValue(0);
-                        } else if (template.getFeeTempType() == 2) {
+                        } else if (template.getFeeTempType() == FeeTemplate.type_hand) {
                             template.setFeeTempValue(0);
                         } else {
                             template.setFeeTempPrice(0);
@@ -742,11 +742,11 @@ public class BillDao {
                 }
             }
         }
-        if (bill.getBillType() != 2){
+        if (bill.getBillType() != Bill.cleanBill_type){
             // House bill templates are replaced only for categories other than 1. The house's rows
             // and rows with HouseId 0 are deleted before the new list is saved, and the house is
             // flagged to use templates.
-            if (houseBillTemplates != null && houseBillTemplates.size()>0 && bill.getBillCategory()!=1) {
+            if (houseBillTemplates != null && houseBillTemplates.size()>0 && bill.getBillCategory()!=Bill.billCategory_rent) {
                 house.setUseFeeTemplate(true);
                 db.update(house,"UseFeeTemplate");
                 db.delete(HouseBillTemplate.class, WhereBuilder.b("HouseId", "=", house.getId()));
@@ -838,7 +838,7 @@ public class BillDao {
             // here.
             db.update(bill, "toAccount", "toAccountDate", "PayAmount", "ToAccountOpTime","houseName","roomName","ReceiptPathName");
 //             保存历史租客信息
-            if (bill.getBillType() == 2) {
+            if (bill.getBillType() == Bill.cleanBill_type) {
                 // The history row keeps the customer's id, and getToAccountList joins on that id
                 // once the customer row is deleted below. The customer must therefore be read
                 // before that delete.
@@ -879,7 +879,7 @@ public class BillDao {
             if (bill.billFeeList != null && bill.billFeeList.size() > 0) {//更新抄手机的表数值-不走云端
                 boolean hasHydro = false;
                 for (BillFee billFee : bill.billFeeList) {
-                    if (billFee.getFeeTempType() == 1) {
+                    if (billFee.getFeeTempType() == BillFee.type_reading) {
                         hasHydro = true;
                         break;
                     }
@@ -890,7 +890,7 @@ public class BillDao {
                 if (hasHydro) {
                     db.delete(HistoryRoomTableValue.class, WhereBuilder.b("RoomId", "=", room.getId()));
                     for (BillFee billFee : bill.billFeeList) {
-                        if (billFee.getFeeTempType() == 1) {
+                        if (billFee.getFeeTempType() == BillFee.type_reading) {
                             HistoryRoomTableValue historyRoomTableValue = new HistoryRoomTableValue();
                             historyRoomTableValue.setRoomId(room.getId());
                             historyRoomTableValue.setItemValue(billFee.getFeeTempThisValue());
@@ -916,7 +916,7 @@ public class BillDao {
             }
             // For a billType other than 2, billFeeList must not be null here. Exempt fees are
             // saved only when exemptValue is non-zero.
-            if (bill.getBillType() !=2 && bill.billFeeList.size() > 0) {
+            if (bill.getBillType() !=Bill.cleanBill_type && bill.billFeeList.size() > 0) {
                 //修改费用
                 if (bill.exemptValue != 0) {
                     for (BillFee billFee : bill.billFeeList) {
@@ -929,16 +929,16 @@ public class BillDao {
             db.selector(BillFee.class).where(WhereBuilder.b("billId", "=", bill.getId())).findAll();
 
             // This applies the same replacement as billFeeModify.
-            if(bill.getBillType() !=2 && feeTemplates!=null && feeTemplates.size()>0){//修改费用模板
+            if(bill.getBillType() !=Bill.cleanBill_type && feeTemplates!=null && feeTemplates.size()>0){//修改费用模板
                 WhereBuilder whereBuilder;
                 for (FeeTemplate template : feeTemplates) {
                     whereBuilder = WhereBuilder.b("ItemName", "=",template.getFeeTempName()).and("ItemType","=", template.getFeeTempType()).and("ItemUnit","=", template.getFeeTempUnit());
-                    if(template.getFeeTempType()!=3 &&template.getFeeTempType()!=9){//固定和浮动费用修改价格
-                        if(template.getFeeTempType() == 1){
+                    if(template.getFeeTempType()!=FeeTemplate.type_derated &&template.getFeeTempType()!=9){//固定和浮动费用修改价格
+                        if(template.getFeeTempType() == FeeTemplate.type_reading){
                             whereBuilder.and("ItemPrice","=", template.getFeeTempPrice());
                             whereBuilder.and("FloorPrice","=", template.getFloorPrice());
                             template.setFeeTempValue(0);
-                        }else if(template.getFeeTempType() == 2){
+                        }else if(template.getFeeTempType() == FeeTemplate.type_hand){
                             template.setFeeTempValue(0);
                         }else {
                             template.setFeeTempPrice(0);
@@ -1643,7 +1643,7 @@ public class BillDao {
                 if(lateFeeBill.getLateFeeMoney() >0) {
                     BillFee billFee = new BillFee();
                     billFee.setBillId(lateFeeBill.getBillId());
-                    billFee.setFeeTempType(9);
+                    billFee.setFeeTempType(BillFee.type_changeHouse);
                     billFee.setFeeTempName("违约金");
                     billFee.setFeeTempValue(lateFeeBill.getLateFeeMoney());
                     db.save(billFee);
