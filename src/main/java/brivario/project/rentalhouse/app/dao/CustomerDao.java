@@ -292,13 +292,13 @@ public class CustomerDao
                     // Type 1 keeps its price and drops the value, type 2 drops the value, and
                     // every other type drops the price. This rule must stay in step with the same
                     // block in changeRoom.
-                    if (feeTemp.getFeeTempType() == 1) {
+                    if (feeTemp.getFeeTempType() == FeeTemplate.type_reading) {
                         wb.and("ItemPrice", "=", feeTemp.getFeeTempPrice());
                         wb.and("FloorPrice", "=", feeTemp.getFloorPrice());
 
                         feeTemp.setFeeTempValue(0);
                     } // 抄表
-                    else if (feeTemp.getFeeTempType() == 2) {
+                    else if (feeTemp.getFeeTempType() == FeeTemplate.type_hand) {
                         feeTemp.setFeeTempValue(0);
                     } // 数量
                     else {
@@ -314,7 +314,7 @@ public class CustomerDao
                     dbManager.saveBindingId(feeTemp);
 
                     // 删除隐藏的计费
-                    if (feeTemp.getFeeTempType() != 3){
+                    if (feeTemp.getFeeTempType() != FeeTemplate.type_derated){
                         FeeTemplateDao.deleteHideFeeTempLate(feeTemp);
                     }
                 }
@@ -391,7 +391,7 @@ public class CustomerDao
                 // bill, or two when billCategory is 1. In that case the fees go on the second bill
                 // instead of the first.
                 String billId = bills.get(0).getId();
-                if (customer.getBillCategory() == 1){  // 账单类别为1时保存到第二个账单
+                if (customer.getBillCategory() == Customer.billCategory_split){  // 账单类别为1时保存到第二个账单
                     billId = bills.get(1).getId();
                 }
 
@@ -498,13 +498,13 @@ public class CustomerDao
                     bill.setRentENd(rentENd);
                     // Bills of type 2 keep their stored rentDay. Only rentENd is recomputed for
                     // them.
-                    if(bill.getBillType()!=2){
+                    if(bill.getBillType()!=Bill.cleanBill_type){
                         //应收日期的计算
-                        if(bill.getBillCategory()==2){
+                        if(bill.getBillCategory()==Bill.billCategory_hydropower){
                             // Category 2 bills fall due costAdvanceDays before the end of the
                             // period. For example, 3 means three days before rentENd.
                             bill.setRentDay(CalendarUtils.addDay(rentENd,-customer.getCostAdvanceDays()));
-                        }else if(bill.getBillType()==1){
+                        }else if(bill.getBillType()==Bill.firstBill_type){
                             bill.setRentDay(bill.getRentStart());
                         }else{
                             // Other bills fall due advanceDays before the period starts. With 0
@@ -671,7 +671,7 @@ public class CustomerDao
                 // Stored readings for the old room are replaced only when at least one metered
                 // (type 1) fee is present. Otherwise the existing history stays untouched.
                 for (BillFee bf: feeTempls) {
-                    if (bf.getFeeTempType() == 1)
+                    if (bf.getFeeTempType() == BillFee.type_reading)
                     {
                         hasReading = true;
                         break;
@@ -686,7 +686,7 @@ public class CustomerDao
 
                     // 保存抄表类型费用的本次读数
                     for (BillFee feeTemplate : feeTempls){
-                        if (feeTemplate.getFeeTempType() != 1)
+                        if (feeTemplate.getFeeTempType() != BillFee.type_reading)
                                 continue;
 
                         // One history row per metered fee, holding this period's reading under the
@@ -721,16 +721,16 @@ public class CustomerDao
                             .and("ItemUnit", "=", feeTemp.getFeeTempUnit());
 
                     // 不保存杂费模板
-                    if (feeTemp.getFeeTempType() == 3 || feeTemp.getFeeTempType() == 9)
+                    if (feeTemp.getFeeTempType() == FeeTemplate.type_derated || feeTemp.getFeeTempType() == 9)
                         continue;
 
-                    if (feeTemp.getFeeTempType() == 1) {
+                    if (feeTemp.getFeeTempType() == FeeTemplate.type_reading) {
                         wb.and("ItemPrice", "=", feeTemp.getFeeTempPrice());
                         wb.and("FloorPrice", "=", feeTemp.getFloorPrice());
 
                         feeTemp.setFeeTempValue(0);
                     } // 抄表
-                    else if (feeTemp.getFeeTempType() == 2) {
+                    else if (feeTemp.getFeeTempType() == FeeTemplate.type_hand) {
                         feeTemp.setFeeTempValue(0);
                     } // 数量
                     else {
@@ -759,16 +759,16 @@ public class CustomerDao
                             .and("ItemUnit", "=", feeTemp.getFeeTempUnit());
 
                     // 不处理杂费模板
-                    if (feeTemp.getFeeTempType() == 3 || feeTemp.getFeeTempType() == 9)
+                    if (feeTemp.getFeeTempType() == FeeTemplate.type_derated || feeTemp.getFeeTempType() == 9)
                         continue;
 
-                    if (feeTemp.getFeeTempType() == 1) {
+                    if (feeTemp.getFeeTempType() == FeeTemplate.type_reading) {
                         wb.and("ItemPrice", "=", feeTemp.getFeeTempPrice());
                         wb.and("FloorPrice", "=", feeTemp.getFloorPrice());
 
                         feeTemp.setFeeTempValue(0);
                     } // 抄表
-                    else if (feeTemp.getFeeTempType() == 2) {
+                    else if (feeTemp.getFeeTempType() == FeeTemplate.type_hand) {
                         feeTemp.setFeeTempValue(0);
                     } // 数量
                     else {
@@ -787,7 +787,7 @@ public class CustomerDao
             dbManager.update(customer, "roomId", "deposit","rent");
 
             //保存租客账单
-            if(customer.getBillCategory()==1) {
+            if(customer.getBillCategory()==Customer.billCategory_split) {
                 // 保存客户账单存储信息,先删除关联账单和账单费用
                 dbManager.delete(BillFee.class, WhereBuilder.b("billId", "=", newBill.getId()));
                 // Each bill and its fees are deleted before being saved again, so the stored bill
@@ -872,7 +872,7 @@ public class CustomerDao
                 // 判断是否有抄表类型工杂费
                 boolean hasReading = false;
                 for (BillFee bf: billFees) {
-                    if (bf.getFeeTempType() == 1)
+                    if (bf.getFeeTempType() == BillFee.type_reading)
                     {
                         hasReading = true;
                         break;
@@ -889,7 +889,7 @@ public class CustomerDao
 
                     for (BillFee feeItem : billFees) {
 
-                        if (feeItem.getFeeTempType() != 1)
+                        if (feeItem.getFeeTempType() != BillFee.type_reading)
                             continue;
 
                         HistoryRoomTableValue historyItem = new HistoryRoomTableValue();
@@ -1198,7 +1198,7 @@ public class CustomerDao
 
                 // fl1 enables only bound tenants (tenantBindStatus 1).
                 if(fl1){
-                    cs.setEnable((cs.getTenantBindStatus()==1));
+                    cs.setEnable((cs.getTenantBindStatus()==Customer.bind));
                 }
 
                 // fl2 enables only tenants with a phone number. It runs after fl1, so when both
@@ -1392,7 +1392,7 @@ public class CustomerDao
                 cs.setRemark(scustom.getName());
 
                 if(fl1){
-                    cs.setEnable((cs.getTenantBindStatus()==1));
+                    cs.setEnable((cs.getTenantBindStatus()==Customer.bind));
                 }
 
                 // As in findAll, fl2 is applied last and overrides fl1 when both are set.
@@ -1475,7 +1475,7 @@ public class CustomerDao
                 cs.setRemark(scustom.getName());
 
                 if(fl1){
-                    cs.setEnable((cs.getTenantBindStatus()==1));
+                    cs.setEnable((cs.getTenantBindStatus()==Customer.bind));
                 }
 
                 if(fl2){
@@ -1557,7 +1557,7 @@ public class CustomerDao
                 cs.setRemark(scustom.getName());
 
                 if(fl1){
-                    cs.setEnable((cs.getTenantBindStatus()==1));
+                    cs.setEnable((cs.getTenantBindStatus()==Customer.bind));
                 }
 
                 if(fl2){
@@ -1650,7 +1650,7 @@ public class CustomerDao
                 cs.setRemark(scustom.getName());
 
                 if(fl1){
-                    cs.setEnable((cs.getTenantBindStatus()==1));
+                    cs.setEnable((cs.getTenantBindStatus()==Customer.bind));
                 }
 
                 if(fl2){
