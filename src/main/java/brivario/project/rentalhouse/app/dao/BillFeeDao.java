@@ -347,7 +347,7 @@ public class BillFeeDao
 
                 // Meter fees (type 1) compare the unit price, while other types compare the fixed
                 // money.
-                if (feeTemplate.getFeeTempType() == 1)
+                if (feeTemplate.getFeeTempType() == FeeTemplate.type_reading)
                 {
                     meterPrice.oldPrice = cursor.getDouble(cursor.getColumnIndex("FeeTempPrice"));
                 } else

@@ -240,7 +240,7 @@ public class FeeTemplateDao {
                         // are set to the last recorded this-value, so the next reading starts from
                         // it. For example, a history value of 120 gives last = 120 and this = 120.
                         // Items with no history entry keep their template values.
-                        if (feeTemplate.getFeeTempType() == 1) {
+                        if (feeTemplate.getFeeTempType() == FeeTemplate.type_reading) {
                             Double value = historyValues.get(feeTemplate.getFeeTempId());
                             if (value == null)
                                 continue;

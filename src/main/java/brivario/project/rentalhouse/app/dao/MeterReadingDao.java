@@ -129,7 +129,7 @@ public class MeterReadingDao {
             if (billFeeList != null && billFeeList.size() > 0) {
                 boolean updHis = false;
                 for (BillFee billFee : billFeeList) {
-                    if (billFee.getFeeTempType() == 1) {
+                    if (billFee.getFeeTempType() == BillFee.type_reading) {
                         updHis = true;
                         break;
                     }
@@ -137,7 +137,7 @@ public class MeterReadingDao {
                 if (updHis) {
                     dbManager.delete(HistoryRoomTableValue.class,WhereBuilder.b("RoomId", "=", roomId));
                     for (BillFee billFee2 : billFeeList) {
-                        if (billFee2.getFeeTempType() == 1) {
+                        if (billFee2.getFeeTempType() == BillFee.type_reading) {
                             HistoryRoomTableValue histBillFee = new HistoryRoomTableValue();
                             histBillFee.setRoomId(roomId);
                             histBillFee.setItemValue(billFee2.getFeeTempThisValue());
