@@ -223,9 +223,9 @@ public class NoticeGroupDao {
                     int bindStatus = cur.getInt(_bindStatus);
                     if (_showTenantBinding) {
                         switch (bindStatus) {
-                            case 0:
+                            case Customer.unbind:
                                 break;
-                            case 1:
+                            case Customer.bind:
                                 tenantBindCount++;
                                 break;
                             default:
