@@ -64,7 +64,7 @@ public class BillUtils {
             newBill.setRent(customer.getRent());
             // Bill type 2 carries no rent or deposit. Its due date counts back costAdvanceDays
             // from the period end, not advanceDays from the start.
-            if (billType==2) {
+            if (billType==Bill.billCategory_hydropower) {
                 newBill.setRent(0);
                 newBill.setPledge(0);
                 newBill.setRentDay(CalendarUtils.addDay(rentEnd, -customer.getCostAdvanceDays()));
@@ -77,19 +77,19 @@ public class BillUtils {
                     BillFee newBillFee = eBF.copyBillFee();
 
                     // Fees of type 9 and exempt fees are never carried into the next bill.
-                    if (newBillFee.getFeeTempType()==9||newBillFee.isExemptFee()) {//免租费用不添加
+                    if (newBillFee.getFeeTempType()==BillFee.type_changeHouse||newBillFee.isExemptFee()) {//免租费用不添加
                         continue;
                     }
 
-                    if (newBillFee.getFeeTempType()==2) {
+                    if (newBillFee.getFeeTempType()==BillFee.type_hand) {
                         newBillFee.setFeeTempValue(0);
-                    } else  if (newBillFee.getFeeTempType()==3) {//不清零
+                    } else  if (newBillFee.getFeeTempType()==BillFee.type_derated) {//不清零
                         if (noClearMoney.contains(newBillFee.getFeeTempName())) {
                             newBillFee.setFeeTempValue(newBillFee.getFeeTempValue());
                         } else {
                             newBillFee.setFeeTempValue(0);
                         }
-                    } else if (newBillFee.getFeeTempType()==1) {
+                    } else if (newBillFee.getFeeTempType()==BillFee.type_reading) {
                         // Metered fee: this reading becomes the next bill's previous reading, and
                         // the amount is reset.
                         newBillFee.setFeeTempLastValue(newBillFee.getFeeTempThisValue());
@@ -129,8 +129,8 @@ public class BillUtils {
         newBill.setCustomerId(customer.getId());
         newBill.billFeeList = new ArrayList<>();
         //新账单是清账账单
-        newBill.setBillType(2);
-        newBill.setBillCategory(0);
+        newBill.setBillType(Bill.cleanBill_type);
+        newBill.setBillCategory(Bill.billCategory_blend);
         //押金
         newBill.setPledge(customer.getDeposit());
         newBill.setRent(0);
@@ -151,18 +151,18 @@ public class BillUtils {
                 // Fee values are reset only when the previous bill is marked as paid to account.
                 // Type 0 is also reset here, unlike in getNewBill.
                 if (bill.getToAccount()) {
-                    if (eBF.getFeeTempType()==9||eBF.isExemptFee()) {//免租费用不添加
+                    if (eBF.getFeeTempType()==BillFee.type_changeHouse||eBF.isExemptFee()) {//免租费用不添加
                         continue;
                     }
-                    if (eBF.getFeeTempType()==2||eBF.getFeeTempType()==0) {
+                    if (eBF.getFeeTempType()==BillFee.type_hand||eBF.getFeeTempType()==BillFee.type_fixed) {
                         eBF.setFeeTempValue(0);
-                    } else if (eBF.getFeeTempType()==3) {
+                    } else if (eBF.getFeeTempType()==BillFee.type_derated) {
                         if (noClearMoney.contains(eBF.getFeeTempName())) {
                             eBF.setFeeTempValue(eBF.getFeeTempValue());
                         } else {
                             eBF.setFeeTempValue(0);
                         }
-                    } else if (eBF.getFeeTempType()==1) {
+                    } else if (eBF.getFeeTempType()==BillFee.type_reading) {
                         eBF.setFeeTempLastValue(eBF.getFeeTempThisValue());
                         eBF.setFeeTempValue(0);
                     }
@@ -351,7 +351,7 @@ public class BillUtils {
         if (bill == null) {
             return newRIP;
         }
-        if (bill.getBillCategory()==2) {
+        if (bill.getBillCategory()==Bill.billCategory_hydropower) {
             return newRIP;
         }
 
