@@ -30,62 +30,62 @@ public class AbookUtils {
         List<AccountBook> accountBookList = new ArrayList<>();
         if (bill.billFeeList != null) {
             for (BillFee billFee : bill.billFeeList) {
-                if (!((billFee.getFeeTempType() == 1 || billFee.getFeeTempValue() != 0)
-                        && ((billFee.getFeeTempType() != 1) || billFee.getFeeTempValue() != 0 || (billFee.getFloorPrice() != 0 && billFee.isFloorPriceSwitch())))) {
+                if (!((billFee.getFeeTempType() == BillFee.type_reading || billFee.getFeeTempValue() != 0)
+                        && ((billFee.getFeeTempType() != BillFee.type_reading) || billFee.getFeeTempValue() != 0 || (billFee.getFloorPrice() != 0 && billFee.isFloorPriceSwitch())))) {
                     continue;
                 }
                 AccountBook accountBook;
-                if (billFee.getFeeTempType() == 3) {
+                if (billFee.getFeeTempType() == BillFee.type_derated) {
                     accountBook = newAccountBook(house, room, customer, bill);
                     accountBook.setReason(billFee.getFeeTempName());
                     accountBook.setMoney(AppUtils.float2Str2(-billFee.getFeeTempValue()));
-                    accountBook.setType(2);
+                    accountBook.setType(AccountBook.ABOOK_HANDLE);
                     accountBookList.add(accountBook);
-                } else if (billFee.getFeeTempType() == 9) {
+                } else if (billFee.getFeeTempType() == BillFee.type_changeHouse) {
                     accountBook = newAccountBook(house, room, customer, bill);
                     accountBook.setReason(billFee.getFeeTempName());
                     accountBook.setMoney(AppUtils.float2Str2(billFee.getFeeTempValue()));
-                    accountBook.setType(billFee.getFeeTempValue() < 0 ? 2: 0);
+                    accountBook.setType(billFee.getFeeTempValue() < 0 ? AccountBook.ABOOK_HANDLE: AccountBook.ABOOK_RECEIVABLE);
                     accountBookList.add(accountBook);
                 } else {
                     accountBook = newAccountBook(house, room, customer, bill);
                     accountBook.setReason(billFee.getFeeTempName());
-                    accountBook.setMoney(AppUtils.float2Str2(billFee.getFeeTempType() == 1 && (billFee.getFloorPrice() > billFee.getFeeTempValue()) && billFee.isFloorPriceSwitch() ? billFee.getFloorPrice() : billFee.getFeeTempValue()));
-                    accountBook.setType(0);
+                    accountBook.setMoney(AppUtils.float2Str2(billFee.getFeeTempType() == BillFee.type_reading && (billFee.getFloorPrice() > billFee.getFeeTempValue()) && billFee.isFloorPriceSwitch() ? billFee.getFloorPrice() : billFee.getFeeTempValue()));
+                    accountBook.setType(AccountBook.ABOOK_RECEIVABLE);
                     accountBookList.add(accountBook);
                 }
             }
         }
 
-        if (bill.getBillType() == 0) {
+        if (bill.getBillType() == Bill.commomBill_type) {
             if (bill.getRent() != 0) {
                 AccountBook accountBook = newAccountBook(house, room, customer, bill);
                 accountBook.setReason("租金");
                 accountBook.setMoney(AppUtils.float2Str2(bill.getRent()));
-                accountBook.setType(0);
+                accountBook.setType(AccountBook.ABOOK_RECEIVABLE);
                 accountBookList.add(accountBook);
             }
-        } else if (bill.getBillType() == 1) {
+        } else if (bill.getBillType() == Bill.firstBill_type) {
             if (bill.getRent() != 0) {
                 AccountBook accountBook = newAccountBook(house, room, customer, bill);
                 accountBook.setReason("租金");
                 accountBook.setMoney(AppUtils.float2Str2(bill.getRent()));
-                accountBook.setType(0);
+                accountBook.setType(AccountBook.ABOOK_RECEIVABLE);
                 accountBookList.add(accountBook);
             }
             if (bill.getPledge() != 0) {
                 AccountBook accountBook = newAccountBook(house, room, customer, bill);
                 accountBook.setReason("押金");
                 accountBook.setMoney(AppUtils.float2Str2(bill.getPledge()));
-                accountBook.setType(0);
+                accountBook.setType(AccountBook.ABOOK_RECEIVABLE);
                 accountBookList.add(accountBook);
             }
-        } else if (bill.getBillType() == 2) {
+        } else if (bill.getBillType() == Bill.cleanBill_type) {
             if (bill.getPledge() != 0) {
                 AccountBook accountBook = newAccountBook(house, room, customer, bill);
                 accountBook.setReason("押金");
                 accountBook.setMoney(AppUtils.float2Str2(-bill.getPledge()));
-                accountBook.setType(2);
+                accountBook.setType(AccountBook.ABOOK_HANDLE);
                 accountBookList.add(accountBook);
             }
         }
@@ -94,13 +94,13 @@ public class AbookUtils {
             AccountBook accountBook = newAccountBook(house, room, customer, bill);
             accountBook.setReason("上期多收");
             accountBook.setMoney(AppUtils.float2Str2(-bill.getSurplus()));
-            accountBook.setType(2);
+            accountBook.setType(AccountBook.ABOOK_HANDLE);
             accountBookList.add(accountBook);
         } else if (bill.getSurplus() < 0) {
             AccountBook accountBook = newAccountBook(house, room, customer, bill);
             accountBook.setReason("上期欠款");
             accountBook.setMoney(AppUtils.float2Str2(-bill.getSurplus()));
-            accountBook.setType(0);
+            accountBook.setType(AccountBook.ABOOK_RECEIVABLE);
             accountBookList.add(accountBook);
         }
 
@@ -108,22 +108,22 @@ public class AbookUtils {
             AccountBook accountBook = newAccountBook(house, room, customer, bill);
             accountBook.setReason("舍入");
             accountBook.setMoney(AppUtils.float2Str2(bill.getRoundMoney()));
-            accountBook.setType(bill.getRoundMoney() > 0 ? 0 : 2);
+            accountBook.setType(bill.getRoundMoney() > 0 ? AccountBook.ABOOK_RECEIVABLE : AccountBook.ABOOK_HANDLE);
             accountBookList.add(accountBook);
         }
-        if (bill.getBillType() != 2) {
+        if (bill.getBillType() != Bill.cleanBill_type) {
             double shouldPay = AccountUtils.sub(bill.getPayAmount(), bill.getTotalMeoney(), 2);
             if (shouldPay > 0) {
                 AccountBook accountBook = newAccountBook(house, room, customer, bill);
                 accountBook.setReason("本期多收");
                 accountBook.setMoney(AppUtils.float2Str2(shouldPay));
-                accountBook.setType(0);
+                accountBook.setType(AccountBook.ABOOK_RECEIVABLE);
                 accountBookList.add(accountBook);
             } else if (shouldPay < 0 && bill.exemptValue == 0) {
                 AccountBook accountBook = newAccountBook(house, room, customer, bill);
                 accountBook.setReason("本期欠款");
                 accountBook.setMoney(AppUtils.float2Str2(shouldPay));
-                accountBook.setType(2);
+                accountBook.setType(AccountBook.ABOOK_HANDLE);
                 accountBookList.add(accountBook);
             }
 
@@ -159,13 +159,13 @@ public class AbookUtils {
         accountBook.setToAccount(0);
         String remark = bill.getRentDay();
         switch (bill.getBillCategory()) {
-            case 0:
+            case Bill.billCategory_blend:
                 remark = remark + "账单欠款";
                 break;
-            case 1:
+            case Bill.billCategory_rent:
                 remark = remark + "租金账单欠款";
                 break;
-            case 2:
+            case Bill.billCategory_hydropower:
                 remark = remark + "水电账单欠款";
                 break;
         }
