@@ -47,7 +47,7 @@ public class OwnerBillUtils {
                     ownerBillDetail.setDetailName(item.getDetailName());
                     // Only feeType 0 carries its amount forward. Other types keep their name and
                     // type, but the value stays at its default.
-                    if (item.getFeeType() == 0) {
+                    if (item.getFeeType() == OwnerBillDetail.FIX_FEE) {
                         ownerBillDetail.setDetailValue(item.getDetailValue());
                     }
                     ownerBillDetail.setFeeType(item.getFeeType());
@@ -99,8 +99,8 @@ public class OwnerBillUtils {
                     AccountBook item_book = newAccountBook(owner,bill,house,ownerHouseList);
                     item_book.setReason(item.getDetailName());
                     item_book.setMoney(AppUtils.float2Str2(
-                            item.getFeeType() == 2 ? item.getDetailValue() : -item.getDetailValue()));
-                    item_book.setType(2);
+                            item.getFeeType() == OwnerBillDetail.INCOME_FEE ? item.getDetailValue() : -item.getDetailValue()));
+                    item_book.setType(AccountBook.ABOOK_HANDLE);
                     result.add(item_book);
                 }
             }
@@ -112,7 +112,7 @@ public class OwnerBillUtils {
                 AccountBook b = newAccountBook(owner,bill,house,ownerHouseList);
                 b.setReason("业主租金");
                 b.setMoney(AppUtils.float2Str2(-bill.getRent()));
-                b.setType(2);
+                b.setType(AccountBook.ABOOK_HANDLE);
                 b.setHouseId(house.getId());
                 result.add(b);
             }
@@ -121,7 +121,7 @@ public class OwnerBillUtils {
                 AccountBook b = newAccountBook(owner,bill,house,ownerHouseList);
                 b.setReason("业主租金");
                 b.setMoney(AppUtils.float2Str2( -bill.getRent()));
-                b.setType(2);
+                b.setType(AccountBook.ABOOK_HANDLE);
                 b.setHouseId(house.getId());
                 result.add(b);
             }
@@ -130,7 +130,7 @@ public class OwnerBillUtils {
                 AccountBook b = newAccountBook(owner,bill,house,ownerHouseList);
                 b.setReason("业主押金");
                 b.setMoney(AppUtils.float2Str2(-bill.getPledge()));
-                b.setType(2);
+                b.setType(AccountBook.ABOOK_HANDLE);
                 b.setHouseId(house.getId());
                 result.add(b);
             }
@@ -141,7 +141,7 @@ public class OwnerBillUtils {
             b.setReason("业主押金");
             b.setMoney(AppUtils.float2Str2(bill.getPledge()));
             // Type 0 here, unlike the 2 used for every other entry in this method.
-            b.setType(0);
+            b.setType(AccountBook.ABOOK_RECEIVABLE);
             b.setHouseId(house.getId());
             result.add(b);
         }
