@@ -31,14 +31,14 @@ public class PrintUtils {
         String billType = "账单";
         // The bill type is checked before the category, so a type 2 bill keeps its clearing label
         // whatever its category is.
-        if (bill.getBillType() == 2)
+        if (bill.getBillType() == Bill.cleanBill_type)
             billType = "清算账单";
-        else if (bill.getBillCategory() == 2)
+        else if (bill.getBillCategory() == Bill.billCategory_hydropower)
             billType = "水电账单";
-        else if (bill.getBillCategory() == 1)
+        else if (bill.getBillCategory() == Bill.billCategory_rent)
             billType = "租金账单";
         int billModel = bill.getBillType();
-        boolean isClearModel = billModel == 2;
+        boolean isClearModel = billModel == Bill.cleanBill_type;
         StringBuffer sb = new StringBuffer();
         if (isPrint) {
             if (bill.getToAccount()) {
@@ -71,15 +71,15 @@ public class PrintUtils {
         }
         // Clearing bills list the pledge as a refund. Type 1 bills charge pledge plus rent, and
         // other bills charge rent only. Category 2 bills skip both pledge and rent.
-        if (bill.getBillType() == 2) {
+        if (bill.getBillType() == Bill.cleanBill_type) {
             sb.append("退还押金").append(":-").append(AppUtils.float2Str2(bill.getPledge())).append("\n \n");
-        } else if (bill.getBillType() == 1) {
-            if (bill.getBillCategory() != 2) {
+        } else if (bill.getBillType() == Bill.firstBill_type) {
+            if (bill.getBillCategory() != Bill.billCategory_hydropower) {
                 sb.append(RentalHouseApplication.getInstance().getText(R.string.text_bill_get_pledge)).append("：").append(AppUtils.float2Str2(bill.getPledge())).append("\n");
                 sb.append(RentalHouseApplication.getInstance().getText(R.string.text_bill_Payrent)).append("：").append(AppUtils.float2Str2(bill.getRent())).append("\n");
             }
         } else {
-            if (bill.getBillCategory() != 2) {
+            if (bill.getBillCategory() != Bill.billCategory_hydropower) {
                 sb.append(RentalHouseApplication.getInstance().getText(R.string.text_bill_Payrent)).append("：").append(AppUtils.float2Str2(bill.getRent())).append("\n");
             }
         }
@@ -96,11 +96,11 @@ public class PrintUtils {
             for (BillFee billFee : bill.billFeeList) {
                 // Zero-value fees are dropped, except type 1 (metered) fees. Those always print,
                 // so their readings appear even when nothing is charged.
-                if (billFee.getFeeTempValue() == 0 && billFee.getFeeTempType() != 1)
+                if (billFee.getFeeTempValue() == 0 && billFee.getFeeTempType() != BillFee.type_reading)
                     continue;
-                if (billFee.getFeeTempType() == 3) {
+                if (billFee.getFeeTempType() == BillFee.type_derated) {
                     deductionFee.append(billFee.getFeeTempName()).append("：-").append(AppUtils.float2Str2(billFee.getFeeTempValue())).append("\n");
-                } else if (billFee.getFeeTempType() == 1) {
+                } else if (billFee.getFeeTempType() == BillFee.type_reading) {
                     boolean isShowPrice = !hidePrices.contains(billFee.getFeeTempName());
                     boolean isShowNum = !hideNums.contains(billFee.getFeeTempName());
                     meterFee.append(billFee.getFeeTempName()).append(isClearModel ? "：" : "：+").append(AppUtils.float2Str2(billFee.getFeeTempValue()));
@@ -131,11 +131,11 @@ public class PrintUtils {
                     }
 
                     meterFee.append("\n");
-                } else if (billFee.getFeeTempType() == 0) {
+                } else if (billFee.getFeeTempType() == BillFee.type_fixed) {
                     fixedFee.append(billFee.getFeeTempName()).append(isClearModel ? "：" : "：+").append(AppUtils.float2Str2(billFee.getFeeTempValue())).append("\n");
-                } else if (billFee.getFeeTempType() == 2) {
+                } else if (billFee.getFeeTempType() == BillFee.type_hand) {
                     oneTimeFee.append(billFee.getFeeTempName()).append(isClearModel ? "：" : "：+").append(AppUtils.float2Str2(billFee.getFeeTempValue())).append("\n");
-                } else if (billFee.getFeeTempType() == 9) {
+                } else if (billFee.getFeeTempType() == BillFee.type_changeHouse) {
                     // Type 9 fees get a plus sign only when positive and not in clearing mode.
                     multiFee.append(billFee.getFeeTempName()).append(isClearModel || !(billFee.getFeeTempValue() > 0) ? "：" : "：+").append(AppUtils.float2Str2(billFee.getFeeTempValue())).append("\n");
                 }
