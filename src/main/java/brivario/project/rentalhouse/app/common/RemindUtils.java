@@ -152,11 +152,11 @@ public class RemindUtils {
             String reason=ab.getReason();
             String money=ab.getMoney();
             // A type of 0 means collecting money; every other type value is treated as paying.
-            String typeName = type==0?"收取":"支付" ;
+            String typeName = type==AccountBook.ABOOK_RECEIVABLE?"收取":"支付" ;
             // With no room name the target is the whole house: "-全部租客" when collecting, "-整栋" when
             // paying. Otherwise it is house-room, plus "-tenant" when a tenant name exists. For
             // example house "A", room "101" and an empty tenant give "A-101".
-            String roomType = StringUtils.isEmpty(roomName)? houseName+( type==0?"-全部租客":"-整栋" ) : houseName+"-"+roomName+ (TextUtils.isEmpty(customerName)?"":"-"+customerName);
+            String roomType = StringUtils.isEmpty(roomName)? houseName+( type==AccountBook.ABOOK_RECEIVABLE?"-全部租客":"-整栋" ) : houseName+"-"+roomName+ (TextUtils.isEmpty(customerName)?"":"-"+customerName);
             // With alertDay 2, type 0, reason "水费" and money "50" this gives "2天后收取A-101 水费 50".
             String remindMessage = (alertDay==0?"今日":alertDay+"天后")+typeName+roomType+" "+reason+" "+money ;
             // A fresh Bundle is built each pass, and putExtras replaces the "accountBook" extra on
