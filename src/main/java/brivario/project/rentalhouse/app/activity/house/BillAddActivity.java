@@ -298,7 +298,7 @@ public class BillAddActivity extends BaseActivity implements
 				et_bill_get_pledge.setText(AppUtils.doble2Str2(customer.getDeposit()));
 				
 			}
-			if(billCategory==2){//杂费租金和押金都归0；
+			if(billCategory==Bill.billCategory_hydropower){//杂费租金和押金都归0；
 				// Category 2 bills carry no rent or deposit, and their rent day is costAdvanceDays
 				// before the end date.
 				tv_bill_clean_day.setText(CalendarUtils.addDay(endDate, -customer.getCostAdvanceDays()));
@@ -306,11 +306,11 @@ public class BillAddActivity extends BaseActivity implements
 				et_bill_get_pledge.setText("0");
 			}
 			//分类为0和2的账单从收费模板加载费用项
-			if(billCategory==2||billCategory==0){
+			if(billCategory==Bill.billCategory_hydropower||billCategory==Bill.billCategory_blend){
 				if(FeeTempList!=null&&FeeTempList.size()>0){//收费模板中的非固定费用清零
 					FeeUtils.feeListSort(FeeTempList);
 					for(FeeTemplate feeTemplate:FeeTempList){
-						if(feeTemplate.getFeeTempType()==2){
+						if(feeTemplate.getFeeTempType()==FeeTemplate.type_hand){
 							feeTemplate.setFeeTempValue(0);
 						}
 						addItem(feeTemplate.ToBillFee());	
@@ -328,11 +328,11 @@ public class BillAddActivity extends BaseActivity implements
 	void createFromAboveBill() {
 		// Category 1 loads no fee items: billFeeList and FeeTempList stay null, so the UI step
 		// fills only dates and rent.
-		if(billCategory==1){//分类为1的账单不加载上一张账单的费用项
+		if(billCategory==Bill.billCategory_rent){//分类为1的账单不加载上一张账单的费用项
 			createFromAboveBillUI();
 		}else{
 			billFeeList=BillFeeDao.getListByBillId(aboveBill.getId(),customer);
-			if(billFeeList.size()==0&&billCategory!=1){//如果上一张账单没有费用项信息则去获取收费模板的费用项
+			if(billFeeList.size()==0&&billCategory!=Bill.billCategory_rent){//如果上一张账单没有费用项信息则去获取收费模板的费用项
 				if(house.isUseFeeTemplate()){//选择了使用收费模板
 					FeeTempList = FeeTemplateDao.getFeeTemplateByHouseOrSys(house);
 				}
@@ -368,10 +368,10 @@ public class BillAddActivity extends BaseActivity implements
 				}
 				tv_bill_rentENd.setText(endDate);
 				et_bill_rent.setText(AppUtils.float2Str2(customer.getRent()));
-				if(aboveBill.getBillType()==1){
+				if(aboveBill.getBillType()==Bill.firstBill_type){
 					et_bill_rent.setText(AppUtils.float2Str2(customer.getRent()));
 				}
-				if(billCategory==2){//杂费租金和押金都归0；
+				if(billCategory==Bill.billCategory_hydropower){//杂费租金和押金都归0；
 					tv_bill_clean_day.setText(CalendarUtils.addDay(endDate, -customer.getCostAdvanceDays()));
 					et_bill_rent.setText("0");
 					et_bill_get_pledge.setText("0");
@@ -380,12 +380,12 @@ public class BillAddActivity extends BaseActivity implements
 				if(billFeeList!=null&&billFeeList.size()>0){
 					BillUtils.feeListSort(billFeeList);
 					for (BillFee f:billFeeList) {
-						if(f.getFeeTempType()==9){//不加载换房费
+						if(f.getFeeTempType()==BillFee.type_changeHouse){//不加载换房费
 							continue;
 						}
-						if(f.getFeeTempType()==2){//非固定费用不加载费用金额
+						if(f.getFeeTempType()==BillFee.type_hand){//非固定费用不加载费用金额
 							f.setFeeTempValue(0);
-						}else if(f.getFeeTempType()==3){//折让费根据设置的是否清空最新费用金额
+						}else if(f.getFeeTempType()==BillFee.type_derated){//折让费根据设置的是否清空最新费用金额
 							// Derated items named in the configured list keep their previous
 							// amount; all others restart at 0.
 							if(noClearMoney.contains(f.getFeeTempName())){
@@ -393,7 +393,7 @@ public class BillAddActivity extends BaseActivity implements
 							}else{
 								f.setFeeTempValue(0);
 							}
-						}else if (f.getFeeTempType() == 1) {// 抄表项以本次读数作为上次读数，金额清零
+						}else if (f.getFeeTempType() == BillFee.type_reading) {// 抄表项以本次读数作为上次读数，金额清零
 							// With a previous reading of 120 the new row starts from 120 and shows
 							// a difference of 0 until a new reading is entered.
 							f.setFeeTempLastValue(f.getFeeTempThisValue());
@@ -401,10 +401,10 @@ public class BillAddActivity extends BaseActivity implements
 						}
 						addItem(f);
 					}
-				}else if(billCategory!=1&&FeeTempList != null && FeeTempList.size() > 0){
+				}else if(billCategory!=Bill.billCategory_rent&&FeeTempList != null && FeeTempList.size() > 0){
 					FeeUtils.feeListSort(FeeTempList);
 					for(FeeTemplate feeTemplate:FeeTempList){
-						if(feeTemplate.getFeeTempType()==2){
+						if(feeTemplate.getFeeTempType()==FeeTemplate.type_hand){
 							feeTemplate.setFeeTempValue(0);
 						}
 						addItem(feeTemplate.ToBillFee());	
@@ -423,7 +423,7 @@ public class BillAddActivity extends BaseActivity implements
 		bill = BillDao.getBillById(billId);
 		// When editing, first-bill status and category come from the stored bill and replace the
 		// category passed in the intent.
-		isFirstBill=bill.getBillType()==1;
+		isFirstBill=bill.getBillType()==Bill.firstBill_type;
 		billCategory=bill.getBillCategory();
 		billFeeList =BillFeeDao.getListByBillId(bill.getId(),customer);
 		createCostFromBillUI();
@@ -464,7 +464,7 @@ public class BillAddActivity extends BaseActivity implements
 		tv_bill_title.setText(house.getHouseName() + "-" + room.getRoomName()
 				+ "-" + customer.getName() + "-账单");
 		if (bill != null) {//如果是修改账单
-			if (bill.getBillType() == 2) {// 如果是清算账单
+			if (bill.getBillType() == Bill.cleanBill_type) {// 如果是清算账单
 				isClearBill = true;
 				tv_bill_title.setText(house.getHouseName() + "-"
 						+ room.getRoomName() + "-" + customer.getName()
@@ -476,7 +476,7 @@ public class BillAddActivity extends BaseActivity implements
 				ll_bill_back_pledge.setVisibility(View.VISIBLE);
 
 			} else {
-				if (bill.getBillType() == 1) {
+				if (bill.getBillType() == Bill.firstBill_type) {
 					et_bill_get_pledge.setFocusable(false);// 禁止编辑
 					et_bill_get_pledge.setTextColor(getResources().getColor(R.color.GrayLight2));// 显示字体颜色
 				} else {
@@ -513,9 +513,9 @@ public class BillAddActivity extends BaseActivity implements
 		// billCategory indexes the bill_ategory array, so it must stay within that array's length.
 		tv_bill_category.setText(billCategorys[billCategory]);
 		// Category 2 hides rent and deposit; category 0 hides the bill-type row.
-		if(billCategory==2){
+		if(billCategory==Bill.billCategory_hydropower){
 			ll_rent_pledge.setVisibility(View.GONE);
-		}else if(billCategory==0){
+		}else if(billCategory==Bill.billCategory_blend){
 			ll_bill_type.setVisibility(View.GONE);
 		}
 
@@ -529,12 +529,12 @@ public class BillAddActivity extends BaseActivity implements
 	void addItem(BillFee billFee) {
 		// Routes a fee by type: null or 3 goes to the derated section, 2 to hand-entered, 0 to
 		// fixed, 9 to change-house, and any other type to the reading section.
-		if (billFee != null && billFee.getFeeTempType()!=3) {
-			if(billFee.getFeeTempType()==2){
+		if (billFee != null && billFee.getFeeTempType()!=BillFee.type_derated) {
+			if(billFee.getFeeTempType()==BillFee.type_hand){
 				addRowCostItem(billFee,ll_handcost);
-			}else if(billFee.getFeeTempType()==0){
+			}else if(billFee.getFeeTempType()==BillFee.type_fixed){
 				addRowCostItem(billFee,ll_fixedcost);
-			}else if(billFee.getFeeTempType()==9){
+			}else if(billFee.getFeeTempType()==BillFee.type_changeHouse){
 				addRowCostItem(billFee,ll_changehouse);
 			}else{
 				addFeeTempItem(billFee);
@@ -670,14 +670,14 @@ public class BillAddActivity extends BaseActivity implements
 			tv_item_value.setText(AppUtils.doble2Str2(billFee.getFeeTempValue()));
 			// Only derated items allow the name to be edited; other types keep the template's
 			// name.
-			tv_item_key.setEnabled(billFee.getFeeTempType()==3);
+			tv_item_key.setEnabled(billFee.getFeeTempType()==BillFee.type_derated);
 			item_view.setTag(billFee);
 		} else {
 			// A null fee means a new blank derated row. It still gets a tag, because
 			// getCostItemsFromLayout reads the type from every row's tag.
 			tv_item_key.requestFocus();
 			BillFee fee=new BillFee();
-			fee.setFeeTempType(3);
+			fee.setFeeTempType(BillFee.type_derated);
 			tv_item_key.setText("");
 			tv_item_value.setText("0.00");
 			item_view.setTag(fee);
@@ -840,7 +840,7 @@ public class BillAddActivity extends BaseActivity implements
 			bl.setId(UUID.randomUUID().toString());
 			bl.setOrderNum(System.currentTimeMillis());
 			if(isFirstBill){
-				bl.setBillType(1);
+				bl.setBillType(Bill.firstBill_type);
 			}
 			bl.setBillCategory(billCategory);
 		}else{
@@ -849,7 +849,7 @@ public class BillAddActivity extends BaseActivity implements
 		bl.setCustomerId(customerId);
 
 		// Category 2 bills always carry rent 0, whatever the field shows.
-		double rent =bl.getBillCategory()==2?0: AppUtils.str2Float2(et_bill_rent.getEditeText().toString());//租金
+		double rent =bl.getBillCategory()==Bill.billCategory_hydropower?0: AppUtils.str2Float2(et_bill_rent.getEditeText().toString());//租金
 		double getPledge = AppUtils.str2Float2(et_bill_get_pledge.getEditeText().toString());//入住押金
 		double backPledge = AppUtils.str2Float2(et_bill_back_pledge.getEditeText().toString());//清算押金
 		bl.setRemark(et_bill_remarks.getText().toString());//备注
@@ -864,7 +864,7 @@ public class BillAddActivity extends BaseActivity implements
 		if (isClearBill) {//清算/退租账单
 			bl.setRentDay(tv_bill_clean_day.getText().toString());//从界面读取清算日期
 		} else {//一般账单
-			if(billCategory==2){//杂费
+			if(billCategory==Bill.billCategory_hydropower){//杂费
 				bl.setRentDay(CalendarUtils.addDay(rentEnd, -customer.getCostAdvanceDays()));//重新计算清算日期
 			}else{//房租
 				bl.setRentDay(!isFirstBill ? CalendarUtils.addDay(rentStart, -customer.getAdvanceDays()) : rentStart);//重新计算清算日期
@@ -918,10 +918,10 @@ public class BillAddActivity extends BaseActivity implements
 		bl.billFeeList = tempBillFeeList;//保存新账单的费用项
 		// Type 1 stores rent and deposit, type 2 only the settlement pledge, and any other type
 		// only rent.
-		if (bl.getBillType() == 1) {
+		if (bl.getBillType() == Bill.firstBill_type) {
 			bl.setRent(rent);
 			bl.setPledge(getPledge);
-		} else if (bl.getBillType() == 2) {//退租清算
+		} else if (bl.getBillType() == Bill.cleanBill_type) {//退租清算
 			bl.setPledge(backPledge);
 		} else {//一般房租账单
 			bl.setRent(rent);
@@ -955,7 +955,7 @@ public class BillAddActivity extends BaseActivity implements
 				
 				// Reading rows are taken from their tag alone; their values come from the fee
 				// editor, not from text fields.
-				if (curr_billFee.getFeeTempType()==1) {
+				if (curr_billFee.getFeeTempType()==BillFee.type_reading) {
 					billFee = curr_billFee.copyBillFee();
 				} else {
 					billFee = curr_billFee.copyBillFee();
@@ -978,7 +978,7 @@ public class BillAddActivity extends BaseActivity implements
 							tv_item_key.requestFocus();
 						}
 						return null;
-					}else if(curr_billFee.getFeeTempType()!=9 && costKeys.contains(itemName)){//如果不是换房费，需要检测是否重复
+					}else if(curr_billFee.getFeeTempType()!=BillFee.type_changeHouse && costKeys.contains(itemName)){//如果不是换房费，需要检测是否重复
 						Tools.Toast_S(getString(R.string.text_bill_add_item_repeat_hint,"费用",itemName));
 						if (tv_item_key != null) {
 							tv_item_key.requestFocus();
