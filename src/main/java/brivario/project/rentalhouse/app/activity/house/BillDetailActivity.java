@@ -349,7 +349,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
             cleanBill= BillDao.getClearBill(customer.getId());
             // Only clearing bills (type 2) load the room items, tenant photos and the count of
             // bills not yet paid. notAccountNum is one less than the count the DAO returns.
-            if(bill.getBillType()==2) {//处理清算单费用
+            if(bill.getBillType()==Bill.cleanBill_type) {//处理清算单费用
                 notAccountNum= BillDao.getNotAccountBillCount(customer.getId())-1;
                 roomItemList= RoomItemDao.getListById(room.getId());
                 customerPictureList=PictureDao.getListById(customer.getId());
@@ -367,7 +367,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
                 initBillSend();
 
 
-                    if(bill.getBillType()==2)//如果是清算账单隐藏菜分类
+                    if(bill.getBillType()==Bill.cleanBill_type)//如果是清算账单隐藏菜分类
                     {
                         tv_head_middle.setText(R.string.title_activity_clear_bill);
                         ll_bill_category.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
                     // getBillCategory() indexes the bill_ategory array, so it must lie within that
                     // array. Category 0 hides the category row.
                     tv_bill_category.setText(billCategorys[bill.getBillCategory()]);
-                    if(bill.getBillCategory()==0){
+                    if(bill.getBillCategory()==Bill.billCategory_blend){
                         ll_bill_category.setVisibility(View.GONE);
                     }
                     //************************配置费用数据**************************//
@@ -412,9 +412,9 @@ public class BillDetailActivity extends BillOpBaseActivity {
 
                     // Type 2 (clearing) returns the pledge: −pledge + fees. Type 1 adds pledge and
                     // rent. Any other type adds rent only.
-                    if(bill.getBillType()==2){
+                    if(bill.getBillType()==Bill.cleanBill_type){
                         bill.setTotalMeoney(-bill.getPledge()+bill_total);
-                    }else if(bill.getBillType()==1){
+                    }else if(bill.getBillType()==Bill.firstBill_type){
                         bill.setTotalMeoney(bill.getPledge()+bill.getRent()+bill_total);
                     }else{
                         bill.setTotalMeoney(bill.getRent()+bill_total);
@@ -434,7 +434,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
                         // bills use the names stored on the bill.
                         tv_bill_title.setText(house.getHouseName()+" - "+room.getRoomName()+" - "+customer.getName());
                         tv_bill_state.setTextColor(getResources().getColor(R.color.text_state_color1));
-                        tv_bill_state.setText((bill.getBillType()==2)?"未清算":"未到账");
+                        tv_bill_state.setText((bill.getBillType()==Bill.cleanBill_type)?"未清算":"未到账");
                         //设置是否隐藏已到账图标
                         iv_toAccount_anima.setVisibility(View.GONE);
                         //叫租客到租房界面
@@ -443,10 +443,10 @@ public class BillDetailActivity extends BillOpBaseActivity {
                     else
                     {
                         tv_bill_title.setText(bill.getHouseName()+" - "+bill.getRoomName()+" - "+customer.getName());
-                        tv_bill_state.setText((bill.getBillType()==2)?"已清算":"已到账");
+                        tv_bill_state.setText((bill.getBillType()==Bill.cleanBill_type)?"已清算":"已到账");
                         //设置是否隐藏已到账图标
                         iv_toAccount_anima.setVisibility(View.VISIBLE);
-                        if(bill.getBillType()==2) {
+                        if(bill.getBillType()==Bill.cleanBill_type) {
                             iv_toAccount_anima.setImageResource(R.drawable.bill_toclean);
                         }
                     }
@@ -474,7 +474,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
                     createBank();
 
                     //清算账单显示配置信息
-                   if(bill.getBillType()==2){
+                   if(bill.getBillType()==Bill.cleanBill_type){
                        ll_house.setVisibility(View.VISIBLE);
                        ll_room.setVisibility(View.GONE);
                        roomItemsShow=false;
@@ -532,7 +532,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
     private void initBillDate() {
         createItems(bill.getBillDate(customer,false),ll_content_top);
         if(bill.getToAccount()){
-            view_toAccount.setAccountInfo(bill.getToAccountDate(),bill.getReceiptPathName(),bill.getPayRemark(),bill.getPayVoucher(),bill.getBillType()==2);
+            view_toAccount.setAccountInfo(bill.getToAccountDate(),bill.getReceiptPathName(),bill.getPayRemark(),bill.getPayVoucher(),bill.getBillType()==Bill.cleanBill_type);
         }
         view_toAccount.setVisibility(bill.getToAccount()?View.VISIBLE:View.GONE);
 
@@ -735,12 +735,12 @@ public class BillDetailActivity extends BillOpBaseActivity {
         double feeTempValue=billFee.getFeeTempValue();//账单显示
         // For a reading fee with the floor switch on and a floor price above the computed value,
         // the total uses the floor price. The money text still shows the computed value.
-        if(billFee.getFeeTempType()==1&&billFee.isFloorPriceSwitch()&&billFee.getFloorPrice()>billFee.getFeeTempValue()){//抄表计算
+        if(billFee.getFeeTempType()==BillFee.type_reading&&billFee.isFloorPriceSwitch()&&billFee.getFloorPrice()>billFee.getFeeTempValue()){//抄表计算
             feeTempValue=billFee.getFloorPrice();
         }
         tv_item_dvalue.setText(AppUtils.doble2Str2(dvalue)+billFee.getFeeTempUnitName()+" ("+AppUtils.doble2Str2(billFee.getFeeTempLastValue())+"-"+AppUtils.doble2Str2(billFee.getFeeTempThisValue())+")" );
-        tv_item_money.setText(((billFee.getFeeTempType() ==3?"-":""))+AppUtils.doble2Str2(billFee.getFeeTempValue()));
-        if(billFee.getFeeTempType()==1&&billFee.isFloorPriceSwitch()&&billFee.getFloorPrice()>0){//抄表计算
+        tv_item_money.setText(((billFee.getFeeTempType() ==BillFee.type_derated?"-":""))+AppUtils.doble2Str2(billFee.getFeeTempValue()));
+        if(billFee.getFeeTempType()==BillFee.type_reading&&billFee.isFloorPriceSwitch()&&billFee.getFloorPrice()>0){//抄表计算
             tv_item_floorPrice.setVisibility(View.VISIBLE);
             tv_item_floorPrice.setText(getString(R.string.text_floorPrice_item)+ AppUtils.doble2Str2(billFee.getFloorPrice()));
             // When the floor price applies, the computed amount is dimmed and shrunk and the floor
@@ -756,15 +756,15 @@ public class BillDetailActivity extends BillOpBaseActivity {
         }
         // Only reading fees show unit price and usage. Types 2 and 3 reuse the usage field for
         // their next-period note.
-        if(billFee.getFeeTempType()!=1){
+        if(billFee.getFeeTempType()!=BillFee.type_reading){
             tv_item_price.setVisibility(View.GONE);
             tv_item_dvalue.setVisibility(View.GONE);
         }
-        if(billFee.getFeeTempType() ==0){
+        if(billFee.getFeeTempType() ==BillFee.type_fixed){
             bill_total=bill_total+billFee.getFeeTempValue();
             ll_fixedcost.addView(view);
         }
-        else if(billFee.getFeeTempType() ==1){
+        else if(billFee.getFeeTempType() ==BillFee.type_reading){
             reading_count++;
             bill_total=bill_total+feeTempValue;
             // smartType −1 hides the badge, 0 shows 水, and any other value shows 电.
@@ -793,13 +793,13 @@ public class BillDetailActivity extends BillOpBaseActivity {
             tv_reading_date.setTextColor(textDvalue);
             ll_readingcost.addView(view);
         }
-        else if(billFee.getFeeTempType() ==2){
+        else if(billFee.getFeeTempType() ==BillFee.type_hand){
             bill_total=bill_total+billFee.getFeeTempValue();
             tv_item_dvalue.setVisibility(View.VISIBLE);
             tv_item_dvalue.setText("金额下期归零");
             ll_handcost.addView(view);
         }
-        else if(billFee.getFeeTempType() ==3){
+        else if(billFee.getFeeTempType() ==BillFee.type_derated){
             tv_item_dvalue.setVisibility(View.VISIBLE);
             // Derated fees named in noClearMoney say the amount is kept next period. All others
             // say it is cleared.
@@ -807,7 +807,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
             bill_total=bill_total-billFee.getFeeTempValue();
             ll_deratedcost.addView(view);
         }
-        else if(billFee.getFeeTempType() ==9){
+        else if(billFee.getFeeTempType() ==BillFee.type_changeHouse){
             bill_total=bill_total+billFee.getFeeTempValue();
             ll_changehouse.addView(view);
         }
@@ -1014,10 +1014,10 @@ public class BillDetailActivity extends BillOpBaseActivity {
                 // Keeps the local bind flag in step with the send result. SUCCESS binds a tenant
                 // stored as unbound; TENANTNOTBIND unbinds one stored as bound. Either change
                 // broadcasts CustomerUpdate.
-                if("SUCCESS".equals(bill.sendResult)&&customer.getTenantBindStatus()==0){//如果原来是没绑关注公众号,发送成功设置绑定成功
+                if("SUCCESS".equals(bill.sendResult)&&customer.getTenantBindStatus()==Customer.unbind){//如果原来是没绑关注公众号,发送成功设置绑定成功
                     CustomerDao.bindCustomer(customer,true);
                     sendBroadcast(Constants.CustomerUpdate);
-                }else if("TENANTNOTBIND".equals(bill.sendResult)&&customer.getTenantBindStatus()==1){//如果原来是绑关注公众号,发送返回未绑定设置未绑定
+                }else if("TENANTNOTBIND".equals(bill.sendResult)&&customer.getTenantBindStatus()==Customer.bind){//如果原来是绑关注公众号,发送返回未绑定设置未绑定
                     CustomerDao.bindCustomer(customer,false);
                     sendBroadcast(Constants.CustomerUpdate);
                 }
@@ -1036,7 +1036,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
         new Thread(() -> {
             AppApi.AppApiResponse result= BillApi.sendCz(bill.getId());
             // A successful reminder also marks an unbound tenant as bound.
-            if("SUCCESS".equals(result.resultCode)&&customer.getTenantBindStatus()==0){//调取接口成功设置账单状态
+            if("SUCCESS".equals(result.resultCode)&&customer.getTenantBindStatus()==Customer.unbind){//调取接口成功设置账单状态
                 CustomerDao.bindCustomer(customer,true);
                 sendBroadcast(Constants.CustomerUpdate);
             }
@@ -1057,7 +1057,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
 
             tv_bill_phone.setOnClickListener(null);
             ib_bill_phone.setOnClickListener(null);
-        }else if(bill.getToAccount()||bill.getBillType()==2){//已到账已清算账单拨打电话
+        }else if(bill.getToAccount()||bill.getBillType()==Bill.cleanBill_type){//已到账已清算账单拨打电话
             tv_bill_phone.setVisibility(View.GONE);
             ib_bill_phone.setVisibility(View.VISIBLE);
 
@@ -1421,7 +1421,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
         // Takes the first type-9 fee named 违约金 as the existing late fee, or 0 if there is none.
         double oldLateFeeMoney=0;
         for(BillFee billFee: billFeeList){
-            if(billFee.getFeeTempName().equals("违约金")&&billFee.getFeeTempType()==9){
+            if(billFee.getFeeTempName().equals("违约金")&&billFee.getFeeTempType()==BillFee.type_changeHouse){
                 oldLateFeeMoney=billFee.getFeeTempValue();
                 break;
             }
