@@ -305,14 +305,14 @@ public class BillDetailHistoryActivity extends BaseActivity {
                     // Updating the paid record is only offered once the bill is marked as
                     // received.
                     btn_head_right.setVisibility(bill.getToAccount() ? View.VISIBLE : View.GONE);
-                    if (bill.getBillType() == 0) {
+                    if (bill.getBillType() == Bill.commomBill_type) {
                         //租金
                         tv_bill_receivable_title.setText(R.string.text_bill_rentDay);
                         tv_bill_receivable_date.setText(bill.getRentDay());
                         //不收押金
                         ll_bill_get_pledge.setVisibility(View.GONE);
                         ll_bill_back_pledge.setVisibility(View.GONE);
-                    } else if (bill.getBillType() == 1) {
+                    } else if (bill.getBillType() == Bill.firstBill_type) {
                         //收押金
                         tv_bill_receivable_title.setText(R.string.text_bill_rentDay);
                         tv_bill_receivable_date.setText(bill.getRentDay());
@@ -337,10 +337,10 @@ public class BillDetailHistoryActivity extends BaseActivity {
                     // within that array's range.
                     tv_bill_category.setText(billCategorys[bill.getBillCategory()]);
                     //校正：判断是否收取房租和押金
-                    if (bill.getBillCategory() == 0) {
+                    if (bill.getBillCategory() == Bill.billCategory_blend) {
                         ll_bill_category.setVisibility(View.GONE);
 
-                    } else if (bill.getBillCategory() == 2) {
+                    } else if (bill.getBillCategory() == Bill.billCategory_hydropower) {
                         ll_rent_pledge.setVisibility(View.GONE);
                     }
 
@@ -372,9 +372,9 @@ public class BillDetailHistoryActivity extends BaseActivity {
                     // Clearance refunds the pledge, type 1 charges rent plus pledge, and the rest
                     // charge rent only. With rent 1000 and the 60 above, a rent bill is 1060. A
                     // rounding amount of -0.5 then makes it 1059.5.
-                    if (bill.getBillType() == 2) {
+                    if (bill.getBillType() == Bill.cleanBill_type) {
                         bill.setTotalMeoney(-bill.getPledge() + bill_total);
-                    } else if (bill.getBillType() == 1) {
+                    } else if (bill.getBillType() == Bill.firstBill_type) {
                         bill.setTotalMeoney(bill.getPledge() + bill.getRent() + bill_total);
                     } else {
                         bill.setTotalMeoney(bill.getRent() + bill_total);
@@ -386,13 +386,13 @@ public class BillDetailHistoryActivity extends BaseActivity {
                     // other branch takes them from the history record.
                     if (bill.getToAccount()) {
                         tv_bill_title.setText(bill.getHouseName() + " - " + bill.getRoomName() + " - " + customerHistory.getCustomerName());
-                        if(bill.getBillType() == 2){
+                        if(bill.getBillType() == Bill.cleanBill_type){
                             tv_bill_state.setText("已清算");
                         }else{
                             tv_bill_state.setText("已到账");
                         }
                         iv_toAccount_anima.setVisibility(View.VISIBLE);
-                        if(bill.getBillType() == 2) {iv_toAccount_anima.setImageResource(R.drawable.bill_toclean);}
+                        if(bill.getBillType() == Bill.cleanBill_type) {iv_toAccount_anima.setImageResource(R.drawable.bill_toclean);}
 
                     }
                     else{
@@ -403,7 +403,7 @@ public class BillDetailHistoryActivity extends BaseActivity {
                             tv_bill_state.setText("已支付");
                         } else {
                             tv_bill_state.setTextColor(getResources().getColor(R.color.text_state_color1));
-                            if(bill.getBillType() == 2){
+                            if(bill.getBillType() == Bill.cleanBill_type){
                                 tv_bill_state.setText("未清算");
                             }else{
                                 tv_bill_state.setText("未到账");
@@ -450,7 +450,7 @@ public class BillDetailHistoryActivity extends BaseActivity {
                         tv_title_bill_payfee.setText("手续费  " + AppUtils.doble2StrByNewFlot(billSnap.getPayFee()));
                     } else {
                         if (bill.getToAccount()) {
-                            if(bill.getBillType()!= 2){
+                            if(bill.getBillType()!= Bill.cleanBill_type){
                                 ll_ss.setVisibility(View.VISIBLE);
                             tv_bill_total_ss.setText(AppUtils.doble2StrByFlot(bill.getPayAmount()!=-1?bill.getPayAmount():bill.getTotalMeoney()));
                             }
@@ -486,7 +486,7 @@ public class BillDetailHistoryActivity extends BaseActivity {
      */
     private void showToAccountView(){
         view_toAccount.setVisibility(bill.getToAccount()?View.VISIBLE:View.GONE);
-        if(bill.getToAccount())view_toAccount.setAccountInfo(bill.getToAccountDate(),bill.getReceiptPathName(),bill.getPayRemark(),bill.getPayVoucher(),bill.getBillType()==2);
+        if(bill.getToAccount())view_toAccount.setAccountInfo(bill.getToAccountDate(),bill.getReceiptPathName(),bill.getPayRemark(),bill.getPayVoucher(),bill.getBillType()==Bill.cleanBill_type);
     }
 
 
@@ -516,15 +516,15 @@ public class BillDetailHistoryActivity extends BaseActivity {
        double dvalu = billFee.getFeeTempThisValue() - billFee.getFeeTempLastValue();
        double showFeetemp = billFee.getFeeTempValue();
         //抄表费用低于最低消费时按最低消费计
-        if(billFee.getFeeTempType() == 1 && billFee.isFloorPriceSwitch() && billFee.getFloorPrice()>billFee.getFeeTempValue()){
+        if(billFee.getFeeTempType() == BillFee.type_reading && billFee.isFloorPriceSwitch() && billFee.getFloorPrice()>billFee.getFeeTempValue()){
             showFeetemp = billFee.getFloorPrice();
         }
 
         tv_item_dvalue.setText(AppUtils.doble2Str2(dvalu) + billFee.getFeeTempUnitName() + "           (" + billFee.getFeeTempLastValue() + "-" + billFee.getFeeTempThisValue() + ")");
         // Reductions (type 3) are displayed with a minus sign because they are subtracted from the
         // total.
-        tv_item_money.setText((billFee.getFeeTempType() != 3 ? "" : "-") + AppUtils.doble2Str2(billFee.getFeeTempValue()));
-        if(billFee.getFeeTempType() == 1 && billFee.isFloorPriceSwitch() && billFee.getFloorPrice() > 0){
+        tv_item_money.setText((billFee.getFeeTempType() != BillFee.type_derated ? "" : "-") + AppUtils.doble2Str2(billFee.getFeeTempValue()));
+        if(billFee.getFeeTempType() == BillFee.type_reading && billFee.isFloorPriceSwitch() && billFee.getFloorPrice() > 0){
             tv_item_floorPrice.setVisibility(View.VISIBLE);
             tv_item_floorPrice.setText(getString(R.string.text_floorPrice_item)+  AppUtils.doble2Str2(billFee.getFloorPrice()));
             // When the floor price applies, the metered amount is dimmed and shrunk and the floor
@@ -539,28 +539,28 @@ public class BillDetailHistoryActivity extends BaseActivity {
 
 
         // Unit price and meter difference only make sense for meter fees (type 1).
-        if (billFee.getFeeTempType() != 1) {
+        if (billFee.getFeeTempType() != BillFee.type_reading) {
             tv_item_price.setVisibility(View.GONE);
             tv_item_dvalue.setVisibility(View.GONE);
         }
         // Types 0, 1, 2 and 9 add to the total and type 3 subtracts. Any other type is neither
         // shown nor counted.
-        if (billFee.getFeeTempType() == 0) {
+        if (billFee.getFeeTempType() == BillFee.type_fixed) {
             bill_total += billFee.getFeeTempValue();
             ll_fixedcost.addView(view);
-        } else if (billFee.getFeeTempType() == 1) {
+        } else if (billFee.getFeeTempType() == BillFee.type_reading) {
             reading_count++;
             bill_total += showFeetemp;
             tv_reading_date.setVisibility(TextUtils.isEmpty(billFee.getReadingDate()) ? View.GONE : View.VISIBLE);
             tv_reading_date.setText("抄表日期：" + billFee.getReadingDate());
             ll_readingcost.addView(view);
-        } else if (billFee.getFeeTempType() == 2) {
+        } else if (billFee.getFeeTempType() == BillFee.type_hand) {
             bill_total += billFee.getFeeTempValue();
             ll_handcost.addView(view);
-        } else if (billFee.getFeeTempType() == 3) {
+        } else if (billFee.getFeeTempType() == BillFee.type_derated) {
             bill_total -= billFee.getFeeTempValue();
             ll_deratedcost.addView(view);
-        } else if (billFee.getFeeTempType() == 9) {
+        } else if (billFee.getFeeTempType() == BillFee.type_changeHouse) {
             bill_total += billFee.getFeeTempValue();
             ll_changehouse.addView(view);
         }
