@@ -147,9 +147,9 @@ public class BillDetailImageActivity extends BaseFragmentActivity {
 
         // Bill type 2 overrides the category text; category 0 gets the generic title only when the
         // type is not 2.
-        if (bill.getBillType() == 2) {// 清算
+        if (bill.getBillType() == Bill.cleanBill_type) {// 清算
             tv_bill_category_img.setText("清算账单");
-        } else if (bill.getBillCategory() == 0) {
+        } else if (bill.getBillCategory() == Bill.billCategory_blend) {
             tv_bill_category_img.setText("账单");
         }
     }
@@ -186,7 +186,7 @@ public class BillDetailImageActivity extends BaseFragmentActivity {
         if (billFeeList != null && billFeeList.size() > 0) {
 
             // 费用明细
-            tv_fee_title.setText(bill.getBillType() == 2 ? "扣除费用" : "费用明细");
+            tv_fee_title.setText(bill.getBillType() == Bill.cleanBill_type ? "扣除费用" : "费用明细");
             // getBillFees appends to the five lists without clearing them, so running createFees
             // twice would duplicate every row.
             getBillFees();
@@ -226,19 +226,19 @@ public class BillDetailImageActivity extends BaseFragmentActivity {
         for (BillFee fee : billFeeList) {
             // Types other than 0, 1, 2, 3 and 9 go into no list and are never shown.
             switch (fee.getFeeTempType()) {
-                case 0:
+                case BillFee.type_fixed:
                     fixedFees.add(fee);
                     break;
-                case 1:
+                case BillFee.type_reading:
                     readingFees.add(fee);
                     break;
-                case 2:
+                case BillFee.type_hand:
                     handFees.add(fee);
                     break;
-                case 3:
+                case BillFee.type_derated:
                     deratedFees.add(fee);
                     break;
-                case 9:
+                case BillFee.type_changeHouse:
                     changeHouseFees.add(fee);
                     break;
             }
@@ -266,10 +266,10 @@ public class BillDetailImageActivity extends BaseFragmentActivity {
         TextView tv_reading_date = (TextView) view.findViewById(R.id.tv_reading_date);
         tv_item_name.setText(fee.getFeeTempName());
         // Derated fees (type 3) show a leading minus and go to their own section below.
-        tv_item_money.setText((fee.getFeeTempType() == 3 ? "-" : "") + AppUtils.doble2Str2(fee.getFeeTempValue()));
+        tv_item_money.setText((fee.getFeeTempType() == BillFee.type_derated ? "-" : "") + AppUtils.doble2Str2(fee.getFeeTempValue()));
 
         switch (fee.getFeeTempType()) {
-            case 1:// 抄表
+            case BillFee.type_reading:// 抄表
                 // Both hide lists are matched by fee name and are loaded in createFees before any
                 // row is built.
                 boolean isPriceShow = !hidePrices.contains(fee.getFeeTempName());
@@ -315,7 +315,7 @@ public class BillDetailImageActivity extends BaseFragmentActivity {
                 break;
         }
 
-        if (fee.getFeeTempType() == 3){
+        if (fee.getFeeTempType() == BillFee.type_derated){
             ll_derated_fees.addView(view);
         }else{
             ll_bill_fees.addView(view);
