@@ -52,6 +52,7 @@ import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomAlertDialog;
 import brivario.project.rentalhouse.app.common.Constants;
+import brivario.project.rentalhouse.app.entity.Customer;
 
 public class BillListActivity extends BillOpBaseActivity {
     // 控件定义
@@ -95,7 +96,7 @@ public class BillListActivity extends BillOpBaseActivity {
                     for (BillAndAbook ab : bills) {
                         if ((ab instanceof Bill)) {
                             Bill b = (Bill) ab;
-                            if (b.getBillType() == 2) {
+                            if (b.getBillType() == Bill.cleanBill_type) {
                                 // The break must stay right after this move. Removing from the
                                 // list inside a for-each and then continuing would throw
                                 // ConcurrentModificationException, so only the first renewal bill
@@ -118,7 +119,7 @@ public class BillListActivity extends BillOpBaseActivity {
                         for (BillAndAbook ba : bills) {
                             if ((ba instanceof Bill)) {
                                 final Bill b = (Bill) ba;
-                                if (b.getBillCategory() != 2) {
+                                if (b.getBillCategory() != Bill.billCategory_hydropower) {
                                     handler.postDelayed(() -> {
                                         actionBillDetail(b.getId());
                                     }, 100);
@@ -285,7 +286,7 @@ public class BillListActivity extends BillOpBaseActivity {
         tv_left_icon.setText(customer.getName().substring(0, 1));
         tv_parent_name.setText(customer.getName());
         // 租客绑定状态图标
-        int stateIcon = customer.getTenantBindStatus() == 1 ? R.drawable.customer_bind_icon : R.drawable.customer_unbind_icon;
+        int stateIcon = customer.getTenantBindStatus() == Customer.bind ? R.drawable.customer_bind_icon : R.drawable.customer_unbind_icon;
         Drawable bindStateIcon = CommonUtils.getDrawable(stateIcon);
         bindStateIcon.setBounds(0, 0, bindStateIcon.getMinimumWidth(), bindStateIcon.getMinimumHeight());
         tv_parent_name.setCompoundDrawables(null, null, bindStateIcon, null);
@@ -365,7 +366,7 @@ public class BillListActivity extends BillOpBaseActivity {
         intent.putExtra("room", room);
         intent.putExtra("customerId", customer.getId());
         intent.putExtra("customerName", customer.getName());
-        if (customer.getBillCategory() == 1) {
+        if (customer.getBillCategory() == Customer.billCategory_split) {
             // For split-category customers the menu index is used as the type directly, so index 0
             // creates a bill with billCategory 1.
             DialogUtils.showListSelect(mContext, "添加新账单", getResources().getStringArray(R.array.bill_category_split), null, (item) -> {
@@ -411,13 +412,13 @@ public class BillListActivity extends BillOpBaseActivity {
     private void actionNewBill(int type, Intent intent) {
         // A customer with billCategory 0 always gets billCategory 0. Otherwise type 0 maps to 1
         // and type 1 maps to 2.
-        if (customer.getBillCategory() == 0) {
-            intent.putExtra("billCategory", 0);
+        if (customer.getBillCategory() == Customer.billCategory_blend) {
+            intent.putExtra("billCategory", Bill.billCategory_blend);
         } else {
             if (type == 0) {
-                intent.putExtra("billCategory", 1);
+                intent.putExtra("billCategory", Bill.billCategory_rent);
             } else if (type == 1) {
-                intent.putExtra("billCategory", 2);
+                intent.putExtra("billCategory", Bill.billCategory_hydropower);
             }
         }
         startActivity(intent);
@@ -431,9 +432,9 @@ public class BillListActivity extends BillOpBaseActivity {
         // Type 2 maps to abookType 0 and type 3 to abookType 2. Type 1 is used only by
         // actionTempAbook.
         if (type == 2) {
-            abookType = 0;
+            abookType = AccountBook.ABOOK_RECEIVABLE;
         } else {
-            abookType = 2;
+            abookType = AccountBook.ABOOK_HANDLE;
         }
         startActivity(AbookRecordActivity.class, getAbookBundle(abookType));
     }
@@ -442,7 +443,7 @@ public class BillListActivity extends BillOpBaseActivity {
      * 补记
      **/
     private void actionTempAbook() {
-        startActivity(AbookRecordTempActivity.class, getAbookBundle(1));
+        startActivity(AbookRecordTempActivity.class, getAbookBundle(AccountBook.ABOOK_INCOME));
     }
 
     private Bundle getAbookBundle(int type) {
@@ -491,7 +492,7 @@ public class BillListActivity extends BillOpBaseActivity {
      * 准备实收金额 （数据在子线程中加载）
      **/
     private void toAccountOp() {
-        if (bill.getBillType() == 2) {//续租
+        if (bill.getBillType() == Bill.cleanBill_type) {//续租
             // Fee and count queries run off the UI thread. The follow-up dialogs are started back
             // on the UI thread through runOnUiThread.
             new Thread(() -> {
