@@ -299,7 +299,7 @@ public class BillListHistoryActivity extends BaseActivity {
 
         // Types 0 and 2 open the general detail page. Every other type opens the water detail
         // page.
-        if (accountBook.getType() == 0 || accountBook.getType() == 2) {
+        if (accountBook.getType() == AccountBook.ABOOK_RECEIVABLE || accountBook.getType() == AccountBook.ABOOK_HANDLE) {
             intent = new Intent(this, AbookDetailActivity.class);
         } else {
             intent = new Intent(this, AbookWaterDetailActivity.class);
@@ -399,7 +399,7 @@ public class BillListHistoryActivity extends BaseActivity {
                                 // Only the first bill with type 2 is moved to the top. The loop
                                 // stops right after changing the list, which avoids a
                                 // ConcurrentModificationException.
-                                if (bill.getBillType() == 2) {
+                                if (bill.getBillType() == Bill.cleanBill_type) {
                                     bills.remove(bill);
                                     bills.add(0, bill);
                                     break;
