@@ -442,7 +442,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
         Intent intent;
         // Types 0 and 2 open AbookDetailActivity, and every other type opens the water detail
         // screen.
-        if (accountBookModel.getType() == 0 || accountBookModel.getType() == 2) {
+        if (accountBookModel.getType() == AccountBook.ABOOK_RECEIVABLE || accountBookModel.getType() == AccountBook.ABOOK_HANDLE) {
             intent = new Intent(this, AbookDetailActivity.class);
         } else {
             intent = new Intent(this, AbookWaterDetailActivity.class);
@@ -469,7 +469,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
                 // end.
                 if (customer.getPaymentPeriods().equals("月")) {
                     nextBill.setRentENd(BillUtils.changeFebDate(nextBill.getRentENd(), bill.getRentStart(), bill.getRentENd()));
-                    if (nextBill.getBillCategory() == 2) {
+                    if (nextBill.getBillCategory() == Bill.billCategory_hydropower) {
                         nextBill.setRentDay(CalendarUtils.addDay(nextBill.getRentENd(), -customer.getCostAdvanceDays()));
                     }
                 }
@@ -575,9 +575,9 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
                 } else {
                     // Type 0 is remembered as the last income receipt and type 2 as the last
                     // expense receipt.
-                    if (abookModel.getType() == 0) {
+                    if (abookModel.getType() == AccountBook.ABOOK_RECEIVABLE) {
                         Config.setLastReceiptPathName(abookModel.getReceiptPathName(), "income");
-                    } else if (abookModel.getType() == 2) {
+                    } else if (abookModel.getType() == AccountBook.ABOOK_HANDLE) {
                         Config.setLastReceiptPathName(abookModel.getReceiptPathName(), "expend");
                     }
                 }
@@ -623,7 +623,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
                 if (currentbill != null) {
                     currentbill.billFeeList = BillFeeDao.getListByBillId(currentbill.getId());
                     //带出电费账单中缺少的费用项目
-                    if (currentbill.getBillCategory() == 1 || customer.getBillCategory() == 1) {
+                    if (currentbill.getBillCategory() == Bill.billCategory_rent || customer.getBillCategory() == Customer.billCategory_split) {
                         Bill itemPowerBill = BillDao.getNewPowerBill(customer.getId());
                         List<BillFee> ItemPowerBillList = BillFeeDao.getListByBillId(itemPowerBill.getId());
                         for (BillFee itemPowerBillIp : ItemPowerBillList) {
@@ -665,7 +665,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
                 if (BillDao.save(billModelT, templateList, house, electricityBillist) && isDelSuccess) {
                     // Only a bill of type 2 is kept as cleanBill. That is the value un-relet
                     // checks before creating another.
-                    if (billModelT.getBillType() == 2) {
+                    if (billModelT.getBillType() == Bill.cleanBill_type) {
                         cleanBill = billModelT;
                     }
                 } else {
@@ -702,7 +702,7 @@ public class BillOpBaseActivity extends BaseFragmentActivity {
                 case normalBillToAccount:
                     bill = (Bill) data.getSerializableExtra("bill");
                     //region 判断租期是否到期
-                    if (bill.getBillCategory() == 2) {
+                    if (bill.getBillCategory() == Bill.billCategory_hydropower) {
                         billToAccountOp(requestCode);
                     } else {
                         if (!TextUtils.isEmpty(customer.getLeaseTime())) {
