@@ -183,11 +183,11 @@ public class BillCalculateCostsResultActivity extends BaseActivity{
         double totalMeoney = 0d;
         // Bill type 0 counts rent only, 1 adds the pledge, and 2 subtracts it. Any other type
         // starts from zero.
-        if(bill.getBillType() == 0){
+        if(bill.getBillType() == Bill.commomBill_type){
             totalMeoney += bill.getRent();
-        }else if(bill.getBillType() == 1){
+        }else if(bill.getBillType() == Bill.firstBill_type){
             totalMeoney += (bill.getRent() + bill.getPledge());
-        }else if(bill.getBillType() == 2){
+        }else if(bill.getBillType() == Bill.cleanBill_type){
             totalMeoney += (bill.getRent() - bill.getPledge());
         }
 

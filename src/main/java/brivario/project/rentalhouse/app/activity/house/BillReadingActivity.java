@@ -134,7 +134,7 @@ public class BillReadingActivity extends BaseKeyBoardActivity<BillFee> {
     private void initBillFees() {
         for (BillFee fee : bill.billFeeList) {
             // Only fees with template type 1 are listed for reading, kept in bill order.
-            if (fee.getFeeTempType() == 1) {
+            if (fee.getFeeTempType() == BillFee.type_reading) {
                 datas.add(fee);
             }
         }

@@ -172,7 +172,7 @@ public class BillToAccountActivity extends BaseActivity {
         }else {
             // 财务系统记账
             if (this.accountBook != null){
-                if (accountBook.getType() == 0){
+                if (accountBook.getType() == AccountBook.ABOOK_RECEIVABLE){
                     title = "应收账";
                     lastReceiptPathName = Config.getLastReceiptPathName("income");
                 }else {
@@ -217,7 +217,7 @@ public class BillToAccountActivity extends BaseActivity {
 
         // Only an account book of type 0 counts as a receivable. It and a tenant bill are the only
         // cases where the amount can be edited.
-        isABookArrear = accountBook != null &&  accountBook.getType() == 0;
+        isABookArrear = accountBook != null &&  accountBook.getType() == AccountBook.ABOOK_RECEIVABLE;
 
         tv_Arrears.setRightString(isABookArrear? "重新约定收款日": "并入下期一起收");
 
@@ -317,7 +317,7 @@ public class BillToAccountActivity extends BaseActivity {
         }else{
             // 财务系统记账
             if (this.accountBook != null){
-                if (accountBook.getType() == 0){
+                if (accountBook.getType() == AccountBook.ABOOK_RECEIVABLE){
                     moneyLabel = "收款金额";
                 }else{
                     moneyLabel = "付款金额";
@@ -474,7 +474,7 @@ public class BillToAccountActivity extends BaseActivity {
     private BillFee getExemptFee(Double value){
         BillFee billFee = new BillFee();
         billFee.setBillId(bill.getId());
-        billFee.setFeeTempType(3);
+        billFee.setFeeTempType(BillFee.type_derated);
         billFee.setFeeTempName("免收");
         billFee.setFeeTempValue(value);
         billFee.setExemptFee(true);
