@@ -138,15 +138,15 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
             public void run() {
                 newHouse = HouseDao.getById(toHouseId);
                 newRoom = RoomDao.getById(toRoomId);
-                if (oldCustomer.getBillCategory() == 1) {
-                    hy_bill = BillDao.getFirstNotToAccountBillByCustomer(oldCustomer, 2);
-                    rent_bill = BillDao.getFirstNotToAccountBillByCustomer(oldCustomer, 1);
+                if (oldCustomer.getBillCategory() == Customer.billCategory_split) {
+                    hy_bill = BillDao.getFirstNotToAccountBillByCustomer(oldCustomer, Bill.billCategory_hydropower);
+                    rent_bill = BillDao.getFirstNotToAccountBillByCustomer(oldCustomer, Bill.billCategory_rent);
                     deposit = oldCustomer.getDeposit();
                     // If there is no unposted bill, a new period is built after the last posted
                     // one. In that case the fee list stays null, so no old-room rows are shown.
                     if (rent_bill == null) {
-                        Bill lastbill = BillDao.getFirstToAccountBillByCustomer(oldCustomer, 1);
-                        rent_bill = createNewBill(lastbill, 1);
+                        Bill lastbill = BillDao.getFirstToAccountBillByCustomer(oldCustomer, Bill.billCategory_rent);
+                        rent_bill = createNewBill(lastbill, Bill.billCategory_rent);
                     } else {
                         feeList_rent = BillFeeDao.getListByBillId(rent_bill.getId());
                     }
@@ -155,17 +155,17 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                     if (hy_bill != null) {
                         feeList_hy = BillFeeDao.getListByBillId(hy_bill.getId());
                     } else {
-                        Bill lastbill_hy = BillDao.getFirstToAccountBillByCustomer(oldCustomer, 2);
-                        hy_bill = createNewBill(lastbill_hy, 2);
+                        Bill lastbill_hy = BillDao.getFirstToAccountBillByCustomer(oldCustomer, Bill.billCategory_hydropower);
+                        hy_bill = createNewBill(lastbill_hy, Bill.billCategory_hydropower);
                     }
                 } else {
-                    rent_bill = BillDao.getFirstNotToAccountBillByCustomer(oldCustomer, 0);
+                    rent_bill = BillDao.getFirstNotToAccountBillByCustomer(oldCustomer, Bill.billCategory_blend);
                     deposit = oldCustomer.getDeposit();
                     if (rent_bill != null) {
                         feeList_rent = BillFeeDao.getListByBillId(rent_bill.getId());
                     } else {
-                        Bill lastbill = BillDao.getFirstToAccountBillByCustomer(oldCustomer, 0);
-                        rent_bill = createNewBill(lastbill, 0);
+                        Bill lastbill = BillDao.getFirstToAccountBillByCustomer(oldCustomer, Bill.billCategory_blend);
+                        rent_bill = createNewBill(lastbill, Bill.billCategory_blend);
                     }
                     rent = oldCustomer.getRent();
                 }
@@ -200,7 +200,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                         //旧房费用
                         if (feeList_rent != null && feeList_rent.size() > 0) {
                             for (BillFee billFee : feeList_rent) {
-                                if (billFee.getFeeTempType() == 1) {
+                                if (billFee.getFeeTempType() == BillFee.type_reading) {
                                     ll_old_fee_title.setVisibility(View.VISIBLE);
                                     tv_notfeeoldhint.setVisibility(View.GONE);
                                     addOldItem(billFee, ll_old_fee_add_rent);
@@ -211,7 +211,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                         }
                         if (feeList_hy != null && feeList_hy.size() > 0) {
                             for (BillFee billFee : feeList_hy) {
-                                if (billFee.getFeeTempType() == 1) {
+                                if (billFee.getFeeTempType() == BillFee.type_reading) {
                                     ll_old_fee_title.setVisibility(View.VISIBLE);
                                     tv_notfeeoldhint.setVisibility(View.GONE);
                                     addOldItem(billFee, ll_old_fee_add_hy);
@@ -225,7 +225,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                         ll_new_fee_title.setVisibility(View.GONE);
                         if (feeTemplateList != null && feeTemplateList.size() > 0) {
                             for (FeeTemplate feeTemplate : feeTemplateList) {
-                                if (feeTemplate.getFeeTempType() == 1) {
+                                if (feeTemplate.getFeeTempType() == FeeTemplate.type_reading) {
                                     ll_new_fee_title.setVisibility(View.VISIBLE);
                                     tv_notfeenewhint.setVisibility(View.GONE);
                                     addNewItem(feeTemplate);
@@ -252,10 +252,10 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
             result.setRentENd(dateEnd);
             result.setRentDay(dateStart);
             result.setBillCategory(billCategory);//0/1：租金账单，2：费用账单
-            result.setBillType(1);
+            result.setBillType(Bill.firstBill_type);
             result.setCustomerId(oldCustomer.getId());
             // Fee bills (category 2) fall due at the period end; rent bills fall due at the start.
-            if (billCategory == 2) {
+            if (billCategory == Bill.billCategory_hydropower) {
                 result.setRentDay(dateEnd);
             } else {
                 result.setRent(oldCustomer.getRent());
@@ -268,14 +268,14 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
             result.setRentENd(dateEnd);
             result.setRentDay(fistday);
             result.setBillCategory(billCategory);//0/1：租金账单，2：费用账单
-            result.setBillType(0);
+            result.setBillType(Bill.commomBill_type);
             result.setCustomerId(oldCustomer.getId());
-            if (billCategory == 2) {
+            if (billCategory == Bill.billCategory_hydropower) {
                 result.setRentDay(dateEnd);
             } else {
                 //沿用上期账单租金，上期账单类型为1时取租客当前租金
                 result.setRent(oldBill.getRent());
-                if (oldBill.getBillType() == 1) {
+                if (oldBill.getBillType() == Bill.firstBill_type) {
                     result.setRent(oldCustomer.getRent());
                 }
             }
@@ -450,19 +450,19 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
         rent_bill.setRent(BillUtils.calculateRent(newCustomer, rent_bill.getRentStart(), rent_bill.getRentENd()));
         // Only a type-1 bill carries the pledge. For any other bill type the pledge is zeroed, and
         // a deposit change is charged below as a separate fee instead.
-        rent_bill.setPledge(rent_bill.getBillType() == 1 ? deposit : 0);
+        rent_bill.setPledge(rent_bill.getBillType() == Bill.firstBill_type ? deposit : 0);
         showProcessDialog(null);
         new Thread(() -> {
             List<BillFee> rent_bill_fees = new ArrayList<>();
             List<BillFee> hy_bill_fees = new ArrayList<>();
-            if (rent_bill.getBillType() != 1) {
+            if (rent_bill.getBillType() != Bill.firstBill_type) {
                 // The charge is the difference, not the new deposit. For example, an old deposit
                 // of 1000 and a new one of 1500 adds a fee of 500; lowering it adds a negative
                 // fee; an unchanged deposit adds nothing.
                 double newDeposit = deposit - oldCustomer.getDeposit();
                 if (newDeposit != 0) {
                     BillFee depositFee = new BillFee();
-                    depositFee.setFeeTempType(9);
+                    depositFee.setFeeTempType(BillFee.type_changeHouse);
                     depositFee.setFeeTempName("换房结算-" + getString(R.string.text_customer_deposit));
                     depositFee.setFeeTempValue(newDeposit);
                     rent_bill_fees.add(depositFee);
@@ -492,7 +492,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
             // category matches the one used in loadList.
             if (feeRecordList != null && feeRecordList.size() > 0) {
                 for (FeeTemplate feeRecord : feeRecordList) {
-                    if (newCustomer.getBillCategory() == 1) {
+                    if (newCustomer.getBillCategory() == Customer.billCategory_split) {
                         hy_bill_fees.add(feeRecord.ToBillFee());
                     } else {
                         rent_bill_fees.add(feeRecord.ToBillFee());
@@ -548,7 +548,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
             BillFee billFee = readingFee.copyBillFee();
             // Settlement fees are copies tagged type 9 with a prefixed name, so the original
             // BillFee objects from the layout are not changed here.
-            billFee.setFeeTempType(9);
+            billFee.setFeeTempType(BillFee.type_changeHouse);
             billFee.setFeeTempValue(sharedResult);
             billFee.setFeeTempName("换房结算-" + billFee.getFeeTempName());
             result.add(billFee);
