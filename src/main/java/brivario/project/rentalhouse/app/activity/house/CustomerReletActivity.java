@@ -179,10 +179,10 @@ public class CustomerReletActivity extends BaseActivity implements View.OnClickL
                             for(BillFee billFee : tempFeeList){
                                 // Types 0 and 2 add their value, type 3 subtracts its value, and
                                 // any other type is ignored.
-                                if(billFee.getFeeTempType() == 0){
+                                if(billFee.getFeeTempType() == BillFee.type_fixed){
                                     //非计量类型的fee
                                     totalFee += billFee.getFeeTempValue();
-                                }else if(billFee.getFeeTempType() == 1){
+                                }else if(billFee.getFeeTempType() == BillFee.type_reading){
                                     //计量收费类型的fee
                                     double charge;
                                     if(billFee.isFloorPriceSwitch()){
@@ -199,10 +199,10 @@ public class CustomerReletActivity extends BaseActivity implements View.OnClickL
                                     }
 
                                     totalFee += charge;
-                                }else if(billFee.getFeeTempType() == 2){
+                                }else if(billFee.getFeeTempType() == BillFee.type_hand){
                                     //基本收费类型的fee
                                     totalFee += billFee.getFeeTempValue();
-                                }else if(billFee.getFeeTempType() == 3){
+                                }else if(billFee.getFeeTempType() == BillFee.type_derated){
                                     //优惠收费类型的fee
                                     totalFee -= billFee.getFeeTempValue();
                                 }
@@ -214,7 +214,7 @@ public class CustomerReletActivity extends BaseActivity implements View.OnClickL
                         // surplus 20, temp is 60. Bill type 1 then gives 3060; any other type
                         // gives 1060.
                         double temp = totalFee - firstBill.getSurplus();
-                        if (firstBill.getBillType() == 1) {
+                        if (firstBill.getBillType() == Bill.firstBill_type) {
                             firstBill.setTotalMeoney(firstBill.getPledge() + firstBill.getRent() + temp);
                         } else {
                             firstBill.setTotalMeoney(firstBill.getRent() + temp);
@@ -482,7 +482,7 @@ public class CustomerReletActivity extends BaseActivity implements View.OnClickL
 
         List<Bill> updateBillList = new ArrayList<>();
         for(Bill billItem : notToAccountBillList){
-            if(billItem.getBillType() == 2){
+            if(billItem.getBillType() == Bill.cleanBill_type){
                 //尾账排除
                 continue;
             }
