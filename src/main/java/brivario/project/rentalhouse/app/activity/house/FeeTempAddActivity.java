@@ -125,7 +125,7 @@ public class FeeTempAddActivity extends BaseActivity {
     private void initData() {
         feeTempTypes = mContext.getResources().getStringArray(R.array.fee_temp_type);
         units = Config.getFeeTempUnits();
-        feeTempType = 1;
+        feeTempType = FeeTemplate.type_reading;
         unit = 1;
         tempIndex = 0;
         et_feeTempThisValue.setHint("0.00");
@@ -137,7 +137,7 @@ public class FeeTempAddActivity extends BaseActivity {
             // identity. The duplicate check below is skipped in that case.
             et_fee_temp_name.setText(feeTemp.getFeeTempName());
             feeTempType = feeTemp.getFeeTempType();
-            if (feeTempType == 1) {
+            if (feeTempType == FeeTemplate.type_reading) {
                 et_fee_temp_price.setText(AppUtils.doble2Str2(feeTemp.getFeeTempPrice()));
             } else {
                 et_fee_temp_price.setText(AppUtils.doble2Str2(feeTemp.getFeeTempValue()));
@@ -203,7 +203,7 @@ public class FeeTempAddActivity extends BaseActivity {
         feeTemp.setFeeTempType(feeTempType);
         // For type 1 the amount field holds a unit price together with readings and a floor price.
         // Other types store the same field as a fixed value and always use unit 0.
-        if (feeTempType == 1) {
+        if (feeTempType == FeeTemplate.type_reading) {
             feeTemp.setFeeTempPrice(AppUtils.str2Float2(et_fee_temp_price.getText().toString()));
 
             feeTemp.setFeeTempThisValue(AppUtils.str2Float2(et_feeTempThisValue.getText().toString()));
@@ -251,7 +251,7 @@ public class FeeTempAddActivity extends BaseActivity {
         }
 
         // The amount is required only for metered type 1.
-        if (feeTempType == 1 && StringUtils.isEmpty(et_fee_temp_price.getText().toString())) {
+        if (feeTempType == FeeTemplate.type_reading && StringUtils.isEmpty(et_fee_temp_price.getText().toString())) {
             showMessgeDialog(Gravity.NO_GRAVITY, R.string.error_fee_temp_price_empty);
             et_fee_temp_price.requestFocus();
             return false;
@@ -264,14 +264,14 @@ public class FeeTempAddActivity extends BaseActivity {
         // The floor-price block is hidden first and only the type 1 branch shows it again.
         ll_fee_floorPrice.setVisibility(View.GONE);
         switch (feeTempType) {
-            case 0:
+            case FeeTemplate.type_fixed:
                 ll_fee_temp_price.setVisibility(View.VISIBLE);
                 ll_fee_temp_item.setVisibility(View.GONE);  //表示本期
                 ll_fee_temp_unit.setVisibility(View.GONE);
                 tv_pirce_name.setText(R.string.text_customer_money);
                 tv_remak.setText("");
                 break;
-            case 1:
+            case FeeTemplate.type_reading:
                 ll_fee_temp_price.setVisibility(View.VISIBLE);
                 ll_fee_temp_item.setVisibility(View.VISIBLE);
                 ll_fee_temp_unit.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class FeeTempAddActivity extends BaseActivity {
                 tv_remak.setText("");
                 ll_fee_floorPrice.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case FeeTemplate.type_hand:
                 tv_remak.setText(R.string.text_fee_temp_actaul_cost_hint);
                 ll_fee_temp_price.setVisibility(View.GONE);
                 ll_fee_temp_item.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class FeeTempAddActivity extends BaseActivity {
                                             tempIndex = wheelView.getSeletedIndex();
                                             feeTempType = tempIndex + 1;
                                             if (feeTempType == 3) {
-                                                feeTempType = 0;
+                                                feeTempType = FeeTemplate.type_fixed;
                                             }
                                             setViewVisable();
                                         }
@@ -336,7 +336,7 @@ public class FeeTempAddActivity extends BaseActivity {
                     break;
                 case R.id.ll_fee_temp_unit:     //选择单位
                     // The unit can only be changed for type 1.
-                    if (feeTempType != 1) {
+                    if (feeTempType != FeeTemplate.type_reading) {
                         return;
                     }
                     // Cycles through units 0, 1, 2 and back to 0. A value of 99 also restarts at
