@@ -132,7 +132,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         // A bill category of 1 means rent and fees are billed separately. The switch, frequency
         // row and advance days row all start from it.
-        billCategory = customer.getBillCategory() == 1;
+        billCategory = customer.getBillCategory() == Customer.billCategory_split;
 
         stv_customer_hydropower = findViewById(R.id.stv_customer_hydropower);
         ll_add_item = findViewById(R.id.ll_add_item);
@@ -263,11 +263,11 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
             List<FeeTemplate> feeTemplates2 = new ArrayList<>();
             List<FeeTemplate> feeTemplates3 = new ArrayList<>();
             for (FeeTemplate feeTemplate : list) {
-                if (feeTemplate.getFeeTempType() == 1) {
+                if (feeTemplate.getFeeTempType() == FeeTemplate.type_reading) {
                     feeTemplates1.add(feeTemplate);
-                } else if (feeTemplate.getFeeTempType() == 2) {
+                } else if (feeTemplate.getFeeTempType() == FeeTemplate.type_hand) {
                     feeTemplates2.add(feeTemplate);
-                } else if (feeTemplate.getFeeTempType() == 0) {
+                } else if (feeTemplate.getFeeTempType() == FeeTemplate.type_fixed) {
                     feeTemplates3.add(feeTemplate);
                 }
             }
@@ -407,15 +407,15 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
         // (category 1) followed by a fee bill (category 2) that holds the fees. This order
         // matters: the server ids below are assigned by index.
         if (!stv_remind.getSwitchIsChecked()) {//合并
-            customer.setBillCategory(0);
-            Bill bill = getBill(customer, 0);
+            customer.setBillCategory(Customer.billCategory_blend);
+            Bill bill = getBill(customer, Bill.billCategory_blend);
             bill.billFeeList = billFeeList;
             bills.add(bill);
         } else {//拆分
-            customer.setBillCategory(1);
-            Bill bill_rent = getBill(customer, 1);
+            customer.setBillCategory(Customer.billCategory_split);
+            Bill bill_rent = getBill(customer, Bill.billCategory_rent);
             bills.add(bill_rent);
-            Bill bill_fee = getBill(customer, 2);
+            Bill bill_fee = getBill(customer, Bill.billCategory_hydropower);
             bill_fee.billFeeList = billFeeList;
             bills.add(bill_fee);
         }
@@ -431,7 +431,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
                 // The first bill takes billId. In the split case the second bill takes feeBillId,
                 // replacing the local UUIDs from getBill.
                 bills.get(0).setId(customerAddResult.billId);
-                if (customer.getBillCategory() == 1) {
+                if (customer.getBillCategory() == Customer.billCategory_split) {
                     bills.get(1).setId(customerAddResult.feeBillId);
                 }
                 if (customer.identities != null && customer.identities.size() > 0) {
@@ -488,7 +488,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
         bill.setId(UUID.randomUUID().toString());
         bill.setCustomerId(customer.getId());
         bill.setBillCategory(billCategory);
-        bill.setBillType(1);
+        bill.setBillType(Bill.firstBill_type);
 
         String beginDate = customer.getRentalStartDate();
         String startDate = customer.getRentalStartDate();
@@ -499,7 +499,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
         bill.setRentENd(endDate);//结束日期
         // Only rent bills (category 0 or 1) carry the deposit and rent, and are due on the start
         // date.
-        if (billCategory == 0 || billCategory == 1) {
+        if (billCategory == Bill.billCategory_blend || billCategory == Bill.billCategory_rent) {
             bill.setPledge(customer.getDeposit());
             bill.setRent(customer.getRent());
             bill.setRentDay(beginDate);
@@ -589,7 +589,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
         TextView tv_floor_price = convertView.findViewById(R.id.tv_floor_price);
         DecimalLimit2EditText et_feeTempThisValue = convertView.findViewById(R.id.et_feeTempThisValue);
         Group group_init_reading = convertView.findViewById(R.id.group_init_reading);
-        group_init_reading.setVisibility(feeTemplate.getFeeTempType() == 1 ? View.VISIBLE : View.GONE);
+        group_init_reading.setVisibility(feeTemplate.getFeeTempType() == FeeTemplate.type_reading ? View.VISIBLE : View.GONE);
         ImageView iv_arrow = convertView.findViewById(R.id.iv_arrow);
 
         convertView.setTag(feeTemplate);
@@ -607,7 +607,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
 
         // Meter rows (type 1) show an initial reading, price, unit and floor price. All other rows
         // show a single amount.
-        if (feeTemplate.getFeeTempType() == 1) {//自动赋值历史记录
+        if (feeTemplate.getFeeTempType() == FeeTemplate.type_reading) {//自动赋值历史记录
 
             Double value = historyMap.get(feeTemplate.getFeeTempName());
 
@@ -639,7 +639,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
             et_feeTempThisValue.setVisibility(View.GONE);
             et_feeTempThisValue.setEnabled(false);
             et_feeTempThisValue.setHint("0.00");
-            tv_floor_price.setText(feeTemplate.getFeeTempType() == 2 ? "金额下期归零" : "-");
+            tv_floor_price.setText(feeTemplate.getFeeTempType() == FeeTemplate.type_hand ? "金额下期归零" : "-");
             iv_arrow.setVisibility(View.GONE);
             tv_feeTempUnit.setText("");
             tv_feeTempUnit.setOnClickListener(null);
@@ -647,9 +647,9 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
 
         // Meter rows can change their unit price only through the edit screen, so the field is
         // disabled and greyed out.
-        et_feeTempPrice.setViewEnabled(feeTemplate.getFeeTempType() != 1);//电和水的不支持右边修改单价了
+        et_feeTempPrice.setViewEnabled(feeTemplate.getFeeTempType() != FeeTemplate.type_reading);//电和水的不支持右边修改单价了
 
-        et_feeTempPrice.setTextColor(CommonUtils.getColor(feeTemplate.getFeeTempType() != 1 ? R.color.main_color : R.color.GrayLight2));
+        et_feeTempPrice.setTextColor(CommonUtils.getColor(feeTemplate.getFeeTempType() != FeeTemplate.type_reading ? R.color.main_color : R.color.GrayLight2));
 
         tv_feeTempName.setText(feeTemplate.getFeeTempName());
         et_feeTempThisValue.setText(AppUtils.doble2Str2(feeTemplate.getFeeTempThisValue()));
@@ -704,8 +704,8 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
 
         et_feeTempPrice.setText(AppUtils.doble2Str2(feeTemplate.getFeeTempPrice()));
 
-        et_feeTempPrice.setViewEnabled(feeTemplate.getFeeTempType() != 1);//电和水的不支持右边修改单价了
-        et_feeTempPrice.setTextColor(CommonUtils.getColor(feeTemplate.getFeeTempType() != 1 ? R.color.main_color : R.color.GrayLight2));
+        et_feeTempPrice.setViewEnabled(feeTemplate.getFeeTempType() != FeeTemplate.type_reading);//电和水的不支持右边修改单价了
+        et_feeTempPrice.setTextColor(CommonUtils.getColor(feeTemplate.getFeeTempType() != FeeTemplate.type_reading ? R.color.main_color : R.color.GrayLight2));
 
         tv_feeTempUnit.setText(Config.getFeeTempUnit(feeTemplate.getFeeTempUnit()));
         tv_floor_price.setText(feeTemplate.isFloorPriceSwitch() && feeTemplate.getFloorPrice() > 0 ? getString(R.string.text_floorPrice_item) + AppUtils.doble2Str2(feeTemplate.getFloorPrice()) : "无保底");
@@ -748,7 +748,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
             templates.add(feeTemplate);
             // Floor price settings are copied only for meter rows. Other types carry just the
             // amount typed into the price field.
-            if (feeTemplate.getFeeTempType() == 1) { //电和水有设置单价
+            if (feeTemplate.getFeeTempType() == FeeTemplate.type_reading) { //电和水有设置单价
                 feeTemplate.setFeeTempPrice(AppUtils.str2Float2(et_feeTempPrice.getEditeText().toString()));
                 feeTemplate.setFloorPrice(oldTemp.getFloorPrice());
                 feeTemplate.setFloorPriceSwitch(oldTemp.isFloorPriceSwitch());
