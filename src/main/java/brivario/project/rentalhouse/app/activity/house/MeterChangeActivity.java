@@ -104,7 +104,7 @@ public class MeterChangeActivity extends BaseFragmentActivity {
     // collects the meter-type fees of the bill
     private void getBillFess() {
         for (BillFee billFee : bill.billFeeList) {
-            if(billFee.getFeeTempType() == 1) {
+            if(billFee.getFeeTempType() == BillFee.type_reading) {
                 billFees.add(billFee);
             }
         }
@@ -268,7 +268,7 @@ public class MeterChangeActivity extends BaseFragmentActivity {
         BillFee feeSetting = billFee.copyBillFee();
         feeSetting.setFeeTempId(0);
         feeSetting.setBillId(billFee.getBillId());
-        feeSetting.setFeeTempType(9);
+        feeSetting.setFeeTempType(BillFee.type_changeHouse);
         feeSetting.setFeeTempName("旧表结算-" + billFee.getFeeTempName());
         return feeSetting;
     }

@@ -101,7 +101,7 @@ public class UpdPaidActivity extends BaseActivity {
             date = bill.getToAccountDate();
             pictureList = bill.getPayVoucher();
             remark = bill.getPayRemark();
-            if (bill.getBillType() == 2) payLabel = "实际清算日";
+            if (bill.getBillType() == Bill.cleanBill_type) payLabel = "实际清算日";
         } else if (ownerBill != null) {
             billType = 1;
             path = ownerBill.getReceiptPathName();
