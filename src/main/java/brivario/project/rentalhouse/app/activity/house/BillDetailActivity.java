@@ -497,7 +497,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
 
                     //微信支付的实收金额
 
-                    if(billSnap!=null&&billSnap.getIsPay()==1 ) {
+                    if(billSnap!=null&&billSnap.getIsPay()==BillSnap.pay_yes ) {
                         ll_ss.setVisibility(View.VISIBLE);
                         tv_bill_total_ss.setText(AppUtils.doble2StrByNewFlot(billSnap.getSettlementMoney()));
                         tv_title_bill_payfee.setVisibility(View.VISIBLE);
@@ -1216,8 +1216,8 @@ public class BillDetailActivity extends BillOpBaseActivity {
                         if("SUCCESS".equals(bill.sendResult)){
                             // Replaces the snap so later checks see it as sent and unpaid.
                             billSnap=new BillSnap();
-                            billSnap.setStatus(1);
-                            billSnap.setIsPay(0);
+                            billSnap.setStatus(BillSnap.stauts_send);
+                            billSnap.setIsPay(BillSnap.pay_no);
                             Tools.Toast_S(BillDetailActivity.this,"发送成功");
                             sendBroadcast(Constants.BillUpdate);
                         }else{//发送失败提示信息

@@ -399,7 +399,7 @@ public class BillDetailHistoryActivity extends BaseActivity {
                         tv_bill_title.setText(customerHistory.getHouseName()+" - "+customerHistory.getRoomName()+" - "+customerHistory.getCustomerName());
                         // An online payment recorded in the snapshot counts as paid even when the
                         // bill isn't marked as received.
-                        if (billSnap != null && billSnap.getIsPay() == 1) {
+                        if (billSnap != null && billSnap.getIsPay() == BillSnap.pay_yes) {
                             tv_bill_state.setText("已支付");
                         } else {
                             tv_bill_state.setTextColor(getResources().getColor(R.color.text_state_color1));
@@ -443,7 +443,7 @@ public class BillDetailHistoryActivity extends BaseActivity {
                     // An online payment shows the settled amount and the fee from the snapshot.
                     // Otherwise a received non-clearance bill shows the paid amount, where -1
                     // means none was recorded and the computed total is used instead.
-                    if (billSnap != null && billSnap.getIsPay() == 1) {
+                    if (billSnap != null && billSnap.getIsPay() == BillSnap.pay_yes) {
                         ll_ss.setVisibility(View.VISIBLE);
                         tv_bill_total_ss.setText(AppUtils.doble2StrByNewFlot(billSnap.getSettlementMoney()));
                         tv_title_bill_payfee.setVisibility(View.VISIBLE);
