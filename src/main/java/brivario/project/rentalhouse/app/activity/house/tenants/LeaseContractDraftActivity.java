@@ -631,7 +631,7 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
         // Type 1 fees have an initial reading, a unit and a floor price. Their price is not
         // editable inline, and tapping the row opens FeeTempAddActivity. Other types edit the
         // amount directly.
-        group_init_reading.setVisibility(tmp.getFeeTempType() == 1 ? View.VISIBLE : View.GONE);
+        group_init_reading.setVisibility(tmp.getFeeTempType() == FeeTemplate.type_reading ? View.VISIBLE : View.GONE);
         ImageView iv_arrow = item.findViewById(R.id.iv_arrow);
         item.setTag(tmp);
         iv_item_delete.setOnClickListener(view -> {
@@ -641,7 +641,7 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
             AnimatorUtils.ll_curr_item = null;
             ll_fees.removeView(item);
         });
-        if (tmp.getFeeTempType() == 1) {
+        if (tmp.getFeeTempType() == FeeTemplate.type_reading) {
             tv_feeTempUnit.setText(Config.getFeeTempUnit(tmp.getFeeTempUnit()));
             tv_floor_price.setText(tmp.getFloorPrice() > 0 ? getString(R.string.text_floorPrice_item) + AppUtils.doble2Str2(tmp.getFloorPrice()) : "无保底");
             et_feeTempPrice.setText(AppUtils.doble2Str2(tmp.getFeeTempPrice()));
@@ -660,13 +660,13 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
             et_feeTempThisValue.setEnabled(false);
             et_feeTempThisValue.setHint("0.00");
             // Type 2 shows "金额下期归零"; every other non-type-1 fee shows "-".
-            tv_floor_price.setText(tmp.getFeeTempType() == 2 ? "金额下期归零" : "-");
+            tv_floor_price.setText(tmp.getFeeTempType() == FeeTemplate.type_hand ? "金额下期归零" : "-");
             iv_arrow.setVisibility(View.GONE);
             tv_feeTempUnit.setText("");
             tv_feeTempUnit.setOnClickListener(null);
         }
-        et_feeTempPrice.setViewEnabled(tmp.getFeeTempType() == 1 ? false : true);
-        et_feeTempPrice.setTextColor(CommonUtils.getColor(tmp.getFeeTempType() == 1 ? R.color.GrayLight2 : R.color.main_color));
+        et_feeTempPrice.setViewEnabled(tmp.getFeeTempType() == FeeTemplate.type_reading ? false : true);
+        et_feeTempPrice.setTextColor(CommonUtils.getColor(tmp.getFeeTempType() == FeeTemplate.type_reading ? R.color.GrayLight2 : R.color.main_color));
         tv_feeTempName.setText(tmp.getFeeTempName());
         et_feeTempThisValue.setText(AppUtils.doble2Str2(tmp.getFeeTempThisValue()));
         // An index of -1 appends the row at the end; any other value inserts it at that position
@@ -889,7 +889,7 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
             tmpTemp.setFeeTempThisValue(thisValue);
             tmpTemp.setFeeTempId(tmp.getFeeTempId());
             list.add(tmpTemp);
-            if (tmpTemp.getFeeTempType() == 1) {
+            if (tmpTemp.getFeeTempType() == FeeTemplate.type_reading) {
                 tmpTemp.setFeeTempPrice(AppUtils.str2Float2(et_feeTempPrice.getEditeText().toString()));
                 tmpTemp.setFloorPrice(tmp.getFloorPrice());
                 tmpTemp.setFloorPriceSwitch(tmp.isFloorPriceSwitch());
@@ -928,8 +928,8 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
         // unit and floor price.
         currUpdateView.setTag(tmp);
         et_feeTempPrice.setText(AppUtils.doble2Str2(tmp.getFeeTempPrice()));
-        et_feeTempPrice.setViewEnabled(tmp.getFeeTempType() == 1 ? false : true);
-        et_feeTempPrice.setTextColor(CommonUtils.getColor(tmp.getFeeTempType() == 1 ? R.color.GrayLight2 : R.color.main_color));
+        et_feeTempPrice.setViewEnabled(tmp.getFeeTempType() == FeeTemplate.type_reading ? false : true);
+        et_feeTempPrice.setTextColor(CommonUtils.getColor(tmp.getFeeTempType() == FeeTemplate.type_reading ? R.color.GrayLight2 : R.color.main_color));
         tv_feeTempUnit.setText(Config.getFeeTempUnit(tmp.getFeeTempUnit()));
         tv_floor_price.setText(tmp.getFloorPrice() > 0 ? getString(R.string.text_floorPrice_item) + AppUtils.doble2Str2(tmp.getFloorPrice()) : "无保底");
         et_feeTempThisValue.setText(AppUtils.doble2Str2(tmp.getFeeTempThisValue()));
