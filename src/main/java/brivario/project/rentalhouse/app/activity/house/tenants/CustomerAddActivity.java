@@ -296,7 +296,7 @@ public class CustomerAddActivity extends BaseActivity{
                 // without a null check.
                 oldPhone = customer.getPhone();
                 // A bind status of 1 makes a successful update also send CustomerUpdate_showInfo.
-                isbInd = customer.getTenantBindStatus() == 1;
+                isbInd = customer.getTenantBindStatus() == Customer.bind;
                 rentIPList = CustomerDao.getRentIPList(customerId);
 
             }
@@ -428,10 +428,10 @@ public class CustomerAddActivity extends BaseActivity{
 
         // 初始化位月
         stv_customer_paymentPeriods.setRightString(paymentNum + paymentPeriods + "/次");
-        stv_hydropower_split.setSwitchIsChecked(customer.getBillCategory()==1?true:false);
-        stv_customer_hydropower.setVisibility(customer.getBillCategory()==1?View.VISIBLE:View.GONE);
+        stv_hydropower_split.setSwitchIsChecked(customer.getBillCategory()==Customer.billCategory_split?true:false);
+        stv_customer_hydropower.setVisibility(customer.getBillCategory()==Customer.billCategory_split?View.VISIBLE:View.GONE);
 
-        stv_cost_advance_days.setVisibility(customer.getBillCategory()==1?View.VISIBLE:View.GONE);
+        stv_cost_advance_days.setVisibility(customer.getBillCategory()==Customer.billCategory_split?View.VISIBLE:View.GONE);
         stv_customer_hydropower.setRightString(paymentNum_hydropower + paymentPeriods_hydropower + "/次");
 
         // The listener is installed only here, so the switch toggles the two rows only after
@@ -1067,7 +1067,7 @@ public class CustomerAddActivity extends BaseActivity{
 
         customer.setPaymentNum_hydropower(paymentNum_hydropower);
         customer.setPaymentPeriods_hydropower(paymentPeriods_hydropower);
-        customer.setBillCategory(stv_hydropower_split.getSwitchIsChecked() ? 1 : 0);
+        customer.setBillCategory(stv_hydropower_split.getSwitchIsChecked() ? Customer.billCategory_split : Customer.billCategory_blend);
 
         customer.setLeaseTime(tv_customer_leaseTime.getText().toString());
 
@@ -1185,15 +1185,15 @@ public class CustomerAddActivity extends BaseActivity{
             temBill.setBillCategory(bill.getBillCategory());
 
             // 租金账单
-            if (bill.getBillType() == 1) {
+            if (bill.getBillType() == Bill.firstBill_type) {
                 // 周期性月租金，才同步最新的租金
-                if (bill.getBillCategory() != 2) {
+                if (bill.getBillCategory() != Bill.billCategory_hydropower) {
                     temBill.setRent(customer.getRent());
                     temBill.setPledge(customer.getDeposit());
                 }
             }
             // 押金账单
-            else if (bill.getBillType() == 2) {
+            else if (bill.getBillType() == Bill.cleanBill_type) {
                 temBill.setPledge(customer.getDeposit());
 
                 // Deposit bills keep their original rent day, because only the pledge is replaced.
@@ -1202,7 +1202,7 @@ public class CustomerAddActivity extends BaseActivity{
             }
             // 其它账单
             else {
-                if (bill.getBillCategory() != 2) {
+                if (bill.getBillCategory() != Bill.billCategory_hydropower) {
                     temBill.setRent(customer.getRent());
                 }
             }

@@ -243,7 +243,7 @@ public class CustomerDetailActivity extends BaseActivity {
         roomName = room.getRoomName();
         customerName = customer.getName();
         phoneNum = customer.getPhone();
-        isSplitBill = customer.getBillCategory() == 1;
+        isSplitBill = customer.getBillCategory() == Customer.billCategory_split;
         paymentNum_hydropower = customer.getPaymentNum_hydropower();
         paymentPeriods_hydropower = customer.getPaymentPeriods_hydropower();
         remark = customer.getRemark();
@@ -387,7 +387,7 @@ public class CustomerDetailActivity extends BaseActivity {
         }
         ll_operation.setVisibility(View.VISIBLE);
         // Status 1 shows the unbind label. Every other value shows the request-bind label.
-        tv_customer_bind.setText(getString(customer.getTenantBindStatus() == 1 ?
+        tv_customer_bind.setText(getString(customer.getTenantBindStatus() == Customer.bind ?
                 R.string.text_bind_customer_unbind : R.string.text_customer_request_bind));
     }
 
@@ -623,7 +623,7 @@ public class CustomerDetailActivity extends BaseActivity {
     void customer_bind() {
 
         // Status 0 opens the bind request. Any other value is treated as bound and unbinds.
-        if (customer.getTenantBindStatus() == 0) {
+        if (customer.getTenantBindStatus() == Customer.unbind) {
             //客户未绑定
             Intent intent = new Intent(this, CustomerRequestBindActivity.class);
             intent.putExtra("customerId", customer.getId());
@@ -646,7 +646,7 @@ public class CustomerDetailActivity extends BaseActivity {
             // save failure becomes "DbException" so the user sees an error instead of a success
             // toast.
             if ("SUCCESS".equals(appApiResponse.resultCode)) {
-                customer.setTenantBindStatus(0);
+                customer.setTenantBindStatus(Customer.unbind);
                 if (!CustomerDao.bindCustomer(customer, false)) {
                     appApiResponse.resultCode = "DbException";
                 }
@@ -733,7 +733,7 @@ public class CustomerDetailActivity extends BaseActivity {
             if (toAccountBill != null) {
                 toAccountBill.billFeeList = BillFeeDao.getListByBillId(toAccountBill.getId(), customer);
                 //分表计租客账单，退租时留存分表计信息
-                if (toAccountBill.getBillCategory() == 1 || customer.getBillCategory() == 1) {
+                if (toAccountBill.getBillCategory() == Bill.billCategory_rent || customer.getBillCategory() == Customer.billCategory_split) {
                     Bill powerBill = BillDao.getNewPowerBill(customer.getId());
                     List<BillFee> s = BillFeeDao.getListByBillId(powerBill.getId());
                     for (BillFee b : s) {
@@ -867,7 +867,7 @@ public class CustomerDetailActivity extends BaseActivity {
                 new Thread(() -> {
                     // The bind status is saved off the main thread. Only the button text is
                     // updated back on the UI thread.
-                    customer.setTenantBindStatus(1);
+                    customer.setTenantBindStatus(Customer.bind);
                     CustomerDao.bindCustomer(customer, true);
 
                     runOnUiThread(() -> {
