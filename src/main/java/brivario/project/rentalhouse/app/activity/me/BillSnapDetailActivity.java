@@ -228,7 +228,7 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
                     @Override
                     public void run() {
                         // 租住期
-                        if (billSnap.getBillType() == 0) {
+                        if (billSnap.getBillType() == BillSnap.commomBill_type) {
                             /**
                              * 账单详情页  账单标题
                              */
@@ -238,7 +238,7 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
                             ll_bill_get_pledge.setVisibility(View.GONE);
                             ll_bill_back_pledge.setVisibility(View.GONE);
                             tv_line_child2.setVisibility(View.GONE);
-                        } else if (billSnap.getBillType() == 1) {
+                        } else if (billSnap.getBillType() == BillSnap.firstBill_type) {
                             // 清租期
                             tv_bill_title.setText(billSnap.getHouseName() + " - " + billSnap.getRoomName() + " - " + billSnap.getTenantName());
                             tv_bill_receivable_title.setText(R.string.text_bill_rentDay);
@@ -261,9 +261,9 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
                         // must be within the array's range or this line throws. Category 0 then
                         // hides the category row, and category 2 hides the rent and pledge block.
                         tv_bill_category.setText(billCategorys[billSnap.getBillCategory()]);
-                        if (billSnap.getBillCategory() == 0) {// 抄表类收租
+                        if (billSnap.getBillCategory() == BillSnap.billCategory_blend) {// 抄表类收租
                             ll_bill_category.setVisibility(View.GONE);
-                        } else if (billSnap.getBillCategory() == 2) {// 去掉收租押金
+                        } else if (billSnap.getBillCategory() == BillSnap.billCategory_hydropower) {// 去掉收租押金
                             ll_rent_pledge.setVisibility(View.GONE);
                         }
 
@@ -297,7 +297,7 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
                         // received. The wording depends on whether the bill is a clearing bill
                         // (type 2). Only the received state changes the text colour.
                         if (billSnap.getStatus() == 4) {// 已实收
-                            if (billSnap.getBillType() == 2) {// 清算
+                            if (billSnap.getBillType() == BillSnap.cleanBill_type) {// 清算
                                 tv_bill_state.setText("已清算");
                             } else {
                                 tv_bill_state.setText("已到账");
@@ -305,7 +305,7 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
                             tv_bill_state.setTextColor(getResources().getColor(R.color.text_state_color2));
 
                         } else {
-                            if (billSnap.getBillType() == 2) {// 清算
+                            if (billSnap.getBillType() == BillSnap.cleanBill_type) {// 清算
                                 tv_bill_state.setText("未清算");
                             } else {
                                 tv_bill_state.setText("未到账");
@@ -416,7 +416,7 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
         // Only reading fees (type 1) with the floor switch on can be raised to the floor price,
         // and only when the floor exceeds the recorded value. For example, a value of 20 with a
         // floor of 30 gives money 30. This money is what type 1 adds to bill_total.
-        if (fee.getFeeTempType() == 1 && fee.isFloorPriceSwitch() && fee.getFloorPrice() > fee.getFeeTempValue()) {// 判断抄表费用的保底费值
+        if (fee.getFeeTempType() == BillFeeSnap.type_reading && fee.isFloorPriceSwitch() && fee.getFloorPrice() > fee.getFeeTempValue()) {// 判断抄表费用的保底费值
             money = fee.getFloorPrice();
         }
 
@@ -424,10 +424,10 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
 
         // The amount text always shows the recorded value, not the floor-adjusted money. Derated
         // fees (type 3) get a leading "-".
-        tv_item_money.setText((fee.getFeeTempType() == 3 ? "-" : "") + AppUtils.doble2StrByNewFlot(fee.getFeeTempValue()));
+        tv_item_money.setText((fee.getFeeTempType() == BillFeeSnap.type_derated ? "-" : "") + AppUtils.doble2StrByNewFlot(fee.getFeeTempValue()));
         // The floor line appears whenever the switch is on and the floor is above 0, even if the
         // recorded value already exceeds it.
-        if (fee.getFeeTempType() == 1 && fee.isFloorPriceSwitch() && fee.getFloorPrice() > 0) {// 开启保底费，且费用大于0
+        if (fee.getFeeTempType() == BillFeeSnap.type_reading && fee.isFloorPriceSwitch() && fee.getFloorPrice() > 0) {// 开启保底费，且费用大于0
             tv_item_floorPrice.setVisibility(View.VISIBLE);
             tv_item_floorPrice.setText(getString(R.string.text_floorPrice_item) + AppUtils.doble2StrByNewFlot(fee.getFloorPrice()));
             // When the floor is the amount actually charged, the recorded value is dimmed and
@@ -441,7 +441,7 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
         }
 
         // Only reading fees show the unit price and meter difference.
-        if (fee.getFeeTempType() != 1) {
+        if (fee.getFeeTempType() != BillFeeSnap.type_reading) {
             tv_item_price.setVisibility(View.GONE);
             tv_item_dvalue.setVisibility(View.GONE);
         }
@@ -467,17 +467,17 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
         // Types 0, 2 and 9 add their value to bill_total, type 1 adds the floor-adjusted money,
         // and type 3 subtracts. A row of any other type is inflated but neither added to a
         // container nor counted.
-        if (fee.getFeeTempType() == 0) {// 固定费用
+        if (fee.getFeeTempType() == BillFeeSnap.type_fixed) {// 固定费用
             bill_total += fee.getFeeTempValue();
             ll_fixedcost.addView(feeRow);
-        } else if (fee.getFeeTempType() == 1) {// 抄表费用
+        } else if (fee.getFeeTempType() == BillFeeSnap.type_reading) {// 抄表费用
             reading_count++;
             bill_total += money;
             ll_readingcost.addView(feeRow);
-        } else if (fee.getFeeTempType() == 2) {// 手工费用
+        } else if (fee.getFeeTempType() == BillFeeSnap.type_hand) {// 手工费用
             bill_total += fee.getFeeTempValue();
             ll_handcost.addView(feeRow);
-        } else if (fee.getFeeTempType() == 3) {// 扣减费用
+        } else if (fee.getFeeTempType() == BillFeeSnap.type_derated) {// 扣减费用
             bill_total -= fee.getFeeTempValue();
             ll_deratedcost.addView(feeRow);
         } else if (fee.getFeeTempType() == 9) {// 换房费用
