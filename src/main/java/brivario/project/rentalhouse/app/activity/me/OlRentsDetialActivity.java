@@ -105,17 +105,17 @@ public class OlRentsDetialActivity extends BaseActivity {
             // A bill type of 2 takes priority over the category. Otherwise category 0, 1 or 2
             // picks the label, and any other category leaves tempBill empty so only the rent day
             // is shown.
-            if (billSnap.getBillType() == 2) {
+            if (billSnap.getBillType() == BillSnap.cleanBill_type) {
               tempBill = getString(R.string.title_activity_clear_bill);
             } else {
               switch (billSnap.getBillCategory()) {
-                case 0:
+                case BillSnap.billCategory_blend:
                   tempBill = getString(R.string.title_activity_bill_list);//月租单
                   break;
-                case 1:
+                case BillSnap.billCategory_rent:
                   tempBill = getString(R.string.title_activity_rent_bill);//租金单
                   break;
-                case 2:
+                case BillSnap.billCategory_hydropower:
                   tempBill = getString(R.string.title_activity_hydropower_bill);//水电费用单
                   break;
               }
