@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.dao.FeeTemplateDao;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
+import brivario.project.rentalhouse.app.entity.BillFee;
 
 /**
  * Lets the user pick which fee names a bill setting applies to. type 0, 1 and 2 mean hide price,
@@ -96,15 +97,15 @@ public class BillHideFeesActivity extends BaseActivity {
             switch (type) {
                 case 0:
                     feeNames = Config.getHidePrices();
-                    billFeeNames = BillFeeDao.getAllBillFeesByType(1);
+                    billFeeNames = BillFeeDao.getAllBillFeesByType(BillFee.type_reading);
                     break;
                 case 1:
                     feeNames = Config.getHideNum();
-                    billFeeNames = BillFeeDao.getAllBillFeesByType(1);
+                    billFeeNames = BillFeeDao.getAllBillFeesByType(BillFee.type_reading);
                     break;
                 case 2:
                     feeNames = Config.getNoClearMoney();
-                    billFeeNames = BillFeeDao.getAllBillFeesByType(3);
+                    billFeeNames = BillFeeDao.getAllBillFeesByType(BillFee.type_derated);
                     break;
             }
             getAllFees(templates);
@@ -117,7 +118,7 @@ public class BillHideFeesActivity extends BaseActivity {
     private void getAllFees(List<FeeTemplate> templates) {
         for (FeeTemplate t : templates) {
             // Template fee type 3 belongs to type 2, and fee type 1 belongs to types 0 and 1.
-            if (t.getFeeTempType() == (type != 2 ? 1 : 3)) {
+            if (t.getFeeTempType() == (type != 2 ? FeeTemplate.type_reading : FeeTemplate.type_derated)) {
                 feeTempNames.add(t.getFeeTempName());
                 tempList.add(t);
             }
