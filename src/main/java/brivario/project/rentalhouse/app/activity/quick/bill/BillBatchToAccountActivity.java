@@ -257,13 +257,13 @@ public class BillBatchToAccountActivity extends BaseActivity {
         Bill newBill = null;
         // Bills of type 2 produce no follow-up bill. newBill then stays null, and the result
         // carries no next-bill details.
-        if (bill.getBillType() != 2) {
+        if (bill.getBillType() != Bill.cleanBill_type) {
             newBill = BillUtils.getNewBill(house, customer, bill, bill.getBillCategory());
             if (customer.getPaymentPeriods().equals("月")) {// 月结的情况下要处理二月日期
                 newBill.setRentENd(BillUtils.changeFebDate(newBill.getRentENd(), bill.getRentStart(), bill.getRentENd()));
                 // For category 2, the rent day is moved back by the customer's advance days. With
                 // an advance of 3, it falls three days before the new rent end.
-                if (newBill.getBillCategory() == 2) {
+                if (newBill.getBillCategory() == Bill.billCategory_hydropower) {
                     newBill.setRentDay(CalendarUtils.addDay(newBill.getRentENd(), -customer.getCostAdvanceDays()));
                 }
             }
@@ -359,9 +359,9 @@ public class BillBatchToAccountActivity extends BaseActivity {
             if (AbookDao.toAccount(acc, inAcc)) {
                 // Type 0 is saved as the last income method and type 2 as the last expense method.
                 // Other types save nothing.
-                if (acc.getType() == 0)//记录本次到账的收款方式
+                if (acc.getType() == AccountBook.ABOOK_RECEIVABLE)//记录本次到账的收款方式
                     Config.setLastReceiptPathName(acc.getReceiptPathName(), "income");
-                else if (acc.getType() == 2)
+                else if (acc.getType() == AccountBook.ABOOK_HANDLE)
                     Config.setLastReceiptPathName(acc.getReceiptPathName(), "expend");
 
                 result.setToAccount(true);

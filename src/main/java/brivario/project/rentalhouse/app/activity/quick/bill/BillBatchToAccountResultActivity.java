@@ -206,11 +206,11 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
       Bill newBill = null;
       // No next bill is generated for bill type 2. Then nextBillId, expire and rentIP are left
       // unchanged below.
-      if (bill.getBillType() != 2) {
+      if (bill.getBillType() != Bill.cleanBill_type) {
          newBill = BillUtils.getNewBill(house, customer, bill, bill.getBillCategory());
          if (customer.getPaymentPeriods().equals("月")) {
             newBill.setRentENd(BillUtils.changeFebDate(newBill.getRentENd(), bill.getRentStart(), bill.getRentENd()));
-            if (newBill.getBillCategory() == 2) {
+            if (newBill.getBillCategory() == Bill.billCategory_hydropower) {
                //设置预付账单的抄表时间
                newBill.setRentDay(CalendarUtils.addDay(newBill.getRentENd(), -customer.getCostAdvanceDays()));
             }
@@ -285,9 +285,9 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
          }else{
             // The last receipt path is remembered for type 0 as income and type 2 as expend; other
             // types store nothing.
-            if(ab.getType()==0){
+            if(ab.getType()==AccountBook.ABOOK_RECEIVABLE){
                Config.setLastReceiptPathName(ab.getReceiptPathName(),"income");
-            }else if(ab.getType()==2){
+            }else if(ab.getType()==AccountBook.ABOOK_HANDLE){
                Config.setLastReceiptPathName(ab.getReceiptPathName(),"expend");
             }
             currResult.setToAccount(true);
@@ -467,7 +467,7 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
             bill.billFeeList = BillFeeDao.getListByBillId(bill.getId(), customer);
             // Power fees from the newest power bill are added when their fee template is not
             // already in the bill, so each template appears once.
-            if (bill.getBillCategory() == 1 || customer.getBillCategory() == 1) {
+            if (bill.getBillCategory() == Bill.billCategory_rent || customer.getBillCategory() == Customer.billCategory_split) {
                List<BillFee> powerOldBillFeees = BillFeeDao.getListByBillId(BillDao.getNewPowerBill(customer.getId()).getId());
                for (BillFee oldBillFee : powerOldBillFeees) {
                   boolean exist = false;
@@ -501,7 +501,7 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
                res.resultCode = "DbException";
             } else {
                // this.cleanBill is only replaced when the built bill has type 2.
-               if (cleanBill.getBillType() == 2) {
+               if (cleanBill.getBillType() == Bill.cleanBill_type) {
                   this.cleanBill=cleanBill;
                }
             }
