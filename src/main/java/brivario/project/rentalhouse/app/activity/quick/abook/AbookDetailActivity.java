@@ -95,7 +95,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // Type 0 clears the income red mark and stamps the time. Every other type clears the
         // outgoing mark.
-        if (accountBook.getType() == 0) {
+        if (accountBook.getType() == AccountBook.ABOOK_RECEIVABLE) {
             RedMark.setAccountIn(false);
             RedMark.setAccountInDate(CalendarUtils.getCurrentTime());
         } else {
@@ -114,7 +114,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
     public void initHead() {
         super.initHead();
         tv_head_left.setText(R.string.head_title_back);
-        if (accountBook.getType() == 0) {
+        if (accountBook.getType() == AccountBook.ABOOK_RECEIVABLE) {
             tv_head_middle.setText(R.string.text_receivable);
             OperationLogApi.AddLog("查看应收帐详情", null);
         } else {
@@ -193,7 +193,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
                 tv_remark_title.setVisibility(accountBook.getToAccount() == 0 ? View.VISIBLE : View.GONE);
                 tv_remark.setVisibility(accountBook.getToAccount() == 0 ? View.VISIBLE : View.GONE);
                 tv_remark.setText(accountBook.getRemark());
-                tv_date_type.setText(accountBook.getType() == 0 ? R.string.text_abook_receivable_date : R.string.text_abook_pay_date);
+                tv_date_type.setText(accountBook.getType() == AccountBook.ABOOK_RECEIVABLE ? R.string.text_abook_receivable_date : R.string.text_abook_pay_date);
                 //判断是否周期性收支
                 if (accountBook.getRepeat() == 0)
                     ll_pay_periods.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case R.id.tv_bill_copy:
-                    String title = getString(accountBook.getType() == 0 ? R.string.text_receivable : R.string.text_payable);
+                    String title = getString(accountBook.getType() == AccountBook.ABOOK_RECEIVABLE ? R.string.text_receivable : R.string.text_payable);
                     Tools.copyStr(PrintUtils.getPrintAbookStr(mContext, accountBook, null, title, false));
                     break;
                 case R.id.tv_bill_sendQQ:
@@ -406,9 +406,9 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
                 if (AbookDao.toAccount(accountBook, newAbook)) {
                     // The last receipt path is remembered only for type 0 (income) and type 2
                     // (expend).
-                    if (accountBook.getType() == 0) {
+                    if (accountBook.getType() == AccountBook.ABOOK_RECEIVABLE) {
                         Config.setLastReceiptPathName(accountBook.getReceiptPathName(), "income");
-                    } else if (accountBook.getType() == 2) {
+                    } else if (accountBook.getType() == AccountBook.ABOOK_HANDLE) {
                         Config.setLastReceiptPathName(accountBook.getReceiptPathName(), "expend");
                     }
                 } else {
@@ -430,7 +430,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
             accountBook.setPrintStatus(1);//标记为已打印
             AbookDao.update(accountBook);
         }).start();
-        String title = getString(accountBook.getType() == 0 ? R.string.text_receivable : R.string.text_payable);
+        String title = getString(accountBook.getType() == AccountBook.ABOOK_RECEIVABLE ? R.string.text_receivable : R.string.text_payable);
         Intent intent = new Intent(mContext, BillBatchPrintActivity.class);
         intent.putExtra("Message", PrintUtils.getPrintAbookStr(mContext, accountBook, null, title, true));
         intent.putExtra("messageTitle", "");
@@ -486,7 +486,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     final void sendBillImgByType(int sendType) {
-        String title = getString(accountBook.getType() == 0 ? R.string.text_receivable : R.string.text_payable);
+        String title = getString(accountBook.getType() == AccountBook.ABOOK_RECEIVABLE ? R.string.text_receivable : R.string.text_payable);
         // This progress dialog is closed in onActivityResult under request SEND_BILL_IMAGE.
         showProcessDialog("账单生成中...");
         Intent intent = new Intent(mContext, AbookImageActivity.class);

@@ -56,7 +56,7 @@ public class AbookListActivity extends BaseFragmentActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         type = getIntent().getIntExtra("type", 0);
         // type 0 is receivable and anything else is payable.
-        OperationLogApi.AddLog((type == 0 ? "查看应收帐" : "查看应付帐") , null);
+        OperationLogApi.AddLog((type == AccountBook.ABOOK_RECEIVABLE ? "查看应收帐" : "查看应付帐") , null);
         setContentView(R.layout.activity_abook_credit);
         initHead();
         initView();
@@ -68,7 +68,7 @@ public class AbookListActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void initHead() {
         super.initHead();
-        tv_head_middle.setText(type == 0 ? "应收账" : "应付账");
+        tv_head_middle.setText(type == AccountBook.ABOOK_RECEIVABLE ? "应收账" : "应付账");
         btn_head_right.setVisibility(View.GONE);
         ll_head_left.setOnClickListener(this);
     }
@@ -100,8 +100,8 @@ public class AbookListActivity extends BaseFragmentActivity implements View.OnCl
 
     private void initEmpty() {
         EmptyStatusView emptyView = new EmptyStatusView(context);
-        emptyView.setTvEmptyTop(getString(type == 0 ? R.string.text_empty_abook_income_top : R.string.text_empty_abook_expend_top));
-        emptyView.setIvEmpty(type == 0 ? R.drawable.empty_abook_income : R.drawable.empty_abook_expend);
+        emptyView.setTvEmptyTop(getString(type == AccountBook.ABOOK_RECEIVABLE ? R.string.text_empty_abook_income_top : R.string.text_empty_abook_expend_top));
+        emptyView.setIvEmpty(type == AccountBook.ABOOK_RECEIVABLE ? R.drawable.empty_abook_income : R.drawable.empty_abook_expend);
         adapter.setEmptyView(emptyView);
     }
 

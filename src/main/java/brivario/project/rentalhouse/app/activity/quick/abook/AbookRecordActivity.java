@@ -115,12 +115,12 @@ public class AbookRecordActivity extends BaseActivity {
     public void initHead() {
         super.initHead();
         btn_head_right.setText("保存");
-        tv_head_middle.setText(type == 0 ? "应收账" : "应付账");
+        tv_head_middle.setText(type == AccountBook.ABOOK_RECEIVABLE ? "应收账" : "应付账");
     }
 
     private void initView() {
-        stv_date.setLeftString(getString(type == 0 ? R.string.text_abook_receivable_date : R.string.text_abook_pay_date));
-        stv_remind.setLeftString(getString(type == 0 ? R.string.text_abook_income_remind : R.string.text_abook_expend_remind));
+        stv_date.setLeftString(getString(type == AccountBook.ABOOK_RECEIVABLE ? R.string.text_abook_receivable_date : R.string.text_abook_pay_date));
+        stv_remind.setLeftString(getString(type == AccountBook.ABOOK_RECEIVABLE ? R.string.text_abook_income_remind : R.string.text_abook_expend_remind));
     }
 
     private void initData() {
@@ -242,12 +242,12 @@ public class AbookRecordActivity extends BaseActivity {
         Intent intent = new Intent(AbookRecordActivity.this, AbookReasonActivity.class);
         // The reason picker gets 1 only for type 2; every other type, including the payable types
         // other than 2, sends 0.
-        intent.putExtra("type", type == 2 ? 1 : 0);
+        intent.putExtra("type", type == AccountBook.ABOOK_HANDLE ? 1 : 0);
         startActivityForResult(intent, ACTION_REASON);
     }
 
     void showDateDialog() {
-        DialogUtils.showDataDialog(mContext, stv_date.getRightView(), type == 0 ? R.string.text_abook_receivable_date : R.string.text_abook_pay_date, 0, null, null, dateCb);
+        DialogUtils.showDataDialog(mContext, stv_date.getRightView(), type == AccountBook.ABOOK_RECEIVABLE ? R.string.text_abook_receivable_date : R.string.text_abook_pay_date, 0, null, null, dateCb);
     }
 
     /**
@@ -390,7 +390,7 @@ public class AbookRecordActivity extends BaseActivity {
         AccountBook aBook = accountBook;
         // Payable entries are stored negative: input "200" becomes "-200"; receivable entries stay
         // "200".
-        if (type == 0) {
+        if (type == AccountBook.ABOOK_RECEIVABLE) {
             aBook.setMoney(et_account.getEditeText().toString());
         } else {
             aBook.setMoney("-" + et_account.getEditeText().toString());

@@ -76,12 +76,12 @@ public class AbookRecordTempActivity extends BaseFragmentActivity {
             incomeBook = (AccountBook) accountBook.clone();
             expendBook = (AccountBook) accountBook.clone();
             // A type-1 entry opens on the income tab; any other type opens on the expense tab.
-            vpIndex = accountBook.getType() == 1 ? 0 : 1;
-            incomeBook.setType(1);//1：收
-            expendBook.setType(3);//3：支
+            vpIndex = accountBook.getType() == AccountBook.ABOOK_INCOME ? 0 : 1;
+            incomeBook.setType(AccountBook.ABOOK_INCOME);//1：收
+            expendBook.setType(AccountBook.ABOOK_EXPEND);//3：支
         } else {
-            incomeBook.getNewAccountBook(1);
-            expendBook.getNewAccountBook(3);
+            incomeBook.getNewAccountBook(AccountBook.ABOOK_INCOME);
+            expendBook.getNewAccountBook(AccountBook.ABOOK_EXPEND);
         }
         incomeFragment =AbookRecordTempFragment.newInstance(incomeBook);
         expendFragment = AbookRecordTempFragment.newInstance(expendBook);

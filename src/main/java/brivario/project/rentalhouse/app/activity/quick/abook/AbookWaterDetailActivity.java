@@ -293,7 +293,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
                 // Types 0 and 2 are edited in UpdPaidActivity, other types in
                 // AbookRecordTempActivity. Both request codes fall into the default branch of
                 // onActivityResult, which reloads the record.
-                if (accountBook.getType() == 0 || accountBook.getType() == 2) {
+                if (accountBook.getType() == AccountBook.ABOOK_RECEIVABLE || accountBook.getType() == AccountBook.ABOOK_HANDLE) {
                     Intent intent2 = new Intent(this, UpdPaidActivity.class);
                     Bundle bundle2 = new Bundle();
                     bundle2.putSerializable("accountBook", accountBook);
