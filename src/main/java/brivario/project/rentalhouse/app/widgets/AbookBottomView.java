@@ -61,7 +61,7 @@ public class AbookBottomView extends LinearLayout implements View.OnClickListene
         tv_print.setBackground(CommonUtils.getDrawable(abook.getToAccount()==0?R.color.white_color:R.drawable.bill_operation_bg_toacount_selector));
         tv_print.setTextColor(CommonUtils.getColor(abook.getToAccount()==0?R.drawable.bill_operation_text_selector:R.drawable.bill_operation_text_toaccount_selector));
         //非0类型时修改到账按钮文字
-        if (abook.getType() != 0) {
+        if (abook.getType() != AccountBook.ABOOK_RECEIVABLE) {
             tv_toaccount.setText(R.string.text_payable_btn);
         }
     }

@@ -65,8 +65,8 @@ public class BillBottomView extends LinearLayout implements View.OnClickListener
         //判断权限
         if (AuthorityUtil.haveAuthority("Bill", "T")) {
             //账单类型为2时显示清除按钮，否则显示到账按钮
-            tv_bill_clear.setVisibility(bill.getBillType() == 2 ? View.VISIBLE : View.GONE);
-            tv_bill_toaccount.setVisibility(bill.getBillType() != 2 ? View.VISIBLE : View.GONE);
+            tv_bill_clear.setVisibility(bill.getBillType() == Bill.cleanBill_type ? View.VISIBLE : View.GONE);
+            tv_bill_toaccount.setVisibility(bill.getBillType() != Bill.cleanBill_type ? View.VISIBLE : View.GONE);
         }
         // Text and style are set even when the button is hidden. A credited bill gets the
         // undo-credit label.

@@ -53,8 +53,8 @@ public class BillMoreOpView extends BillBasePopView {
      * calculation, and late fee also needs getLateDays() above zero.
      */
     public void setData(Bill bill) {
-        tv_bill_checkout.setVisibility(bill.getBillType() == 2 ? View.GONE : View.VISIBLE);
-        tv_calc_late_fee.setVisibility(bill.getBillType() == 2 || bill.getLateDays() <= 0 ? View.GONE : View.VISIBLE);
+        tv_bill_checkout.setVisibility(bill.getBillType() == Bill.cleanBill_type ? View.GONE : View.VISIBLE);
+        tv_calc_late_fee.setVisibility(bill.getBillType() == Bill.cleanBill_type || bill.getLateDays() <= 0 ? View.GONE : View.VISIBLE);
         // num is what strRemainder2Str gives for the amount minus the rounded money, with divisor
         // "1" at scale 2. A zero result, or a bill already to account, hides the rounding action.
         double num = StringUtils.toDouble(AccountUtils.strRemainder2Str("" + (bill.getTotalMeoney() - bill.getRoundMoney()), "1", 2));
@@ -64,7 +64,7 @@ public class BillMoreOpView extends BillBasePopView {
         // Meter correction appears only if some fee has template type 1 and the bill is not to
         // account; an empty fee list hides it.
         for (BillFee billFee : bill.billFeeList) {
-            if (billFee.getFeeTempType() == 1 && !bill.getToAccount()) {
+            if (billFee.getFeeTempType() == BillFee.type_reading && !bill.getToAccount()) {
                 isHasMeterChangeFee = true;
                 break;
             }
