@@ -198,7 +198,7 @@ public class OwnerBillAddActivity extends BaseActivity implements View.OnClickLi
                     // Fixed costs (type 0) carry over with their amounts. One-off expenses and
                     // reductions (types 1 and 2) are copied by name only, with their amount reset
                     // to 0.
-                    if (item.getFeeType() != 0) {
+                    if (item.getFeeType() != OwnerBillDetail.FIX_FEE) {
                         item.setDetailValue(0.0);
                     }
                 }
@@ -264,13 +264,13 @@ public class OwnerBillAddActivity extends BaseActivity implements View.OnClickLi
         if (customerBillCostItem != null && customerBillCostItem.size() > 0) {
             for (OwnerBillDetail costItem : customerBillCostItem) {
                 switch (costItem.getFeeType()) {
-                    case 0:
+                    case OwnerBillDetail.FIX_FEE:
                         addRowCostItem(costItem, ll_fixedcost);
                         break;
-                    case 1:
+                    case OwnerBillDetail.EXPEND_FEE:
                         addRowCostItem(costItem, ll_expend_costs);
                         break;
-                    case 2:
+                    case OwnerBillDetail.INCOME_FEE:
                         addRowCostItem(costItem, ll_income_costs);
                         break;
                 }
@@ -424,17 +424,17 @@ public class OwnerBillAddActivity extends BaseActivity implements View.OnClickLi
         // Rebuilt on every save attempt, so rows from a failed attempt never pile up.
         coustItems = new ArrayList<>();
         List<OwnerBillDetail> fixeds = getCostItemsFromLayout(ll_fixedcost,
-                0);
+                OwnerBillDetail.FIX_FEE);
         // Null means a toast was already shown and focus was moved to the bad row. Saving stops
         // there.
         if (fixeds == null)//费用条目校验未通过
             return null;
         List<OwnerBillDetail> expends = getCostItemsFromLayout(
-                ll_expend_costs, 1);
+                ll_expend_costs, OwnerBillDetail.EXPEND_FEE);
         if (expends == null)
             return null;
         List<OwnerBillDetail> incomes = getCostItemsFromLayout(
-                ll_income_costs, 2);
+                ll_income_costs, OwnerBillDetail.INCOME_FEE);
         if (incomes == null)
             return null;
         coustItems.addAll(fixeds);
@@ -466,14 +466,14 @@ public class OwnerBillAddActivity extends BaseActivity implements View.OnClickLi
         // The section label used in messages follows the clearance-bill titles set when the bill
         // is loaded.
         String typeName = "固定费用";
-        if (costType == 1) {
+        if (costType == OwnerBillDetail.EXPEND_FEE) {
             if (isCleanBill) {
                 typeName = "其他应付";
             } else {
                 typeName = "临时支出";
             }
         }
-        if (costType == 2) {
+        if (costType == OwnerBillDetail.INCOME_FEE) {
             if (isCleanBill) {
                 typeName = "其他应退";
             } else {
