@@ -91,9 +91,9 @@ public class BatchFeeAddActivity extends BaseKeyBoardActivity<RoomFee> {
     }
 
     private void initView() {
-        tv_price.setText(feeTemplate.getFeeTempType() == 1 ? "单价":"金额");
-        tv_floor_price.setVisibility(feeTemplate.getFeeTempType() == 1 && feeTemplate.isFloorPriceSwitch() ? View.VISIBLE : View.GONE);
-        tv_reading.setVisibility(feeTemplate.getFeeTempType() == 1 ? View.VISIBLE : View.GONE);
+        tv_price.setText(feeTemplate.getFeeTempType() == FeeTemplate.type_reading ? "单价":"金额");
+        tv_floor_price.setVisibility(feeTemplate.getFeeTempType() == FeeTemplate.type_reading && feeTemplate.isFloorPriceSwitch() ? View.VISIBLE : View.GONE);
+        tv_reading.setVisibility(feeTemplate.getFeeTempType() == FeeTemplate.type_reading ? View.VISIBLE : View.GONE);
         //键盘
         initKeyBoardView();
         keyboardView.setKBCompleteStr("保存");

@@ -135,7 +135,7 @@ public class MeterPriceChangeActivity extends BaseKeyBoardActivity<MeterPrice> {
 
     private void initView() {
         et_fee_name.setText(feeTemplate.getFeeTempName());
-        tv_fee_temp_unit.setVisibility(feeTemplate.getFeeTempType() == 1 ? View.VISIBLE : View.GONE);
+        tv_fee_temp_unit.setVisibility(feeTemplate.getFeeTempType() == FeeTemplate.type_reading ? View.VISIBLE : View.GONE);
         unit = feeTemplate.getFeeTempUnit();
         // Stored units outside 0..2 fall back to 0, so units[unit] cannot go out of bounds.
         if (unit < 0 || unit > 2) {
