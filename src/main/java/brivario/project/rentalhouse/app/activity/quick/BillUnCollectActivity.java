@@ -545,7 +545,7 @@ public class BillUnCollectActivity extends BillOpBaseActivity {
                 house = HouseDao.getById(room.getHouseId());
                 bill.setCustomerId(customer.getId());
                 bill.billFeeList = BillFeeDao.getListByBillId(bill.getId(), customer);
-                if (bill.getBillType() == 2) {
+                if (bill.getBillType() == Bill.cleanBill_type) {
                     // The count excludes this bill itself, hence the - 1.
                     notAccountNum = BillDao.getNotAccountBillCount(customer.getId())-1;
                     runOnUiThread(() -> checkNotAccountBillCount());

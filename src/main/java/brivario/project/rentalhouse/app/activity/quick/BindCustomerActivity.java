@@ -112,7 +112,7 @@ public class BindCustomerActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 AppApi.AppApiResponse result=CustomerApi.unBindCus(curCustomer);
                 if ("SUCCESS".equals(result.resultCode)) {
-                    curCustomer.setTenantBindStatus(0);
+                    curCustomer.setTenantBindStatus(Customer.unbind);
                     if (!CustomerDao.unBindCus(curCustomer)) {
                         result.resultCode = "DbException";
                     }
@@ -177,7 +177,7 @@ public class BindCustomerActivity extends BaseActivity implements View.OnClickLi
         public void viweOnclick(View view, Customer customer, int pos) {
             curCustomer = customer;
             curPos=pos;
-            if(customer.getTenantBindStatus()==1){
+            if(customer.getTenantBindStatus()==Customer.bind){
                 new CustomDialog.Builder(BindCustomerActivity.this)
                         .setTitle(R.string.dlg_custom_title)
                         .setMessage(R.string.dlg_unbindcus)

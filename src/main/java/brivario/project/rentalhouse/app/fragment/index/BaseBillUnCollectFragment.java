@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.widgets.EmptyRecyclerView;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 import brivario.project.rentalhouse.app.widgets.RvSwipeItemLayout;
 import brivario.project.rentalhouse.app.common.Constants;
+import brivario.project.rentalhouse.app.entity.Customer;
 
 /**
  * Unpaid-bill list with group header rows and bill rows. groupBills here only clears the shown
@@ -282,7 +283,7 @@ public class BaseBillUnCollectFragment extends BaseFragment {
         if (editType != 1)
             return;
         for (Bill bill : contentBills) {
-            if (bill.customer.getTenantBindStatus() != 1)
+            if (bill.customer.getTenantBindStatus() != Customer.bind)
                 bill.setEnable(false);
         }
     }

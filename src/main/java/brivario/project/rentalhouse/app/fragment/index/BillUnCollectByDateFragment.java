@@ -57,7 +57,7 @@ public class BillUnCollectByDateFragment extends BaseBillUnCollectFragment {
     private void getCleanBills() {
         cleanBills.clear();
         for (Bill b : oldBills) {
-            if (b.getBillType() == 2) {
+            if (b.getBillType() == Bill.cleanBill_type) {
                 b.setNodeId(1);
                 cleanBills.add(b);
             }
@@ -99,7 +99,7 @@ public class BillUnCollectByDateFragment extends BaseBillUnCollectFragment {
             // Reset for each bill. Groups more than 7 days out keep the default badge.
             titleIconColor = R.drawable.wrap_round_bill_num_bg_default;
             // Type 2 bills were already grouped separately, so they are skipped here.
-            if (bill.getBillType() != 2) {
+            if (bill.getBillType() != Bill.cleanBill_type) {
                 // Each upper bound is inclusive. For example, exactly 30 days falls in the 30-day
                 // group, not the 3-month one.
                 if (dayDiff < 0) {
