@@ -155,7 +155,7 @@ public class MeterSmartListFragment extends BaseFragment {
         for (MeterSmart data : temps) {
             GroupInfo houseInfo = houseMap.get(data.getHouseId());
             if (houseInfo == null) {
-                houseInfo = new GroupInfo(data.getHouseName(), data.getMeterType() == 0 ? "水表" : "电表");
+                houseInfo = new GroupInfo(data.getHouseName(), data.getMeterType() == MeterSmart.SMART_WATER ? "水表" : "电表");
                 houseMap.put(data.getHouseId(), houseInfo);
                 meterSmarts.add(houseInfo);
             }

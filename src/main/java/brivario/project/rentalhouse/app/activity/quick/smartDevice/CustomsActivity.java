@@ -99,7 +99,7 @@ public class CustomsActivity extends BaseActivity {
     private void removeDoorDevice(){
         int doorPos = -1;
         for (int i = 0; i < devices.size(); i++) {
-            if(devices.get(i).getDeviceType() == 3){doorPos = i;break;}
+            if(devices.get(i).getDeviceType() == SmartMerchant.DEVICE_TYPE_DOOR){doorPos = i;break;}
         }
         if(doorPos != -1){devices.remove(doorPos);}
     }
