@@ -235,7 +235,7 @@ public class MeterFeeAddFragment extends BaseFragment {
         billTypes = context.getResources().getStringArray(R.array.bill_category);
         units = Config.getFeeTempUnits();
         // The defaults line up with the type mapping: position 0 corresponds to type 1.
-        feeTempType = 1;
+        feeTempType = FeeTemplate.type_reading;
         unit = 1;
         tempIndex = 0;
         et_floorPrice_money.setText("0.00");
@@ -249,13 +249,13 @@ public class MeterFeeAddFragment extends BaseFragment {
         // Each type code shows a different set of rows. The floor-price row is hidden first and is
         // shown again only for type 1.
         switch (feeTempType) {
-            case 0:
+            case FeeTemplate.type_fixed:
                 ll_fee_temp_price.setVisibility(View.VISIBLE);
                 ll_fee_select.setVisibility(View.GONE);
                 ll_fee_temp_unit.setVisibility(View.GONE);
                 tv_pirce_name.setText(R.string.text_customer_money);
                 break;
-            case 1:
+            case FeeTemplate.type_reading:
                 ll_fee_temp_price.setVisibility(View.VISIBLE);
                 ll_fee_temp_unit.setVisibility(View.VISIBLE);
                 ll_fee_select.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class MeterFeeAddFragment extends BaseFragment {
                 tv_pirce_name.setText(R.string.text_fee_temp_price);
                 ll_fee_floorPrice.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case FeeTemplate.type_hand:
                 ll_fee_temp_unit.setVisibility(View.GONE);
                 ll_fee_select.setVisibility(View.GONE);
                 break;
@@ -352,7 +352,7 @@ public class MeterFeeAddFragment extends BaseFragment {
                 showFeeTypeDialog();
                 break;
             case R.id.ll_fee_temp_unit:
-                if (feeTempType != 1) return;
+                if (feeTempType != FeeTemplate.type_reading) return;
                 // Cycles the unit through 0, 1, 2 and back to 0. Both 2 and 99 reset to -1 so the
                 // increment lands on 0, which keeps the index inside units.
                 if (unit == 2 || unit == 99) unit = -1;
@@ -452,7 +452,7 @@ public class MeterFeeAddFragment extends BaseFragment {
         // For type 1 the price field is a unit price and the last reading is copied from this
         // reading. For every other type the same field is stored as a fixed value and the unit is
         // forced to 0.
-        if (feeTempType == 1) {
+        if (feeTempType == FeeTemplate.type_reading) {
             feeTemplate.setFeeTempPrice(AppUtils.str2Float2(et_fee_temp_price.getText().toString()));
             feeTemplate.setFeeTempLastValue(feeTemplate.getFeeTempThisValue());
             feeTemplate.setFloorPriceSwitch(tb_floorPrice.isChecked());
@@ -478,7 +478,7 @@ public class MeterFeeAddFragment extends BaseFragment {
             return false;
         }
         // A price is required only for type 1. Other types accept an empty amount.
-        if (feeTempType == 1 && StringUtils.isEmpty(et_fee_temp_price.getText().toString())) {
+        if (feeTempType == FeeTemplate.type_reading && StringUtils.isEmpty(et_fee_temp_price.getText().toString())) {
             Tools.Toast_S(R.string.error_fee_temp_price_empty);
             et_fee_temp_price.requestFocus();
             return false;
