@@ -190,7 +190,7 @@ public class AbookRecordTempFragment extends BaseFragment {
         // Non-type-1 entries are stored with a leading "-" (see getAbook), so "-12.5" is shown as
         // 12.5. Only the first character is dropped, so the minus must come first.
         String accountStr = account.contains("-") ? account.substring(1) : account;
-        et_account.setTextColorValue(CommonUtils.getColor(abookType == 1 ? R.color.text_state_color1 : R.color.text_state_color2));
+        et_account.setTextColorValue(CommonUtils.getColor(abookType == AccountBook.ABOOK_INCOME ? R.color.text_state_color1 : R.color.text_state_color2));
         et_account.setText(AppUtils.doble2Str2(Double.parseDouble(accountStr)));
         et_account.postDelayed(() -> {
             et_account.requestFocus();
@@ -291,7 +291,7 @@ public class AbookRecordTempFragment extends BaseFragment {
                 if (receiptPaths == null) {
                     break;
                 }
-                DialogUtils.showToAccountDialog(context, getString(abookType == 1 ? R.string.text_receipt_path : R.string.text_pay_path), selectPathIdx, receiptPaths, stv_receipt_path.getRightView(), callBack);
+                DialogUtils.showToAccountDialog(context, getString(abookType == AccountBook.ABOOK_INCOME ? R.string.text_receipt_path : R.string.text_pay_path), selectPathIdx, receiptPaths, stv_receipt_path.getRightView(), callBack);
                 break;
         }
     }
@@ -344,7 +344,7 @@ public class AbookRecordTempFragment extends BaseFragment {
     private void actionReason() {
         Intent intent = new Intent(context, AbookReasonActivity.class);
         // The reason screen gets type 1 only for abookType 3 and 0 for every other type.
-        intent.putExtra("type", abookType == 3 ? 1 : 0);
+        intent.putExtra("type", abookType == AccountBook.ABOOK_EXPEND ? 1 : 0);
         startActivityForResult(intent, ACTION_REASON);
     }
 
@@ -363,7 +363,7 @@ public class AbookRecordTempFragment extends BaseFragment {
                 stv_end_date.setRightString(value.toString());
             });
         } else {
-            if (abookType == 1) {
+            if (abookType == AccountBook.ABOOK_INCOME) {
                 DialogUtils.showDataDialog(context, tv.getRightView(), R.string.text_abook_receivable_date, 0, null, null, dateCb);
             } else {
                 DialogUtils.showDataDialog(context, tv.getRightView(), R.string.text_abook_pay_date, 0, null, null, dateCb);
@@ -410,7 +410,7 @@ public class AbookRecordTempFragment extends BaseFragment {
         }
         // Type 1 keeps the amount positive; every other type gets a leading "-", so "50" becomes
         // "-50".
-        if (abookType == 1) {
+        if (abookType == AccountBook.ABOOK_INCOME) {
             accountBook.setMoney(et_account.getEditeText().toString());
         } else {
             accountBook.setMoney("-" + et_account.getEditeText().toString());
@@ -457,7 +457,7 @@ public class AbookRecordTempFragment extends BaseFragment {
             return false;
         }
         if (StringUtils.isEmpty(tv_about_house.getText())) {
-            Tools.Toast_S(getString(abookType == 3 ? R.string.error_abook_houseempty : R.string.error_abook_costomerempty));
+            Tools.Toast_S(getString(abookType == AccountBook.ABOOK_EXPEND ? R.string.error_abook_houseempty : R.string.error_abook_costomerempty));
             return false;
         }
         // The date order is checked only while the recurring switch is on; compare returning 1

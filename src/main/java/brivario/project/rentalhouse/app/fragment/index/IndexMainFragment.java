@@ -448,7 +448,7 @@ public class IndexMainFragment extends BaseFragment {
                 RedMark.setAccountIn(false);
                 RedMark.setAccountInDate(CalendarUtils.getCurrentTime());
                 intent = new Intent();
-                intent.putExtra("type", 0);
+                intent.putExtra("type", AccountBook.ABOOK_RECEIVABLE);
                 intent.setClass(getActivity(), AbookListActivity.class);
                 OperationLogApi.AddLog("查看应收帐", null);
                 break;
@@ -456,7 +456,7 @@ public class IndexMainFragment extends BaseFragment {
                 RedMark.setAccountOut(false);
                 RedMark.setAccountOutDate(CalendarUtils.getCurrentTime());
                 intent = new Intent();
-                intent.putExtra("type", 2);
+                intent.putExtra("type", AccountBook.ABOOK_HANDLE);
                 intent.setClass(getActivity(), AbookListActivity.class);
                 OperationLogApi.AddLog("查看应付帐", null);
                 break;

@@ -106,7 +106,7 @@ public class AbookRecordTempActivity extends BaseFragmentActivity {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Page 0 maps to 1 (income) and page 1 to 3 (expense). Save reads abookType to
                 // choose which fragment supplies the book.
-                abookType = position == 0 ? 1 : 3;
+                abookType = position == 0 ? AccountBook.ABOOK_INCOME : AccountBook.ABOOK_EXPEND;
             }
 
             @Override
@@ -121,7 +121,7 @@ public class AbookRecordTempActivity extends BaseFragmentActivity {
         });
     }
 
-    private int abookType = 1;
+    private int abookType = AccountBook.ABOOK_INCOME;
     private boolean isSaveAgain;
 
     @Event(value = {R.id.btn_head_right, R.id.ll_head_left})
@@ -135,7 +135,7 @@ public class AbookRecordTempActivity extends BaseFragmentActivity {
                     return;
                 }
                 // A null book means nothing is saved.
-                AccountBook aBook = abookType == 1 ? incomeFragment.getAbook() : expendFragment.getAbook();
+                AccountBook aBook = abookType == AccountBook.ABOOK_INCOME ? incomeFragment.getAbook() : expendFragment.getAbook();
                 if (aBook == null) {
                     return;
                 }
@@ -227,7 +227,7 @@ public class AbookRecordTempActivity extends BaseFragmentActivity {
                 // open. Otherwise the activity closes. An error always clears the mode.
                 if (isSaveAgain) {
                     isSaveAgain = false;
-                    if (abookType == 1) {
+                    if (abookType == AccountBook.ABOOK_INCOME) {
                         incomeFragment.resetData();
                     } else {
                         expendFragment.resetData();
