@@ -89,7 +89,7 @@ public class MeterSmartListFragment extends BaseFragment {
     }
 
     private void initView() {
-        tv_smart_add.setText(smartType == 0 ? "添加智能水表" : "添加智能电表");
+        tv_smart_add.setText(smartType == MeterSmart.SMART_WATER ? "添加智能水表" : "添加智能电表");
         // The adapter keeps this same list, so later clear/add calls on meterSmarts are what it
         // displays.
         meterSmarts = new ArrayList<>();

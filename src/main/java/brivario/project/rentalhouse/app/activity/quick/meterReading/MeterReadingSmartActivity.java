@@ -22,6 +22,7 @@ import brivario.project.rentalhouse.app.activity.WebViewActivity;
 import brivario.project.rentalhouse.app.adapter.FragmentAdapter;
 import brivario.project.rentalhouse.app.fragment.index.MeterSmartListFragment;
 import brivario.project.rentalhouse.app.widgets.CustomViewPager;
+import brivario.project.rentalhouse.app.entity.MeterSmart;
 
 /**
  * Two tabs showing the same fragment type, told apart by the "smartType" argument.
@@ -61,11 +62,11 @@ public class MeterReadingSmartActivity extends BaseFragmentActivity {
         mTabLayout = findViewById(R.id.table_layout);
         Bundle bundleWater = new Bundle();
         // 0 is the water tab and 1 is the electricity tab, matching the titles.
-        bundleWater.putInt("smartType", 0);
+        bundleWater.putInt("smartType", MeterSmart.SMART_WATER);
         waterFragment = new MeterSmartListFragment();
         waterFragment.setArguments(bundleWater);
         Bundle bundleElectricity = new Bundle();
-        bundleElectricity.putInt("smartType", 1);
+        bundleElectricity.putInt("smartType", MeterSmart.SMART_ELECTRIC);
         electricityFragment = new MeterSmartListFragment();
         electricityFragment.setArguments(bundleElectricity);
         mFragments.add(waterFragment);

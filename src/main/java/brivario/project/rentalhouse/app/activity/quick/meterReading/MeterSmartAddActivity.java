@@ -73,7 +73,7 @@ public class MeterSmartAddActivity extends BaseFragmentActivity {
         room = (Room) getIntent().getSerializableExtra("room");
         // smartType 0 selects the water defaults. Any other value selects the electric ones.
         smartType = getIntent().getIntExtra("smartType", 0);
-        defFeeName = smartType == 0 ? "水费" : "电费";
+        defFeeName = smartType == MeterSmart.SMART_WATER ? "水费" : "电费";
         initHead();
         initView();
         // Must follow initView, because setSelFeeName writes into changeFragment.
@@ -84,7 +84,7 @@ public class MeterSmartAddActivity extends BaseFragmentActivity {
     @Override
     public void initHead() {
         super.initHead();
-        tv_head_middle.setText(smartType == 0 ? "添加智能水表" : "添加智能电表");
+        tv_head_middle.setText(smartType == MeterSmart.SMART_WATER ? "添加智能水表" : "添加智能电表");
         btn_head_right.setText("保存");
     }
 
