@@ -89,6 +89,7 @@ import brivario.project.rentalhouse.app.widgets.popupWindow.GuideMainView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.NoticationSetPopView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.UpgradePopView;
 import brivario.project.rentalhouse.app.common.Constants;
+import brivario.project.rentalhouse.app.entity.AccountBook;
 
 public class MainActivity extends BaseFragmentActivity implements BaseFragment.AddFragmentToContainer {
 
@@ -568,7 +569,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
                             RedMark.setAccountInDate("");
                         }
 
-                        RedMark.setAccountIn(AbookDao.getRedMark(0, RedMark.getAccountInDate()));
+                        RedMark.setAccountIn(AbookDao.getRedMark(AccountBook.ABOOK_RECEIVABLE, RedMark.getAccountInDate()));
                     }
                 }
                 if (AuthorityUtil.haveAuthority("AccountBookOut", "V")) {
@@ -577,7 +578,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
                             RedMark.setAccountOutDate("");
                         }
 
-                        RedMark.setAccountOut(AbookDao.getRedMark(2, RedMark.getAccountOutDate()));
+                        RedMark.setAccountOut(AbookDao.getRedMark(AccountBook.ABOOK_HANDLE, RedMark.getAccountOutDate()));
                     }
                 }
 
