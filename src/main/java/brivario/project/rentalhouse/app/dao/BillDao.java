@@ -1643,7 +1643,7 @@ public class BillDao {
                 if(lateFeeBill.getLateFeeMoney() >0) {
                     BillFee billFee = new BillFee();
                     billFee.setBillId(lateFeeBill.getBillId());
-                    billFee.setFeeTempType(BillFee.type_changeHouse);
+                    billFee.setFeeTempType(9);
                     billFee.setFeeTempName("违约金");
                     billFee.setFeeTempValue(lateFeeBill.getLateFeeMoney());
                     db.save(billFee);

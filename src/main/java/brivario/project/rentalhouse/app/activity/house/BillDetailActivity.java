@@ -1421,7 +1421,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
         // Takes the first type-9 fee named 违约金 as the existing late fee, or 0 if there is none.
         double oldLateFeeMoney=0;
         for(BillFee billFee: billFeeList){
-            if(billFee.getFeeTempName().equals("违约金")&&billFee.getFeeTempType()==BillFee.type_changeHouse){
+            if(billFee.getFeeTempName().equals("违约金")&&billFee.getFeeTempType()==9){
                 oldLateFeeMoney=billFee.getFeeTempValue();
                 break;
             }

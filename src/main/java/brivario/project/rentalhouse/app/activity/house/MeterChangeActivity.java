@@ -268,7 +268,7 @@ public class MeterChangeActivity extends BaseFragmentActivity {
         BillFee feeSetting = billFee.copyBillFee();
         feeSetting.setFeeTempId(0);
         feeSetting.setBillId(billFee.getBillId());
-        feeSetting.setFeeTempType(BillFee.type_changeHouse);
+        feeSetting.setFeeTempType(9);
         feeSetting.setFeeTempName("旧表结算-" + billFee.getFeeTempName());
         return feeSetting;
     }
