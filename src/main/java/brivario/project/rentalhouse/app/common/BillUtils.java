@@ -42,7 +42,7 @@ public class BillUtils {
      * @param bill 生成账单的最近账单
      * @return 新账单
      */
-    public static Bill getNewBill(House house, Customer customer, Bill bill, int billType) {
+    public static Bill getNewBill(House house, Customer customer, Bill bill, int billCategory) {
         Bill newBill = new Bill();
         newBill.setId(UUID.randomUUID().toString());
         newBill.setOrderNum(System.currentTimeMillis());
@@ -50,7 +50,7 @@ public class BillUtils {
         newBill.billFeeList = new ArrayList<>();
         //续交，需判断租期
         if (bill != null) {
-            newBill.setBillCategory(billType);
+            newBill.setBillCategory(billCategory);
             // The new period starts the day after the previous bill's end, and ends the day before
             // the date computed from the customer's payment cycle. This keeps consecutive bills
             // from overlapping.
@@ -62,9 +62,9 @@ public class BillUtils {
             newBill.setRentStart(rentDay);
             newBill.setRentENd(rentEnd);
             newBill.setRent(customer.getRent());
-            // Bill type 2 carries no rent or deposit. Its due date counts back costAdvanceDays
+            // Bill category 2 carries no rent or deposit. Its due date counts back costAdvanceDays
             // from the period end, not advanceDays from the start.
-            if (billType==Bill.billCategory_hydropower) {
+            if (billCategory==Bill.billCategory_hydropower) {
                 newBill.setRent(0);
                 newBill.setPledge(0);
                 newBill.setRentDay(CalendarUtils.addDay(rentEnd, -customer.getCostAdvanceDays()));
