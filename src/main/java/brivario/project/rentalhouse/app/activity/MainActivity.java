@@ -930,9 +930,9 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
                     || action.equals(Constants.LeaseExpireTenantMark)
                     || action.equals(Constants.LeaseExpireOwnerMark)
                     || action.equals(Constants.UnPayBillMark)
-                    || action.equals("brivario.project.rentalhouse.app.fragment.me.common.Constants.CheckRomMsg")
-                    || action.equals("brivario.project.rentalhouse.app.fragment.me.common.Constants.CheckNewsMsg")
-                    || action.equals("brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen")) {
+                    || action.equals(Constants.CheckRomMsg)
+                    || action.equals(Constants.CheckNewsMsg)
+                    || action.equals(Constants.OnlineRentsOpen)) {
                 showBarNew();
             }
             if (action.equals(Constants.SYNCHRODATA)) {
@@ -954,8 +954,8 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
 
         super.registerReceiver(restMainReceiver,
                 Constants.SYNCHRODATA,
-                "brivario.project.rentalhouse.app.fragment.me.common.Constants.CheckRomMsg",
-                "brivario.project.rentalhouse.app.fragment.me.common.Constants.CheckNewsMsg",
+                Constants.CheckRomMsg,
+                Constants.CheckNewsMsg,
                 Constants.UploadOK,
                 Constants.UploadApkProgress,
                 Constants.ABookInMark,
@@ -965,7 +965,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
                 Constants.LeaseExpireOwnerMark,
                 Constants.UnPayBillMark,
                 Constants.AcceptBroadcast,
-                "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen",
+                Constants.OnlineRentsOpen,
                 Constants.FdhCount
         );
     }

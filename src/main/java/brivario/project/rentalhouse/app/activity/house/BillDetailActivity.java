@@ -1525,8 +1525,8 @@ public class BillDetailActivity extends BillOpBaseActivity {
                 Constants.CustomerRelet,
                 Constants.BillSend,
                 Constants.BillPrint,
-                "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen",
-                "brivario.project.rentalhouse.app.utils.WRITE_EXTERNAL_STORAGE",
+                Constants.OnlineRentsOpen,
+                Constants.WRITE_EXTERNAL_STORAGE,
                 Constants.BillLateFeeSet,
                 Constants.SYNCHRODATA);
     }

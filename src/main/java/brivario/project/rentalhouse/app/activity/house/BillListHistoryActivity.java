@@ -445,7 +445,7 @@ public class BillListHistoryActivity extends BaseActivity {
                 Constants.AbookCreditDelete,
                 Constants.SYNCHRODATA,
                 Constants.CustomerDelete,
-                "brivario.project.rentalhouse.app.utils.CALL_PHONE");
+                Constants.CALL_PHONE);
     }
 
     //相关数据更新操作 receiver

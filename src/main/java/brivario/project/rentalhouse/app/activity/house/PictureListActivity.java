@@ -396,7 +396,7 @@ public class PictureListActivity extends BaseActivity {
                 Constants.UploadProgress,
                 Constants.UploadGetAuthFaulure,
                 Constants.UploadAll,
-                "brivario.project.rentalhouse.app.utils.MULTI_PERMISSION");
+                Constants.MULTI_PERMISSION);
     }
 
     /**
@@ -414,7 +414,7 @@ public class PictureListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     closeProcessDialog();
                     break;
-                case "brivario.project.rentalhouse.app.utils.MULTI_PERMISSION":
+                case Constants.MULTI_PERMISSION:
                     selectPhoto();
                     break;
                 default:

@@ -338,8 +338,8 @@ public class LocationProvinceAcitivty extends BaseActivity implements View.OnCli
     private void registeReceiver() {
         aMapReceiver = new AMapReceiver();
         super.registerReceiver(aMapReceiver,
-                "brivario.project.rentalhouse.app.fragment.me.common.Constants.AMapSuccess",
-                "brivario.project.rentalhouse.app.fragment.me.common.Constants.AMapFaile");
+                Constants.AMapSuccess,
+                Constants.AMapFaile);
     }
 
     /**
@@ -352,7 +352,7 @@ public class LocationProvinceAcitivty extends BaseActivity implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "brivario.project.rentalhouse.app.fragment.me.common.Constants.AMapSuccess":
+                case Constants.AMapSuccess:
                     //获取到位置信息
                     AMapLocation aMapLocation = intent.getParcelableExtra("aMapLocation");
                     if (aMapLocation != null) {
@@ -363,7 +363,7 @@ public class LocationProvinceAcitivty extends BaseActivity implements View.OnCli
                         tv_location.setText("定位失败");
                     }
                     break;
-                case "brivario.project.rentalhouse.app.fragment.me.common.Constants.AMapFaile":
+                case Constants.AMapFaile:
                     tv_location.setText("定位失败");
                     break;
             }

@@ -306,7 +306,7 @@ public class OlRentsPhoneActivity extends BaseActivity {
 
     private void registeReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen");
+        super.registerReceiver(receiver, Constants.OnlineRentsOpen);
     }
 
     /**

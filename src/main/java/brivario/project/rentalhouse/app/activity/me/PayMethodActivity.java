@@ -588,7 +588,7 @@ public class PayMethodActivity extends BaseActivity {
     private void registReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.utils.WRITE_EXTERNAL_STORAGE",
+                Constants.WRITE_EXTERNAL_STORAGE,
                 Constants.UploadSucceed,
                 Constants.UploadFailed,
                 Constants.BankAccountUpdate,

@@ -195,7 +195,7 @@ public class PersonaltySetActivity extends BaseActivity {
     private void registerReceiver() {
         mReceiver = new MyReceiver();
         // Two actions are registered, but onReceive acts only on the sync-complete one.
-        super.registerReceiver(mReceiver, "brivario.project.rentalhouse.app.utils.READ_WRITE_CONTACTS",
+        super.registerReceiver(mReceiver, Constants.READ_WRITE_CONTACTS,
                 Constants.ContractSyncComplete);
     }
 

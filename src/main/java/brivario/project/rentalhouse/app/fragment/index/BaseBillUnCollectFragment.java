@@ -359,7 +359,7 @@ public class BaseBillUnCollectFragment extends BaseFragment {
                 Constants.RoomDelete,
                 Constants.HouseDelete,
                 Constants.CustomerRelet,
-                "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen",
+                Constants.OnlineRentsOpen,
                 Constants.BillLateFeeSet);
     }
 

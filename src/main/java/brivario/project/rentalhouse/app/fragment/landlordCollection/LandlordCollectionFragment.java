@@ -21,6 +21,7 @@ import io.dcloud.feature.internal.sdk.SDK;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.fragment.BaseFragment;
+import brivario.project.rentalhouse.app.common.Constants;
 
 /**
  * 房东归集
@@ -160,7 +161,7 @@ public class LandlordCollectionFragment extends BaseFragment {
     private void registeResetListReceiver() {
         landlordReceiver = new LandlordReceiver();
         // The action string must match the one checked in LandlordReceiver.onReceive.
-        super.registerReceiver(landlordReceiver, "brivario.project.rentalhouse.app.landlord.FDHLOADOK");
+        super.registerReceiver(landlordReceiver, Constants.FDHLOADOK);
     }
 
     LandlordReceiver landlordReceiver = null;
@@ -170,7 +171,7 @@ public class LandlordCollectionFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("brivario.project.rentalhouse.app.landlord.FDHLOADOK".equals(action)) {
+            if (Constants.FDHLOADOK.equals(action)) {
                 showFDH();
             }
         }

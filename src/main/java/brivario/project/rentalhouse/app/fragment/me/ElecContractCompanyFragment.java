@@ -268,8 +268,8 @@ public class ElecContractCompanyFragment extends BaseFragment {
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver
-                , "brivario.project.rentalhouse.app.utils.CAMERA"
-                , "brivario.project.rentalhouse.app.utils.MULTI_PERMISSION"
+                , Constants.CAMERA
+                , Constants.MULTI_PERMISSION
                 , Constants.UploadSucceed
                 , Constants.UploadFailed
         );

@@ -371,7 +371,7 @@ public class ElecContractSingleFragment extends BaseFragment{
     Receiver receiver;
     private void registerReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.utils.CAMERA",
+        super.registerReceiver(receiver, Constants.CAMERA,
                 Constants.IDCardSuccess,
                 Constants.UploadSucceed,
                 Constants.UploadFailed);

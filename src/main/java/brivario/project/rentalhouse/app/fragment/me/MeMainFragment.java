@@ -184,7 +184,7 @@ public class MeMainFragment extends BaseFragment implements View.OnClickListener
             case R.id.stv_rom_msg:
                 stv_rom_msg.setLeftTvDrawable(CommonUtils.getDrawable(R.drawable.ic_me_rom_message), null);
                 intent = new Intent(getActivity(), RomMessageActivity.class);
-                sendBroadcast("brivario.project.rentalhouse.app.fragment.me.common.Constants.CheckRomMsg");
+                sendBroadcast(Constants.CheckRomMsg);
                 // Clearing the flag keeps showNewImg from restoring the badge on the next
                 // OnlineRentsOpen broadcast.
                 Config.setNewMsg(false);
@@ -375,7 +375,7 @@ public class MeMainFragment extends BaseFragment implements View.OnClickListener
         restListReceiver = new ResetBillListReceiver();
         super.registerReceiver(restListReceiver, Constants.UserInfoUpdate,
                 Constants.SYNCHRODATA,
-                "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen",
+                Constants.OnlineRentsOpen,
                 "brivario.project.rentalhouse.app.common.Constants.PayComplete");
     }
 
@@ -392,7 +392,7 @@ public class MeMainFragment extends BaseFragment implements View.OnClickListener
                 case "brivario.project.rentalhouse.app.common.Constants.PayComplete":
                     loadGoldInfo();
                     break;
-                case "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen":
+                case Constants.OnlineRentsOpen:
                     showNewImg();
                     break;
                 default:

@@ -847,7 +847,7 @@ public class CustomerDetailActivity extends BaseActivity {
                 Constants.CustomerUpdate,
                 Constants.CustomerBind,
                 Constants.CustomerChangeHouse,
-                "brivario.project.rentalhouse.app.fragment.me.common.Constants.OnlineRentsOpen");
+                Constants.OnlineRentsOpen);
     }
 
     /**

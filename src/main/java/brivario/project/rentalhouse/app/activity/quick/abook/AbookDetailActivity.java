@@ -551,7 +551,7 @@ public class AbookDetailActivity extends BaseActivity implements View.OnClickLis
     private void registerReceiver() {
         receiver = new Receiver();
         super.registerReceiver(receiver,
-                "brivario.project.rentalhouse.app.utils.WRITE_EXTERNAL_STORAGE",
+                Constants.WRITE_EXTERNAL_STORAGE,
                 Constants.AbookCreditUpdate
         );
     }

@@ -467,7 +467,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
      */
     private void registerReceiver() {
         receiver = new Receiver();
-        super.registerReceiver(receiver, "brivario.project.rentalhouse.app.utils.WRITE_EXTERNAL_STORAGE",
+        super.registerReceiver(receiver, Constants.WRITE_EXTERNAL_STORAGE,
                 Constants.AbookCreditUpdate);
     }
 
