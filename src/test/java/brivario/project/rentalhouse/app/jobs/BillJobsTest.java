@@ -839,4 +839,27 @@ public class BillJobsTest extends AppTestBase {
         waitFor("snapshot", () -> texts(sd.findViewById(android.R.id.content)).contains("电费"));
         assertEquals("2,000.00", text(sd, R.id.tv_bill_total_ys));
     }
+
+    /** A bill snapshot, as the sync brings it, shows the online account it asks the tenant to pay into. */
+    @Test
+    public void billSnapshotShowsItsReceivingAccount() {
+        registerAndDownload();
+        int snapId = RentServer.store().nextId("T_BILLSnap");
+        Map<String, Object> snap = new java.util.LinkedHashMap<>();
+        snap.put("BillSnapId", snapId);
+        snap.put("HouseName", "阳光公寓");
+        snap.put("RoomName", "101");
+        snap.put("TenantName", "张三");
+        snap.put("BankName", "工商银行");
+        snap.put("BankCode", "6222020200112233445");
+        snap.put("BankHolder", "李房东");
+        snap.put("Status", 1);
+        RentServer.store().put(uid(), "T_BILLSnap", snap);
+        RentServer.store().changed(uid(), 502, snapId);
+        SynchroDataUtil.SynchroData();
+        waitFor("synced", () -> OlineRentsDao.getBillSnapsById(snapId) != null);
+        BillSnapDetailActivity sd = launch(BillSnapDetailActivity.class, new Intent().putExtra("billSnapId", snapId)).get();
+        waitFor("shown", () -> sd.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        assertTrue(texts(sd.findViewById(R.id.ll_bill_account_number)).contains("李房东"));
+    }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
@@ -224,6 +225,16 @@ public class BillSnapDetailActivity extends BaseFragmentActivity {
                 billFeeList = OlineRentsDao.getBillFeesByBillId(billSnap.getBillSnapId());
                 // The fee list is attached to the snapshot so both hold the same rows.
                 billSnap.billFeeSnapList = billFeeList;
+                // The receiving account is the online bank account the snapshot was sent with.
+                if (!StringUtils.isEmpty(billSnap.getBankCode())) {
+                    BankAccount bankAccount = new BankAccount();
+                    bankAccount.setBankType(1);
+                    bankAccount.setIsOnline(1);
+                    bankAccount.setBankName(billSnap.getBankName());
+                    bankAccount.setBankAccount(billSnap.getBankCode());
+                    bankAccount.setPayee(billSnap.getBankHolder());
+                    bankAccounts = Collections.singletonList(bankAccount);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
