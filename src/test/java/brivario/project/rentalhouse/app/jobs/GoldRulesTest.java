@@ -36,6 +36,7 @@ import brivario.project.rentalhouse.app.activity.ExpireActivity;
 import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.activity.RentalHouseApplication;
 import brivario.project.rentalhouse.app.activity.me.BankAccountAddActivity;
+import brivario.project.rentalhouse.app.activity.me.BankAccountTypeActivity;
 import brivario.project.rentalhouse.app.activity.me.RenewAccountActivity;
 import brivario.project.rentalhouse.app.activity.me.UpdateUserInfoActivty;
 import brivario.project.rentalhouse.app.activity.me.UserInformationActivity;
@@ -228,6 +229,19 @@ public class GoldRulesTest extends AppTestBase {
         Map<String, Object> row = RentServer.store().one(GoldJobsTest.uid(phone), "select * from T_BankAccount");
         assertEquals(other.getString(R.string.text_bank_account_other), row.get("bankName"));
         assertEquals("现金收款", UserDao.getBanks().get(0).getRemark());
+    }
+
+    /** The account-type list marks the type it was opened with and returns the type of the row tapped. */
+    @Test
+    public void bankAccountTypeRowsMatchTheirTypes() {
+        BankAccountTypeActivity a = launch(BankAccountTypeActivity.class, new Intent().putExtra("bankType", 1)).get();
+        android.widget.ListView lv = a.findViewById(R.id.lv_bank_account_type);
+        for (View row : HouseJobsTest.rows(lv)) {
+            boolean marked = row.findViewById(R.id.iv_type_select).getVisibility() == View.VISIBLE;
+            assertEquals(marked, texts(row).contains("银行卡"));
+        }
+        HouseJobsTest.tapRow(lv, "微信");
+        assertEquals(2, shadowOf(a).getResultIntent().getIntExtra("bankType", -1));
     }
 
     /**

@@ -84,9 +84,9 @@ public class BankAccountTypeActivity extends BaseActivity {
      */
     private List<String> getData(){
         List<String> mDatas = new ArrayList<String>();
+        mDatas.add(getString(R.string.text_bank_account_other));
         mDatas.add(getString(R.string.text_bank_account_bank));
         mDatas.add(getString(R.string.text_bank_account_wechat));
-        mDatas.add(getString(R.string.text_bank_account_alipay));
         mDatas.add(getString(R.string.text_bank_account_alipay));
         return mDatas;
     }
