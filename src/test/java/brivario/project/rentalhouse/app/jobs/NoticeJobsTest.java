@@ -60,6 +60,7 @@ import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import com.example.supertextview.SuperTextView;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupCustomerSelectActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupListActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupUpdateCustomActivity;
@@ -77,8 +78,11 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.common.PrintUtils;
 import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.dao.NoticeDao;
 import brivario.project.rentalhouse.app.dao.NoticeTempletDao;
+import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.NoticeGroup;
 import brivario.project.rentalhouse.app.entity.NoticeTemplet;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.entity.WeChatNotice;
@@ -422,6 +426,31 @@ public class NoticeJobsTest extends AppTestBase {
         tapRow(rw, 1);
         click(wc, R.id.btn_head_right);
         assertEquals("请选择租客", toast());
+    }
+
+    /** A notice written on the notice form is saved once the SMS app it opened comes back. */
+    @Test
+    public void noticeFormSavedAfterSmsApp() {
+        registerAndDownload();
+        NoticeAddActivity form = launch(NoticeAddActivity.class, new Intent()).get();
+        click(form, R.id.ll_sendto);
+        Customer zhang = new Customer();
+        zhang.setId("c1");
+        zhang.setPhone("13700000001");
+        NoticeGroup group = new NoticeGroup();
+        group.setGroupName("全部租客");
+        group.setOrderNum(1);
+        group.customerList = new ArrayList<>(List.of(zhang));
+        Shadows.shadowOf(form).receiveResult(waitStarted(form, NoticeGroupCustomerSelectActivity.class),
+                Activity.RESULT_OK, new Intent().putExtra("NoticeGroup", group));
+        type(form, R.id.et_title, "停水通知");
+        type(form, R.id.et_content, "明天上午停水。");
+        click(form, R.id.btn_head_right);
+        Intent smsApp = waitAction(form, Intent.ACTION_SENDTO);
+        assertEquals("smsto:13700000001", smsApp.getData().toString());
+        Shadows.shadowOf(form).receiveResult(smsApp, Activity.RESULT_CANCELED, null);
+        waitFor("saved", form::isFinishing);
+        assertEquals(1, NoticeDao.getList().size());
     }
 
     /** A custom group of tenants is added (a group without members is refused); a system group's days are changed. */

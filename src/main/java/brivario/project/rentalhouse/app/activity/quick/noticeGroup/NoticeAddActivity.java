@@ -50,8 +50,8 @@ public class NoticeAddActivity extends BaseActivity {
     private mServiceReceiver mReceiver01;
     private mServiceReceiver mReceiver02;
     /**
-     * These are request codes for startActivityForResult. onActivityResult reads only selectGroup
-     * and selectTemplet.
+     * These are request codes for startActivityForResult. onActivityResult reads the data of
+     * selectGroup and selectTemplet, and saves the notice when sendSMS returns.
      */
     public static final int selectGroup = 1, selectTemplet = 2, sendSMS = 3;
     String fomart = null;
@@ -147,7 +147,7 @@ public class NoticeAddActivity extends BaseActivity {
 
     /**
      * Builds the notice with one NoticeCustomer link per recipient. orderNum is the current time
-     * in milliseconds. It runs only after the send receiver sees RESULT_OK.
+     * in milliseconds. It runs when the SMS app returns, or after the send receiver sees RESULT_OK.
      */
     void add() {
         final Notice notice = new Notice();
@@ -277,6 +277,10 @@ public class NoticeAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The SMS app gives no result of its own, so coming back from it counts as sent.
+        if (requestCode == sendSMS) {
+            add();
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case selectGroup:
