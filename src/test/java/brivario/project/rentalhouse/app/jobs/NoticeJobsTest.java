@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import brivario.project.rentalhouse.app.activity.quick.owner.OwnerAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillListActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerCheckOutSureActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerHouseActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerListActivity;
@@ -818,6 +820,31 @@ public class NoticeJobsTest extends AppTestBase {
                 open.getIntExtra("billId", -1));
     }
 
+
+    /** A checkout that also deletes the owner's contact waits for the contact permissions, then deletes it and closes. */
+    @Test
+    public void ownerCheckoutDeletesContactOnceAllowed() {
+        registerAndDownload();
+        Config.setImportPhone(1);
+        org.robolectric.fakes.RoboCursor contact = new org.robolectric.fakes.RoboCursor();
+        contact.setColumnNames(List.of("raw_contact_id"));
+        contact.setResults(new Object[][]{{7L}});
+        org.robolectric.shadows.ShadowContentResolver contacts = Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication().getContentResolver());
+        contacts.setCursor(android.provider.ContactsContract.Data.CONTENT_URI, contact);
+        OwnerCheckOutSureActivity sure = launch(OwnerCheckOutSureActivity.class,
+                new Intent().putExtra("phoneNum", "13800138000")).get();
+        ((android.widget.RadioButton) sure.findViewById(R.id.rb_yes)).setChecked(true);
+        click(sure, R.id.btn_head_right);
+        assertFalse(sure.isFinishing());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(sure).getLastRequestedPermission();
+        Shadows.shadowOf(sure.getApplication()).grantPermissions(ask.requestedPermissions);
+        sure.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        assertTrue(sure.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sure).getResultCode());
+        assertEquals(android.content.ContentUris.withAppendedId(android.provider.ContactsContract.RawContacts.CONTENT_URI, 7),
+                contacts.getContentProviderOperations(android.provider.ContactsContract.AUTHORITY).get(0).getUri());
+    }
 
     // ---------------------------------------------------------------- dashboard
 

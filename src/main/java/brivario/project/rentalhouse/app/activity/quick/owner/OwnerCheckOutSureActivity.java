@@ -209,8 +209,6 @@ public class OwnerCheckOutSureActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.tv_sure:
             case R.id.btn_head_right:
-                deletePhone();
-
                 Intent resultIntent = new Intent();
                 // currDate starts as today and is replaced by dateCb when a date is picked. The
                 // path name is read from the displayed text, not from selectPathIdx.
@@ -219,7 +217,8 @@ public class OwnerCheckOutSureActivity extends BaseActivity implements View.OnCl
                 resultIntent.putExtra("payRemark", et_bill_remarks.getText().toString());
                 resultIntent.putExtra("pictures", (Serializable) pictureList);
                 setResult(RESULT_OK, resultIntent);
-                finish();
+                // deletePhone closes the screen, after the answer when contact permissions are asked.
+                deletePhone();
                 break;
             case R.id.rl_image:
                 actionPicList();
@@ -243,6 +242,7 @@ public class OwnerCheckOutSureActivity extends BaseActivity implements View.OnCl
     private void deletePhone() {
         // Deletes the contact only when "yes" is checked, the import-phone setting is 1 and a
         // number was passed in. Deletion also requires both contact permissions to be granted.
+        // The screen closes only once they are answered, as a closed screen gets no answer.
         if (rb_yes.isChecked() && Config.getImportPhone()
                 == 1 && !StringUtils.isEmpty(phoneNum)) {
             XXPermissions.with(mContext).permission("android.permission.READ_CONTACTS")
@@ -253,8 +253,17 @@ public class OwnerCheckOutSureActivity extends BaseActivity implements View.OnCl
                             if (all) {
                                 PhoneAddressUtils.deleteCustomerContact(mContext, phoneNum);
                             }
+                            finish();
+                        }
+
+                        @Override
+                        public void onDenied(List<String> permissions, boolean never) {
+                            finish();
+                            super.onDenied(permissions, never);
                         }
                     });
+        } else {
+            finish();
         }
     }
 
