@@ -355,17 +355,21 @@ public class AbookTotalActivity extends BaseActivity implements View.OnClickList
     {
 
         new Thread(()-> {
-            // The label chosen in the UI maps to a column name here. The detail screen gets 0 or 1
-            // for the same choice instead.
-            String dateType=dateTypeStr.equals("按实收日")?"ToAccountDate":"PayDate";
-            // Rows are filtered by abookType, but getTotalMoney is not. The balance therefore
-            // covers income and expense together. Results go through fields and are read on the
-            // main thread when message 4 arrives.
-            tempList = AbookDao.getTotalAbook(dateType, startDate, endDate,houseStr,roomStr,pathStr,abookType);
-            abook = AbookDao.getTotalMoney(dateType, startDate, endDate,houseStr,roomStr,pathStr);
-            Message msg = handler.obtainMessage(4);
-            msg.obj = "SUCCESS";
-            handler.sendMessage(msg);
+            // Loads run one at a time, so the last one reads the latest filters and sets both
+            // fields after every other load.
+            synchronized (AbookTotalActivity.this) {
+                // The label chosen in the UI maps to a column name here. The detail screen gets 0 or 1
+                // for the same choice instead.
+                String dateType=dateTypeStr.equals("按实收日")?"ToAccountDate":"PayDate";
+                // Rows are filtered by abookType, but getTotalMoney is not. The balance therefore
+                // covers income and expense together. Results go through fields and are read on the
+                // main thread when message 4 arrives.
+                tempList = AbookDao.getTotalAbook(dateType, startDate, endDate,houseStr,roomStr,pathStr,abookType);
+                abook = AbookDao.getTotalMoney(dateType, startDate, endDate,houseStr,roomStr,pathStr);
+                Message msg = handler.obtainMessage(4);
+                msg.obj = "SUCCESS";
+                handler.sendMessage(msg);
+            }
         }).start();
     }
     MyPullView.OnDownRefreshListener onDownRefreshListener = () -> SynchroDataUtil.SynchroData();
