@@ -17,12 +17,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravolio.enterprise.cardscan.activity.IDCardScanActivity;
 import com.example.supertextview.SuperTextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +70,7 @@ import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.Constants;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.BillFee;
@@ -799,5 +803,19 @@ public class TenantJobsTest extends AppTestBase {
                     + "(select Owner from users where LoginName=?)", "+86 " + phone);
             return s != null && s.get("Value").toString().contains("\"IsRemind\":1");
         });
+    }
+
+    /** Leaving the expiry list while it reloads after a tenant change: the late result is dropped. */
+    @Test
+    public void leaseExpiryClosedWhileReloading() throws Exception {
+        accountWithRooms("幸福小区", "101");
+        launch(MainActivity.class, new Intent());
+        waitFor("expiry windows", () -> Config.getBeanInfo("TenantsExpire") != null);
+        ActivityController<LeaseExpireActivity> expiry = launch(LeaseExpireActivity.class, new Intent());
+        settleAppThreads();
+        LocalBroadcastManager.getInstance(expiry.get()).sendBroadcastSync(new Intent(Constants.CustomerUpdate));
+        expiry.pause().stop().destroy();
+        settleAppThreads();
+        idle();
     }
 }

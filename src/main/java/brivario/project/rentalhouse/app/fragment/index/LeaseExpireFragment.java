@@ -383,6 +383,8 @@ public class LeaseExpireFragment extends BaseFragment {
             switch (msg.what) {
                 case MSG_LOAD:
                     closeProcessDialog();
+                    // A load that ends after the fragment has left its activity is dropped.
+                    if (getActivity() == null) break;
                     // The list is rebuilt from scratch on every load. Setting the switch here
                     // fires its listener, but the comparison there prevents a resend.
                     itemEntities.clear();
@@ -402,12 +404,13 @@ public class LeaseExpireFragment extends BaseFragment {
                     break;
                 case MSG_UPD_EXPIRE_RESULT:
                     AppApi.AppApiResponse appApiResponse = (AppApi.AppApiResponse) msg.obj;
-                    // Other screens are notified before the settings are saved locally. On failure
-                    // neither happens.
+                    // Other screens are notified before the settings are saved locally; once the
+                    // fragment has left its activity, only the save happens. On failure neither
+                    // happens.
                     if ("SUCCESS".equals(appApiResponse.resultCode)) {
-                        sendBroadcast(Constants.ExpireGroupChange);
+                        if (getActivity() != null) sendBroadcast(Constants.ExpireGroupChange);
                         Config.setBeanInfo(isTenants ? "TenantsExpire" : "OwnerExpire", expireSet);
-                    } else {
+                    } else if (getActivity() != null) {
                         handleError(appApiResponse);
                     }
                     break;
