@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -23,6 +25,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -66,6 +69,7 @@ import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.MeterReadingApi;
 import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.appapi.XUtilsService;
+import brivario.project.rentalhouse.app.common.Constants;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
@@ -395,6 +399,19 @@ public class MeterJobsTest extends AppTestBase {
             assertEquals(6, num(fee(s, room, "自来水费").get("FeeTempPrice")), 0);
             assertEquals(6, localFee(s.bills.get(room), "自来水费").getFeeTempPrice(), 0);
         }
+    }
+
+    /** Once the meter reading screen is closed, its unit price page no longer listens for price changes. */
+    @Test
+    public void unitPricePageStopsListeningWhenClosed() throws Exception {
+        seed(null);
+        ActivityController<MeterReadingMainActivity> main = launch(MeterReadingMainActivity.class, new Intent());
+        ((TabLayout) main.get().findViewById(R.id.table_layout)).getTabAt(3).select();
+        idle();
+        main.pause().stop().destroy();
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        assertFalse(((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(main.get()))).containsKey(Constants.MeterPriceUpd));
     }
 
     /** With a fixed 水费 (102) beside the metered one (101), the metered one picked is the one edited. */

@@ -292,6 +292,13 @@ public class MeterPriceFragment extends BaseFragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null)
+            super.unregisterReceiver(receiver);
+    }
+
     private void registerReceiver() {
 
         if (receiver != null)
