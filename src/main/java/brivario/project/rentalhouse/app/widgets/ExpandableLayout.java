@@ -12,8 +12,8 @@ import android.widget.TextView;
 import brivario.project.rentalhouse.app.R;
 
 /**
- * A handle view toggles a content view by animating its height from 0 to the measured height and
- * back.
+ * The handle, a TextView given as the first child, toggles the content, the second child, by
+ * animating its height from 0 to the measured height and back.
  */
 public class ExpandableLayout extends LinearLayout {
     private View mContentView;
@@ -49,6 +49,8 @@ public class ExpandableLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        mHandleView = (TextView) getChildAt(0);
+        mContentView = getChildAt(1);
         mHandleView.setOnClickListener(new ExpandListener());
         // Starts collapsed. The first animation frame makes the content visible again.
         mContentView.setVisibility(GONE);

@@ -54,6 +54,8 @@ import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.ZiXunBean;
 import brivario.project.rentalhouse.app.fragment.index.IndexMainFragment;
 import brivario.project.rentalhouse.app.fragment.landlordCollection.LandlordCollectionFragment;
+import brivario.project.rentalhouse.app.login.AppLoginActivity;
+import brivario.project.rentalhouse.app.widgets.ExpandableLayout;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SearchHisView;
 import razerdp.basepopup.BasePopupWindow;
 import server.RentServer;
@@ -278,5 +280,24 @@ public class MiscJobsTest extends AppTestBase {
         }
         waitFor("sent", () -> BillDao.getBillById(first.getId()).getBillSent());
         assertEquals(1, ((Number) HouseJobsTest.serverRow("select billSent from T_BILL where id=?", first.getId()).get("billSent")).intValue());
+    }
+
+    /** An inflated expandable layout: its first child opens and closes the second. */
+    @Test
+    public void expandableLayoutOpensAndClosesItsContent() throws Exception {
+        Activity a = launch(AppLoginActivity.class, new Intent()).get();
+        ExpandableLayout layout = new ExpandableLayout(a, org.robolectric.Robolectric.buildAttributeSet().build());
+        TextView handle = new TextView(a);
+        View content = new View(a);
+        layout.addView(handle);
+        layout.addView(content);
+        java.lang.reflect.Method finish = View.class.getDeclaredMethod("onFinishInflate");
+        finish.setAccessible(true);
+        finish.invoke(layout);    // as LayoutInflater does after adding the children
+        assertEquals(View.GONE, content.getVisibility());
+        handle.performClick();
+        assertEquals("收起", handle.getText().toString());
+        handle.performClick();
+        assertEquals("展开", handle.getText().toString());
     }
 }
