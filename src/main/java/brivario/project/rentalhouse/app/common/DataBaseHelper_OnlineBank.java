@@ -57,15 +57,15 @@ public final class DataBaseHelper_OnlineBank {
      * 复制数据库当本地
      */
     public static void createBankDb(Context context) {
-        // The version is recorded whenever copyDataBase returns, including when its inner copy
-        // failed and was only logged.
+        // The version is recorded only after a whole copy, so a failed copy is tried again at the
+        // next start.
         int dbVer = Config.getOnlineDbVersion();
         if (dbVer < dbVersion) {
             try {
                 copyDataBase(context);
                 Config.setOnlineDbVersion(dbVersion);
             } catch (IOException e) {
-                throw new Error("Error copying database：" + e.getMessage());
+                e.printStackTrace();
             }
         }
     }
@@ -97,7 +97,7 @@ public final class DataBaseHelper_OnlineBank {
                 is.close();
                 fos.close();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             }
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,7 +17,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import brivario.project.rentalhouse.app.AppTestBase;
 import brivario.project.rentalhouse.app.R;
@@ -31,6 +35,7 @@ import brivario.project.rentalhouse.app.activity.WelComeActivity;
 import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.common.DataBaseHelper_OnlineBank;
 import brivario.project.rentalhouse.app.dao.UserDao;
 import brivario.project.rentalhouse.app.entity.DataVersion;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
@@ -128,5 +133,20 @@ public class StartJobsTest extends AppTestBase {
         for (Class<?> tab : new Class<?>[]{IndexMainFragment.class, HouseMainFragment.class, LandlordCollectionFragment.class, MeMainFragment.class}) {
             assertTrue(tab.getSimpleName(), main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> tab.isInstance(f) && f.isAdded()));
         }
+    }
+
+    /** A bank copy that fails (the databases folder is a file here) is not recorded, so the next start copies it. */
+    @Test
+    public void failedBankCopyIsTriedAgainAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = app.getDatabasePath(DataBaseHelper_OnlineBank.DB_NAME).getParentFile();
+        dir.delete();
+        assertTrue(dir.createNewFile());
+        DataBaseHelper_OnlineBank.createBankDb(app);
+        assertEquals(0, Config.getOnlineDbVersion());
+        assertTrue(dir.delete());
+        DataBaseHelper_OnlineBank.createBankDb(app);
+        assertTrue(Config.getOnlineDbVersion() > 0);
+        assertFalse(UserDao.getBankName().isEmpty());
     }
 }
