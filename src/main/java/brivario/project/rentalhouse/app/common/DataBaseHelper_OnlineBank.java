@@ -20,8 +20,7 @@ public final class DataBaseHelper_OnlineBank {
     public static final String DB_NAME = "bank.db";  //数据库名字
     private Context mContext;
     /**
-     * Raising this makes createBankDb call copyDataBase once more. copyDataBase does nothing when
-     * bank.db already exists, so an existing file is kept.
+     * Raising this makes createBankDb replace bank.db with the shipped copy once more.
      */
     private static final int dbVersion = 6;
 
@@ -62,6 +61,7 @@ public final class DataBaseHelper_OnlineBank {
         int dbVer = Config.getOnlineDbVersion();
         if (dbVer < dbVersion) {
             try {
+                context.deleteDatabase(DB_NAME);
                 copyDataBase(context);
                 Config.setOnlineDbVersion(dbVersion);
             } catch (IOException e) {

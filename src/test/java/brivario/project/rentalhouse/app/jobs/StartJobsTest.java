@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -133,6 +134,18 @@ public class StartJobsTest extends AppTestBase {
         for (Class<?> tab : new Class<?>[]{IndexMainFragment.class, HouseMainFragment.class, LandlordCollectionFragment.class, MeMainFragment.class}) {
             assertTrue(tab.getSimpleName(), main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> tab.isInstance(f) && f.isAdded()));
         }
+    }
+
+    /** A raised bank-data version replaces the bank database an earlier version left. */
+    @Test
+    public void raisedBankVersionReplacesTheOldBankData() {
+        Application app = RuntimeEnvironment.getApplication();
+        File old = app.getDatabasePath(DataBaseHelper_OnlineBank.DB_NAME);
+        old.getParentFile().mkdirs();
+        SQLiteDatabase.openOrCreateDatabase(old, null).close();
+        Config.setOnlineDbVersion(5);
+        DataBaseHelper_OnlineBank.createBankDb(app);
+        assertFalse(UserDao.getBankName().isEmpty());
     }
 
     /** A bank copy that fails (the databases folder is a file here) is not recorded, so the next start copies it. */
