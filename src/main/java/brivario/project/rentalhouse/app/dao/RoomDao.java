@@ -336,11 +336,12 @@ public class RoomDao {
                     continue;
                 }
                 // roomCount holds all rooms of the house, while freeRoomCount and roomList keep
-                // only rooms with CustomerCount 0.
+                // only rooms with no customer of db_status 0, as in findUnusedRoomList.
                 house.roomCount = house.roomList.size();
                 List<Room> roomsNeed = new ArrayList<>();
                 for (Room room : house.roomList) {
-                    if (room.CustomerCount == 0)
+                    List<Customer> occupying = CustomerDao.getList(room, 0);
+                    if (occupying == null || occupying.size() == 0)
                         roomsNeed.add(room);
                 }
                 if (roomsNeed.size() == 0) {

@@ -57,11 +57,13 @@ import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActiv
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.appapi.RoomApi;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.PictureDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.dao.SearchDao;
+import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.GoldInfo;
 import brivario.project.rentalhouse.app.entity.House;
@@ -376,5 +378,21 @@ public class HouseRulesTest extends AppTestBase {
         SynchroDataUtil.SynchroData();
         waitFor("room delete synced", () -> RoomDao.getHoRoomNumberCount() == 1);
         assertEquals(List.of("C102"), localRoomNames(other));
+    }
+
+    /** A room whose only tenant is no longer current (db_status 1) is free in both free-room lists. */
+    @Test
+    public void roomWithOnlyAFormerTenantIsFree() throws Exception {
+        registerAndDownload();
+        House house = addGridHouse("空房楼", 1, 1);
+        Customer former = new Customer();
+        former.setId("former-tenant");
+        former.setRoomId(house.roomList.get(0).getId());
+        former.setDb_status(1);
+        DataBaseHelper.getDbUtils().save(former);
+        assertEquals(1, RoomDao.findUnusedRoomList().size());
+        List<House> free = RoomDao.findUnusedRoomList1();
+        assertEquals(1, free.size());
+        assertEquals(1, free.get(0).freeRoomCount);
     }
 }
