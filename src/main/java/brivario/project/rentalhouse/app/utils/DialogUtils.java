@@ -70,9 +70,12 @@ public class DialogUtils {
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.view_date_picker, null);
         TextView tv_content = (TextView) inflate.findViewById(R.id.tv_content);
         DatePicker mDatePicker = (DatePicker) inflate.findViewById(R.id.dp_date);
+        if (CalendarUtils.isFormatByHanzi(mDate)) {
+            mDate = CalendarUtils.format2(mDate);
+        }
         if (!StringUtils.isEmpty(mMinDate)) {
             mDatePicker.setMinDate(CalendarUtils.getDateByFormat(mMinDate, "yyyy-MM-dd").getTime());
-            if (CalendarUtils.compare(mDate, mMinDate) == -1) {
+            if (CalendarUtils.compare(StringUtils.isEmpty(mDate) ? CalendarUtils.getCurrentDate() : mDate, mMinDate) == -1) {
                 mDate = mMinDate;
             }
         }
@@ -84,9 +87,6 @@ public class DialogUtils {
         } else {
             tv_content.setVisibility(View.VISIBLE);
             tv_content.setText(CommonUtils.getString(title));
-        }
-        if (CalendarUtils.isFormatByHanzi(mDate)) {
-            mDate = CalendarUtils.format2(mDate);
         }
         if (StringUtils.isEmpty(mDate)) {
             mYear = CalendarUtils.getCurYear();

@@ -55,6 +55,8 @@ import brivario.project.rentalhouse.app.entity.ZiXunBean;
 import brivario.project.rentalhouse.app.fragment.index.IndexMainFragment;
 import brivario.project.rentalhouse.app.fragment.landlordCollection.LandlordCollectionFragment;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
+import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.widgets.ExpandableLayout;
 import brivario.project.rentalhouse.app.widgets.popupWindow.SearchHisView;
 import razerdp.basepopup.BasePopupWindow;
@@ -280,6 +282,23 @@ public class MiscJobsTest extends AppTestBase {
         }
         waitFor("sent", () -> BillDao.getBillById(first.getId()).getBillSent());
         assertEquals(1, ((Number) HouseJobsTest.serverRow("select billSent from T_BILL where id=?", first.getId()).get("billSent")).intValue());
+    }
+
+    /** A date picker with a minimum starts there when the field is empty or holds an earlier 年月日 date. */
+    @Test
+    public void datePickerStartsNoEarlierThanItsMinimum() {
+        Activity a = launch(AppLoginActivity.class, new Intent()).get();
+        String min = CalendarUtils.addDay(CalendarUtils.getCurrentDate(), 40);
+        String[] got = new String[2];
+        TextView hanzi = new TextView(a);
+        hanzi.setText("2020年01月05日");
+        TextView[] fields = {new TextView(a), hanzi};
+        for (int i = 0; i < 2; i++) {
+            int at = i;
+            DialogUtils.showDataDialog(a, fields[i], "结束日期", 0, min, null, v -> got[at] = v.toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        }
+        assertEquals(Arrays.asList(min, min), Arrays.asList(got));
     }
 
     /** An inflated expandable layout: its first child opens and closes the second. */
