@@ -686,16 +686,14 @@ public class DialogUtils {
     static boolean isSure;
 
     /**
-     * In multi mode the checked items are snapshotted first, so a dialog closed without confirming
-     * can restore them. The restore matches items by key.toString(), not by identity.
+     * The checked items are snapshotted first, so a dialog closed without confirming can restore
+     * them. The restore matches items by key.toString(), not by identity.
      */
     public static void showKeyValueSelect(Context mContext, String title, String subTitle, List<KeyValueInfo> mDatas, boolean isMulti, String alert, CallBack mCallBack) {
         List<KeyValueInfo> oldChecks = new ArrayList<>();
-        if (isMulti) {
-            for (KeyValueInfo check : mDatas) {
-                if (check.isChecked()) {
-                    oldChecks.add(check);
-                }
+        for (KeyValueInfo check : mDatas) {
+            if (check.isChecked()) {
+                oldChecks.add(check);
             }
         }
         BaseCheckAdapter quickAdapter = new BaseCheckAdapter(R.layout.item_single_check, mDatas) {
@@ -727,6 +725,7 @@ public class DialogUtils {
                         }
                     } else {
                         KeyValueInfo check = (KeyValueInfo) quickAdapter.getCheck();
+                        isSure = true;
                         if (mCallBack != null) {
                             mCallBack.callBack(check);
                         }
@@ -738,8 +737,6 @@ public class DialogUtils {
                 .dismissListener(d -> {
                     // Restore the previous selection when the dialog is closed without confirming
                     if (!isSure) {
-                        // In single mode oldChecks stays empty and isSure is never set, so this
-                        // loop clears every checked flag whenever the dialog closes.
                         for (KeyValueInfo check : mDatas) {
                             check.setChecked(false);
                             for (KeyValueInfo old : oldChecks) {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import brivario.project.rentalhouse.app.AppTestBase;
 import brivario.project.rentalhouse.app.R;
@@ -51,6 +52,7 @@ import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.KeyValueInfo;
 import brivario.project.rentalhouse.app.entity.ZiXunBean;
 import brivario.project.rentalhouse.app.fragment.index.IndexMainFragment;
 import brivario.project.rentalhouse.app.fragment.landlordCollection.LandlordCollectionFragment;
@@ -299,6 +301,23 @@ public class MiscJobsTest extends AppTestBase {
             ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         }
         assertEquals(Arrays.asList(min, min), Arrays.asList(got));
+    }
+
+    /** A single choice keeps the confirmed item checked; one closed by cancel goes back to it. */
+    @Test
+    public void singleChoiceKeepsTheConfirmedItem() {
+        Activity a = launch(AppLoginActivity.class, new Intent()).get();
+        List<KeyValueInfo> items = Arrays.asList(new KeyValueInfo(1, "水费"), new KeyValueInfo(2, "电费"));
+        items.get(0).setChecked(true);
+        DialogAction[] closeBy = {DialogAction.POSITIVE, DialogAction.NEGATIVE};
+        for (int i = 0; i < 2; i++) {
+            DialogUtils.showKeyValueSelect(a, "选择费用", "", items, v -> { });
+            MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+            HouseJobsTest.clickRow(d.getRecyclerView(), 1 - i);
+            d.getActionButton(closeBy[i]).performClick();
+            idle();
+            assertEquals(Arrays.asList(false, true), Arrays.asList(items.get(0).isChecked(), items.get(1).isChecked()));
+        }
     }
 
     /** An inflated expandable layout: its first child opens and closes the second. */
