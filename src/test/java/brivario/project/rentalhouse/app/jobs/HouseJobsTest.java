@@ -480,6 +480,21 @@ public class HouseJobsTest extends AppTestBase {
         assertEquals(List.of("浙江省", "杭州市", "西湖区"), List.of(local.getProvince(), local.getCity(), local.getDistrict()));
     }
 
+    /** A new house: the address typed on the map screen and confirmed there goes back to the form. */
+    @Test
+    public void confirmTheTypedAddressOnTheMap() {
+        registerAndDownload();
+        HouseAddActivity add = launch(HouseAddActivity.class, new Intent()).get();
+        click(add, R.id.stv_address);
+        Intent mapIntent = waitStarted(add, AddressAMapActivity.class);
+        AddressAMapActivity map = launch(AddressAMapActivity.class, mapIntent).get();
+        type(map, R.id.et_address, "滨江路88号");
+        click(map, R.id.tv_add);
+        assertTrue(map.isFinishing());
+        shadow(add).receiveResult(mapIntent, Activity.RESULT_OK, shadow(map).getResultIntent());
+        assertTrue(texts(add.findViewById(R.id.stv_address)).contains("滨江路88号"));
+    }
+
     /** House ▸ house ▸ edit: the new name is saved on the server and locally (the floor count kept), and the room list shows it. */
     @Test
     public void editAHouse() {

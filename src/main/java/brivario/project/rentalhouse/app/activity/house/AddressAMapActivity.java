@@ -148,12 +148,17 @@ public class AddressAMapActivity extends BaseActivity {
             }
             String address = et_address.getText().toString();
             // addressInfo holds either the object passed in or the one built by the latest reverse
-            // geocode. Only its address text is replaced by what the user typed.
-            addressInfo.setAddress(address);
+            // geocode. Only its address text is replaced by what the user typed. Without either,
+            // the typed text goes back alone as "address".
             // 提交数据到上个页面
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("addressInfo", addressInfo);
+            if (addressInfo != null) {
+                addressInfo.setAddress(address);
+                bundle.putSerializable("addressInfo", addressInfo);
+            } else {
+                bundle.putString("address", address);
+            }
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
             finish();
