@@ -21,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -493,6 +497,17 @@ public class HouseJobsTest extends AppTestBase {
         assertTrue(map.isFinishing());
         shadow(add).receiveResult(mapIntent, Activity.RESULT_OK, shadow(map).getResultIntent());
         assertTrue(texts(add.findViewById(R.id.stv_address)).contains("滨江路88号"));
+    }
+
+    /** A failed map lookup (network error, no address) leaves the screen and the typed address as they are. */
+    @Test
+    public void failedMapLookupKeepsTheAddress() throws Exception {
+        AddressAMapActivity map = launch(AddressAMapActivity.class, new Intent().putExtra("address", "滨江路88号")).get();
+        java.lang.reflect.Field f = AddressAMapActivity.class.getDeclaredField("onGeocodeSearchListener");
+        f.setAccessible(true);
+        RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(31.2304, 121.4737), 200, GeocodeSearch.AMAP);
+        ((GeocodeSearch.OnGeocodeSearchListener) f.get(map)).onRegeocodeSearched(new RegeocodeResult(query, null), 1804);
+        assertEquals("滨江路88号", ((EditText) map.findViewById(R.id.et_address)).getText().toString());
     }
 
     /** House ▸ house ▸ edit: the new name is saved on the server and locally (the floor count kept), and the room list shows it. */

@@ -405,6 +405,9 @@ public class AddressAMapActivity extends BaseActivity {
     GeocodeSearch.OnGeocodeSearchListener onGeocodeSearchListener = new GeocodeSearch.OnGeocodeSearchListener() {//地址解析监听
         @Override
         public void onRegeocodeSearched(RegeocodeResult result, int rcode) {//逆地理编码
+            if (rcode != 1000 || result == null || result.getRegeocodeAddress() == null) {
+                return;
+            }
             regeocodeAddress = result.getRegeocodeAddress();
             showMarker();
             // The first result fills the field only if it is empty, so an "address" passed in
