@@ -10,6 +10,7 @@ import android.os.StrictMode;
 import androidx.multidex.MultiDex;
 
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.core.ServiceSettings;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 
@@ -147,10 +148,12 @@ public class RentalHouseApplication extends Application {
 
 
     private void initMap() {
-        // The AMap location SDK requires these privacy calls before any location client is
-        // created.
+        // The AMap location and search SDKs require these privacy calls before any location
+        // client or search is created.
         AMapLocationClient.updatePrivacyShow(this, true, true);
         AMapLocationClient.updatePrivacyAgree(this, true);
+        ServiceSettings.updatePrivacyShow(this, true, true);
+        ServiceSettings.updatePrivacyAgree(this, true);
     }
 
 
