@@ -25,6 +25,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +45,10 @@ import java.util.stream.Collectors;
 import brivario.project.rentalhouse.app.AppTestBase;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.RentalHouseApplication;
 import brivario.project.rentalhouse.app.activity.WebViewActivity;
 import brivario.project.rentalhouse.app.activity.house.AddressAMapActivity;
+import brivario.project.rentalhouse.app.activity.house.AddressSearchActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerInActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.activity.house.ForRentPerActivity;
@@ -508,6 +511,24 @@ public class HouseJobsTest extends AppTestBase {
         RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(31.2304, 121.4737), 200, GeocodeSearch.AMAP);
         ((GeocodeSearch.OnGeocodeSearchListener) f.get(map)).onRegeocodeSearched(new RegeocodeResult(query, null), 1804);
         assertEquals("滨江路88号", ((EditText) map.findViewById(R.id.et_address)).getText().toString());
+    }
+
+    /** The place search opened from the map screen looks around the point the map shows. */
+    @Test
+    public void placeSearchAroundTheMapPoint() throws Exception {
+        // as after an accepted agreement (the map SDKs initialised)
+        Config.setProtocol(true);
+        RentalHouseApplication.getInstance().sdkInit();
+        House at = new House();
+        at.setLatitude(31.2304);
+        at.setLongitude(121.4737);
+        AddressAMapActivity map = launch(AddressAMapActivity.class, new Intent().putExtra("addressInfo", at)).get();
+        click(map, R.id.btn_head_right);
+        AddressSearchActivity search = launch(AddressSearchActivity.class, waitStarted(map, AddressSearchActivity.class)).get();
+        java.lang.reflect.Field f = AddressSearchActivity.class.getDeclaredField("poiSearch");
+        f.setAccessible(true);
+        PoiSearch.SearchBound bound = ((PoiSearch) f.get(search)).getBound();
+        assertEquals(new LatLonPoint(31.2304, 121.4737), bound == null ? null : bound.getCenter());
     }
 
     /** House ▸ house ▸ edit: the new name is saved on the server and locally (the floor count kept), and the room list shows it. */

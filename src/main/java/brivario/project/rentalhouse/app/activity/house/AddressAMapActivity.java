@@ -109,6 +109,8 @@ public class AddressAMapActivity extends BaseActivity {
     private void actionSearch() {
         Bundle bundle = new Bundle();
         bundle.putString("city", city);
+        bundle.putDouble("latitude", latitude);
+        bundle.putDouble("longitude", longitude);
         // The search result goes straight back to the caller and this screen closes. addressInfo
         // is preferred, and the plain "address" string is sent only when no addressInfo came back.
         startActivityForResult(AddressSearchActivity.class, bundle, 0, new ActivityResultCallback() {

@@ -80,6 +80,8 @@ public class AddressSearchActivity extends BaseActivity{
         if(StringUtils.isEmpty(city)){
             city = "北京市";
         }
+        latitude = getIntent().getDoubleExtra("latitude", 0d);
+        longitude = getIntent().getDoubleExtra("longitude", 0d);
         initView();
     }
 
