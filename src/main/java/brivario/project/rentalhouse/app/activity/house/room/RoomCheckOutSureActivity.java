@@ -244,12 +244,6 @@ public class RoomCheckOutSureActivity extends BaseActivity implements View.OnCli
             case R.id.btn_head_right:
                 Intent intent = new Intent();
                 intent.putExtra("currDate", currDate);
-                // Contact deletion is started before the result is sent and runs through an
-                // asynchronous permission request. It happens only if the flag is 1, the phone
-                // number is non-empty and both contact permissions are granted.
-                if (rb_yes.isChecked()) {
-                    deletePhone();
-                }
                 TenantEvaluation evaluation = new TenantEvaluation();
                 evaluation.Description = et_evaluate.getText().toString();
                 // Ratings are truncated to whole numbers, so 3.5 stars becomes 3.
@@ -266,7 +260,14 @@ public class RoomCheckOutSureActivity extends BaseActivity implements View.OnCli
                 bundle.putSerializable("pictures", (Serializable) pictureList);
                 intent.putExtras(bundle);
                 setResult(Activity.RESULT_OK, intent);
-                finish();
+                // Contact deletion runs through an asynchronous permission request, so the screen
+                // closes once it is answered. It happens only if the flag is 1, the phone number is
+                // non-empty and both contact permissions are granted.
+                if (rb_yes.isChecked()) {
+                    deletePhone();
+                } else {
+                    finish();
+                }
                 break;
         }
     }
@@ -283,10 +284,19 @@ public class RoomCheckOutSureActivity extends BaseActivity implements View.OnCli
                                 if (allGranted) {
                                     PhoneAddressUtils.deleteCustomerContact(mContext, phoneNum);
                                 }
+                                finish();
+                            }
+
+                            @Override
+                            public void onDenied(List<String> permissions, boolean never) {
+                                finish();
+                                super.onDenied(permissions, never);
                             }
                         });
+                return;
             }
         }
+        finish();
     }
 
     private void actionPicList() {
