@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +27,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravolio.enterprise.cardscan.activity.IDCardScanActivity;
 import com.example.supertextview.SuperTextView;
 
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -673,6 +678,34 @@ public class TenantJobsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         assertFalse(bind.isFinishing());   // no tenant binds here
         assertEquals(0, local(Customer.class, c.getId()).getTenantBindStatus());
+    }
+
+    /** A bind invitation that fetches its QR code keeps a single check going: the binding is announced once. */
+    @Test
+    public void bindInvitationAnnouncesTheBindingOnce() throws Exception {
+        List<String> rooms = accountWithRooms("幸福小区", "101");
+        Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
+        int[] announced = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                announced[0]++;
+            }
+        }, new IntentFilter(Constants.CustomerBind));
+        CustomerRequestBindActivity bind = launch(CustomerRequestBindActivity.class, new Intent().putExtra("customerId", c.getId())).get();
+        settleAppThreads();   // the QR code is fetched, the first check answered
+        RentServer.store().exec(uid(), "update T_CUSTOMER set tenantBindStatus=1 where id=?", c.getId());
+        runPolling(8);
+        assertTrue(bind.isFinishing());
+        assertEquals(1, announced[0]);
+    }
+
+    /** Runs the main looper second by second, letting the app's requests of each second end. */
+    static void runPolling(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            settleAppThreads();
+        }
     }
 
     /** A tenant bound on WeChat (its side is outside: the server is told here) is unbound from the details. */

@@ -93,7 +93,6 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
                 if("SUCCESS".equals(response.resultCode)){
                     qrCodeUrl = AppUtils.getStrByJson(response.content, "qrCodeUrl");
                     ImageUtils.display(iv_qr, qrCodeUrl, options);
-                    handler.postDelayed(runnable, 3000);
                 }else{
                     handleError(response);
                 }
