@@ -31,6 +31,7 @@ import com.example.supertextview.SuperTextView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -698,6 +699,22 @@ public class TenantJobsTest extends AppTestBase {
         runPolling(8);
         assertTrue(bind.isFinishing());
         assertEquals(1, announced[0]);
+    }
+
+    /** A bind invitation closed while its first check is under way checks no more: a later binding is not taken up by it. */
+    @Test
+    public void closedBindInvitationStopsChecking() throws Exception {
+        List<String> rooms = accountWithRooms("幸福小区", "101");
+        Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
+        synchronized (RentServer.store()) {   // the server answers the first check only once the screen is gone
+            ActivityController<CustomerRequestBindActivity> bind = launch(CustomerRequestBindActivity.class, new Intent().putExtra("customerId", c.getId()));
+            bind.get().finish();
+            bind.pause().stop().destroy();
+        }
+        settleAppThreads();
+        RentServer.store().exec(uid(), "update T_CUSTOMER set tenantBindStatus=1 where id=?", c.getId());
+        runPolling(8);
+        assertEquals(0, local(Customer.class, c.getId()).getTenantBindStatus());
     }
 
     /** Runs the main looper second by second, letting the app's requests of each second end. */

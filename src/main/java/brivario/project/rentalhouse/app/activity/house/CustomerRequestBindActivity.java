@@ -109,7 +109,7 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
                 if("SUCCESS".equals(response.resultCode)){
                     int qrstatus = AppUtils.getIdByJson(response.content, "QRStatus");
                     // Only status 1 counts as bound. Every other status, and every failed request,
-                    // schedules another check in 3000 ms.
+                    // schedules another check in 3000 ms, unless the screen is gone meanwhile.
                     if(qrstatus == 1){
                         //绑定成功
                         sendBroadcast(Constants.CustomerBind);
@@ -119,10 +119,10 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
                         finish();
                     }else{
                         //绑定未成功
-                        handler.postDelayed(runnable, 3000);
+                        if(!isDestroyed()) handler.postDelayed(runnable, 3000);
                     }
                 }else{
-                    handler.postDelayed(runnable, 3000);
+                    if(!isDestroyed()) handler.postDelayed(runnable, 3000);
                 }
             });
         }).start();
