@@ -337,6 +337,22 @@ public class TenantJobsTest extends AppTestBase {
         assertEquals(c.getId(), b.get("customerId"));
     }
 
+    /** The check-in screen, once done, stops checking whether the tenant bound: a later binding is not taken up by it. */
+    @Test
+    public void doneCheckInStopsCheckingTheBinding() throws Exception {
+        List<String> rooms = accountWithRooms("幸福小区", "101");
+        CustomerAddActivity add = launch(CustomerAddActivity.class, new Intent().putExtra("roomId", rooms.get(0))).get();
+        fillTenant(add, "张三", "13800001111", "1500", "3000");
+        Intent done = saveFees(add, null);
+        ActivityController<CustomerInActivity> in = launch(CustomerInActivity.class, done);
+        tap(in.get(), R.id.btn_head_right);
+        in.pause().stop().destroy();
+        Customer c = (Customer) done.getSerializableExtra("customer");
+        RentServer.store().exec(uid(), "update T_CUSTOMER set tenantBindStatus=1 where id=?", c.getId());
+        runPolling(8);
+        assertEquals(0, local(Customer.class, c.getId()).getTenantBindStatus());
+    }
+
     /** 读身份证 (here on the housemate form) reads a card picture up to the OCR engine, which is not available here. */
     @Test
     public void scanIdCard() throws Exception {

@@ -208,7 +208,7 @@ public class CustomerInActivity extends BaseActivity implements View.OnClickList
             AppApi.AppApiResponse response = CustomerApi.getQRStatus(customer.getId());
             runOnUiThread(() -> {
                 // A response other than SUCCESS, or a QRStatus other than 1, schedules another
-                // check in 3 seconds. Polling stops only on status 1.
+                // check in 3 seconds. Polling stops on status 1 or with the screen.
                 if ("SUCCESS".equals(response.resultCode)) {
                     if (AppUtils.getIdByJson(response.content, "QRStatus") == 1) {
                         // Other screens are told by broadcast, and the local record is marked
@@ -220,13 +220,20 @@ public class CustomerInActivity extends BaseActivity implements View.OnClickList
                             share_code.setVisibility(View.GONE);
                         });
                     } else {
-                        handler.postDelayed(runnable, 3000);
+                        if (!isDestroyed()) handler.postDelayed(runnable, 3000);
                     }
                 } else {
-                    handler.postDelayed(runnable, 3000);
+                    if (!isDestroyed()) handler.postDelayed(runnable, 3000);
                 }
             });
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the pending check so polling stops with the screen.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
 
