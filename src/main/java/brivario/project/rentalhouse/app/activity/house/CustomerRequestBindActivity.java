@@ -72,8 +72,9 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
         iv_qr = findViewById(R.id.iv_qr);
         share_code = findViewById(R.id.share_code);
         share_code.setOnClickListener(this);
-        // Polling starts here, before the QR image is loaded.
-        requestBind();
+        // With a URL passed in, polling starts here, before the QR image is loaded. Otherwise
+        // loadQr starts it once the QR code is fetched.
+        if(!TextUtils.isEmpty(qrCodeUrl)) requestBind();
     }
 
     private void loadQr(){
@@ -93,6 +94,7 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
                 if("SUCCESS".equals(response.resultCode)){
                     qrCodeUrl = AppUtils.getStrByJson(response.content, "qrCodeUrl");
                     ImageUtils.display(iv_qr, qrCodeUrl, options);
+                    if(!isDestroyed()) handler.postDelayed(runnable, 3000);
                 }else{
                     handleError(response);
                 }
