@@ -27,11 +27,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravolio.enterprise.cardscan.activity.IDCardScanActivity;
 import com.example.supertextview.SuperTextView;
 
-
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,6 +70,7 @@ import brivario.project.rentalhouse.app.activity.quick.tenants.IndexTenantListAc
 import brivario.project.rentalhouse.app.activity.quick.tenants.RentBatchChangeActivity;
 import brivario.project.rentalhouse.app.activity.quick.tenants.RentChangeSelectTenantsActivity;
 import brivario.project.rentalhouse.app.appapi.AppApi;
+import brivario.project.rentalhouse.app.appapi.CustomerApi;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
@@ -606,6 +605,32 @@ public class TenantJobsTest extends AppTestBase {
         waitFor("moved out", () -> "退租成功".equals(toast()));
     }
 
+    /** A move-out that also deletes the tenant's contact waits for the contact permissions, then deletes it and closes. */
+    @Test
+    public void moveOutDeletesContactOnceAllowed() throws Exception {
+        List<String> rooms = accountWithRooms("幸福小区", "101");
+        Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
+        Config.setImportPhone(1);
+        org.robolectric.fakes.RoboCursor contact = new org.robolectric.fakes.RoboCursor();
+        contact.setColumnNames(List.of("raw_contact_id"));
+        contact.setResults(new Object[][]{{7L}});
+        org.robolectric.shadows.ShadowContentResolver contacts = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        contacts.setCursor(android.provider.ContactsContract.Data.CONTENT_URI, contact);
+        RoomCheckOutSureActivity sure = launch(RoomCheckOutSureActivity.class,
+                new Intent().putExtra("phoneNum", "13800001111").putExtra("customerId", c.getId())).get();
+        waitFor("ready", () -> sure.findViewById(R.id.tv_sure).isEnabled());
+        ((android.widget.RadioButton) sure.findViewById(R.id.rb_yes)).setChecked(true);
+        tap(sure, R.id.btn_head_right);
+        assertFalse(sure.isFinishing());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(sure).getLastRequestedPermission();
+        shadowOf(sure.getApplication()).grantPermissions(ask.requestedPermissions);
+        sure.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        assertTrue(sure.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sure).getResultCode());
+        assertEquals(android.content.ContentUris.withAppendedId(android.provider.ContactsContract.RawContacts.CONTENT_URI, 7),
+                contacts.getContentProviderOperations(android.provider.ContactsContract.AUTHORITY).get(0).getUri());
+    }
+
     /** A tenant moves to another room of the house. */
     @Test
     public void changeRoom() throws Exception {
@@ -722,8 +747,10 @@ public class TenantJobsTest extends AppTestBase {
     public void closedBindInvitationStopsChecking() throws Exception {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
+        String qr = AppUtils.getStrByJson(CustomerApi.getQrCodeUrl(false, c.getId(), AppApi.URL_BIND_CUSTOMER).content, "qrCodeUrl");
         synchronized (RentServer.store()) {   // the server answers the first check only once the screen is gone
-            ActivityController<CustomerRequestBindActivity> bind = launch(CustomerRequestBindActivity.class, new Intent().putExtra("customerId", c.getId()));
+            ActivityController<CustomerRequestBindActivity> bind = launch(CustomerRequestBindActivity.class,
+                    new Intent().putExtra("customerId", c.getId()).putExtra("qrCodeUrl", qr));
             bind.get().finish();
             bind.pause().stop().destroy();
         }
