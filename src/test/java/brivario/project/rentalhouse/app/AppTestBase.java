@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -183,6 +187,23 @@ public abstract class AppTestBase {
             return false;
         });
         return got[0];
+    }
+
+    /** The phone's contacts hold one number under raw contact {@code rawId}; the resolver returned records what the app deletes. */
+    protected static ShadowContentResolver contactsWith(long rawId) {
+        RoboCursor contact = new RoboCursor();
+        contact.setColumnNames(List.of("raw_contact_id"));
+        contact.setResults(new Object[][]{{rawId}});
+        ShadowContentResolver contacts = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        contacts.setCursor(ContactsContract.Data.CONTENT_URI, contact);
+        return contacts;
+    }
+
+    /** The user grants the permissions the activity asked for last. */
+    protected static void grantAsked(Activity a) {
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getApplication()).grantPermissions(ask.requestedPermissions);
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
     }
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> c, Intent intent) {

@@ -826,20 +826,13 @@ public class NoticeJobsTest extends AppTestBase {
     public void ownerCheckoutDeletesContactOnceAllowed() {
         registerAndDownload();
         Config.setImportPhone(1);
-        org.robolectric.fakes.RoboCursor contact = new org.robolectric.fakes.RoboCursor();
-        contact.setColumnNames(List.of("raw_contact_id"));
-        contact.setResults(new Object[][]{{7L}});
-        org.robolectric.shadows.ShadowContentResolver contacts = Shadows.shadowOf(
-                org.robolectric.RuntimeEnvironment.getApplication().getContentResolver());
-        contacts.setCursor(android.provider.ContactsContract.Data.CONTENT_URI, contact);
+        org.robolectric.shadows.ShadowContentResolver contacts = contactsWith(7);
         OwnerCheckOutSureActivity sure = launch(OwnerCheckOutSureActivity.class,
                 new Intent().putExtra("phoneNum", "13800138000")).get();
         ((android.widget.RadioButton) sure.findViewById(R.id.rb_yes)).setChecked(true);
         click(sure, R.id.btn_head_right);
         assertFalse(sure.isFinishing());
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(sure).getLastRequestedPermission();
-        Shadows.shadowOf(sure.getApplication()).grantPermissions(ask.requestedPermissions);
-        sure.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        grantAsked(sure);
         assertTrue(sure.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sure).getResultCode());
         assertEquals(android.content.ContentUris.withAppendedId(android.provider.ContactsContract.RawContacts.CONTENT_URI, 7),

@@ -611,20 +611,14 @@ public class TenantJobsTest extends AppTestBase {
         List<String> rooms = accountWithRooms("幸福小区", "101");
         Customer c = checkIn(rooms.get(0), "张三", "13800001111", "1500", "3000");
         Config.setImportPhone(1);
-        org.robolectric.fakes.RoboCursor contact = new org.robolectric.fakes.RoboCursor();
-        contact.setColumnNames(List.of("raw_contact_id"));
-        contact.setResults(new Object[][]{{7L}});
-        org.robolectric.shadows.ShadowContentResolver contacts = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        contacts.setCursor(android.provider.ContactsContract.Data.CONTENT_URI, contact);
+        org.robolectric.shadows.ShadowContentResolver contacts = contactsWith(7);
         RoomCheckOutSureActivity sure = launch(RoomCheckOutSureActivity.class,
                 new Intent().putExtra("phoneNum", "13800001111").putExtra("customerId", c.getId())).get();
         waitFor("ready", () -> sure.findViewById(R.id.tv_sure).isEnabled());
         ((android.widget.RadioButton) sure.findViewById(R.id.rb_yes)).setChecked(true);
         tap(sure, R.id.btn_head_right);
         assertFalse(sure.isFinishing());
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(sure).getLastRequestedPermission();
-        shadowOf(sure.getApplication()).grantPermissions(ask.requestedPermissions);
-        sure.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        grantAsked(sure);
         assertTrue(sure.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sure).getResultCode());
         assertEquals(android.content.ContentUris.withAppendedId(android.provider.ContactsContract.RawContacts.CONTENT_URI, 7),
